@@ -1,0 +1,4 @@
+package com.actions.ibluz;
+
+public final class R {
+};

@@ -1,0 +1,4 @@
+package com.fennolor.apps.sbconnect;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,563 @@
+package com.fennolor.apps.sbconnect;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennolor.logic.sbxapplogic.CalibrationEngine.Calibration;
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class CalibrationDevFragment extends Fragment {
+    /**
+     * Metres per second, so a delay of 10 ms corresponds to about 3.43 m of distance.
+     */
+    private static float SPEED_OF_SOUND = 343.2f; // in m/s
+    private TextView tvStatus,
+            tvLatency,
+            tvDistance,
+            tvTesting,
+            tvTesting1,
+            tvTesting2,
+            tvTesting3,
+            tvTesting4,
+            tvExistingCalibrationResultLevel,
+            tvExistingCalibrationResultDelay,
+            tvTestingDisplay1,
+            tvResultAverage,
+            tvResultMaxDelay;
+    private EditText etBuffer,
+            etSchedule,
+            etInterval,
+            etNoOfTone;
+    private Button btnCalibrate;
+    private Button btnCalibrateManual;
+    private Button btnCalibrate2;
+    private Button btnCalibrate3;
+    private Button btnPlay;
+    private Button btnGenTone;
+    private Button btnStartRecorder;
+    DecimalFormat decimalFormat;
+    private SbxDeviceManager deviceManager = null;
+    private SbxDevice device = null;
+    private boolean receiverRegistered = false;
+    private final int calibrationDuration = 30;
+    private final int sampleRate = 44100;
+    /**
+     * 30 s at 44100 Hz gives 1,323,000. The track in onCreate takes this as its buffer size in
+     * bytes at 8000 Hz 16-bit mono, which is 16000 bytes per second, or about 82.7 s of audio.
+     */
+    private final int bufferSize = calibrationDuration * sampleRate;
+    private AudioTrack audioTrack;
+    private boolean calibrating = false;
+    private boolean calibrationPending = false;
+    private Calibration calibration;
+    /**
+     * Created on the thread that builds the fragment, which is the UI thread, so posted work
+     * touches views.
+     */
+    Handler uiHandler = new Handler();
+    private double lastLevel = 0.0;
+    private double bufferValue = 0.0;
+    private AlertDialog dialog;
+    /**
+     * Position of the auto calibration: true between a Start press and a Stop press, a completion
+     * or an error.
+     */
+    private int testStep = 0;
+    private long startTime = 0;
+    private int pendingCount = 0;
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                // One button toggles between starting and stopping, with the calibrating flag
+                // choosing the branch.
+                case R.id.btn_calibrate: {
+                    try {
+                        Log.d("SBConnect.CalibrationDevFragment", "btn_calibrate");
+                        if (!CalibrationDevFragment.this.calibrating) {
+                            Log.d("SBConnect.CalibrationDevFragment", "button Start pressed");
+                            // Removing queued copies first means repeated presses never leave two
+                            // prepare or two start messages waiting.
+                            if (calibrationHandler != null) {
+                                calibrationHandler.removeMessages(0);
+                                calibrationHandler.sendEmptyMessageDelayed(0, 0);
+                            }
+                            // The start message follows prepare by 5000 ms, giving the device that
+                            // long to get ready before startCalibration is sent.
+                            if (calibrationHandler != null) {
+                                calibrationHandler.removeMessages(1);
+                                calibrationHandler.sendEmptyMessageDelayed(1, 5000L);
+                            }
+                            // The label and flag change as soon as the messages are queued, not
+                            // when the device reports that calibration has started.
+                            btnCalibrate.setText("STOP");
+                            calibrating = true;
+                        } else {
+                            if (deviceManager != null) {
+                                Log.d("SBConnect.CalibrationDevFragment", "button Stop pressed");
+                                deviceManager.getRemoteManager().stopCalibration();
+                            }
+                            btnCalibrate.setText("AUTO START");
+                            calibrating = false;
+                            etBuffer.setText("");
+                            etInterval.setText("");
+                            etSchedule.setText("");
+                            etNoOfTone.setText("");
+                            tvTesting1.setText("");
+                            tvTesting2.setText("");
+                            tvTesting3.setText("");
+                            tvTesting4.setText("");
+                            tvTestingDisplay1.setText("");
+                            tvResultAverage.setText("");
+                            tvResultMaxDelay.setText("");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+
+                case R.id.btn_calibrate_manual: {
+                    openManualCalibration();
+                }
+                break;
+            }
+        }
+
+
+    };
+
+    /**
+     * Runs on every onResume, so views and listeners are looked up again each time the fragment
+     * comes back.
+     */
+    private void initViews() {
+        tvStatus = (TextView) getView().findViewById(R.id.tv_status);
+
+        tvLatency = (TextView) getView().findViewById(R.id.tv_latency);
+        tvDistance = (TextView) getView().findViewById(R.id.tv_distance);
+
+        tvTesting = (TextView) getView().findViewById(R.id.tv_testing);
+
+        tvTesting1 = (TextView) getView().findViewById(R.id.tv_testing_1);
+        tvTesting2 = (TextView) getView().findViewById(R.id.tv_testing_2);
+        tvTesting3 = (TextView) getView().findViewById(R.id.tv_testing_3);
+
+        tvTesting4 = (TextView) getView().findViewById(R.id.tv_testing_4);
+        tvExistingCalibrationResultLevel = (TextView) getView().findViewById(R.id.tvExistingCalibrationResultLevel);
+        tvExistingCalibrationResultDelay = (TextView) getView().findViewById(R.id.tvExistingCalibrationResultDelay);
+
+        tvTestingDisplay1 = (TextView) getView().findViewById(R.id.tv_testing_display1);
+
+        tvResultAverage = (TextView) getView().findViewById(R.id.tv_result_average);
+        tvResultMaxDelay = (TextView) getView().findViewById(R.id.tv_result_max_delay);
+
+        etBuffer = (EditText) getView().findViewById(R.id.etBuffer);
+
+        etInterval = (EditText) getView().findViewById(R.id.etInterval);
+        etSchedule = (EditText) getView().findViewById(R.id.etSchedule);
+        etNoOfTone = (EditText) getView().findViewById(R.id.etNoOfTone);
+
+        btnCalibrate = (Button) getView().findViewById(R.id.btn_calibrate);
+        btnCalibrateManual = (Button) getView().findViewById(R.id.btn_calibrate_manual);
+
+        btnCalibrate2 = (Button) getView().findViewById(R.id.btn_calibrate2);
+        btnCalibrate3 = (Button) getView().findViewById(R.id.btn_calibrate3);
+
+        btnPlay = (Button) getView().findViewById(R.id.btn_play);
+
+        btnGenTone = (Button) getView().findViewById(R.id.btn_gen_tone);
+        btnStartRecorder = (Button) getView().findViewById(R.id.btn_start_recorder);
+
+        btnCalibrate.setOnClickListener(clickListener);
+        btnCalibrateManual.setOnClickListener(clickListener);
+
+        btnCalibrate2.setOnClickListener(clickListener);
+        btnCalibrate3.setOnClickListener(clickListener);
+
+        btnPlay.setOnClickListener(clickListener);
+
+        btnGenTone.setOnClickListener(clickListener);
+        btnStartRecorder.setOnClickListener(clickListener);
+
+        // Both buttons start enabled here. refreshResults only ever enables them again and never
+        // disables them.
+        btnCalibrateManual.setEnabled(true);
+        btnCalibrate.setEnabled(true);
+
+        // The stored results from the last calibration are shown before any new run, and only if a
+        // current device exists.
+        if (tvExistingCalibrationResultLevel != null) {
+            if (device != null) {
+                tvExistingCalibrationResultLevel.setText(device.calibrationResultLevel.toString());
+            }
+        }
+        if (tvExistingCalibrationResultDelay != null) {
+            if (device != null) {
+                tvExistingCalibrationResultDelay.setText(device.calibrationResultDelay.toString());
+            }
+        }
+    }
+
+    /**
+     * Codes other than 1 and 2 leave the message empty, so the dialog shows only its title.
+     */
+    private void showErrorDialog(int errorCode) {
+        try {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+
+            String mString = getResources().getString(R.string.calibration_error_tittle);
+            String mContent = "";
+            switch (errorCode) {
+                case 1: {
+                    mContent = getResources().getString(R.string.calibration_error_msg_1);
+                }
+                break;
+
+                case 2: {
+                    mContent = getResources().getString(R.string.calibration_error_msg_2);
+                }
+                break;
+            }
+
+            alertDialog.setTitle(mString);
+            alertDialog.setMessage(mContent);
+
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int id) {
+                    d.dismiss();
+                }
+            });
+            // An error ends the run, so the flag and the button labels go back to their idle text
+            // before the dialog appears.
+            calibrating = false;
+            btnCalibrate.setText("AUTO START");
+            btnCalibrate2.setText("PLAY WHITE NOISE");
+            btnStartRecorder.setText("START RECORDER");
+            dialog = alertDialog.create();
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void openManualCalibration() {
+        CalibrationManualDevFragment frag = new CalibrationManualDevFragment();
+        MainActivity.showFragment(getActivity(), -1, frag, CalibrationManualDevFragment.class.getName(), R.string.nav_calibration);
+    }
+
+    /**
+     * The label text comes from static getters on Calibration, so this shows whatever state that
+     * class holds at the moment of the call.
+     */
+    private void updateCalibrationLabels() {
+        if (tvTesting1 != null) {
+            tvTesting1.setText(Calibration.getTestingText1());
+        }
+        if (tvTesting2 != null) {
+            tvTesting2.setText(Calibration.getTestingText2());
+        }
+        if (tvTesting3 != null) {
+            tvTesting3.setText(Calibration.getTestingText3());
+        }
+        if (tvTestingDisplay1 != null) {
+            // With the "00.00" pattern, 5.3 is shown as "05.30" and 123.456 as "123.46".
+            tvTestingDisplay1.setText("Current : " + decimalFormat.format(Calibration.getCurrentLevel()) + " dB" +
+                    "   Buffer : " + decimalFormat.format(bufferValue) +
+                    "   Threshold : " + decimalFormat.format(Calibration.getThreshold()));
+        }
+        if (tvTesting4 != null) {
+            tvTesting4.setText(Calibration.getTestingText4());
+        }
+    }
+
+    /**
+     * The flag makes the second call a no-op. Both onActivityCreated and onResume call this, and
+     * registering the same receiver twice would need two unregisters.
+     */
+    private void registerRefreshReceiver() {
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_CALIBRATION_RESULT");
+            getActivity().registerReceiver(refreshReceiver, filter);
+        }
+        receiverRegistered = true;
+    }
+
+    /**
+     * The flag keeps unregisterReceiver from being called for a receiver that is not registered,
+     * which the platform rejects with an exception.
+     */
+    private void unregisterRefreshReceiver() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
+        receiverRegistered = false;
+    }
+
+    // message 0 prepares the device for calibration, message 1 starts it with the stored settings
+    @SuppressLint("HandlerLeak")
+    public final Handler calibrationHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0: {
+                    if (deviceManager != null)
+                        if (deviceManager != null) {
+                            deviceManager.getRemoteManager().prepareCalibration(CalibrationFragment.remoteCalibrationId);
+                        }
+                }
+                break;
+
+                case 1: {
+                    if (deviceManager != null)
+                        if (deviceManager != null) {
+                            // Each stored setting falls back to a default when the preference is
+                            // an empty string: buffer 35, interval 1000, threshold 50.
+                            String bufferSize = Utils.getPreference(getActivity(), "mThresholdBuffer");
+                            int iBufferSize = Integer.parseInt(bufferSize.equalsIgnoreCase("") ? "35" : bufferSize);
+
+                            String interval = Utils.getPreference(getActivity(), "mInterval");
+                            int iInterval = Integer.parseInt(interval.equalsIgnoreCase("") ? "1000" : interval);
+
+                            String threshold = Utils.getPreference(getActivity(), "mAmbientThreshold");
+                            int iThreshold = Integer.parseInt(threshold.equalsIgnoreCase("") ? "50" : threshold);
+
+                            // The interval value is passed in two argument positions, and the
+                            // channel count is read from the current device.
+                            deviceManager.getRemoteManager().startCalibration(
+                                    iInterval,
+                                    device.calibrationChannelCount,
+                                    true,
+                                    iInterval,
+                                    iThreshold,
+                                    iBufferSize
+                            );
+                        }
+                }
+                break;
+            }
+        }
+    };
+
+    /**
+     * Registered and unregistered alongside the fragment's resume and pause, so results refresh
+     * only while the fragment is in the foreground.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.REFRESH_CALIBRATION_RESULT")) {
+                Log.d("SBConnect.CalibrationDevFragment", "ACTION_REFRESH_CALIBRATION_RESULT");
+                refreshResults();
+            }
+        }
+    };
+
+    private void refreshResults() {
+        if (tvExistingCalibrationResultLevel != null) {
+            if (deviceManager != null) {
+                tvExistingCalibrationResultLevel.setText(device.calibrationResultLevel.toString());
+            }
+        }
+        if (tvExistingCalibrationResultDelay != null) {
+            if (deviceManager != null) {
+                tvExistingCalibrationResultDelay.setText(device.calibrationResultDelay.toString());
+            }
+        }
+        // The buttons are enabled once the number of stored delays equals the number of channels
+        // being calibrated.
+        if (device.calibrationChannelCount == device.calibrationResultDelay.size()) {
+            btnCalibrateManual.setEnabled(true);
+            btnCalibrate.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        deviceManager = AppServices.getInstance().getDeviceManager();
+        device = deviceManager.getCurrentDevice();
+        // This pattern pads to at least two digits before the decimal point and always shows two
+        // after it.
+        decimalFormat = new DecimalFormat("00.00");
+        if (deviceManager != null) {
+            // These set channel indexes 0 to 9 on, except for 3, 4 and 5, every time the activity
+            // is created.
+            deviceManager.getRemoteManager().setCalibrationChannel(0, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(1, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(2, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(3, false);
+            deviceManager.getRemoteManager().setCalibrationChannel(4, false);
+            deviceManager.getRemoteManager().setCalibrationChannel(5, false);
+            deviceManager.getRemoteManager().setCalibrationChannel(6, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(7, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(8, true);
+            deviceManager.getRemoteManager().setCalibrationChannel(9, true);
+        }
+        try {
+            // Each bit of the mask, from 0x1 through 0x200, maps to one of ten channels, with bit
+            // 0 as testing1 and bit 9 as testing10. The values are only logged.
+            boolean testing1 = (device.calibrationChannelMask & 0x1) != 0;
+            boolean testing2 = (device.calibrationChannelMask & 0x2) != 0;
+            boolean testing3 = (device.calibrationChannelMask & 0x4) != 0;
+            boolean testing4 = (device.calibrationChannelMask & 0x8) != 0;
+            boolean testing5 = (device.calibrationChannelMask & 0x10) != 0;
+            boolean testing6 = (device.calibrationChannelMask & 0x20) != 0;
+            boolean testing7 = (device.calibrationChannelMask & 0x40) != 0;
+            boolean testing8 = (device.calibrationChannelMask & 0x80) != 0;
+            boolean testing9 = (device.calibrationChannelMask & 0x100) != 0;
+            boolean testing10 = (device.calibrationChannelMask & 0x200) != 0;
+
+            Log.d("SBConnect.CalibrationDevFragment", "testing1  : " + testing1);
+            Log.d("SBConnect.CalibrationDevFragment", "testing2  : " + testing2);
+            Log.d("SBConnect.CalibrationDevFragment", "testing3  : " + testing3);
+            Log.d("SBConnect.CalibrationDevFragment", "testing4  : " + testing4);
+            Log.d("SBConnect.CalibrationDevFragment", "testing5  : " + testing5);
+            Log.d("SBConnect.CalibrationDevFragment", "testing6  : " + testing6);
+            Log.d("SBConnect.CalibrationDevFragment", "testing7  : " + testing7);
+            Log.d("SBConnect.CalibrationDevFragment", "testing8  : " + testing8);
+            Log.d("SBConnect.CalibrationDevFragment", "testing9  : " + testing9);
+            Log.d("SBConnect.CalibrationDevFragment", "testing10 : " + testing10);
+
+            Log.d("SBConnect.CalibrationDevFragment", "mDevice.CALIBRATION_CHANNEL_MASK : " + device.calibrationChannelMask);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        registerRefreshReceiver();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Built once per fragment instance in onCreate, before any view exists.
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_dev_calibration, container, false);
+        return v;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.d("SBConnect.CalibrationDevFragment", "onPause");
+        if (deviceManager != null) {
+            deviceManager.getRemoteManager().stopCalibration();
+        }
+        calibration = null;
+        unregisterRefreshReceiver();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d("SBConnect.CalibrationDevFragment", "onResume");
+        initViews();
+        // This call is needed again after onPause unregistered the receiver. When
+        // onActivityCreated already registered it, the flag makes this call do nothing.
+        registerRefreshReceiver();
+
+        if (deviceManager != null) {
+            // The engine is fetched again on each resume because onPause set it to null, and the
+            // listener below is installed on the fresh reference.
+            calibration = deviceManager.getRemoteManager().getCalibration();
+        }
+        if (calibration != null) {
+            calibration.setCalibrateListener(new Calibration.CalibrateListener() {
+                @Override
+                public void onBeforeCalibration() {
+                    Log.d("SBConnect.CalibrationDevFragment", "onBeforeCalibration");
+                }
+
+                @Override
+                public void onCalibrationStarted() {
+                    Log.d("SBConnect.CalibrationDevFragment", "onCalibrationStarted");
+                }
+
+                @Override
+                public void onCalibrationStopped() {
+                    Log.d("SBConnect.CalibrationDevFragment", "onCalibrationStopped");
+                }
+
+                @Override
+                public void onCalibrationCompleted(final boolean success, ArrayList levels, ArrayList delays) {
+                    Log.d("SBConnect.CalibrationDevFragment", "onCalibrationCompleted");
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            calibrating = false;
+                            btnCalibrate.setText("AUTO START");
+                            if (tvResultAverage != null) {
+                                tvResultAverage.setText("Mean in Db : " + String.valueOf(Calibration.getMeanLevel()));
+                            }
+                            if (tvResultMaxDelay != null) {
+                                tvResultMaxDelay.setText("Max Delay in ms : " + String.valueOf(Calibration.getMaxDelay()));
+                            }
+                        }
+                    });
+
+                    // The stored results are updated before finishCalibration is sent, using the
+                    // same id that was passed to prepareCalibration.
+                    if (deviceManager != null) {
+                        device.updateCalibrationResult();
+                        deviceManager.getRemoteManager().finishCalibration(CalibrationFragment.remoteCalibrationId);
+                    }
+                }
+
+                @Override
+                public void onCalibrationProgress(final int level) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateCalibrationLabels();
+                        }
+                    });
+                }
+
+                @Override
+                public void onCalibrationError(final int errorCode, int guid) {
+                    Log.d("SBConnect.CalibrationDevFragment", "onCalibrationError");
+                    // The dialog must be built on the UI thread, and showErrorDialog also resets
+                    // the button labels.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showErrorDialog(errorCode);
+                        }
+                    });
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fennolor.apps.sbconnect;
+
+import android.view.View;
+import android.widget.Toast;
+
+class ConnectionFragment$11 implements Runnable {
+    ConnectionFragment fragment;
+
+    int duration;
+
+    String message;
+
+    int yOffset;
+
+    @Override
+    public void run() {
+        try {
+            Toast toast = Toast.makeText(fragment.getActivity(), message,
+                    duration);
+            View view = toast.getView();
+            view.setBackgroundResource(R.drawable.toast_bg);
+            // Gravity 48 is Gravity.TOP, so yOffset is measured from the top of the screen.
+            toast.setGravity(48, 0, yOffset);
+            toast.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.fennolor.apps.sbconnect;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog only drops the fragment's reference to it.
+ */
+class ConnectionFragment$7 implements DialogInterface.OnCancelListener {
+    ConnectionFragment fragment;
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        fragment.dialog = null;
+    }
+}

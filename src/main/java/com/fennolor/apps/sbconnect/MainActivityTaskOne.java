@@ -1,0 +1,23 @@
+package com.fennolor.apps.sbconnect;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Runnable that passes its captured arguments on to MainActivity.showFragment.
+ */
+class MainActivityTaskOne implements Runnable {
+
+    /**
+     * The caller fills in these fields before posting. run() reads them only when it executes.
+     */
+    MainActivity activity;
+    int index;
+    Fragment fragment;
+    String tag;
+    int flags;
+
+    @Override
+    public void run() {
+        activity.showFragment(index, fragment, tag, flags);
+    }
+}

@@ -1,0 +1,27 @@
+package com.fennolor.apps.sbconnect;
+
+import android.widget.Toast;
+
+/**
+ * Shows a toast near the top of the screen (gravity 48, offset yOffset) using the fragment's
+ * context. Any failure is only logged.
+ */
+class MusicAllTracksFragment$5 implements Runnable {
+    String message;
+    int duration;
+    int yOffset;
+    MusicAllTracksFragment fragment;
+    
+    @Override
+    public void run() {
+        try {
+            Toast toast = Toast.makeText(this.fragment.getContext(), this.message, this.duration);
+            toast.getView().setBackgroundResource(R.drawable.toast_bg);
+            toast.setGravity(48, 0, this.yOffset);
+            toast.show();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fennolor.apps.sbconnect;
+
+/**
+ * Empty class with no members.
+ */
+public class SqliteDatabseInitialization {
+}

@@ -1,0 +1,4 @@
+package com.fennolor.lib.protocolmgr;
+
+public final class BuildConfig {
+}

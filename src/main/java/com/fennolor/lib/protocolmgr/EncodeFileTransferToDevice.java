@@ -1,0 +1,8 @@
+package com.fennolor.lib.protocolmgr;
+
+/**
+ * No encoders are defined here yet.
+ */
+public class EncodeFileTransferToDevice {
+
+}

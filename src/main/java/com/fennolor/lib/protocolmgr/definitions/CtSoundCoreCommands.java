@@ -1,0 +1,7 @@
+package com.fennolor.lib.protocolmgr.definitions;
+
+/**
+ * Has no members, so it defines no commands.
+ */
+public class CtSoundCoreCommands {
+}

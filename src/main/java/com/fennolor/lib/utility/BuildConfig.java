@@ -1,0 +1,4 @@
+package com.fennolor.lib.utility;
+
+public final class BuildConfig {
+}

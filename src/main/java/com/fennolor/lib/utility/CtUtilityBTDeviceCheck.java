@@ -1,0 +1,7 @@
+package com.fennolor.lib.utility;
+
+/**
+ * Declares no members.
+ */
+public class CtUtilityBTDeviceCheck {
+}

@@ -1,0 +1,4 @@
+package com.fennolor.logic.sbxapplogic;
+
+public final class BuildConfig {
+}

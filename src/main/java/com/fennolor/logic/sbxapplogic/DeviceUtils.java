@@ -1,0 +1,223 @@
+package com.fennolor.logic.sbxapplogic;
+
+import android.os.Build;
+
+import com.fennolor.lib.utility.CtUtilityBuildConstants;
+
+import java.util.Locale;
+
+/**
+ * Identifies the host hardware and speaker models by matching Bluetooth names after upper-casing
+ * them with an English locale.
+ */
+public final class DeviceUtils {
+	
+	private static String TAG = "SbxAppLogic.DeviceUtils";
+	
+	public static boolean isAvatarTv() {
+		boolean rv = false;
+		
+		try {
+			Log.debug(TAG, "######## PRODUCT " + android.os.Build.PRODUCT);
+			Log.debug(TAG, "######## DEVICE " + android.os.Build.DEVICE);
+			Log.debug(TAG, "######## BOARD " + android.os.Build.BOARD);
+			Log.debug(TAG, "######## MANUFACTURER " + android.os.Build.MANUFACTURER);
+			Log.debug(TAG, "######## BRAND " + android.os.Build.BRAND);
+			Log.debug(TAG, "######## MODEL " + android.os.Build.MODEL);
+			
+			// Only this exact manufacturer and model pair counts; a null Build field would throw
+			// and is caught, leaving false.
+			if (Build.MANUFACTURER.equalsIgnoreCase("Hisilicon") && Build.MODEL.equalsIgnoreCase("Hi3798CV200")) {
+				rv = true;
+				Log.debug(TAG, "[isAvatarTV] " + rv);
+			}
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+		return rv;
+	}
+	
+	/**
+	 * With strictNameMatch, "CREATIVE SX1" must match exactly while SX2 names only need the
+	 * prefix; otherwise both are prefix matches.
+	 */
+	public static boolean isCreativeSx(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				// Locale.ENGLISH keeps upper-casing independent of the user's locale, so "i"
+				// always becomes "I" in the comparisons.
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.equalsIgnoreCase("CREATIVE SX1") || nameUpper.startsWith("CREATIVE SX2")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("CREATIVE SX1") || nameUpper.startsWith("CREATIVE SX2") || nameUpper.startsWith("CREATIVE SX2")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isIroarGo(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				// Strict mode requires the exact name for the first model but allows the "SB ROAR
+				// 3" prefix; loose mode also accepts names starting with "ACE2C".
+				if (nameUpper.equalsIgnoreCase("CREATIVE IROAR GO") || nameUpper.startsWith("SB ROAR 3")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("CREATIVE IROAR GO") || nameUpper.startsWith("SB ROAR 3") || nameUpper.startsWith("ACE2C")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isMuvo2(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("CREATIVE MUVO 2") || nameUpper.startsWith("CREATIVE MUVO 2C")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				// Loose mode also accepts two extra name prefixes that strict mode rejects.
+				if (nameUpper.startsWith("CREATIVE MUVO 2") || nameUpper.startsWith("CREATIVE MUVO 2C") || nameUpper.startsWith("SKY HAWK") || nameUpper.startsWith("US282A_BTBOX")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isChrono(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				// Both branches apply the same prefix test, so strictNameMatch has no effect here.
+				if (nameUpper.startsWith("CREATIVE CHRONO")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("CREATIVE CHRONO")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isKatanaOrEdge(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("SOUND BLASTERX KATANA") || nameUpper.startsWith("SOUND BLASTER EDGE")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("SOUND BLASTERX KATANA") || nameUpper.startsWith("SOUND BLASTER EDGE")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isSonicCarrier(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				// Strict mode needs the exact "X-FI SONIC CARRIER" name, while the underscore and
+				// other forms are prefix matches in both modes.
+				if (nameUpper.equalsIgnoreCase("X-FI SONIC CARRIER") || nameUpper.startsWith("X-FI_SONIC_CARRIER") || nameUpper.startsWith("SONICCARRIER") || nameUpper.startsWith("LIBRE") || nameUpper.startsWith("AVATAR")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("X-FI SONIC CARRIER") || nameUpper.startsWith("X-FI_SONIC_CARRIER") || nameUpper.startsWith("SONICCARRIER") || nameUpper.startsWith("LIBRE") || nameUpper.startsWith("AVATAR")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isEbtM1OrOutlier(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("EBT_M1") || nameUpper.startsWith("OUTLIER ONE PLUS")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("EBT_M1") || nameUpper.startsWith("OUTLIER ONE PLUS")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+	
+	public static boolean isIroar(String name) {
+		boolean rv = false;
+		String nameUpper;
+		
+		if (name != null) {
+			if (CtUtilityBuildConstants.strictNameMatch) {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				// In both modes a name ending in "IROAR" matches, so the exact-equality test in
+				// strict mode is already covered; loose mode also accepts the prefix.
+				if (nameUpper.equalsIgnoreCase("IROAR") || nameUpper.endsWith("IROAR")) {
+					rv = true;
+				}
+			} else {
+				nameUpper = name.toUpperCase(Locale.ENGLISH);
+				if (nameUpper.startsWith("IROAR") || nameUpper.endsWith("IROAR")) {
+					rv = true;
+				}
+			}
+		}
+		
+		return rv;
+	}
+}

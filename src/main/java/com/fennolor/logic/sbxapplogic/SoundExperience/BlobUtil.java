@@ -1,0 +1,8 @@
+package com.fennolor.logic.sbxapplogic.SoundExperience;
+
+/**
+ * This class has no members.
+ */
+public class BlobUtil {
+
+}

@@ -1,0 +1,7 @@
+package com.fennolor.logic.sbxapplogic.config;
+
+/**
+ * Marker interface for the application configuration.
+ */
+public interface ApplicationConfigImpl {
+}

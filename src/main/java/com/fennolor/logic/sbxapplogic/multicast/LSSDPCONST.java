@@ -1,0 +1,7 @@
+package com.fennolor.logic.sbxapplogic.multicast;
+
+/**
+ * Empty; it declares no members.
+ */
+public class LSSDPCONST {
+}
