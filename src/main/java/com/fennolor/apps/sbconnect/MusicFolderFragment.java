@@ -1367,7 +1367,7 @@ public class MusicFolderFragment extends Fragment
         if(Utils.isConnectionModeEnabled(getContext())) {
             try
             {
-				mSbxConnectionManager.register(this, false);
+				mSbxConnectionManager.startLibreDiscovery(this, false);
 				connectionBound = true;
 			} 
             catch (Exception e) 
@@ -1491,7 +1491,7 @@ public class MusicFolderFragment extends Fragment
         
         try
         {
-			   mSbxConnectionManager.unregister(this);
+			   mSbxConnectionManager.stopLibreDiscovery(this);
 			   connectionBound = false;
 		} 
         catch (Exception e) 
@@ -1529,7 +1529,7 @@ public class MusicFolderFragment extends Fragment
         if(Utils.isConnectionModeEnabled(getContext())) {
             try
             {
-				mSbxConnectionManager.register(this, false);
+				mSbxConnectionManager.startLibreDiscovery(this, false);
 				connectionBound = true;
 			} 
             catch (Exception e) 

@@ -1,5 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -8,7 +9,7 @@ import android.widget.Toast;
  * before it runs.
  */
 class ToastRunnable implements Runnable {
-    AddBluetoothSpeakerFragment fragment;
+    Fragment fragment; // common base of the fragments that post it
     String message;
     int duration;
     int yOffset;

@@ -25,9 +25,9 @@ class ProtocolHandler extends Handler {
         if (manager2 != null) {
             switch (msg.what) {
                 case 1: { // decode response
-                    // Expects msg.obj to be a byte[], and arg1 is forwarded to handleResponse2.
+                    // Expects msg.obj to be a byte[], and arg1 is forwarded to handleResponse.
                     // What == 1 is the only handled code.
-                    manager2.handleResponse2((byte [])msg.obj, msg.arg1);
+                    manager2.handleResponse((byte [])msg.obj, msg.arg1);
                     break;
                 }
 

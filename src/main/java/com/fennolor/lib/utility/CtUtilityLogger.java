@@ -17,9 +17,7 @@ public class CtUtilityLogger {
     public static void logDebug (String tag, String debug) {
         // Null messages are dropped without logging; a null tag is passed through unchanged.
         if (debug != null) {
-            // Names do not match levels: logDebug calls error, logInfo calls debug, logVerbose
-            // calls info, and logWtf calls verbose.
-            logger.error (tag, debug);
+            logger.debug (tag, debug);
         }
     }
 
@@ -59,7 +57,7 @@ public class CtUtilityLogger {
      */
     public static void logVerbose (String tag, String debug) {
         if (debug != null) {
-            logger.info (tag, debug);
+            logger.verbose (tag, debug);
         }
     }
 
@@ -72,7 +70,7 @@ public class CtUtilityLogger {
      */
     public static void logInfo (String tag, String debug) {
         if (debug != null) {
-            logger.debug (tag, debug);
+            logger.info (tag, debug);
         }
     }
 
@@ -85,8 +83,28 @@ public class CtUtilityLogger {
      */
     public static void logWtf (String tag, String debug) {
         if (debug != null) {
-            logger.verbose (tag, debug);
+            logger.error (tag, debug);
         }
+    }
+
+    public static void d (String tag, String debug) {
+        logDebug (tag, debug);
+    }
+
+    public static void debug (String tag, String debug) {
+        logDebug (tag, debug);
+    }
+
+    public static void verbose (String tag, String debug) {
+        logVerbose (tag, debug);
+    }
+
+    public static void e (String tag, String debug) {
+        logError (tag, debug, null);
+    }
+
+    public static void error (String tag, String debug) {
+        logError (tag, debug, null);
     }
 
 }

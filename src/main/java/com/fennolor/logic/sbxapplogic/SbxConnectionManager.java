@@ -23,6 +23,7 @@ import com.fennolor.logic.sbxapplogic.multicast.LUCIControl;
 import com.fennolor.logic.sbxapplogic.multicast.LUCIPacket;
 import com.fennolor.logic.sbxapplogic.multicast.LibreError;
 import com.fennolor.logic.sbxapplogic.multicast.LibreLogger;
+import com.fennolor.logic.sbxapplogic.multicast.NettyAndroidClient;
 import com.fennolor.logic.sbxapplogic.multicast.NettyData;
 import com.fennolor.logic.sbxapplogic.multicast.RemovedLibreDevice;
 import com.fennolor.logic.sbxapplogic.multicast.ScanThread;
@@ -1065,7 +1066,7 @@ public class SbxConnectionManager {
 		luciIpAddress = null;
 	}	
 	 
-	public synchronized void sendLUCICommand(String ipAddress, int command, String message, int mdata){			
+	public synchronized void sendCommand(String ipAddress, int command, String message, int mdata){			
 		Log.error("SbxAppLogic.SbxConnectionManager","[sendLUCICommand]");
 		try {
 			// One LUCIControl is cached per target IP and is rebuilt whenever the target address
@@ -1196,6 +1197,11 @@ public class SbxConnectionManager {
 	
 	public boolean isLibreDiscovering() {
 		return libreDiscovering;
+	}
+
+	public boolean isLuciConnected() {
+		NettyAndroidClient client = currentDevice == null ? null : LUCIControl.luciSocketMap.get(currentDevice.address);
+		return client != null && client.getSocket() != null && client.getSocket().isConnected();
 	}
 	
 	/**

@@ -27,6 +27,11 @@ public class SbxWifiSetupManager {
      * VARIABLER
      **********************************************************************/
     private static SbxWifiSetupManager instance = null;
+    /**
+     * Where the speaker's set-up page takes the network settings while the phone is on the
+     * speaker's own network. A setting, so that a run can point it at this machine.
+     */
+    public static String setupUrl = "http://192.168.43.1:80/goform/ProfileSettingHandler";
     private Context context = null;
 
     private WifiManager wifiManager = null;
@@ -140,7 +145,7 @@ public class SbxWifiSetupManager {
     private void sendHttpPostData(String data, String SSID, String passphrase, int securityType, int keyIndex, final Activity activity) {
         Log.error("SbxAppLogic.SbxWifiSetupManager", "[sendHttpPostData]");
         try {
-            String url = "http://192.168.43.1:80/goform/ProfileSettingHandler";
+            String url = setupUrl;
             URL obj = new URL(url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 

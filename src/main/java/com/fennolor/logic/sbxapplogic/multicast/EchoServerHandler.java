@@ -199,7 +199,7 @@ public class EchoServerHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelClosed(ctx, e);
         // Assumes an inet remote address; a null or other address type throws here.
         InetSocketAddress remoteINET = ((InetSocketAddress) e.getChannel().getRemoteAddress());
@@ -213,7 +213,7 @@ public class EchoServerHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelConnected(ctx, e);
         // Unlike the other handlers, this one checks the address type before casting.
         if (e.getChannel().getRemoteAddress() instanceof InetSocketAddress) {
@@ -230,7 +230,7 @@ public class EchoServerHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelDisconnected(ctx, e);
         InetSocketAddress remoteINET = ((InetSocketAddress) e.getChannel().getRemoteAddress());
         InetAddress inetaddres = remoteINET.getAddress();
@@ -243,12 +243,12 @@ public class EchoServerHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void childChannelClosed(ChannelHandlerContext ctx, ChildChannelStateEvent e) {
+    public void childChannelClosed(ChannelHandlerContext ctx, ChildChannelStateEvent e) throws Exception {
         super.childChannelClosed(ctx, e);
     }
 
     @Override
-    public void closeRequested(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void closeRequested(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.closeRequested(ctx, e);
 
     }
