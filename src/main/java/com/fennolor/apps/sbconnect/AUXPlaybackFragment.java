@@ -154,9 +154,9 @@ public class AUXPlaybackFragment extends Fragment {
 	public View.OnClickListener buttonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 		
-			if(!deviceManager.isDeviceConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showConnectDevicePrompt(getActivity());
+				MainActivity.showNotConnected(getActivity());
 				
 			}else{
 				
@@ -166,11 +166,11 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					Log.debug("SBConnect.AUXPlaybackFragment", "imageButton_MasterVolumeDown");
 					
-					deviceManager.getDeviceController().volumeDown();
+					deviceManager.getRemoteManager().volumeDown();
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.deviceType))
+		        		if (DeviceUtils.isSbxDevice(device.type))
 		        		{		    
 		        		
 		        			// Converts the device's raw level to a percent for analytics, using
@@ -180,21 +180,21 @@ public class AUXPlaybackFragment extends Fragment {
 		        			
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.deviceType))
+		        		}else if (DeviceUtils.isPmDevice(device.type))
 		        		{
 		        			// Maximum 16 here, so level 8 reports 800/16 = 50 and level 5 reports
 		        			// 500/16 = 31.
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.deviceType))
+		        		}else if (DeviceUtils.isSchubertDevice(device.type))
 		        		{
 		        			// Maximum 31, so level 15 reports 1500/31 = 48.
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	        				
-		        		else if (DeviceUtils.isBeethovenDevice(device.deviceType))
+		        		else if (DeviceUtils.isBeethovenDevice(device.type))
 		        		{
 		        			// Maximum 50, so level 25 reports 50.
 		        			int volumePercent = device.volume*100/50; 
@@ -221,29 +221,29 @@ public class AUXPlaybackFragment extends Fragment {
 
 					Log.debug("SBConnect.AUXPlaybackFragment", "imageButton_MasterVolumeUp");
 					
-					deviceManager.getDeviceController().volumeUp();
+					deviceManager.getRemoteManager().volumeUp();
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.deviceType))
+		        		if (DeviceUtils.isSbxDevice(device.type))
 		        		{		    
 		        		
 		        			int volumePercent = device.volume*100/100;
 		        			
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.deviceType))
+		        		}else if (DeviceUtils.isPmDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.deviceType))
+		        		}else if (DeviceUtils.isSchubertDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}
-		        		else if (DeviceUtils.isBeethovenDevice(device.deviceType))
+		        		else if (DeviceUtils.isBeethovenDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/50;
 						
@@ -269,7 +269,7 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					Log.debug("SBConnect.AUXPlaybackFragment", "imageButton_PlayPause");
 					
-					deviceManager.getDeviceController().togglePlayPause();
+					deviceManager.getRemoteManager().togglePlayPause();
 					updatePlayPauseState();
 					
 					break;
@@ -279,7 +279,7 @@ public class AUXPlaybackFragment extends Fragment {
 					Log.debug("SBConnect.AUXPlaybackFragment", "imageButton_Recording");
 					
 					// 13 is the button code the device controller is given for recording.
-					deviceManager.getDeviceController().sendButtonPress(13);
+					deviceManager.getRemoteManager().sendCommand(13);
 					
 					break;
 					
@@ -287,7 +287,7 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					Log.debug("SBConnect.AUXPlaybackFragment", "imageButton_SBXeffect");
 					
-					MainActivity.showEffectsPanel(getActivity(), R.id.nowplaying_container);
+					MainActivity.showSbxEffects(getActivity(), R.id.nowplaying_container);
 					
 					break;
 					
@@ -297,7 +297,7 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					if(deviceManager != null) {
 						
-						deviceManager.getDeviceController().toggleRoar();
+						deviceManager.getRemoteManager().toggleRoar();
 						
 						// The current profile's effect data is copied and saved as the custom
 						// "PersonalSound" profile, with its band taken from device.effectMode.
@@ -306,7 +306,7 @@ public class AUXPlaybackFragment extends Fragment {
 						profileEffect.selectedBand = device.effectMode;
 						profileEffect.profileName = "PersonalSound";
 						
-						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.deviceType, profileEffect);
+						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.type, profileEffect);
 						
 						// Profiles and cards are reloaded after the save and before
 						// "PersonalSound" is selected, so the selection refers to the freshly
@@ -361,9 +361,9 @@ public class AUXPlaybackFragment extends Fragment {
 	public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		public boolean onLongClick(View v) {
 			
-			if(!deviceManager.isDeviceConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showConnectDevicePrompt(getActivity());
+				MainActivity.showNotConnected(getActivity());
 				
 			}else{
 				
@@ -372,7 +372,7 @@ public class AUXPlaybackFragment extends Fragment {
 				case R.id.imageButton_MasterVolumeDown:
 					// A long press on volume down mutes the device and moves the bar to 0 without
 					// waiting for a device broadcast.
-					deviceManager.getDeviceController().mute();
+					deviceManager.getRemoteManager().mute();
 					volumeSeekBar.setProgress(0);
 					updateMuteState();
 					break;
@@ -395,9 +395,9 @@ public class AUXPlaybackFragment extends Fragment {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			
-			if(!deviceManager.isDeviceConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showConnectDevicePrompt(getActivity());
+				MainActivity.showNotConnected(getActivity());
 				
 				// While disconnected, a user drag is undone by restoring the device's last known
 				// volume. Programmatic changes are left alone.
@@ -408,12 +408,12 @@ public class AUXPlaybackFragment extends Fragment {
 				
 				if(fromUser)
 				{
-					deviceManager.getDeviceController().setVolume(progress);
+					deviceManager.getRemoteManager().setVolume(progress);
 					
 					// Dragging to 0 also mutes, matching the long-press behaviour of the
 					// volume-down button.
 					if(progress==0)
-						deviceManager.getDeviceController().mute();
+						deviceManager.getRemoteManager().mute();
 					
 					Log.debug("SBConnect.AUXPlaybackFragment", "setVolume :" + String.valueOf(progress));
 					
@@ -437,7 +437,7 @@ public class AUXPlaybackFragment extends Fragment {
         		// and volume broadcasts keep being ignored.
         		if(device!=null) {
         			
-            		if (DeviceUtils.isSbxDevice(device.deviceType))
+            		if (DeviceUtils.isSbxDevice(device.type))
             		{		    
             		
             			int volumePercent = device.volume*100/100;
@@ -459,7 +459,7 @@ public class AUXPlaybackFragment extends Fragment {
                 		}, 1000);
             			
 
-            		}else if (DeviceUtils.isPmDevice(device.deviceType))
+            		}else if (DeviceUtils.isPmDevice(device.type))
             		{
             			int volumePercent = device.volume*100/16;
     					
@@ -467,7 +467,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             			
-            		}else if (DeviceUtils.isSchubertDevice(device.deviceType))
+            		}else if (DeviceUtils.isSchubertDevice(device.type))
             		{
             			int volumePercent = device.volume*100/31;
     					
@@ -475,7 +475,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             		}   
-            		else if (DeviceUtils.isBeethovenDevice(device.deviceType))
+            		else if (DeviceUtils.isBeethovenDevice(device.type))
             		{
             			int volumePercent = device.volume*100/50;
         					
@@ -539,13 +539,13 @@ public class AUXPlaybackFragment extends Fragment {
 	private void updateButtonVisibility() {		        	
 		if(device!=null)
     	{
-    		if(DeviceUtils.isSbxDevice(device.deviceType) || DeviceUtils.isBeethovenDevice(device.deviceType))
+    		if(DeviceUtils.isSbxDevice(device.type) || DeviceUtils.isBeethovenDevice(device.type))
     		{
 				// For Sbx and Beethoven devices, the roar button is invisible whether or not the
 				// device is connected.
 				if(roarButton!=null)
 				{
-					if(!deviceManager.isDeviceConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						roarButton.setVisibility(View.INVISIBLE);
 						
@@ -559,7 +559,7 @@ public class AUXPlaybackFragment extends Fragment {
 				
 				if(sbxEffectButton!=null)
 				{
-					if(!deviceManager.isDeviceConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						sbxEffectButton.setVisibility(View.INVISIBLE);
 						
@@ -569,7 +569,7 @@ public class AUXPlaybackFragment extends Fragment {
 					}
 				}
 				
-    		}else if(DeviceUtils.isPmDevice(device.deviceType) || DeviceUtils.isSchubertDevice(device.deviceType)){
+    		}else if(DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)){
 
 				if(sbxEffectButton!=null)
 					sbxEffectButton.setVisibility(View.INVISIBLE);
@@ -581,7 +581,7 @@ public class AUXPlaybackFragment extends Fragment {
     		}else{
 				if(roarButton!=null)
 				{
-					if(!deviceManager.isDeviceConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						roarButton.setVisibility(View.INVISIBLE);
 						
@@ -595,7 +595,7 @@ public class AUXPlaybackFragment extends Fragment {
 				
 				if(sbxEffectButton!=null)
 				{
-					if(!deviceManager.isDeviceConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						sbxEffectButton.setVisibility(View.INVISIBLE);
 						
@@ -617,11 +617,11 @@ public class AUXPlaybackFragment extends Fragment {
 		if(deviceManager!=null)
     	{
     		// feature flags reported by the device; the record flag index depends on the device type
-    		boolean[] deviceSupport = deviceManager.getDeviceController().getSupportedFeatures();
+    		boolean[] deviceSupport = deviceManager.getRemoteManager().getFeatureFlags();
     		
     		// Standard and unknown device types read the record flag at index 0. Sbx devices read
     		// index 18. PM, Schubert and Beethoven devices always hide the button.
-    		if(DeviceUtils.isStandardDevice(device.deviceType))
+    		if(DeviceUtils.isStandardDevice(device.type))
 			{
     			
     			if(deviceSupport[0])
@@ -630,12 +630,12 @@ public class AUXPlaybackFragment extends Fragment {
 					recordButton.setVisibility(View.INVISIBLE);
     				
     				
-			}else if(DeviceUtils.isPmDevice(device.deviceType) || DeviceUtils.isSchubertDevice(device.deviceType)|| DeviceUtils.isBeethovenDevice(device.deviceType))
+			}else if(DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)|| DeviceUtils.isBeethovenDevice(device.type))
     		{
     		
     			recordButton.setVisibility(View.INVISIBLE);
     					
-			}else if(DeviceUtils.isSbxDevice(device.deviceType))
+			}else if(DeviceUtils.isSbxDevice(device.type))
 			{
 				if(deviceSupport[18])
     				recordButton.setVisibility(View.VISIBLE);
@@ -697,16 +697,16 @@ public class AUXPlaybackFragment extends Fragment {
 		loopButton = (ImageButton)getView().findViewById(R.id.imageButton_loop);
 		
 		// volume range depends on the device type
-		if(DeviceUtils.isSbxDevice(device.deviceType))
+		if(DeviceUtils.isSbxDevice(device.type))
 		{
 			volumeSeekBar.setMax(100);
-		}else if(DeviceUtils.isPmDevice(device.deviceType))
+		}else if(DeviceUtils.isPmDevice(device.type))
 		{
 			volumeSeekBar.setMax(16);
-		}else if(DeviceUtils.isSchubertDevice(device.deviceType))
+		}else if(DeviceUtils.isSchubertDevice(device.type))
 		{
 			volumeSeekBar.setMax(31);
-		}else if(DeviceUtils.isBeethovenDevice(device.deviceType))
+		}else if(DeviceUtils.isBeethovenDevice(device.type))
 		{
 			volumeSeekBar.setMax(50);
 		}else
@@ -981,12 +981,12 @@ public class AUXPlaybackFragment extends Fragment {
 		if(device!=null){
     		// Standard, PM, Schubert and Beethoven devices show the generic AUX label. Sbx devices
     		// use the display name of the "card_AUX_1" card.
-    		if(DeviceUtils.isStandardDevice(device.deviceType) || DeviceUtils.isPmDevice(device.deviceType) || DeviceUtils.isSchubertDevice(device.deviceType)|| DeviceUtils.isBeethovenDevice(device.deviceType))
+    		if(DeviceUtils.isStandardDevice(device.type) || DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)|| DeviceUtils.isBeethovenDevice(device.type))
         	{
     			
     			sourceLabel.setText(getResources().getString(R.string.aux_playback));
 
-        	}else if(DeviceUtils.isSbxDevice(device.deviceType))
+        	}else if(DeviceUtils.isSbxDevice(device.type))
         	{
 
         		sourceLabel.setText(SbxCardsManager.Recent.getCardDisplayName("card_AUX_1"));

@@ -195,7 +195,7 @@ public class AboutFragment extends Fragment {
 	    }
 	    
 	    // Speaker
-	    if (this.deviceManager.getDeviceType(this.device.deviceId) &&
+	    if (this.deviceManager.getDeviceType(this.device.name) &&
 			this.deviceManager.isRemoteConnected()) {
 		    try {
 			    String deviceNickName = this.device.nickName;

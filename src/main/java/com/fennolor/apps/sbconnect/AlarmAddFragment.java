@@ -85,7 +85,7 @@ public class AlarmAddFragment extends Fragment
         public void onClick(View view)
         {
             // All navigation from this screen is blocked while the device is disconnected.
-            if (!deviceManager.isConnected()) {
+            if (!deviceManager.isRemoteConnected()) {
                 MainActivity.showNotConnected(getActivity());
                 return;
             }
@@ -132,7 +132,7 @@ public class AlarmAddFragment extends Fragment
         // paths call initViews.
         activity = ((MainActivity) getActivity());
         deviceManager = AppServices.getInstance().getDeviceManager();
-        device = deviceManager.getSelectedDevice();
+        device = deviceManager.getCurrentDevice();
         initViews();
         setupListeners();
         registerTimeReceiver();
@@ -183,7 +183,7 @@ public class AlarmAddFragment extends Fragment
         super.onResume();
         activity = getActivity();
         deviceManager = AppServices.getInstance().getDeviceManager();
-        device = deviceManager.getSelectedDevice();
+        device = deviceManager.getCurrentDevice();
         // Views are looked up again and alarmEntry is refreshed on every resume. The labels then
         // reflect any changes made in the repeat or music screens.
         initViews();
@@ -333,8 +333,8 @@ public class AlarmAddFragment extends Fragment
         timeFormatCheckBox = (CheckBox) getView().findViewById(R.id.checkbox_toggle_alarm_time_format);
 
         if (device != null) {
-            if (device.ALARM_ENTRIES.size() > 0) {
-                alarmEntry = device.ALARM_ENTRIES.get(0);
+            if (device.alarmEntries.size() > 0) {
+                alarmEntry = device.alarmEntries.get(0);
                 Log.debug("SBConnect.AlarmAddFragment", "[onInitialize] chronoAlarmEntry.toString() = " + alarmEntry.toString());
             }
         }
@@ -379,7 +379,7 @@ public class AlarmAddFragment extends Fragment
                 public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                     // Time changes are not recorded while disconnected. The picker keeps showing
                     // the new value, but hour and minute keep their old values.
-                    if (!deviceManager.isConnected()) {
+                    if (!deviceManager.isRemoteConnected()) {
                         MainActivity.showNotConnected(getActivity());
                         return;
                     }
@@ -431,11 +431,11 @@ public class AlarmAddFragment extends Fragment
                             // The controller, the local device flag and the picker mode are
                             // changed together so they agree. When deviceManager is null, none of
                             // them change.
-                            deviceManager.getController().setAlarmTime12HourFormat();
+                            deviceManager.getRemoteManager().setAlarmTime12HourFormat();
                             device.ALARM_TIME_12_HOUR = true;
                         } else {
                             timePicker.setIs24HourView(true);
-                            deviceManager.getController().setAlarmTime24HourFormat();
+                            deviceManager.getRemoteManager().setAlarmTime24HourFormat();
                             device.ALARM_TIME_12_HOUR = false;
                         }
                     }
@@ -505,9 +505,9 @@ public class AlarmAddFragment extends Fragment
     {
         Log.debug("SBConnect.AlarmAddFragment", "[checkConnectionToChronos]");
         // Only deviceManager is null-checked here, and device.DEVICE_NAME is read directly.
-        if (deviceManager != null && !DeviceUtils.isDeviceConnected(device.DEVICE_NAME)) {
-            Log.debug("SBConnect.AlarmAddFragment", "mDeviceName : " + device.DEVICE_NAME);
-            MainActivity.onDeviceDisconnected(getActivity());
+        if (deviceManager != null && !DeviceUtils.isDeviceConnected(device.name)) {
+            Log.debug("SBConnect.AlarmAddFragment", "mDeviceName : " + device.name);
+            MainActivity.showNotConnected(getActivity());
         }
     }
 
@@ -524,7 +524,7 @@ public class AlarmAddFragment extends Fragment
 
         // This local alarmEntry shadows the field. The field still holds the device's first entry.
         AlarmEntryItem alarmEntry = new AlarmEntryItem(hour, minute, alarmMode, repeatDays, radioChannel, ringSourceType, enabled, ringtone);
-        deviceManager.getController().setAlarmEntry(alarmEntry);
+        deviceManager.getRemoteManager().setAlarmEntry(alarmEntry);
     }
 
     /**
@@ -539,8 +539,8 @@ public class AlarmAddFragment extends Fragment
                 // Device repeat flags start at index 1, and index 0 is the "once" flag. They are
                 // shifted down by one so result[0] holds Sunday. An array longer than 8 throws on
                 // result[7] and is caught, leaving the days copied so far.
-                for (int i = 1; i < device.ALARM_REPEAT_DAYS.length; i++)
-                    result[i - 1] = device.ALARM_REPEAT_DAYS[i];
+                for (int i = 1; i < device.alarmRepeatDays.length; i++)
+                    result[i - 1] = device.alarmRepeatDays[i];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class AlarmAddFragment extends Fragment
         StringBuilder builder = new StringBuilder();
 
         if (device != null) {
-            boolean[] selectedDays = device.ALARM_REPEAT_DAYS;
+            boolean[] selectedDays = device.alarmRepeatDays;
             if (selectedDays.length > 0) {
                 // If alarm is set to once, ignore the days.
                 if (selectedDays[0]) {

@@ -68,7 +68,7 @@ public class AlarmFragment extends Fragment {
                 Log.debug("SBConnect.AlarmFragment", "[ACTION_REFRESH_ALARM_TIME_FORMAT_READY]");
                 if(device != null)
                     Log.debug("SBConnect.AlarmFragment", "mDevice.ALARM_12_HR_TIME_FORMAT = "
-                        + device.alarm12HrTimeFormat);
+                        + device.ALARM_TIME_12_HOUR);
             }
             else if(action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_ALARM_STATE_OFF")){
                 Log.debug("SBConnect.AlarmFragment", "[ACTION_REFRESH_ALARM_STATE_OFF]");
@@ -262,7 +262,7 @@ public class AlarmFragment extends Fragment {
         // Firmware below 1.05 is always shown in 12-hour format, whatever the device reports.
         // parseDouble throws if firmwareVersion is not numeric.
         if (Double.parseDouble(device.firmwareVersion) < 1.05) {
-            device.alarm12HrTimeFormat = true;
+            device.ALARM_TIME_12_HOUR = true;
         }
     }
 
@@ -273,7 +273,7 @@ public class AlarmFragment extends Fragment {
                 // Minutes are zero-padded, so 5 becomes "05" and 7:05 does not print as 7:5.
                 String minute = String.format("%02d", alarmMinute);
                 if (device != null) {
-                    if (device.alarm12HrTimeFormat) {
+                    if (device.ALARM_TIME_12_HOUR) {
                         String timeSuffix = "";
                         // Converts from 24-hour to 12-hour time. For example, 0 becomes 12 AM, 11
                         // stays 11 AM, 12 stays 12 PM and 13 becomes 1 PM.
@@ -449,11 +449,11 @@ public class AlarmFragment extends Fragment {
                     if(deviceManager != null){
                         // Opening the alarm editor requires a connected device. Otherwise a
                         // not-connected notice is shown instead.
-                        if(!deviceManager.isDeviceConnected()){
-                            MainActivity.showDeviceNotConnected(getActivity());
+                        if(!deviceManager.isRemoteConnected()){
+                            MainActivity.showNotConnected(getActivity());
                         } else {
                             try {
-                                MainActivity.replaceFragment(getActivity(),
+                                MainActivity.showFragment(getActivity(),
                                     R.id.main_container, new AlarmAddFragment(),
                                     AlarmAddFragment.class.getName(),
                                     R.string.alarm);
@@ -468,7 +468,7 @@ public class AlarmFragment extends Fragment {
         if(chronoAlarmSwitch != null){
             // The switch is made clickable only when connected. Its touch listener below updates
             // this on every touch.
-            if(deviceManager.isDeviceConnected()){
+            if(deviceManager.isRemoteConnected()){
                 Log.debug("SBConnect.AlarmFragment", "set switch clickable");
                 chronoAlarmSwitch.setClickable(true);
             }
@@ -478,8 +478,8 @@ public class AlarmFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     Log.debug("SBConnect.AlarmFragment", "touched chronoSwitch");
-                        if(!deviceManager.isDeviceConnected()){
-                            MainActivity.showDeviceNotConnected(getActivity());
+                        if(!deviceManager.isRemoteConnected()){
+                            MainActivity.showNotConnected(getActivity());
                             chronoAlarmSwitch.setClickable(false);
                         } else {
                             chronoAlarmSwitch.setClickable(true);
@@ -549,7 +549,7 @@ public class AlarmFragment extends Fragment {
             if(!DeviceUtils.isChronosDevice(device.deviceName)){
                 Log.debug("SBConnect.AlarmFragment", "mDeviceName : "
                     + device.deviceName);
-                MainActivity.showUnsupportedDevice(getActivity());
+                MainActivity.showNotConnected(getActivity());
             }
         }
     }

@@ -159,7 +159,7 @@ public class AlarmMusicFragment extends Fragment {
                             // In radio mode the live channel list decides whether a scan is
                             // needed. An empty list shows the first-scan prompt.
                             if (device.currentMode == radioBandMode) {
-                                if (deviceManager.getRemoteManager().getChannelList().size() == 0) {
+                                if (deviceManager.getRemoteManager().getRadioChannelList().size() == 0) {
                                     promptScanForRadioChannels();
                                 } else {
                                     MainActivity.showFragment(getActivity(), R.id.main_container, new AlarmSelectRadioFragment(), AlarmSelectRadioFragment.class.getName(), R.string.alarm_set_radio_channel);
@@ -172,8 +172,8 @@ public class AlarmMusicFragment extends Fragment {
                                     promptScanForRadioChannels();
                                 } else {
                                     if (device != null) {
-                                        if (device.scannedChannels.size() > 0)
-                                            PreferencesUtils.saveScannedChannelList(mainActivity, device.scannedChannels);
+                                        if (device.radioChannelList.size() > 0)
+                                            PreferencesUtils.saveScannedChannelList(mainActivity, device.radioChannelList);
                                     }
 
                                     MainActivity.showFragment(getActivity(), R.id.main_container, new AlarmSelectRadioFragment(), AlarmSelectRadioFragment.class.getName(), R.string.alarm_set_radio_channel);
@@ -258,8 +258,8 @@ public class AlarmMusicFragment extends Fragment {
             if ( device != null ) {
                 // -1 means no source stored. Values other than 2 and 3 leave both rows as they
                 // are.
-                if (device.alarmSource != -1) {
-                    switch (device.alarmSource) {
+                if (device.ALARM_MUSIC_SOURCE != -1) {
+                    switch (device.ALARM_MUSIC_SOURCE) {
                         case 2: {
                             if ( radioChannelLayout != null ) {
                                 radioChannelLayout.setSelected(true);
@@ -289,7 +289,7 @@ public class AlarmMusicFragment extends Fragment {
         Log.debug(LOG_TAG, "[saveDefaultGoToAddAlarmFragment]");
         if ( defaultAlarmLayout != null ) {
             if (defaultAlarmLayout.isSelected()) {
-                device.alarmSource = 3;
+                device.ALARM_MUSIC_SOURCE = 3;
             }
             MainActivity.goToAddAlarmFragment(getActivity());
         }

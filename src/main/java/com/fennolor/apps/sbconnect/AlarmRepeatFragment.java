@@ -224,7 +224,7 @@ public class AlarmRepeatFragment extends Fragment {
 						Log.debug(LOG_TAG, "[onClick]");
 						// Changes are refused while disconnected, so the local selection cannot
 						// drift from a device that cannot receive it.
-						if (deviceManager.isConnected() != true)
+						if (deviceManager.isRemoteConnected() != true)
 						{
 							MainActivity.showNotConnected(getActivity());
 						}else {

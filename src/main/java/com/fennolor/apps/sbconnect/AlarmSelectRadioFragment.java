@@ -242,12 +242,12 @@ public class AlarmSelectRadioFragment extends Fragment {
 
       private boolean inRadioMode() {
         Log.info("SBConnect.AlarmSelectRadioFragment", "[inRadioMode]");
-        return (device.ACTIVE_DEVICE_MODE == radioMode);
+        return (device.activeDeviceMode == radioMode);
       }
 
       private void setRadioMode() {
         Log.info("SBConnect.AlarmSelectRadioFragment", "[setRadioMode]");
-        deviceManager.getRemoteManager().setActiveDeviceMode(radioMode);
+        deviceManager.getRemoteManager().setDeviceMode(radioMode);
       }
     }
 
@@ -336,11 +336,11 @@ public class AlarmSelectRadioFragment extends Fragment {
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_BAND_CHANGED")) {
         Log.info("SBConnect.AlarmSelectRadioFragment", "[ACTION_REFRESH_RADIO_BAND_CHANGED]");
-        Log.info("SBConnect.AlarmSelectRadioFragment", "[ACTION_REFRESH_RADIO_BAND_CHANGED] mDevice.ACTIVE_DEVICE_MODE = " + device.ACTIVE_DEVICE_MODE);
+        Log.info("SBConnect.AlarmSelectRadioFragment", "[ACTION_REFRESH_RADIO_BAND_CHANGED] mDevice.activeDeviceMode = " + device.activeDeviceMode);
 
         // Playback requested before the mode switch finished is retried here once the device
         // reports radio mode.
-        if (device.ACTIVE_DEVICE_MODE == radioMode) {
+        if (device.activeDeviceMode == radioMode) {
           // Retry to play the last clicked radio channel after band changed
           playSelectedRadioChannel(lastClickedIndex);
         }
@@ -357,10 +357,10 @@ public class AlarmSelectRadioFragment extends Fragment {
     Log.info("SBConnect.AlarmSelectRadioFragment", "[resumeRadioPlayback]");
 
     if (deviceManager != null) {
-      Log.info("SBConnect.AlarmSelectRadioFragment", "[resumeRadioPlayback] mDevice.ACTIVE_DEVICE_MODE = " + device.ACTIVE_DEVICE_MODE);
+      Log.info("SBConnect.AlarmSelectRadioFragment", "[resumeRadioPlayback] mDevice.activeDeviceMode = " + device.activeDeviceMode);
       // Leaving the screen undoes any mute applied while previewing channels, but only when the
       // device is still in radio mode.
-      if (device.ACTIVE_DEVICE_MODE == radioMode && device.ALARM_RADIO_MUTE) {
+      if (device.activeDeviceMode == radioMode && device.ALARM_RADIO_MUTE) {
         Log.info("SBConnect.AlarmSelectRadioFragment", "[resumeRadioPlayback] mDevice.ALARM_RADIO_MUTE = " + device.ALARM_RADIO_MUTE);
         deviceManager.getRemoteManager().toggleRadioMute();
       }
@@ -380,7 +380,7 @@ public class AlarmSelectRadioFragment extends Fragment {
       recyclerView.setLayoutManager(layoutManager);
 
       // Init and populate channel list, send it to corresponding adapter
-      if (device.ACTIVE_DEVICE_MODE == radioMode) {
+      if (device.activeDeviceMode == radioMode) {
         scannedList = deviceManager.getRemoteManager().getRadioChannelList();
         Log.info("SBConnect.AlarmSelectRadioFragment", "[initRadioScannedChannelList] speaker channel list size = " + scannedList.size());
       } else {
@@ -394,7 +394,7 @@ public class AlarmSelectRadioFragment extends Fragment {
 
         // Initially mark the selected channel
         if (device.ALARM_SOURCE_TYPE == 2) {
-          ((RadioScannedListAdapter) adapter).checkSelectedChannel(device.ALARM_RADIO_CHANNEL);
+          ((RadioScannedListAdapter) adapter).checkSelectedChannel(device.ALARM_SELECTED_RADIO_CHANNEL);
         }
       }
     }
@@ -410,12 +410,12 @@ public class AlarmSelectRadioFragment extends Fragment {
       // A pending value of 0 means no row was clicked, so the alarm keeps its previous channel and
       // source.
       if (pendingChannel != 0) {
-        device.ALARM_RADIO_CHANNEL = pendingChannel;
+        device.ALARM_SELECTED_RADIO_CHANNEL = pendingChannel;
         device.ALARM_SOURCE_TYPE = 2;
       }
     }
 
-    MainActivity.showAlarmSelectMusicPage(getActivity());
+    MainActivity.showAlarmMusicFragment(getActivity());
   }
 
   /**
@@ -428,9 +428,9 @@ public class AlarmSelectRadioFragment extends Fragment {
       try {
         // Indexes into the device's list when it has one; an out-of-range index throws and is
         // caught below, so no tune is sent.
-        if (device.RADIO_CHANNEL_LIST.size() > 0) {
-          playingChannel = device.RADIO_CHANNEL_LIST.get(channelNum);
-          deviceManager.getRemoteManager().tuneRadioChannel(playingChannel);
+        if (device.radioChannelList.size() > 0) {
+          playingChannel = device.radioChannelList.get(channelNum);
+          deviceManager.getRemoteManager().setRadioChannel(playingChannel);
         }
 
         // If the device has no channel list, read channels from local preferences and notify the speaker to tune to the selected channel
@@ -440,7 +440,7 @@ public class AlarmSelectRadioFragment extends Fragment {
           // index came from.
           if (localChannelList.size() > channelNum) {
             playingChannel = localChannelList.get(channelNum);
-            deviceManager.getRemoteManager().tuneRadioChannel(playingChannel);
+            deviceManager.getRemoteManager().setRadioChannel(playingChannel);
           }
         }
       } catch (Exception e) {

@@ -59,7 +59,7 @@ public class BassFragment extends Fragment {
      */
     private void updateSubwooferVisibility() {
         if (null != device) {
-            if (0 == device.pairedSubwooferCount) {
+            if (0 == device.NO_OF_PAIRED_SUBWOOFER) {
                 if (bottomBar != null) {
                     bottomBar.setVisibility(View.VISIBLE);
                     bottomBarText.setText(R.string.subwoofer_not_connected_desc);
@@ -154,8 +154,8 @@ public class BassFragment extends Fragment {
         initViews();
 
         if (null != deviceManager) {
-            if (!DeviceUtils.isSonicCarrier(device.productId)) {
-                MainActivity.handleUnsupportedDevice(getActivity());
+            if (!DeviceUtils.isSonicCarrier(device.name)) {
+                MainActivity.showNotConnected(getActivity());
             }
         }
 
@@ -255,13 +255,13 @@ public class BassFragment extends Fragment {
         Log.d("SBConnect.BassFragment", "[onOptionsItemSelected]");
         // Any item picked while unconnected only shows the not-connected notice.
         if ((deviceManager == null) || (!deviceManager.isRemoteConnected())) {
-            MainActivity.showDeviceNotConnected(getActivity());
+            MainActivity.showNotConnected(getActivity());
         } else {
             try {
                 switch (item.getItemId()) {
                     case R.id.setup_subwoofer:
                         try {
-                            MainActivity.replaceFragment(getActivity(),
+                            MainActivity.showFragment(getActivity(),
                                            R.id.main_container,
                                            new SetUpSubwooferFragment()
                                            .setWizardMode(false),
@@ -315,8 +315,8 @@ public class BassFragment extends Fragment {
         registerRefreshReceiver();
 
         if (null != deviceManager) {
-            if (!DeviceUtils.isSonicCarrier(device.productId)) {
-                MainActivity.handleUnsupportedDevice(getActivity());
+            if (!DeviceUtils.isSonicCarrier(device.name)) {
+                MainActivity.showNotConnected(getActivity());
             }
         }
 
@@ -348,7 +348,7 @@ public class BassFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        MainActivity.replaceFragment(getActivity(), R.id.main_container,
+                        MainActivity.showFragment(getActivity(), R.id.main_container,
                                        new SetUpSubwooferFragment().setWizardMode(false),
                                        SetUpSubwooferFragment.class.getName(),
                                        R.string.nav_setup_subwoofer);
@@ -397,8 +397,8 @@ public class BassFragment extends Fragment {
     private void refreshSubwooferState() {
         try {
             if (null != device) {
-                Log.d("SBConnect.BassFragment", "SUBSET_NO_OF_PAIRED_SUBWOOFER : " + device.pairedSubwooferCount);
-                if (0 != device.pairedSubwooferCount) {
+                Log.d("SBConnect.BassFragment", "SUBSET_NO_OF_PAIRED_SUBWOOFER : " + device.NO_OF_PAIRED_SUBWOOFER);
+                if (0 != device.NO_OF_PAIRED_SUBWOOFER) {
                     Log.d("SBConnect.BassFragment", "Subwoofer is connected ");
                     updateSubwooferVisibility();
                 } else {

@@ -136,9 +136,9 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 		@Override
 		public void onClick(View v) 
 		{
-			if(!deviceManager.isConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showNotConnectedMessage(getActivity());				
+				MainActivity.showNotConnected(getActivity());				
 			}
 			else
 			{
@@ -147,7 +147,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				{
 				case R.id.imageButton_Recording:
 					Log.debug("SBConnect.BluetoothFragment", "imageButton_Recording");
-					deviceManager.getController().sendCommand(13);
+					deviceManager.getRemoteManager().sendCommand(13);
 					break;
 				case R.id.imageButton_SBXeffect:
 					Log.debug("SBConnect.BluetoothFragment", "imageButton_SBXeffect");
@@ -160,15 +160,15 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// current profile's effect data. That data is saved and selected as
 						// "PersonalSound" so the profile cards show the new state. device.roarMode
 						// is read immediately after the toggle call.
-						deviceManager.getController().toggleRoar();
+						deviceManager.getRemoteManager().toggleRoar();
 
-           			    SoundProfileEffectData spoofEffectData = SbxCardsManager.SbxProfileMainCards.getEffectData(SbxCardsManager.SbxProfileMainCards.getCurrentProfile(getActivity()));
-           			    spoofEffectData.roarMode = device.roarMode;
-           			    spoofEffectData.name = "PersonalSound";
+           			    SoundProfileEffectData spoofEffectData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
+           			    spoofEffectData.selectedBand = device.roarMode;
+           			    spoofEffectData.profileName = "PersonalSound";
            			    PreferencesUtils.saveEffectData(getActivity(), 0,device.name, spoofEffectData);
            			    SbxEffectsManager.SpeakerSoundProfileEffects.apply(getActivity());
-           			    SbxCardsManager.SbxProfileMainCards.refresh(getActivity());
-           			    SbxCardsManager.SbxProfileMainCards.select(getActivity(), "PersonalSound");
+           			    SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
+           			    SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
            			    
 						// Only modes 0 and 4 are reported to analytics, as off and on. Other modes
 						// are not tracked.
@@ -209,19 +209,19 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						{
 							if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PLAYING)
 							{
-								deviceManager.getController().pause();
+								deviceManager.getRemoteManager().pause();
 							}
 							else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PAUSED)
 							{
-								deviceManager.getController().play();
+								deviceManager.getRemoteManager().play();
 							}
 							else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_STOPPED)
 							{
-								deviceManager.getController().play();
+								deviceManager.getRemoteManager().play();
 							}
 							else
 							{
-								deviceManager.getController().play();
+								deviceManager.getRemoteManager().play();
 							}
 						}
 						else if(DeviceUtils.isVolume50Device(device.name))
@@ -239,15 +239,15 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							else {
 								if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PLAYING)
 								{
-									deviceManager.getController().pause();
+									deviceManager.getRemoteManager().pause();
 								}
 								else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PAUSED)
 								{
-									deviceManager.getController().play();
+									deviceManager.getRemoteManager().play();
 								}
 								else
 								{
-									deviceManager.getController().play();
+									deviceManager.getRemoteManager().play();
 								}	
 							}
 						}
@@ -259,7 +259,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getController().previous();
+							deviceManager.getRemoteManager().previous();
 						}
 						else
 						{
@@ -271,7 +271,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 							else
 							{
-								deviceManager.getController().previous();
+								deviceManager.getRemoteManager().previous();
 							}				
 						}
 					}
@@ -282,7 +282,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getController().next();
+							deviceManager.getRemoteManager().next();
 						}
 						else
 						{
@@ -294,7 +294,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 							else
 							{
-								deviceManager.getController().next();
+								deviceManager.getRemoteManager().next();
 							}	
 						}
 					}
@@ -315,7 +315,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 
 						}
-						deviceManager.getController().volumeUp();
+						deviceManager.getRemoteManager().volumeUp();
 					}
 					// The volume is reported as a percentage of the device's step range, using
 					// integer division. For example, 8 of 16 gives 8*100/16 = 50, and 10 of 31
@@ -370,7 +370,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 
 						}
-						deviceManager.getController().volumeDown();
+						deviceManager.getRemoteManager().volumeDown();
 					}
 
 					// The percentage uses the same per-range arithmetic as volume up.
@@ -420,9 +420,9 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 		{
 			// Returning true consumes the long press, so a long press on volume down only mutes
 			// and does not also fire the click's volume-down step.
-			if(!deviceManager.isConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showNotConnectedMessage(getActivity());				
+				MainActivity.showNotConnected(getActivity());				
 			}
 			else
 			{
@@ -432,7 +432,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					Log.debug("SBConnect.BluetoothFragment", "imageButton_MasterVolumeDown for Long click Listener");
 					// A long press on volume down mutes the device and shows the bar at 0. The
 					// selected state of the button then reflects device.muted.
-					deviceManager.getController().mute();
+					deviceManager.getRemoteManager().mute();
 					volumeSeekBar.setProgress(0);
 					updateVolumeButtonState();
 					break;	
@@ -450,7 +450,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 		if (deviceManager != null)
 		{
 			Log.debug("SBConnect.BluetoothFragment", "singleStateButtonSet]");
-			deviceManager.getController().setSingleStateButton(hwcontrol, input, state);
+			deviceManager.getRemoteManager().sendHardwareButton(hwcontrol, input, state);
 		}
 	}	
 
@@ -461,9 +461,9 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 			// When disconnected, a drag by the user snaps the thumb back to the device's last
 			// known volume. Programmatic changes are left alone, so this call does not recurse
 			// through its own setProgress.
-			if(!deviceManager.isConnected())
+			if(!deviceManager.isRemoteConnected())
 			{
-				MainActivity.showNotConnectedMessage(getActivity());
+				MainActivity.showNotConnected(getActivity());
 				if (fromUser)
 					volumeSeekBar.setProgress(device.volume);
 			}
@@ -471,12 +471,12 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 			{
 				if (fromUser) 
 				{
-					deviceManager.getController().setVolume(progress);
+					deviceManager.getRemoteManager().setVolume(progress);
 					// Dragging to 0 sends both the zero volume and an explicit mute, so the mute
 					// state and the down button's selection follow.
 					if(progress == 0)
 					{
-						deviceManager.getController().mute();
+						deviceManager.getRemoteManager().mute();
 					}
 					Log.debug("SBConnect.BluetoothFragment", "setVolume :" +String.valueOf(progress));
 				}
@@ -745,8 +745,8 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					// An empty title uses thumbnail index 8 and the letter "D".
 					if(LocalMusicManager.title.equals(""))
 					{
-						miniAlbumArtView.setImageResource(SbxCardsManager.getThumbnail(8));
-						albumArtView.setImageResource(SbxCardsManager.getThumbnail(8));
+						miniAlbumArtView.setImageResource(SbxCardsManager.getBackgroundResId(8));
+						albumArtView.setImageResource(SbxCardsManager.getBackgroundResId(8));
 
 						albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 						miniAlbumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -759,21 +759,21 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// The thumbnail index comes from the combined lengths of the title and
 						// artist. For example, "Hi" and "Bob" give 5, so the same track always
 						// gets the same picture.
-						miniAlbumArtView.setImageResource(SbxCardsManager.getThumbnail(LocalMusicManager.title.length()+LocalMusicManager.artist.length()));
-						albumArtView.setImageResource(SbxCardsManager.getThumbnail(LocalMusicManager.title.length()+LocalMusicManager.artist.length()));
+						miniAlbumArtView.setImageResource(SbxCardsManager.getBackgroundResId(LocalMusicManager.title.length()+LocalMusicManager.artist.length()));
+						albumArtView.setImageResource(SbxCardsManager.getBackgroundResId(LocalMusicManager.title.length()+LocalMusicManager.artist.length()));
 						albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 						miniAlbumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 						Log.debug("SBConnect.BluetoothFragment","[BLUETOOTH_TITLE] " + LocalMusicManager.title);
-						miniAlphabetText.setText(SbxCardsManager.getInitial(LocalMusicManager.title));
-						alphabetText.setText(SbxCardsManager.getInitial(LocalMusicManager.title));
+						miniAlphabetText.setText(SbxCardsManager.getInitialLetter(LocalMusicManager.title));
+						alphabetText.setText(SbxCardsManager.getInitialLetter(LocalMusicManager.title));
 					}	
 				}
 				else
 				{
 					// (int)Math.random() truncates a value in [0, 1) to 0, so this branch always
 					// asks for thumbnail 0.
-					miniAlbumArtView.setImageResource(SbxCardsManager.getThumbnail((int)Math.random()));
-					albumArtView.setImageResource(SbxCardsManager.getThumbnail((int)Math.random()));
+					miniAlbumArtView.setImageResource(SbxCardsManager.getBackgroundResId((int)Math.random()));
+					albumArtView.setImageResource(SbxCardsManager.getBackgroundResId((int)Math.random()));
 					albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 					miniAlbumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
 					miniAlphabetText.setText("");
@@ -824,7 +824,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 			{
 				if (roarButton != null)
 				{
-					if(!deviceManager.isConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						roarButton.setVisibility(View.INVISIBLE);
 					}
@@ -835,7 +835,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				}
 				if (sbxEffectButton != null)
 				{
-					if(!deviceManager.isConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						sbxEffectButton.setVisibility(View.INVISIBLE);
 					}
@@ -871,7 +871,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 			{
 				if (roarButton != null)
 				{
-					if(!deviceManager.isConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						roarButton.setVisibility(View.INVISIBLE);
 					}
@@ -882,7 +882,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				}
 				if (sbxEffectButton != null)
 				{
-					if(!deviceManager.isConnected())
+					if(!deviceManager.isRemoteConnected())
 					{
 						sbxEffectButton.setVisibility(View.INVISIBLE);
 					}

@@ -352,7 +352,7 @@ public class CalibrationDevFragment extends Fragment {
                             // channel count is read from the current device.
                             deviceManager.getRemoteManager().startCalibration(
                                     iInterval,
-                                    device.calibrationChannelCount,
+                                    device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL,
                                     true,
                                     iInterval,
                                     iThreshold,
@@ -393,7 +393,7 @@ public class CalibrationDevFragment extends Fragment {
         }
         // The buttons are enabled once the number of stored delays equals the number of channels
         // being calibrated.
-        if (device.calibrationChannelCount == device.calibrationResultDelay.size()) {
+        if (device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL == device.calibrationResultDelay.size()) {
             btnCalibrateManual.setEnabled(true);
             btnCalibrate.setEnabled(true);
         }
@@ -424,16 +424,16 @@ public class CalibrationDevFragment extends Fragment {
         try {
             // Each bit of the mask, from 0x1 through 0x200, maps to one of ten channels, with bit
             // 0 as testing1 and bit 9 as testing10. The values are only logged.
-            boolean testing1 = (device.calibrationChannelMask & 0x1) != 0;
-            boolean testing2 = (device.calibrationChannelMask & 0x2) != 0;
-            boolean testing3 = (device.calibrationChannelMask & 0x4) != 0;
-            boolean testing4 = (device.calibrationChannelMask & 0x8) != 0;
-            boolean testing5 = (device.calibrationChannelMask & 0x10) != 0;
-            boolean testing6 = (device.calibrationChannelMask & 0x20) != 0;
-            boolean testing7 = (device.calibrationChannelMask & 0x40) != 0;
-            boolean testing8 = (device.calibrationChannelMask & 0x80) != 0;
-            boolean testing9 = (device.calibrationChannelMask & 0x100) != 0;
-            boolean testing10 = (device.calibrationChannelMask & 0x200) != 0;
+            boolean testing1 = (device.CALIBRATION_CHANNEL_MASK & 0x1) != 0;
+            boolean testing2 = (device.CALIBRATION_CHANNEL_MASK & 0x2) != 0;
+            boolean testing3 = (device.CALIBRATION_CHANNEL_MASK & 0x4) != 0;
+            boolean testing4 = (device.CALIBRATION_CHANNEL_MASK & 0x8) != 0;
+            boolean testing5 = (device.CALIBRATION_CHANNEL_MASK & 0x10) != 0;
+            boolean testing6 = (device.CALIBRATION_CHANNEL_MASK & 0x20) != 0;
+            boolean testing7 = (device.CALIBRATION_CHANNEL_MASK & 0x40) != 0;
+            boolean testing8 = (device.CALIBRATION_CHANNEL_MASK & 0x80) != 0;
+            boolean testing9 = (device.CALIBRATION_CHANNEL_MASK & 0x100) != 0;
+            boolean testing10 = (device.CALIBRATION_CHANNEL_MASK & 0x200) != 0;
 
             Log.d("SBConnect.CalibrationDevFragment", "testing1  : " + testing1);
             Log.d("SBConnect.CalibrationDevFragment", "testing2  : " + testing2);
@@ -446,7 +446,7 @@ public class CalibrationDevFragment extends Fragment {
             Log.d("SBConnect.CalibrationDevFragment", "testing9  : " + testing9);
             Log.d("SBConnect.CalibrationDevFragment", "testing10 : " + testing10);
 
-            Log.d("SBConnect.CalibrationDevFragment", "mDevice.CALIBRATION_CHANNEL_MASK : " + device.calibrationChannelMask);
+            Log.d("SBConnect.CalibrationDevFragment", "mDevice.CALIBRATION_CHANNEL_MASK : " + device.CALIBRATION_CHANNEL_MASK);
 
         } catch (Exception e) {
             e.printStackTrace();

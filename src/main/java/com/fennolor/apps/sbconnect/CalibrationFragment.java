@@ -112,10 +112,10 @@ public class CalibrationFragment extends Fragment {
 					// it returns to the main screen; in every other state it only pops this
 					// fragment.
 					if (cancelButton.getText().toString().equalsIgnoreCase(getString(R.string.done_btn))) {
-						MainActivity.returnToMain(getActivity());
+						MainActivity.returnToHome(getActivity());
 					}
 					else {
-						MainActivity.popFragment(getActivity());
+						MainActivity.goBack(getActivity());
 					}
 					break;
 				default:
@@ -188,7 +188,7 @@ public class CalibrationFragment extends Fragment {
 				// in this class posts this message, but onCalibrationResult removes it.
 				case MSG_AUTO_START_INTERNAL:
 					if (device != null) {
-						deviceManager.getController().requestCalibrationMode(remoteCalibrationId);
+						deviceManager.getRemoteManager().prepareCalibration(remoteCalibrationId);
 					}
 					break;
 				case MSG_START_CALIBRATION:
@@ -520,7 +520,7 @@ public class CalibrationFragment extends Fragment {
 		int mAmbientThreshold = ambientStorage.equalsIgnoreCase("") ? 50 : Integer.parseInt(ambientStorage);
 		
 		// mInterval is passed in two argument positions.
-		deviceManager.getController().setFlaggedValues(mInterval,
+		deviceManager.getRemoteManager().startCalibration(mInterval,
 			device.segmentCount,
 			true,
 			mInterval,
@@ -550,16 +550,16 @@ public class CalibrationFragment extends Fragment {
 		if (deviceManager != null) {
 			// Sets flags 0 to 9 on the controller before calibration starts: 0-2 and 6-9 on, 3-5
 			// off.
-			deviceManager.getController().setBooleanValue(0, true);
-			deviceManager.getController().setBooleanValue(1, true);
-			deviceManager.getController().setBooleanValue(2, true);
-			deviceManager.getController().setBooleanValue(3, false);
-			deviceManager.getController().setBooleanValue(4, false);
-			deviceManager.getController().setBooleanValue(5, false);
-			deviceManager.getController().setBooleanValue(6, true);
-			deviceManager.getController().setBooleanValue(7, true);
-			deviceManager.getController().setBooleanValue(8, true);
-			deviceManager.getController().setBooleanValue(9, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(0, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(1, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(2, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(3, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(4, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(5, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(6, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(7, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(8, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(9, true);
 		}
 	}
 	
@@ -589,7 +589,7 @@ public class CalibrationFragment extends Fragment {
 		super.onPause();
 		Log.debug(TAG, "onPause");
 		if (deviceManager != null) {
-			deviceManager.getController().releaseCalibration();
+			deviceManager.getRemoteManager().releaseCalibration();
 		}
 		
 		calibration = null;
@@ -615,8 +615,8 @@ public class CalibrationFragment extends Fragment {
 		if (deviceManager != null) {
 			// device is dereferenced without a null check whenever deviceManager exists.
 			device.refresh();
-			deviceManager.getController().enterCalibrationMode(remoteCalibrationId);
-			calibration = deviceManager.getController().getCalibration();
+			deviceManager.getRemoteManager().prepareCalibration(remoteCalibrationId);
+			calibration = deviceManager.getRemoteManager().getCalibration();
 		}
 		
 		// The listener forwards each event to messageHandler, because these callbacks may run off

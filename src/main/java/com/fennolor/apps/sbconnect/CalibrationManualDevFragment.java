@@ -340,11 +340,11 @@ public class CalibrationManualDevFragment extends Fragment {
         }
 
         if (existingLevelView != null && device != null) {
-            existingLevelView.setText(device.CALIBRATION_LEVEL_RESULT.toString());
+            existingLevelView.setText(device.calibrationResultLevel.toString());
         }
 
         if (existingDelayView != null && device != null) {
-            existingDelayView.setText(device.CALIBRATION_DELAY_RESULT.toString());
+            existingDelayView.setText(device.calibrationResultDelay.toString());
         }
 
         if(device != null){
@@ -636,7 +636,7 @@ public class CalibrationManualDevFragment extends Fragment {
                     if(deviceManager != null) {
                         // The interval value is passed twice, in both timing positions, and the
                         // last argument is fixed at 0.
-                        deviceManager.getRemoteManager().setCalibrationTone(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(),
+                        deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(),
                                 device.CALIBRATION_CHANNEL_MASK,
                                 intervalValue,
                                 intervalValue,
@@ -752,14 +752,14 @@ public class CalibrationManualDevFragment extends Fragment {
      */
     private void refreshExistingResults() {
         if (existingLevelView != null && device != null) {
-            existingLevelView.setText(device.CALIBRATION_LEVEL_RESULT.toString());
+            existingLevelView.setText(device.calibrationResultLevel.toString());
         }
 
         if (existingDelayView != null && device != null) {
-            existingDelayView.setText(device.CALIBRATION_DELAY_RESULT.toString());
+            existingDelayView.setText(device.calibrationResultDelay.toString());
         }
 
-        if (device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL == device.CALIBRATION_DELAY_RESULT.size()) {
+        if (device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL == device.calibrationResultDelay.size()) {
             calibrateButton.setEnabled(true);
         }
     }
@@ -863,7 +863,7 @@ public class CalibrationManualDevFragment extends Fragment {
                                    Toast.makeText(getActivity(), "Maximum delay is 15 !", Toast.LENGTH_SHORT).show();
 
                                } else {
-                                   deviceManager.getRemoteManager().setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), selectedChannelId, value);
+                                   deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), selectedChannelId, value);
 
                                    Log.info("SBConnect.CalibrationManualDevFragment","Set Delay " + value);
                                    Toast.makeText(getActivity(), "[SET DELAY] Channel : " + selectedChannelId + " value : " + value , Toast.LENGTH_LONG).show();
@@ -879,7 +879,7 @@ public class CalibrationManualDevFragment extends Fragment {
                                        Toast.makeText(getActivity(), "Maximum level is 6 !", Toast.LENGTH_SHORT).show();
 
                                    } else {
-                                       deviceManager.getRemoteManager().setCalibrationLevel(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), selectedChannelId, (float) value);
+                                       deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), selectedChannelId, (float) value);
                                        Toast.makeText(getActivity(), "[SET LEVEL] Channel : " + selectedChannelId + " value : " + value, Toast.LENGTH_LONG).show();
 
                                        Log.info("SBConnect.CalibrationManualDevFragment","Set Level " + value);

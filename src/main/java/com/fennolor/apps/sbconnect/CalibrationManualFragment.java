@@ -552,7 +552,7 @@ public class CalibrationManualFragment extends Fragment {
 					// adjustValue returns the old value on refusal.
 					refreshValueTexts();
 				} else {
-					MainActivity.onDeviceNotConnected(getActivity());
+					MainActivity.showNotConnected(getActivity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -592,7 +592,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minLevel && tempValue <= device.maxLevel) {
 						deviceManager
 								.getRemoteManager()
-								.setCalibrationLevel(SpeakerCalibration.OPERATIONS.SET_LEVEL
+								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL
 										.getCode(), channel, ((int) tempValue));
 						// The value is only taken over after the remote call returns. If that call
 						// throws, the click handler's catch leaves the device field at its old
@@ -610,7 +610,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minLevel && tempValue <= device.maxLevel) {
 						deviceManager
 								.getRemoteManager()
-								.setCalibrationLevel(SpeakerCalibration.OPERATIONS.SET_LEVEL
+								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL
 										.getCode(), channel, ((int) tempValue));
 						value = tempValue;
 					} else {
@@ -628,7 +628,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minDelay && tempValue <= device.maxDelay) {
 						deviceManager
 								.getRemoteManager()
-								.setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY
+								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY
 										.getCode(), channel, (int) tempValue);
 						value = tempValue;
 					} else {
@@ -644,7 +644,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minDelay && tempValue <= device.maxDelay) {
 						deviceManager
 								.getRemoteManager()
-								.setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY
+								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY
 										.getCode(), channel, (int) tempValue);
 						value = tempValue;
 					} else {
@@ -928,16 +928,16 @@ public class CalibrationManualFragment extends Fragment {
 		if (deviceManager != null) {
 			// Enables or disables numbered remote controls 0 to 9 for this screen. Indices 3, 4
 			// and 5 are turned off and the rest are turned on.
-			deviceManager.getRemoteManager().setControlEnabled(0, true);
-			deviceManager.getRemoteManager().setControlEnabled(1, true);
-			deviceManager.getRemoteManager().setControlEnabled(2, true);
-			deviceManager.getRemoteManager().setControlEnabled(3, false);
-			deviceManager.getRemoteManager().setControlEnabled(4, false);
-			deviceManager.getRemoteManager().setControlEnabled(5, false);
-			deviceManager.getRemoteManager().setControlEnabled(6, true);
-			deviceManager.getRemoteManager().setControlEnabled(7, true);
-			deviceManager.getRemoteManager().setControlEnabled(8, true);
-			deviceManager.getRemoteManager().setControlEnabled(9, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(0, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(1, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(2, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(3, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(4, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(5, false);
+			deviceManager.getRemoteManager().setCalibrationChannel(6, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(7, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(8, true);
+			deviceManager.getRemoteManager().setCalibrationChannel(9, true);
 		}
 
 		Log.debug(TAG, "CALIBRATION_MIN_DELAY_SUPPORTED " + device.minDelay);

@@ -101,12 +101,12 @@ public class DialColorChooserFragment extends Fragment {
 
             // The LED mode is read, set to BLINK, then read again, so there is a reading from
             // before and after the set.
-            deviceManager.getRemoteManager().sendLedGet(LEDControl.OPERATIONS.GET_LED_MODE.getCode(), 0x03);
-            deviceManager.getRemoteManager().sendLedSet(LEDControl.OPERATIONS.SET_LED_MODE.getCode(), 0x03, LEDControl.MODES.BLINK.getCode());
-            deviceManager.getRemoteManager().sendLedGet(LEDControl.OPERATIONS.GET_LED_MODE.getCode(), 0x03);
-            deviceManager.getRemoteManager().sendLedCapabilityQuery(LEDControl.OPERATIONS.GET_SUPPORTED_MODE_CUSTOMIZATION.getCode(), device.ledTargetId);
-            deviceManager.getRemoteManager().sendLedGroupingQuery(LEDControl.OPERATIONS.GET_LED_GROUPING.getCode(), 0x00, device.ledTargetId);
-            deviceManager.getRemoteManager().sendLedCustomizationQuery(LEDControl.OPERATIONS.GET_LED_MODE_CUSTOMIZATION.getCode(),
+            deviceManager.getRemoteManager().requestLedMode(LEDControl.OPERATIONS.GET_LED_MODE.getCode(), 0x03);
+            deviceManager.getRemoteManager().sendLedMode(LEDControl.OPERATIONS.SET_LED_MODE.getCode(), 0x03, LEDControl.MODES.BLINK.getCode());
+            deviceManager.getRemoteManager().requestLedMode(LEDControl.OPERATIONS.GET_LED_MODE.getCode(), 0x03);
+            deviceManager.getRemoteManager().requestSupportedCustomization(LEDControl.OPERATIONS.GET_SUPPORTED_MODE_CUSTOMIZATION.getCode(), device.ledTargetId);
+            deviceManager.getRemoteManager().requestLedGrouping(LEDControl.OPERATIONS.GET_LED_GROUPING.getCode(), 0x00, device.ledTargetId);
+            deviceManager.getRemoteManager().requestLedCustomization(LEDControl.OPERATIONS.GET_LED_MODE_CUSTOMIZATION.getCode(),
                     LEDControl.TARGET_TYPE.MODE.getCode(), device.ledTargetId,
                     LEDControl.CUSTOMIZATION.COLOUR.getCode(), 0x01, 0x07);
 
@@ -160,7 +160,7 @@ public class DialColorChooserFragment extends Fragment {
 
         // If we have the connection already, send the colour set command here
         if (deviceManager != null && device != null) {
-            deviceManager.getRemoteManager().sendLedCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
+            deviceManager.getRemoteManager().setLedCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
                     LEDControl.TARGET_TYPE.MODE.getCode(), device.ledTargetId,
                     LEDControl.CUSTOMIZATION.COLOUR.getCode(), colourArray);
         }

@@ -310,7 +310,7 @@ public class EqualizerFragment extends Fragment
         // for these settings. fromName maps the stored preset name to its list position.
         presetSpinner.setAdapter(presetAdapter);
         SbxSoundProfileEqualizerSettings.EQPreset presetType = SbxSoundProfileEqualizerSettings.EQPreset.fromName(EQSettings.getPresetName());
-        presetSpinner.setSelection(presetType.getIndex());
+        presetSpinner.setSelection(presetType.getId());
       }
     }
   }
@@ -420,7 +420,7 @@ public class EqualizerFragment extends Fragment
       // so the next finished gesture tries again.
       if (!this.deviceManager.isRemoteConnected())
       {
-        MainActivity.notifyNotConnected(getActivity());
+        MainActivity.showNotConnected(getActivity());
         return;
       }
       else
@@ -599,7 +599,7 @@ public class EqualizerFragment extends Fragment
         getActivity()).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
 
       SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.productId);
+        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.name);
       currentSettings = new SbxSoundProfileEqualizerSettings();
       currentSettings.copyFrom(profileSettings.getEqualizerSettings());
       // savedSettings points to this copy. currentSettings is replaced with a new object further
@@ -954,7 +954,7 @@ public class EqualizerFragment extends Fragment
                 // Any hand edit of the curve turns the preset into CUSTOM. The spinner is moved to
                 // CUSTOM below, so its listener sees a matching name and does not reload the
                 // gains.
-                currentSettings.setPresetName(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getName());
+                currentSettings.setPresetName(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getPresetName());
                 currentGains = new_values.clone();
 
                 device.customEQGains = (float[])new_values.clone();
@@ -1000,7 +1000,7 @@ public class EqualizerFragment extends Fragment
 
                 // Setting the selection before persisting matters: currentSettings already says
                 // CUSTOM, so onItemSelected finds no change and skips its own save.
-                presetSpinner.setSelection(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getIndex());
+                presetSpinner.setSelection(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getId());
                 persistSettings(true);
               }
             }
@@ -1078,7 +1078,7 @@ public class EqualizerFragment extends Fragment
       String[] values = new String[SbxSoundProfileEqualizerSettings.PRESET_NAMES.length];
       for (int i = 0; i < SbxSoundProfileEqualizerSettings.PRESET_NAMES.length; ++i)
       {
-        values[i] = Utils.getStringByName(SbxSoundProfileEqualizerSettings.EQPreset.getLabelName(SbxSoundProfileEqualizerSettings.EQPreset.fromName(
+        values[i] = Utils.getStringByName(SbxSoundProfileEqualizerSettings.EQPreset.toName(SbxSoundProfileEqualizerSettings.EQPreset.fromName(
           SbxSoundProfileEqualizerSettings.PRESET_NAMES[i])), appContext);
         Log.debug(tag, values[i]);
       }
@@ -1154,9 +1154,9 @@ public class EqualizerFragment extends Fragment
           {
             Log.debug(tag, "[onItemSelected] " + parent.getItemAtPosition(position).toString() + " pos :" + String.valueOf(position));
 
-            SbxSoundProfileEqualizerSettings.EQPreset preset = SbxSoundProfileEqualizerSettings.EQPreset.fromIndex(position);
+            SbxSoundProfileEqualizerSettings.EQPreset preset = SbxSoundProfileEqualizerSettings.EQPreset.fromId(position);
 
-            String newEQTag = preset.getName();
+            String newEQTag = preset.getPresetName();
             try
             {
               Log.debug(tag,
@@ -1171,7 +1171,7 @@ public class EqualizerFragment extends Fragment
                 graphChanged = true;
 
                 float[] saveEQGains = null;
-                if (newEQTag != null && newEQTag.equalsIgnoreCase(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getName()))
+                if (newEQTag != null && newEQTag.equalsIgnoreCase(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getPresetName()))
                 {
                   // A custom gains array of length 0 or 1 is treated as not yet filled. In that
                   // case the stored profile's equalizer gains are used instead.
@@ -1182,7 +1182,7 @@ public class EqualizerFragment extends Fragment
                   else
                   {
                     SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-                      SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.productId);
+                      SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.name);
                     SbxSoundProfileEqualizerSettings e = profileSettings.getEqualizerSettings();
                     saveEQGains = e.getEQGains();
                     Log.debug(tag, "custom EQ=== ");
@@ -1190,7 +1190,7 @@ public class EqualizerFragment extends Fragment
                 }
                 else
                 {
-                  saveEQGains = (float[])settingsManager.getEqPresetSettings(SbxSoundProfileEqualizerSettings.EQPreset.fromIndex(position)).getEQGains().clone();
+                  saveEQGains = (float[])settingsManager.getEqPresetSettings(SbxSoundProfileEqualizerSettings.EQPreset.fromId(position)).getEQGains().clone();
                 }
 
                 // The bass and treble values are taken from the preset's own bands at the graph's
@@ -1243,7 +1243,7 @@ public class EqualizerFragment extends Fragment
                 }
 
                 persistSettings(
-                  SbxSoundProfileEqualizerSettings.EQPreset.fromIndex(position) == SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM);
+                  SbxSoundProfileEqualizerSettings.EQPreset.fromId(position) == SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM);
                 // The first selection event fires when the adapter is first set during setup.
                 // spinnerReady holds back saveChanges until after that event, so opening the
                 // screen does not enter edit mode.
@@ -1305,7 +1305,7 @@ public class EqualizerFragment extends Fragment
       settingsManager = (SbxSoundExpProfileSettingsManager)SbxSoundExpProfileManager.getInstance(deviceManager,
         getActivity()).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
       SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.productId);
+        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.name);
 
       currentSettings = new SbxSoundProfileEqualizerSettings();
       currentSettings.copyFrom(profileSettings.getEqualizerSettings());
@@ -1317,7 +1317,7 @@ public class EqualizerFragment extends Fragment
         if (preset == SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM)
         {
           SbxSoundProfileEqualizerSettings.EQPreset presetType = SbxSoundProfileEqualizerSettings.EQPreset.fromName(currentSettings.getPresetName());
-          Log.debug(tag, "setValues for CUSTOM EQ, preset name: " + currentSettings.getPresetName() + ", preset value: " + presetType.getIndex());
+          Log.debug(tag, "setValues for CUSTOM EQ, preset name: " + currentSettings.getPresetName() + ", preset value: " + presetType.getId());
           applySettingsToViews(currentSettings);
 
           // For CUSTOM, the loaded curve becomes the stored custom preset and the device copy. A
@@ -1331,7 +1331,7 @@ public class EqualizerFragment extends Fragment
           // stored gains. They also become the revert target.
           SbxSoundProfileEqualizerSettings newSettings = settingsManager.getEqPresetSettings(preset);
           SbxSoundProfileEqualizerSettings.EQPreset presetType = SbxSoundProfileEqualizerSettings.EQPreset.fromName(newSettings.getPresetName());
-          Log.debug(tag, "setValues for PRESET EQ, preset name: " + newSettings.getPresetName() + ", preset value: " + presetType.getIndex());
+          Log.debug(tag, "setValues for PRESET EQ, preset name: " + newSettings.getPresetName() + ", preset value: " + presetType.getId());
           applySettingsToViews(newSettings);
           savedSettings = newSettings;
         }

@@ -250,6 +250,7 @@ public class LightingMainFragment extends Fragment implements OnStartDragListene
         @Override
         public void onItemDismiss(int position) {
             labels.remove(position);
+            tags.remove(position);
             notifyItemRemoved(position);
         }
 

@@ -361,7 +361,7 @@ public class LightingSettingsFragment extends Fragment {
         deviceManager.getRemoteManager().requestSupportedCustomization(LEDControl.OPERATIONS.GET_SUPPORTED_MODE_CUSTOMIZATION.getCode(), device.currentLedMode);
         deviceManager.getRemoteManager().requestLedGrouping(LEDControl.OPERATIONS.GET_LED_GROUPING.getCode(), 0, device.currentLedMode);
 
-        deviceManager.getRemoteManager().requestModeCustomization(LEDControl.OPERATIONS.GET_LED_MODE_CUSTOMIZATION.getCode(),
+        deviceManager.getRemoteManager().requestLedCustomization(LEDControl.OPERATIONS.GET_LED_MODE_CUSTOMIZATION.getCode(),
                 LEDControl.TARGET_TYPE.PROFILE.getCode(),
                 1,
                 LEDControl.CUSTOMIZATION.COLOUR.getCode(),
@@ -561,7 +561,7 @@ public class LightingSettingsFragment extends Fragment {
                 }
             }
         });
-        deviceManager.getRemoteManager().sendModeCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
+        deviceManager.getRemoteManager().setLedCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
                 LEDControl.TARGET_TYPE.PROFILE.getCode(), 1,
                 LEDControl.CUSTOMIZATION.COLOUR.getCode(), colorValues);
 	}
@@ -601,7 +601,7 @@ public class LightingSettingsFragment extends Fragment {
                 if (fromUser) {
                     if (speedValueLabel != null) {
                         speedValueLabel.setText(String.valueOf(value));
-                        deviceManager.getRemoteManager().sendModeCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
+                        deviceManager.getRemoteManager().setLedCustomization(LEDControl.OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
                                 LEDControl.TARGET_TYPE.MODE.getCode(), device.currentLedMode,
                                 LEDControl.CUSTOMIZATION.SPEED.getCode(), speed);
                     }

@@ -470,7 +470,7 @@ public class MainService extends Service
                 }
                 else if (currentOutputType == 2)
                 {
-                    if (device.usbHostPlaybackState == 1)
+                    if (device.uhostPlayState == 1)
                     {
                         miniPlayerViews.setImageViewResource(R.id.miniplayer_playpause, R.drawable.svg_mini_btn_pause);
                     }
@@ -513,7 +513,7 @@ public class MainService extends Service
             }
             else if (currentOutputType == 2)
             {
-                if (device.usbHostPlaybackState == 1)
+                if (device.uhostPlayState == 1)
                 {
                     deviceManager.getRemoteManager().pause();
                 }
@@ -547,10 +547,10 @@ public class MainService extends Service
         }
         else if (device.currentOutputType == 2)
         {
-            trackTitle = device.usbHostTrackTitle;
+            trackTitle = device.usbTitle;
             if (trackTitle == null || trackTitle.isEmpty())
             {
-                trackTitle = device.usbHostTrackName;
+                trackTitle = device.usbFileName;
             }
         }
         return trackTitle;

@@ -69,7 +69,7 @@ public class MusicAllTracksFragment extends Fragment {
                     playItem(msg.arg1);
                     break;
                 case 2:
-                    MainActivity.popOutToMain(getActivity());
+                    MainActivity.returnToHome(getActivity());
                     break;
                 case 3:
                     if(refreshLayout != null)
@@ -138,12 +138,12 @@ public class MusicAllTracksFragment extends Fragment {
             }
             else if(action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_HW_BUTTON")) {
                 Log.info("SBConnect.MusicAllTracksFragment", "[ACTION_REFRESH_HW_BUTTON]");
-                if(sbxDeviceManager.isConnected()) {
+                if(sbxDeviceManager.isRemoteConnected()) {
                     // While a load is running, its result will reset musicListSize anyway, so the
                     // broadcast is ignored. Otherwise a changed size needs a full reload and an
                     // unchanged size only needs a redraw.
                     if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        if(sbxDeviceManager.getSbxDeviceMusicController().getMusicListSize() != musicListSize)
+                        if(sbxDeviceManager.getRemoteManager().getMusicListSize() != musicListSize)
                             refreshList();
                         else if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -156,9 +156,9 @@ public class MusicAllTracksFragment extends Fragment {
             }
             else if(action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW")) {
                 Log.info("SBConnect.MusicAllTracksFragment", "[ACTION_REFRESH_VIEW]");
-                if(sbxDeviceManager.isConnected()) {
+                if(sbxDeviceManager.isRemoteConnected()) {
                     if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        if(sbxDeviceManager.getSbxDeviceMusicController().getMusicListSize() != musicListSize)
+                        if(sbxDeviceManager.getRemoteManager().getMusicListSize() != musicListSize)
                             refreshList();
                         else if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class MusicAllTracksFragment extends Fragment {
                     if(viewHolder.albumArt != null) {
                         viewHolder.albumArt.setVisibility(View.GONE);
                     }
-                    Log.info("SBConnect.MusicAllTracksFragment", "=== index " + musicPlaylistItem.index);
+                    Log.info("SBConnect.MusicAllTracksFragment", "=== index " + musicPlaylistItem.id);
                     Log.info("SBConnect.MusicAllTracksFragment", "artist " + musicPlaylistItem.artist);
                     Log.info("SBConnect.MusicAllTracksFragment", "album " + musicPlaylistItem.album);
                     Log.info("SBConnect.MusicAllTracksFragment", "filename " + musicPlaylistItem.fileName);
@@ -356,26 +356,26 @@ public class MusicAllTracksFragment extends Fragment {
      */
     private void playItem(int mainListIndex) {
         try {
-            if(sbxDeviceManager.isConnected()) {
+            if(sbxDeviceManager.isRemoteConnected()) {
                 // position 0 is the shuffle header
                 if(mainListIndex == 0) {
                     // The header row sets play mode 3 and then plays the whole list.
-                    sbxDeviceManager.getSbxDeviceMusicController().setPlayMode(3);
-                    sbxDeviceManager.getSbxDeviceMusicController().playAll();
+                    sbxDeviceManager.getRemoteManager().setPlayMode(3);
+                    sbxDeviceManager.getRemoteManager().playAll();
                 }
                 else if(adapter != null) {
                     int realListIndex = mainListIndex - 1;
                     MusicPlaylistItem item = (MusicPlaylistItem)adapter.getItem(realListIndex);
                     int index = -1;
                     if(item != null)
-                        index = item.index;
-                    else index = sbxDeviceManager.getSbxDeviceMusicController().getTrackIndex(realListIndex);
+                        index = item.id;
+                    else index = sbxDeviceManager.getRemoteManager().getTrackIndex(realListIndex);
                     
                     if(index >= 0) {
                         // item is dereferenced here even when the index came from the controller
                         // lookup.
-                        if(!sbxDeviceManager.getSbxDeviceMusicController().playTrack(index, item.fileName, false))
-                            MainActivity.showPlayError(getActivity());
+                        if(!sbxDeviceManager.getRemoteManager().playTrack(index, item.fileName, false))
+                            MainActivity.showPlaybackFailedMessage(getActivity());
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class MusicAllTracksFragment extends Fragment {
                 // A negative size means the device has not answered yet. 120 tries of 500 ms give
                 // the 60 s limit, and the loop stops early when cancelled.
                 while(!isCancelled() && size < 0 && timeout > 0) {
-                    size = sbxDeviceManager.getSbxDeviceMusicController().getMusicListSize();
+                    size = sbxDeviceManager.getRemoteManager().getMusicListSize();
                     Log.info("SBConnect.MusicAllTracksFragment", "[doInBackground] getMusicListSize " + size);
                     if(size >= 0)
                         break;
@@ -514,13 +514,13 @@ public class MusicAllTracksFragment extends Fragment {
             // A negative songOnQueue means nothing is queued yet. Either then, or when the list
             // changed, the size is pushed to the controller and the next 5 tracks after
             // songOnQueue are requested. From -1 this starts at track 0.
-            if(sbxDevice.songOnQueue < 0 || sbxDeviceManager.getSbxDeviceMusicController().isMusicListChanged()) {
-                sbxDeviceManager.getSbxDeviceMusicController().setMusicListSize(loadedListSize);
+            if(sbxDevice.songOnQueue < 0 || sbxDeviceManager.getRemoteManager().isMusicListChanged()) {
+                sbxDeviceManager.getRemoteManager().setMusicListSize(loadedListSize);
                 
                 int nextIndex = sbxDevice.songOnQueue;
                 if(nextIndex+1 < musicListSize) {
                     int fromNextList = nextIndex + 1;
-                    sbxDeviceManager.getSbxDeviceMusicController().loadMusicList(fromNextList, 5);
+                    sbxDeviceManager.getRemoteManager().requestMusicList(fromNextList, 5);
                 }
             }
         }
@@ -576,7 +576,7 @@ public class MusicAllTracksFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.info("SBConnect.MusicAllTracksFragment", "position " + position);
                     try {
-                        if(sbxDeviceManager.isConnected()) {
+                        if(sbxDeviceManager.isRemoteConnected()) {
                             if(handler != null) {
                                 handler.removeMessages(1);//WHAT_DOWNLOAD_TRACK
                                 // Tapping again within 1 s replaces the pending play request, so
@@ -600,7 +600,7 @@ public class MusicAllTracksFragment extends Fragment {
         boolean sdCardInterted = false;
         boolean usbStorageDevice = false;
         // [0] SD card present, [1] USB drive present
-        boolean[] source = sbxDeviceManager.getSbxDeviceMusicController().getMusicSources();
+        boolean[] source = sbxDeviceManager.getRemoteManager().getModeAvailability();
         sdCardInterted = source[0];
         usbStorageDevice = source[1];
         if((sourceMode == 1 && sdCardInterted) ||
@@ -614,7 +614,7 @@ public class MusicAllTracksFragment extends Fragment {
      * source, or is disconnected, the list is emptied instead of loaded.
      */
     public void refreshList() {
-        if(sbxDeviceManager.isConnected()) {
+        if(sbxDeviceManager.isRemoteConnected()) {
             try {
                 if(loadTask != null) {
                     loadTask.cancel(true);//the onCancelled() is caught from cancel() called here
@@ -661,7 +661,7 @@ public class MusicAllTracksFragment extends Fragment {
      */
     public void updateEmptyView() {
         if(emptyText != null && emptyImage != null) {
-            if(sbxDeviceManager.isConnected()) {
+            if(sbxDeviceManager.isRemoteConnected()) {
                 if(sourceMode == 1 && !isMusicSourceAvailable()) {
                     emptyImage.setVisibility(View.VISIBLE);
                     emptyImage.setImageResource(R.drawable.ic_icon_insert_sd_card);
@@ -730,8 +730,8 @@ public class MusicAllTracksFragment extends Fragment {
         Log.debug("SBConnect.MusicAllTracksFragment", "[onActivityCreated]");
         super.onActivityCreated(savedInstanceState);
         
-        sbxDeviceManager = AppServices.getInstance().getSbxDeviceManager();
-        sbxDevice = sbxDeviceManager.getSbxDevice();
+        sbxDeviceManager = AppServices.getInstance().getDeviceManager();
+        sbxDevice = sbxDeviceManager.getCurrentDevice();
         
         // Restores the source, mode and scroll position. These must be read before initViews,
         // which uses playlistMode to set the padding.
@@ -840,17 +840,17 @@ public class MusicAllTracksFragment extends Fragment {
         
         // The device objects are fetched again on every resume, so a device replaced while paused
         // is picked up.
-        sbxDeviceManager = AppServices.getInstance().getSbxDeviceManager();
-        sbxDevice = sbxDeviceManager.getSbxDevice();
+        sbxDeviceManager = AppServices.getInstance().getDeviceManager();
+        sbxDevice = sbxDeviceManager.getCurrentDevice();
         
         registerBroadcastReceiver();
         // The list is loaded directly when it can be shown as it is. Otherwise the device is asked
         // to switch to this fragment's source, and the resulting REFRESH_DEVICE_MODE broadcast
         // triggers the reload.
-        if(!sbxDeviceManager.isConnected() || !isMusicSourceAvailable() || sbxDevice.musicSourceMode == sourceMode) {
+        if(!sbxDeviceManager.isRemoteConnected() || !isMusicSourceAvailable() || sbxDevice.musicSourceMode == sourceMode) {
             refreshList();
         }
-        else sbxDeviceManager.getSbxDeviceMusicController().setSourceMode(sourceMode);
+        else sbxDeviceManager.getRemoteManager().setSourceMode(sourceMode);
         
         try {
             if (sourceMode == 2) {

@@ -257,8 +257,8 @@ public class MusicFolderFragment extends Fragment
         {
             if (mSbxDeviceManager != null)
             {
-                lastDeviceMode = mSbXDevice.deviceMode;
-                lastDeviceModedIndex = mSbXDevice.deviceModeIndex;
+                lastDeviceMode = mSbXDevice.activeDeviceMode;
+                lastDeviceModedIndex = mSbXDevice.activeDeviceModeIndex;
 
                 if (lastDeviceMode != 1
                         && lastDeviceMode != 2)
@@ -270,51 +270,51 @@ public class MusicFolderFragment extends Fragment
 
                     if (defaultSource
                             .equalsIgnoreCase("card_sdcard_1")
-                        && mSbXDevice.enableDeviceModeSdcard1Playback)
+                        && mSbXDevice.sdcard1ModeEnabled)
                     {
-                        mSbxDeviceManager.getController().setDeviceMode(
+                        mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.SD_PLAYBACK.getValue(), 0);
                     }
                     else if(defaultSource
                             .equalsIgnoreCase("card_sdcard_2")
-                            && mSbXDevice.enableDeviceModeSdcard2Playback)
+                            && mSbXDevice.sdcard2ModeEnabled)
                     {
-                    	mSbxDeviceManager.getController().setDeviceMode(
+                    	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.SD_PLAYBACK.getValue(), 1);
                     }
                     else if(defaultSource
                             .equalsIgnoreCase("card_sdcard_3")
-                            && mSbXDevice.enableDeviceModeSdcard3Playback)
+                            && mSbXDevice.sdcard3ModeEnabled)
                     {
-                    	mSbxDeviceManager.getController().setDeviceMode(
+                    	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.SD_PLAYBACK.getValue(), 2);
                     }
                     else if(defaultSource
                             .equalsIgnoreCase("card_sdcard_4")
-                            && mSbXDevice.enableDeviceModeSdcard4Playback)
+                            && mSbXDevice.sdcard4ModeEnabled)
                     {
-                    	mSbxDeviceManager.getController().setDeviceMode(
+                    	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.SD_PLAYBACK.getValue(), 3);
                     }
                     else if (defaultSource
                             .equalsIgnoreCase("card_usb_1")
-                            && mSbXDevice.enableDeviceModeUsb1Playback)
+                            && mSbXDevice.usb1ModeEnabled)
                     {
-                        mSbxDeviceManager.getController().setDeviceMode(
+                        mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK
                                         .getValue(), 0);
                     }
                     else if (defaultSource
                             .equalsIgnoreCase("card_usb_2")
-                            && mSbXDevice.enableDeviceModeUsb2Playback)
+                            && mSbXDevice.usb2ModeEnabled)
                     {
-                        mSbxDeviceManager.getController().setDeviceMode(
+                        mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK
                                         .getValue(), 1);
                     }
                     else
                     {
-                        mSbxDeviceManager.getController().setDeviceMode(
+                        mSbxDeviceManager.getRemoteManager().setDeviceMode(
                                 DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK
                                         .getValue(), 1);
                     }
@@ -430,7 +430,7 @@ public class MusicFolderFragment extends Fragment
 
                         if (mSbxDeviceManager != null)
                         {
-                            if (mSbxDeviceManager.isConnected())
+                            if (mSbxDeviceManager.isRemoteConnected())
                             {
                                 switchSource(position);
                                 if (holder2 != null && holder2.iconView != null)
@@ -454,7 +454,7 @@ public class MusicFolderFragment extends Fragment
                             else
                             {
 
-                                MainActivity.showDisconnected(getActivity());
+                                MainActivity.showNotConnected(getActivity());
                             }
                         
                         }
@@ -706,7 +706,7 @@ public class MusicFolderFragment extends Fragment
             {
                 for (int i = 0; i < mAllArrayList.size(); i++)
                 {
-                    mTitles.add(mAllArrayList.get(i).name);
+                    mTitles.add(mAllArrayList.get(i).filename);
                 }
             }
         }
@@ -798,7 +798,7 @@ public class MusicFolderFragment extends Fragment
 
                             ((ViewHolder) holder).iconView
                                     .setImageResource(SbxCardsManager
-                                            .getSongIcon(mAllArrayList.get(position).name
+                                            .getBackgroundResId(mAllArrayList.get(position).filename
                                                     .length()));
 
                            
@@ -853,12 +853,12 @@ public class MusicFolderFragment extends Fragment
                     if (mSbxDeviceManager != null)
                     {
 
-                        if (mSbxDeviceManager.isConnected())
+                        if (mSbxDeviceManager.isRemoteConnected())
                         {
                             if(!isWaitingReponseFromLuci)
                             {
                                 boolean isFolder = mAllArrayList.get(i).isFolder;
-                                String name = mAllArrayList.get(i).name;
+                                String name = mAllArrayList.get(i).filename;
 
                                 Log.d(TAG,
                                         "[onclick] Position "
@@ -874,7 +874,7 @@ public class MusicFolderFragment extends Fragment
                                     {
                                         if (mFolderLevelCount > 0)
                                         {
-                                            mSbxDeviceManager.getController().selectFolderItem(-1);
+                                            mSbxDeviceManager.getRemoteManager().selectFolderItem(-1);
                                             mFolderLevelCount--;
                                             Log.d(TAG,
                                                     "[mFolderLevelCount ] "
@@ -894,7 +894,7 @@ public class MusicFolderFragment extends Fragment
 
                                     if (mSbXDevice != null)
                                     {
-                                        mSbxDeviceManager.getController().selectFolderItem(folderIndex);
+                                        mSbxDeviceManager.getRemoteManager().selectFolderItem(folderIndex);
                                         if (isFolder)
                                         {
                                             mFolderLevelCount++;
@@ -941,7 +941,7 @@ public class MusicFolderFragment extends Fragment
                         }
                         else
                         {
-                            MainActivity.showDisconnected(getActivity());
+                            MainActivity.showNotConnected(getActivity());
                         }
 
                     }
@@ -1037,42 +1037,42 @@ public class MusicFolderFragment extends Fragment
             if (mSourceTag.get(position).toString()
                     .contains("card_sdcard_1"))
             {
-                mSbxDeviceManager.getController().setDeviceMode(
+                mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.SD_PLAYBACK
                                 .getValue(), 0);
             }
             else if (mSourceTag.get(position).toString()
                     .contains("card_sdcard_2"))
             {
-            	mSbxDeviceManager.getController().setDeviceMode(
+            	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.SD_PLAYBACK
                                 .getValue(), 1);
             }
             else if (mSourceTag.get(position).toString()
                     .contains("card_sdcard_3"))
             {
-            	mSbxDeviceManager.getController().setDeviceMode(
+            	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.SD_PLAYBACK
                                 .getValue(), 2);
             }
             else if (mSourceTag.get(position).toString()
                     .contains("card_sdcard_4"))
             {
-            	mSbxDeviceManager.getController().setDeviceMode(
+            	mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.SD_PLAYBACK
                                 .getValue(), 3);
             }
             else if (mSourceTag.get(position).toString()
                     .contains("card_usb_1"))
             {
-                mSbxDeviceManager.getController().setDeviceMode(
+                mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK
                                 .getValue(), 0);
             }
             else if (mSourceTag.get(position).toString()
                     .contains("card_usb_2"))
             {
-                mSbxDeviceManager.getController().setDeviceMode(
+                mSbxDeviceManager.getRemoteManager().setDeviceMode(
                         DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK
                                 .getValue(), 1);
             }
@@ -1129,12 +1129,12 @@ public class MusicFolderFragment extends Fragment
 
     private synchronized void buildSourceList()
     {
-    	Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_1_PLAYBACK : " + mSbXDevice.enableDeviceModeSdcard1Playback);
-        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_2_PLAYBACK : " + mSbXDevice.enableDeviceModeSdcard2Playback);
-        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_3_PLAYBACK : " + mSbXDevice.enableDeviceModeSdcard3Playback);
-        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_4_PLAYBACK : " + mSbXDevice.enableDeviceModeSdcard4Playback);
-        Log.d(TAG,"ENABLE_DEVICE_MODE_USB_1_PLAYBACK : " + mSbXDevice.enableDeviceModeUsb1Playback);
-        Log.d(TAG,"ENABLE_DEVICE_MODE_USB_2_PLAYBACK : " + mSbXDevice.enableDeviceModeUsb2Playback);
+    	Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_1_PLAYBACK : " + mSbXDevice.sdcard1ModeEnabled);
+        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_2_PLAYBACK : " + mSbXDevice.sdcard2ModeEnabled);
+        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_3_PLAYBACK : " + mSbXDevice.sdcard3ModeEnabled);
+        Log.d(TAG,"ENABLE_DEVICE_MODE_SDCARD_4_PLAYBACK : " + mSbXDevice.sdcard4ModeEnabled);
+        Log.d(TAG,"ENABLE_DEVICE_MODE_USB_1_PLAYBACK : " + mSbXDevice.usb1ModeEnabled);
+        Log.d(TAG,"ENABLE_DEVICE_MODE_USB_2_PLAYBACK : " + mSbXDevice.usb2ModeEnabled);
         Log.d(TAG,"mDevice.SWAPABLE_DEVICE_MODE_LIST: " + mSbXDevice.swappableDeviceModeList.size());           
 		
         mSourceNames = new ArrayList();
@@ -1150,7 +1150,7 @@ public class MusicFolderFragment extends Fragment
             {
                 if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                         .contains("card_sdcard_1") 
-                        && mSbXDevice.enableDeviceModeSdcard1Playback)
+                        && mSbXDevice.sdcard1ModeEnabled)
                 {
                     mSourceNames.add(getResources().getString(
                             R.string.sd_card_1));
@@ -1159,7 +1159,7 @@ public class MusicFolderFragment extends Fragment
                 }
                 else if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                 		.contains("card_sdcard_2")
-                		&& mSbXDevice.enableDeviceModeSdcard2Playback)
+                		&& mSbXDevice.sdcard2ModeEnabled)
                 {
                 	mSourceNames.add(getResources().getString(
                             R.string.sd_card_2));
@@ -1168,7 +1168,7 @@ public class MusicFolderFragment extends Fragment
                 }
                 else if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                         .contains("card_sdcard_3") 
-                        && mSbXDevice.enableDeviceModeSdcard3Playback)
+                        && mSbXDevice.sdcard3ModeEnabled)
                 {
                     mSourceNames.add(getResources().getString(
                             R.string.sd_card_3));
@@ -1177,7 +1177,7 @@ public class MusicFolderFragment extends Fragment
                 }
                 else if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                         .contains("card_sdcard_4") 
-                        && mSbXDevice.enableDeviceModeSdcard4Playback)
+                        && mSbXDevice.sdcard4ModeEnabled)
                 {
                     mSourceNames.add(getResources().getString(
                             R.string.sd_card_4));
@@ -1186,7 +1186,7 @@ public class MusicFolderFragment extends Fragment
                 }
                 else if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                         .contains("card_usb_1") 
-                        && mSbXDevice.enableDeviceModeUsb1Playback)
+                        && mSbXDevice.usb1ModeEnabled)
                 {
                     mSourceNames.add(getResources().getString(R.string.USB_1));
                     mSourceTag.add("card_usb_1");
@@ -1194,7 +1194,7 @@ public class MusicFolderFragment extends Fragment
                 }
                 else if (mSbXDevice.swappableDeviceModeList.get(i).toString()
                         .contains("card_usb_2") 
-                        && mSbXDevice.enableDeviceModeUsb2Playback)
+                        && mSbXDevice.usb2ModeEnabled)
                 {
                     mSourceNames.add(getResources().getString(R.string.USB_2));
                     mSourceTag.add("card_usb_2");
@@ -1262,18 +1262,18 @@ public class MusicFolderFragment extends Fragment
                 case HANDLER_DEVICE_MODE_CHANGE:
                     if(mSbXDevice != null && mSbxDeviceManager != null)
                     {
-                        if (mSbXDevice.deviceMode == 2)
+                        if (mSbXDevice.activeDeviceMode == 2)
                         {
-                            mSbxDeviceManager.getController().requestFolderList(0);
+                            mSbxDeviceManager.getRemoteManager().requestFolderList(0);
                         }
-                        else if (mSbXDevice.deviceMode == 1)
+                        else if (mSbXDevice.activeDeviceMode == 1)
                         {
-                            mSbxDeviceManager.getController().requestFolderList(0);
+                            mSbxDeviceManager.getRemoteManager().requestFolderList(0);
                         }
                     }
                     break;
                 case HANDLER_BACK_HOME:
-					MainActivity.goHome(getActivity());
+					MainActivity.returnToHome(getActivity());
 					break;
                 case HANDLER_PROGRESS_BAR_SHOW:
                     if (mProgressBar != null)
@@ -1352,7 +1352,7 @@ public class MusicFolderFragment extends Fragment
         
 		// the connected device is not an avatar device, go back to the home page
 		if (mSbxDeviceManager != null
-				&& !DeviceUtils.isAvatarDevice(mSbXDevice.deviceConfigType)) 
+				&& !DeviceUtils.isAvatarDevice(mSbXDevice.name)) 
 		{
 			if (mHandler != null) 
 			{
@@ -1378,7 +1378,7 @@ public class MusicFolderFragment extends Fragment
         musicfolderhelper = new MusicFolderHelper(getActivity(), mSbxDeviceManager,
                 mSbXDevice);
 
-        if (mSbxDeviceManager.isConnected())
+        if (mSbxDeviceManager.isRemoteConnected())
         {
             if(mSbxConnectionManager != null)
             {
@@ -1397,7 +1397,7 @@ public class MusicFolderFragment extends Fragment
             if (mSbxDeviceManager != null)
             {
                 Log.d(TAG, "getDeviceModeAvalability");
-                mSbxDeviceManager.getController().getDeviceModeAvailability();
+                mSbxDeviceManager.getRemoteManager().getDeviceModeAvailability();
             }
             if(mEmptyView != null)
             {
@@ -1422,7 +1422,7 @@ public class MusicFolderFragment extends Fragment
         {
             if (mSbXDevice != null)
             {
-                mAllArrayList = mSbxDeviceManager.getController().getMusicList();
+                mAllArrayList = mSbxDeviceManager.getRemoteManager().getMusicList();
             }
             postHideProgress(0);
         }
@@ -1514,7 +1514,7 @@ public class MusicFolderFragment extends Fragment
                 mSbXDevice);
 
         if (mSbxDeviceManager != null
-				&& !DeviceUtils.isAvatarDevice(mSbXDevice.deviceConfigType)) 
+				&& !DeviceUtils.isAvatarDevice(mSbXDevice.name)) 
 		{
 			if (mHandler != null) 
 			{
@@ -1544,7 +1544,7 @@ public class MusicFolderFragment extends Fragment
         {
             if (mSbXDevice != null)
             {
-                mAllArrayList = mSbxDeviceManager.getController().getMusicList();
+                mAllArrayList = mSbxDeviceManager.getRemoteManager().getMusicList();
             }
             postHideProgress(0);
         }
@@ -1555,12 +1555,12 @@ public class MusicFolderFragment extends Fragment
         refreshAdapters(REFRESH_ALL);
        
         
-        if(DeviceUtils.isAvatarDevice(mSbXDevice.deviceConfigType) 
+        if(DeviceUtils.isAvatarDevice(mSbXDevice.name) 
         		&& mSbxConnectionManager.isLuciConnected())
         {
         	MusicFolderHelper.getUI(MusicFolderHelper.uiPlay);
         }
-        if (mSbxDeviceManager.isConnected())
+        if (mSbxDeviceManager.isRemoteConnected())
         {
         	if(mEmptyView != null)
         	{
@@ -1655,13 +1655,13 @@ public class MusicFolderFragment extends Fragment
         {
             if (deviceManager != null)
             {
-                lastDeviceMode = mSbXDevice.deviceMode;
-                lastDeviceModedIndex = mSbXDevice.deviceModeIndex;
+                lastDeviceMode = mSbXDevice.activeDeviceMode;
+                lastDeviceModedIndex = mSbXDevice.activeDeviceModeIndex;
                 if(!DeviceUtils.isExcludedDevice(
-                        mSbXDevice.deviceConfigType))
+                        mSbXDevice.name))
                 {
                     if (DeviceUtils.isAvatarDevice(
-                            mSbXDevice.deviceConfigType))
+                            mSbXDevice.name))
                     {
                         // pick the source matching the current device mode and index
                         switch (lastDeviceMode)
@@ -1770,7 +1770,7 @@ public class MusicFolderFragment extends Fragment
             {
                 for (int i = 0; i < mAllArrayList.size(); i++)
                 {
-                    mTitles.add(mAllArrayList.get(i).name);
+                    mTitles.add(mAllArrayList.get(i).filename);
 
                 }
             }
@@ -1794,7 +1794,7 @@ public class MusicFolderFragment extends Fragment
                 {
                     for (int i = 0; i < mAllArrayList.size(); i++)
                     {
-                        mTitles.add(mAllArrayList.get(i).name);
+                        mTitles.add(mAllArrayList.get(i).filename);
 
                     }
                 }

@@ -278,7 +278,7 @@ public class MusicFolderListFragment extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> a, View v, int position,	long id) {
 					try {
-						if(deviceManager.isConnected()) {
+						if(deviceManager.isRemoteConnected()) {
 							
 							Log.debug(TAG, "position "+position);
 														
@@ -329,7 +329,7 @@ public class MusicFolderListFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> a, View v, int position,	long id) {
 						try {
-							if(deviceManager.isConnected()) {
+							if(deviceManager.isRemoteConnected()) {
 								if(handler != null) {
 									handler.removeMessages(MSG_PLAY);
 									handler.sendMessage(handler.obtainMessage(MSG_PLAY, position, 0));
@@ -353,9 +353,9 @@ public class MusicFolderListFragment extends Fragment {
 	 * devices use index 0 for SD and index 1 for USB.
 	 */
 	public boolean isSourceReady() {
-		boolean[] dataSourceState = deviceManager.getRemoteManager().getDataSourceState();
+		boolean[] dataSourceState = deviceManager.getRemoteManager().getModeAvailability();
 		
-		if(DeviceUtils.isAvengerDevice(device.modelId)) {
+		if(DeviceUtils.isAvengerDevice(device.name)) {
 			if(sourceMode == 2 && dataSourceState[14]) {
 				device.usbDataReady = true;
 				return true;
@@ -421,9 +421,9 @@ public class MusicFolderListFragment extends Fragment {
 				}
 			  		  
 				// A folder with a null name keeps whatever text the recycled row already had.
-				if(device.remoteMusicFolders.get(position).name != null) { 
+				if(device.musicFolders.get(position).name != null) { 
 					if(holder.folderName != null) {
-						holder.folderName.setText(com.fennolor.logic.sbxapplogic.Utils.getDisplayName(device.remoteMusicFolders.get(position).name));
+						holder.folderName.setText(com.fennolor.logic.sbxapplogic.Utils.getDisplayName(device.musicFolders.get(position).name));
 					}
 				}
 			} catch (Exception e) {
@@ -530,13 +530,13 @@ public class MusicFolderListFragment extends Fragment {
 							            // name for this source is drawn in the accent colour. The
 							            // match ignores case and compares against the displayed
 							            // name.
-							            if(rName.equalsIgnoreCase(device.sdcardTrackName))
+							            if(rName.equalsIgnoreCase(device.sdFileName))
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.colorAccent));
 							            else
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.sbx_card_text_textcolor));
 							        }
 							        else if(sourceMode==2) {
-							            if(rName.equalsIgnoreCase(device.usbTrackName))
+							            if(rName.equalsIgnoreCase(device.usbFileName))
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.colorAccent));
 							            else
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.sbx_card_text_textcolor));
@@ -608,13 +608,13 @@ public class MusicFolderListFragment extends Fragment {
 							try {
 							    if(device != null) {
 							        if(sourceMode==1) {
-							            if(rName.equalsIgnoreCase(device.sdcardTrackName))
+							            if(rName.equalsIgnoreCase(device.sdFileName))
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.colorAccent));
 							            else
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.sbx_card_text_textcolor));
 							        }
 							        else if(sourceMode==2) {
-							            if(rName.equalsIgnoreCase(device.usbTrackName))
+							            if(rName.equalsIgnoreCase(device.usbFileName))
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.colorAccent));
 							            else
 							            	holder.trackName.setTextColor(getResources().getColor(R.color.sbx_card_text_textcolor));
@@ -648,7 +648,7 @@ public class MusicFolderListFragment extends Fragment {
 		        		if(holder.albumArt != null) {
 		        			holder.albumArt.setVisibility(View.GONE);
 		        		}
-		    			Log.debug("MusicListAdapter", "=== index "+item.index);
+		    			Log.debug("MusicListAdapter", "=== index "+item.id);
 		    			Log.debug("MusicListAdapter", "artist "+item.artist);
 		    			Log.debug("MusicListAdapter", "album "+item.album);
 		    			Log.debug("MusicListAdapter", "filename "+item.fileName);
@@ -709,7 +709,7 @@ public class MusicFolderListFragment extends Fragment {
 				}
 				case MSG_GET_DEVICE_MODE:
 				{
-					MainActivity.getDeviceMode(getActivity());
+					deviceManager.getRemoteManager().getDeviceModeAvailability();
 					break;
 				}
 				case MSG_BEGIN_REFRESH:
@@ -782,17 +782,17 @@ public class MusicFolderListFragment extends Fragment {
 					if(deviceManager != null) {
 						// Pauses only when the active source reports play state 1. MP3 devices in
 						// SD mode are paused whatever their state.
-						if(device.deviceMode == 1) {
-							Log.debug(TAG, "mDevice.SDCARD_PLAYSTATE = "+device.sdcardPlayState);
+						if(device.activeDeviceMode == 1) {
+							Log.debug(TAG, "mDevice.SDCARD_PLAYSTATE = "+device.sdPlayState);
 	
-							if(device.sdcardPlayState == 1) {
+							if(device.sdPlayState == 1) {
 								deviceManager.getRemoteManager().pausePlayback();
 							} else {
-								if(DeviceUtils.isMp3Device(device.modelId) )
+								if(DeviceUtils.isMp3Device(device.name) )
 									deviceManager.getRemoteManager().pausePlayback();
 							}
-						} else if(device.deviceMode == 2) {
-							if(device.usbPlayState == 1) {
+						} else if(device.activeDeviceMode == 2) {
+							if(device.uhostPlayState == 1) {
 								deviceManager.getRemoteManager().pausePlayback();
 							}
 						}
@@ -813,7 +813,7 @@ public class MusicFolderListFragment extends Fragment {
 		try {
 			Log.debug(TAG, "[playMusic] position "+position);
 
-			if(deviceManager.isConnected()) {
+			if(deviceManager.isRemoteConnected()) {
 				
 				if(position == 0) {
 					deviceManager.getRemoteManager().setButtonGesture(3);
@@ -828,14 +828,14 @@ public class MusicFolderListFragment extends Fragment {
 							// The item's own index is the device's track number. It is used in
 							// preference to the adapter position, which differs once a folder
 							// filters the list.
-							musicIndex = item.index;
+							musicIndex = item.id;
 						} else {
 							musicIndex = deviceManager.getRemoteManager().getMusicIndex(position);
 						}
 				
 						if(musicIndex >= 0) {
-							if(!deviceManager.getRemoteManager().playMusic(musicIndex, item.fileName, false))
-								MainActivity.showPlayError(getActivity());
+							if(!deviceManager.getRemoteManager().playTrack(musicIndex, item.fileName, false))
+								MainActivity.showPlaybackFailedMessage(getActivity());
 						}
 					}
 				}
@@ -869,7 +869,7 @@ public class MusicFolderListFragment extends Fragment {
 	 */
 	public void openFolder(int position) {
 		try {
-			if(deviceManager.isConnected()) {					
+			if(deviceManager.isRemoteConnected()) {					
 				if(position == 1) {
 					deviceManager.getRemoteManager().setButtonGesture(3);
 					deviceManager.getRemoteManager().sendButtonGesture();
@@ -880,14 +880,14 @@ public class MusicFolderListFragment extends Fragment {
 					// skip the header and shuffle rows
 					position = position - 2;
 					int folderIndex = position;
-					BluzManagerData.RemoteMusicFolder folder = device.remoteMusicFolders.get(folderIndex);
+					BluzManagerData.RemoteMusicFolder folder = device.musicFolders.get(folderIndex);
 					
 					// A folder owns the tracks whose index falls within
 					// musicBeginIndex..musicEndIndex, inclusive at both ends. Only tracks already
 					// in device.musicPlaylist can appear.
 					for(MusicPlaylistItem item : device.musicPlaylist) {
 						
-						if(item.index <= folder.musicEndIndex && item.index >= folder.musicBeginIndex) {
+						if(item.id <= folder.musicEndIndex && item.id >= folder.musicBeginIndex) {
 							playlistItems.add(item);
 							Log.debug(TAG, "[openFolder] name "+folder.name+" filename "+item.fileName+" folder.musicBeginIndex "+folder.musicBeginIndex+" folder.musicEndIndex "+folder.musicEndIndex);
 						}	
@@ -1148,17 +1148,17 @@ public class MusicFolderListFragment extends Fragment {
 	public void refreshList()
 	{
 		Log.debug(TAG, "refreshList");
-		if(deviceManager.isConnected()) {
+		if(deviceManager.isRemoteConnected()) {
 			try {
 				if(loadTask != null) {
 					loadTask.cancel(true);
 					loadTask = null;
 				}
 				
-				if(device.deviceMode == sourceMode && isSourceReady()) {
+				if(device.activeDeviceMode == sourceMode && isSourceReady()) {
 					loadTask = new LoadMusiclistAsyncTask();
 					// The task ignores its argument and reads the device state directly.
-					loadTask.execute(device.deviceMode);
+					loadTask.execute(device.activeDeviceMode);
 				}
 				else {
 					musicCount = 0;
@@ -1221,7 +1221,7 @@ public class MusicFolderListFragment extends Fragment {
 		Log.debug(TAG, "updateEmptyView");
 		
 		if(emptyText != null && emptyImage != null) {
-			if(deviceManager.isConnected()) {
+			if(deviceManager.isRemoteConnected()) {
 				if (sourceMode == 1 && !isSourceReady()) {
 					emptyImage.setVisibility(View.VISIBLE);
 					emptyImage.setImageResource(R.drawable.ic_icon_insert_sd_card);
@@ -1231,7 +1231,7 @@ public class MusicFolderListFragment extends Fragment {
 					emptyImage.setImageResource(R.drawable.ic_icon_insert_usb_drive);
 					emptyText.setText(R.string.no_music_insert_usb);
 					
-				} else if (device.deviceMode != sourceMode) {
+				} else if (device.activeDeviceMode != sourceMode) {
 					emptyImage.setVisibility(View.GONE);
 					emptyText.setText("");
 					if(handler != null) {
@@ -1239,7 +1239,7 @@ public class MusicFolderListFragment extends Fragment {
 						handler.sendEmptyMessageDelayed(MSG_GET_DEVICE_MODE,1000);
 					}
 					
-				} else if(DeviceUtils.isMp3Device(device.modelId) && musicCount == 0) {
+				} else if(DeviceUtils.isMp3Device(device.name) && musicCount == 0) {
 					emptyImage.setVisibility(View.VISIBLE);
 					emptyImage.setImageResource(R.drawable.ic_icon_add_music);
 					emptyText.setText(R.string.no_music_mp3);
@@ -1333,7 +1333,7 @@ public class MusicFolderListFragment extends Fragment {
 	        	Log.debug(TAG, "[ACTION_REFRESH_DEVICE_MODE]");
 	            // Reloads only once the device reports this fragment's mode. Until then the device
 	            // mode is queried again after 1000 ms.
-	            if(device.deviceMode != sourceMode) {
+	            if(device.activeDeviceMode != sourceMode) {
 	            	if(handler != null) {
 	            		handler.removeMessages(MSG_GET_DEVICE_MODE);
 	            		handler.sendEmptyMessageDelayed(MSG_GET_DEVICE_MODE,1000);
@@ -1354,7 +1354,7 @@ public class MusicFolderListFragment extends Fragment {
 	        }
 	        else if(action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_HW_BUTTON")) {
 	        	Log.debug(TAG, "[ACTION_REFRESH_HW_BUTTON]");
-	        	if(deviceManager.isConnected()) {
+	        	if(deviceManager.isRemoteConnected()) {
 	        		// A running load is not disturbed unless the source has gone away. The list is
 	        		// reloaded only when the device's list size differs from the shown count;
 	        		// otherwise only the adapters are refreshed.
@@ -1388,10 +1388,10 @@ public class MusicFolderListFragment extends Fragment {
 	        }
 	        else if(action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW")) {
 	        	Log.debug(TAG, "[ACTION_REFRESH_VIEW]");
-	        	if(deviceManager.isConnected()) {
+	        	if(deviceManager.isRemoteConnected()) {
 	        		if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING || !isSourceReady()) {
 	        			if(deviceManager.getRemoteManager().getMusicListSize() != musicCount) {
-	            			if(DeviceUtils.isAvengerDevice(device.modelId)) {
+	            			if(DeviceUtils.isAvengerDevice(device.name)) {
 	            				deviceManager.getRemoteManager().getDeviceModeAvailability();
 	            			}
 	            			
@@ -1591,25 +1591,25 @@ public class MusicFolderListFragment extends Fragment {
 				@Override
 				public void run() {
 
-					if(DeviceUtils.isAvengerDevice(device.modelId)) {
-					    if(SbxApplicationConfig.getInstance().isSettingSupported(device.modelId)) {
+					if(DeviceUtils.isAvengerDevice(device.name)) {
+					    if(SbxApplicationConfig.getInstance().isSettingSupported(device.name)) {
 					        // Devices that support the setting take a mode id mapped from
 					        // sourceMode; the others take sourceMode itself.
-					        deviceManager.getRemoteManager().setDeviceModeId(SbxCardsManager.getDeviceModeId(sourceMode), 0);
+					        deviceManager.getRemoteManager().selectSource(SbxCardsManager.getDeviceModeId(sourceMode), 0);
 					    }
 					    else {
 					        deviceManager.getRemoteManager().setDeviceMode(sourceMode);
 					    }
 	
-					    if(device.deviceMode == 2)
+					    if(device.activeDeviceMode == 2)
 					    {
 					        MusicListHelperAvenger.initMusicManager();
 					    }
 					    
 					    updateEmptyView();
 					}
-					else if(deviceManager.isConnected() && isSourceReady()) {
-					    if(device.deviceMode != sourceMode) {
+					else if(deviceManager.isRemoteConnected() && isSourceReady()) {
+					    if(device.activeDeviceMode != sourceMode) {
 					        deviceManager.getRemoteManager().setDeviceMode(sourceMode);
 					    }
 	                    else {
@@ -1789,7 +1789,7 @@ public class MusicFolderListFragment extends Fragment {
 	            while(!isCancelled() && count < 0 && maxTimeout>0)
 	            {
 	            	if(SbxDevice.IS_NEW_FIRMWARE) {
-	            		count = device.remoteFolderCount;
+	            		count = device.folderCount;
 	            	} else {
 	            		count = deviceManager.getRemoteManager().getMusicListSize();
 	            	}
@@ -1810,7 +1810,7 @@ public class MusicFolderListFragment extends Fragment {
 	            // Both counts are read again after the loop, so new firmware gets the track total
 	            // as well as the folder count.
 	            pendingCount = deviceManager.getRemoteManager().getMusicListSize();
-	            folderCount = device.remoteFolderCount;
+	            folderCount = device.folderCount;
 	            
 	            if(isCancelled())
 	                return false;

@@ -63,7 +63,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                     playSong(msg.arg1);
                     break;
                 case MSG_SHOW_CHECKED:
-                    MainActivity.showChecked(getActivity());
+                    MainActivity.showNowPlaying(getActivity());
                     break;
                 case MSG_SHOW_REFRESH:
                     if (refreshLayout != null) {
@@ -180,7 +180,7 @@ public class MusicNowPlayingListFragment extends Fragment {
         try {
             if (deviceManager.isRemoteConnected()) {
                 if (what == 0) {
-                    deviceManager.getRemoteManager().setPlaybackMode(3);
+                    deviceManager.getRemoteManager().setPlayMode(3);
                     deviceManager.getRemoteManager().startPlayback();
                 } else {
                     if (adapter != null) {
@@ -191,7 +191,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         // The item's own index is preferred. The remote manager is asked for the
                         // play number only when the row has no item in device.playlistItems yet.
                         if (item != null) {
-                            playNumber = item.index;
+                            playNumber = item.id;
                         } else {
                             playNumber = deviceManager.getRemoteManager().getPlayNumber(index);
                         }
@@ -200,7 +200,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         // notice is shown only when playTrack itself returns false.
                         if (playNumber >= 0) {
                             if (!deviceManager.getRemoteManager().playTrack(playNumber, item.fileName, false)) {
-                                MainActivity.showPlayFailed(getActivity());
+                                MainActivity.showPlaybackFailedMessage(getActivity());
                             }
                         }
                     }
@@ -547,7 +547,7 @@ public class MusicNowPlayingListFragment extends Fragment {
         boolean isOK = true;
         switch (item.getItemId()) {
             case R.id.nowplaying_playlistItem: {
-                MainActivity.showPlaylist(getActivity());
+                MainActivity.goBack(getActivity());
             }
             break;
             default:
@@ -710,9 +710,9 @@ public class MusicNowPlayingListFragment extends Fragment {
             try {
                 // Locks on the shared device list while reading, since another thread can fill it.
                 // Out-of-range positions return null instead of throwing.
-                synchronized (device.playlistItems) {
-                    if (position >= 0 && position < device.playlistItems.size()) {
-                        MusicPlaylistItem item = device.playlistItems.get(position);
+                synchronized (device.musicPlaylist) {
+                    if (position >= 0 && position < device.musicPlaylist.size()) {
+                        MusicPlaylistItem item = device.musicPlaylist.get(position);
                         res = item;
                     }
                 }
@@ -801,7 +801,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         }
                     }
 
-                    Log.debug("SBConnect.MusicNowPlayingListFragment", "=== index " + item.index);
+                    Log.debug("SBConnect.MusicNowPlayingListFragment", "=== index " + item.id);
                     Log.debug("SBConnect.MusicNowPlayingListFragment", "artist " + item.artist);
                     Log.debug("SBConnect.MusicNowPlayingListFragment", "album " + item.album);
                     Log.debug("SBConnect.MusicNowPlayingListFragment", "filename " + item.fileName);

@@ -735,33 +735,33 @@ public class PreferencesUtils
         SoundProfileEffectData custom = new SoundProfileEffectData();
         if (custom != null)
         {
-            custom.mName = sp.getString("custom"+which+speaker+"_Name", null);
+            custom.profileName = sp.getString("custom"+which+speaker+"_Name", null);
 
-            custom.mIsSurroundEnabled = sp.getBoolean("custom"+which+speaker+"_IsSurroundEnabled", false);
-            custom.mSurroundStrength = sp.getFloat("custom"+which+speaker+"_SurroundStrength", 0.0f);
-            custom.mSurroundMode = sp.getFloat("custom"+which+speaker+"_SurroundMode", 0.0f);
+            custom.bassEnabled = sp.getBoolean("custom"+which+speaker+"_IsSurroundEnabled", false);
+            custom.bassGain = sp.getFloat("custom"+which+speaker+"_SurroundStrength", 0.0f);
+            custom.trebleGain = sp.getFloat("custom"+which+speaker+"_SurroundMode", 0.0f);
 
-            custom.mIsSvmEnabled = sp.getBoolean("custom"+which+speaker+"_mIsSvmEnabled", false);
-            custom.mSvmStrength = sp.getFloat("custom"+which+speaker+"_mSvmStrength", 0.0f);
-            custom.mSvmPlusMode = sp.getFloat("custom"+which+speaker+"_mSvmPlusMode", 0.0f);
+            custom.echoEnabled = sp.getBoolean("custom"+which+speaker+"_mIsSvmEnabled", false);
+            custom.echoDelay = sp.getFloat("custom"+which+speaker+"_mSvmStrength", 0.0f);
+            custom.echoFeedback = sp.getFloat("custom"+which+speaker+"_mSvmPlusMode", 0.0f);
 
-            custom.mIsDialogPlusEnabled = sp.getBoolean("custom"+which+speaker+"_IsDialogPlusEnabled", false);
-            custom.mDialogPlusStrength = sp.getFloat("custom"+which+speaker+"_DialogPlusStrength", 0.0f);
-            custom.mDialogPlusMode = sp.getFloat("custom"+which+speaker+"_mDialogPlusMode", 0.0f);
+            custom.chorusEnabled = sp.getBoolean("custom"+which+speaker+"_IsDialogPlusEnabled", false);
+            custom.chorusDepth = sp.getFloat("custom"+which+speaker+"_DialogPlusStrength", 0.0f);
+            custom.chorusRate = sp.getFloat("custom"+which+speaker+"_mDialogPlusMode", 0.0f);
 
-            custom.mIsHdSpeakerEnabled = sp.getBoolean("custom"+which+speaker+"_IsHdSpeakerEnabled", true);
+            custom.bypassed = sp.getBoolean("custom"+which+speaker+"_IsHdSpeakerEnabled", true);
             // Int fields are stored as floats by saveCustomSoundProfile and cast back; the casts
             // truncate, which is exact only for whole numbers.
-            custom.mHdsXbassEnabled = (int) sp.getFloat("custom"+which+speaker+"_HdsXbassEnabled", 1.0f);
-            custom.mHdsLevel = (int) sp.getFloat("custom"+which+speaker+"_HdsLevel", 50.0f);
-            custom.mHdsXOverFreq = (int) sp.getFloat("custom"+which+speaker+"_HdsXOverFreq", 150.0f);
+            custom.mode = (int) sp.getFloat("custom"+which+speaker+"_HdsXbassEnabled", 1.0f);
+            custom.fadeInTime = (int) sp.getFloat("custom"+which+speaker+"_HdsLevel", 50.0f);
+            custom.fadeOutTime = (int) sp.getFloat("custom"+which+speaker+"_HdsXOverFreq", 150.0f);
 
-            custom.mIsCrystalizerEnabled = sp.getBoolean("custom"+which+speaker+"_IsCrystalizerEnabled", true);
-            custom.mCrystalizerLevel = sp.getFloat("custom"+which+speaker+"_CrystalizerLevel", 0.65f);
+            custom.reverbEnabled = sp.getBoolean("custom"+which+speaker+"_IsCrystalizerEnabled", true);
+            custom.reverbMix = sp.getFloat("custom"+which+speaker+"_CrystalizerLevel", 0.65f);
 
-            custom.mGraphEqMode = sp.getFloat("custom"+which+speaker+"_GraphEqMode", 0.0f);
-            custom.mGraphEqEnabled = (int) sp.getFloat("custom" + which + speaker + "_GraphEqEnabled", 1.0f);
-            custom.mGraphEqPreampGain = sp.getFloat("custom"+which+speaker+"_GraphEqPreampGain", 0.0f);
+            custom.pitch = sp.getFloat("custom"+which+speaker+"_GraphEqMode", 0.0f);
+            custom.voiceType = (int) sp.getFloat("custom" + which + speaker + "_GraphEqEnabled", 1.0f);
+            custom.stereoWidth = sp.getFloat("custom"+which+speaker+"_GraphEqPreampGain", 0.0f);
             // The band count is capped at 10. A count of 0 or below leaves mGraphEqGains as the
             // constructor set it. Example: stored 12.0 reads 10 bands, so bands 10 and 11 are
             // dropped.
@@ -774,25 +774,25 @@ public class PreferencesUtils
                     float[] gains = new float[mgel];
                     for (int i = 0; i < mgel; i++)
                         gains[i] = sp.getFloat("custom"+which+speaker+"_GraphEqGains" + i, 0.0f);
-                    custom.mGraphEqGains = gains;
+                    custom.bandGains = gains;
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
             }
-            custom.mGraphEqName = sp.getString("custom"+which+speaker+"_GraphEqName", "CustomEQ");
+            custom.presetName = sp.getString("custom"+which+speaker+"_GraphEqName", "CustomEQ");
 
 
-            custom.mBass = sp.getFloat("custom"+which+speaker+"_Bass", 0f);
-            custom.mTreble = sp.getFloat("custom"+which+speaker+"_Treble", 0f);
-            custom.mBassGain = sp.getFloat("custom"+which+speaker+"_BassGain", 0f);
-            custom.mTrebleGain = sp.getFloat("custom"+which+speaker+"_TrebleGain", 0f);
-            custom.mEqPresetIndex = (int) sp.getFloat("custom"+which+speaker+"_EqPresetIndex", 0f);
-            custom.mEqEnable = sp.getBoolean("custom"+which+speaker+"_EqEnable", false);
-            custom.mRoar = (int) sp.getFloat("custom"+which+speaker+"_Roar", 0f);
+            custom.lowShelf = sp.getFloat("custom"+which+speaker+"_Bass", 0f);
+            custom.midPeak = sp.getFloat("custom"+which+speaker+"_Treble", 0f);
+            custom.highShelf = sp.getFloat("custom"+which+speaker+"_BassGain", 0f);
+            custom.presence = sp.getFloat("custom"+which+speaker+"_TrebleGain", 0f);
+            custom.eqType = (int) sp.getFloat("custom"+which+speaker+"_EqPresetIndex", 0f);
+            custom.tuned = sp.getBoolean("custom"+which+speaker+"_EqEnable", false);
+            custom.selectedBand = (int) sp.getFloat("custom"+which+speaker+"_Roar", 0f);
 
-            custom.mDolbyEnabled = sp.getBoolean("custom"+which+speaker+"_mDolbyEnabled", false);
-            custom.mDolbyProcessStrength = sp.getFloat("custom"+which+speaker+"_mDolbyProcessStrength", 0.0f);
+            custom.dynamicsEnabled = sp.getBoolean("custom"+which+speaker+"_mDolbyEnabled", false);
+            custom.compThreshold = sp.getFloat("custom"+which+speaker+"_mDolbyProcessStrength", 0.0f);
         }
 
         return custom;
@@ -800,7 +800,7 @@ public class PreferencesUtils
 
     /**
      * Writes every field of e under the same key scheme getCustomSoundProfile reads; the suffixes
-     * must stay identical on both sides. e.mGraphEqGains must be non-null or .length throws before
+     * must stay identical on both sides. e.bandGains must be non-null or .length throws before
      * the commit. Also refreshes "sync_timestamp" in this file, separate from the one in
      * "SBConnect_SYNC".
      */
@@ -810,53 +810,53 @@ public class PreferencesUtils
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        editor.putString("custom"+which+speaker+"_Name", e.mName);
+        editor.putString("custom"+which+speaker+"_Name", e.profileName);
 
-        editor.putBoolean("custom"+which+speaker+"_IsSurroundEnabled", e.mIsSurroundEnabled);
-        editor.putFloat("custom"+which+speaker+"_SurroundStrength", (float) e.mSurroundStrength);
-        editor.putFloat("custom"+which+speaker+"_SurroundMode", (float) e.mSurroundMode);
+        editor.putBoolean("custom"+which+speaker+"_IsSurroundEnabled", e.bassEnabled);
+        editor.putFloat("custom"+which+speaker+"_SurroundStrength", (float) e.bassGain);
+        editor.putFloat("custom"+which+speaker+"_SurroundMode", (float) e.trebleGain);
 
-        editor.putBoolean("custom"+which+speaker+"_mIsSvmEnabled", e.mIsSvmEnabled);
-        editor.putFloat("custom"+which+speaker+"_mSvmStrength", (float) e.mSvmStrength);
-        editor.putFloat("custom"+which+speaker+"_mSvmPlusMode", (float) e.mSvmPlusMode);
+        editor.putBoolean("custom"+which+speaker+"_mIsSvmEnabled", e.echoEnabled);
+        editor.putFloat("custom"+which+speaker+"_mSvmStrength", (float) e.echoDelay);
+        editor.putFloat("custom"+which+speaker+"_mSvmPlusMode", (float) e.echoFeedback);
 
-        editor.putBoolean("custom"+which+speaker+"_IsDialogPlusEnabled", e.mIsDialogPlusEnabled);
-        editor.putFloat("custom"+which+speaker+"_DialogPlusStrength", (float) e.mDialogPlusStrength);
-        editor.putFloat("custom"+which+speaker+"_mDialogPlusMode", (float) e.mDialogPlusMode);
+        editor.putBoolean("custom"+which+speaker+"_IsDialogPlusEnabled", e.chorusEnabled);
+        editor.putFloat("custom"+which+speaker+"_DialogPlusStrength", (float) e.chorusDepth);
+        editor.putFloat("custom"+which+speaker+"_mDialogPlusMode", (float) e.chorusRate);
 
-        editor.putBoolean("custom"+which+speaker+"_IsHdSpeakerEnabled", e.mIsHdSpeakerEnabled);
-        editor.putFloat("custom"+which+speaker+"_HdsXbassEnabled", (float) e.mHdsXbassEnabled);
-        editor.putFloat("custom"+which+speaker+"_HdsLevel", (float) e.mHdsLevel);
-        editor.putFloat("custom"+which+speaker+"_HdsXOverFreq", (float) e.mHdsXOverFreq);
+        editor.putBoolean("custom"+which+speaker+"_IsHdSpeakerEnabled", e.bypassed);
+        editor.putFloat("custom"+which+speaker+"_HdsXbassEnabled", (float) e.mode);
+        editor.putFloat("custom"+which+speaker+"_HdsLevel", (float) e.fadeInTime);
+        editor.putFloat("custom"+which+speaker+"_HdsXOverFreq", (float) e.fadeOutTime);
 
-        editor.putBoolean("custom"+which+speaker+"_IsCrystalizerEnabled", e.mIsCrystalizerEnabled);
-        editor.putFloat("custom"+which+speaker+"_CrystalizerLevel", (float) e.mCrystalizerLevel);
+        editor.putBoolean("custom"+which+speaker+"_IsCrystalizerEnabled", e.reverbEnabled);
+        editor.putFloat("custom"+which+speaker+"_CrystalizerLevel", (float) e.reverbMix);
 
-        editor.putFloat("custom"+which+speaker+"_GraphEqMode", (float) e.mGraphEqMode);
-        editor.putFloat("custom" + which + speaker + "_GraphEqEnabled", (float) e.mGraphEqEnabled);
-        editor.putFloat("custom"+which+speaker+"_GraphEqPreampGain", (float) e.mGraphEqPreampGain);
-        editor.putFloat("custom"+which+speaker+"_GraphEqGains.length", (float) e.mGraphEqGains.length);
-        for (int i = 0; i < e.mGraphEqGains.length; i++)
-            editor.putFloat("custom"+which+speaker+"_GraphEqGains" + i, (float) e.mGraphEqGains[i]);
-        editor.putString("custom"+which+speaker+"_GraphEqName", e.mGraphEqName);
+        editor.putFloat("custom"+which+speaker+"_GraphEqMode", (float) e.pitch);
+        editor.putFloat("custom" + which + speaker + "_GraphEqEnabled", (float) e.voiceType);
+        editor.putFloat("custom"+which+speaker+"_GraphEqPreampGain", (float) e.stereoWidth);
+        editor.putFloat("custom"+which+speaker+"_GraphEqGains.length", (float) e.bandGains.length);
+        for (int i = 0; i < e.bandGains.length; i++)
+            editor.putFloat("custom"+which+speaker+"_GraphEqGains" + i, (float) e.bandGains[i]);
+        editor.putString("custom"+which+speaker+"_GraphEqName", e.presetName);
 
-        editor.putFloat("custom"+which+speaker+"_Bass", e.mBass);
-        editor.putFloat("custom"+which+speaker+"_Treble", e.mTreble);
-        editor.putFloat("custom"+which+speaker+"_BassGain", e.mBassGain);
-        editor.putFloat("custom"+which+speaker+"_TrebleGain", e.mTrebleGain);
-        editor.putFloat("custom"+which+speaker+"_EqPresetIndex", (float) e.mEqPresetIndex);
-        editor.putBoolean("custom"+which+speaker+"_EqEnable", e.mEqEnable);
-        editor.putFloat("custom"+which+speaker+"_Roar", (float) e.mRoar);
+        editor.putFloat("custom"+which+speaker+"_Bass", e.lowShelf);
+        editor.putFloat("custom"+which+speaker+"_Treble", e.midPeak);
+        editor.putFloat("custom"+which+speaker+"_BassGain", e.highShelf);
+        editor.putFloat("custom"+which+speaker+"_TrebleGain", e.presence);
+        editor.putFloat("custom"+which+speaker+"_EqPresetIndex", (float) e.eqType);
+        editor.putBoolean("custom"+which+speaker+"_EqEnable", e.tuned);
+        editor.putFloat("custom"+which+speaker+"_Roar", (float) e.selectedBand);
 
-        editor.putBoolean("custom"+which+speaker+"_mDolbyEnabled", e.mDolbyEnabled);
-        editor.putFloat("custom"+which+speaker+"_mDolbyProcessStrength", (float) e.mDolbyProcessStrength);
+        editor.putBoolean("custom"+which+speaker+"_mDolbyEnabled", e.dynamicsEnabled);
+        editor.putFloat("custom"+which+speaker+"_mDolbyProcessStrength", (float) e.compThreshold);
 
         editor.putString("sync_timestamp", String.valueOf(System.currentTimeMillis()));
         editor.commit();
     }
 
     /**
-     * Starts from an array of BassTreble.EQ_BAND_COUNT zeros, and also uses that as the default
+     * Starts from an array of BassTreble.bandCount zeros, and also uses that as the default
      * length, so with nothing stored it returns all zeros. The stored length is capped at 10; 0 or
      * below keeps the default array.
      */
@@ -864,9 +864,9 @@ public class PreferencesUtils
     {
         SharedPreferences sp = c.getSharedPreferences("SBConnect", Activity.MODE_PRIVATE);
 
-        float[] temp = new float[BassTreble.EQ_BAND_COUNT];
+        float[] temp = new float[BassTreble.bandCount];
 
-        int savedLength = (int) sp.getFloat("customEQ"+speaker+"_length", BassTreble.EQ_BAND_COUNT);
+        int savedLength = (int) sp.getFloat("customEQ"+speaker+"_length", BassTreble.bandCount);
         if(savedLength >10) savedLength = 10;
         if (savedLength > 0)
         {

@@ -878,7 +878,7 @@ public class ProStudioFragment extends Fragment {
 
                 bindEffectData(currentEffectData);
 
-                MainActivity.promptDeviceConnection(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 return;
             }
 
@@ -1139,7 +1139,7 @@ public class ProStudioFragment extends Fragment {
 					} else {
 						// Without a remote connection the tap changes nothing except prompting to
 						// connect.
-						MainActivity.promptDeviceConnection(getActivity());
+						MainActivity.showNotConnected(getActivity());
 					}
 				}
 			} catch (Exception e) {
@@ -2243,7 +2243,7 @@ public class ProStudioFragment extends Fragment {
                             // Store updated values
                             currentEffectData.bassGain = surroundEnabledFloat;
                             currentEffectData.trebleGain = surroundEnabledFloat2;
-                            currentEffectData.bypassed = surroundEnabledFloat > 0.0f;
+                            currentEffectData.bassEnabled = surroundEnabledFloat > 0.0f;
 
                             if (surroundValueText != null) {
                                 if (intensityValue < levelBounds[1]) {
@@ -2364,7 +2364,7 @@ public class ProStudioFragment extends Fragment {
 
                             // Store updated values
                             currentEffectData.chorusDepth = dialogPlusEnabledFloat;
-                            currentEffectData.echoEnabled = dialogPlusEnabledFloat > 0.0f;
+                            currentEffectData.chorusEnabled = dialogPlusEnabledFloat > 0.0f;
 
                             if (dialogPlusValueText != null) {
                                 if (intensityValue < levelBounds[1]) {
@@ -3316,7 +3316,7 @@ public class ProStudioFragment extends Fragment {
 
     	// Requires device and currentEffectData to be set, so this is only safe after
     	// onActivityCreated and onResume have obtained them.
-    	int mterabass = device.terabass;
+    	int mterabass = device.teraBassLevel;
     	Log.info(TAG, "mDevice.EQPRESETINDEX : " + device.eqPresetIndex);
         Log.info(TAG, "mCurEffectData.mEqPresetIndex : " + currentEffectData.eqType);
         Log.info(TAG, "mDevice.EQ_ENABLED : " + device.eqEnabled);

@@ -233,7 +233,7 @@ extends Fragment
      * Last custom band gains, persisted under `profileKey` on every graph or slider change so that
      * choosing "CustomEQ" in the spinner restores them.
      */
-    private float[] customEqGains = new float[ BassTreble.BAND_COUNT ];
+    private float[] customEqGains = new float[ BassTreble.bandCount ];
 
     // Listener
     
@@ -1700,7 +1700,7 @@ extends Fragment
 	 */
 	public void refreshVoicingList()
 	{
-    	int teraBass = device.teraBass;
+    	int teraBass = device.teraBassLevel;
 		
 		Log.debug( "SBConnect.ProStudioFragmentV2", "mDevice.EQPRESETINDEX : " + device.eqPresetIndex );
 		Log.debug( "SBConnect.ProStudioFragmentV2", "mCurEffectData.mEqPresetIndex : " + curEffectData.eqType );

@@ -316,7 +316,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                         } else {
                             // With no equalizer detail, the setting's strength is read as an EQ
                             // preset value to find the label.
-                            eqVal.setText(Utils.getStringByName(SbxSoundProfileEqualizerSettings.EQPreset.fromValue((int)settings.getStrength()).getName(), appContext));
+                            eqVal.setText(Utils.getStringByName(SbxSoundProfileEqualizerSettings.EQPreset.fromId((int)settings.getStrength()).getPresetName(), appContext));
                         }
                     } catch(SbxSoundExpProfileSettingsManager.SoundSettingsNotSupportedException e){
                         e.printStackTrace();

@@ -425,7 +425,7 @@ public class QuickPlayFragment extends Fragment {
 
 
                         } else {
-                            MainActivity.showDeviceNotConnected(getActivity());
+                            MainActivity.showNotConnected(getActivity());
                         }
                     }
 

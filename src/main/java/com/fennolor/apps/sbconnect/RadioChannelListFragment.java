@@ -72,7 +72,7 @@ public class RadioChannelListFragment extends Fragment {
                 Log.d(TAG, "[ACTION_REFRESH_DEVICE_MODE]");
                 // device is read without a null check in this branch. Any mode other than
                 // expectedDeviceMode sends the user back to home.
-                if (device.deviceMode != expectedDeviceMode) {
+                if (device.activeDeviceMode != expectedDeviceMode) {
                     MainActivity.returnToHome(getActivity());
                 }
             }
@@ -81,8 +81,8 @@ public class RadioChannelListFragment extends Fragment {
                 if (device != null) {
                     // Only an actual channel change moves the highlight, so repeated broadcasts
                     // for the same channel do not rescroll the list.
-                    if (device.currentRadioChannel != currentChannel) {
-                        currentChannel = device.currentRadioChannel;
+                    if (device.radioCurrentChannel != currentChannel) {
+                        currentChannel = device.radioCurrentChannel;
                         if (adapter != null) {
                             ((RadioScannedListAdapter) adapter).highlightChannel(currentChannel);
                         }
@@ -110,8 +110,8 @@ public class RadioChannelListFragment extends Fragment {
                 // The adapter keeps a reference to the device's scanned channel list, and its
                 // cached count is taken at construction. If device is null, the previous adapter,
                 // if any, is reused.
-                adapter = new RadioScannedListAdapter(device.scannedRadioChannels);
-                currentChannel = device.currentRadioChannel;
+                adapter = new RadioScannedListAdapter(device.radioChannelList);
+                currentChannel = device.radioCurrentChannel;
             }
 
             if (adapter != null) {
@@ -226,7 +226,7 @@ public class RadioChannelListFragment extends Fragment {
                                 // The local highlight updates right away instead of waiting for
                                 // the change broadcast.
                                 currentChannel = channels.get(selectedPosition);
-                                deviceManager.getRemoteManager().selectRadioChannel(currentChannel);
+                                deviceManager.getRemoteManager().setRadioChannel(currentChannel);
                             }
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();

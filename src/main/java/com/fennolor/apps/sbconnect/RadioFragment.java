@@ -342,7 +342,7 @@ public class RadioFragment extends Fragment {
         View menuItemView = getActivity().findViewById(R.id.action_scan);
         if (menuItemView != null) {
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.handleRemoteDisconnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
             } else {
                 try {
                     PopupMenu popup = new PopupMenu(getActivity(), menuItemView);
@@ -447,7 +447,7 @@ public class RadioFragment extends Fragment {
                     public void onClick(View v) {
                         Log.debug(TAG, "[onClick]");
                         if (!deviceManager.isRemoteConnected()) {
-                            MainActivity.handleRemoteDisconnected(getActivity());
+                            MainActivity.showNotConnected(getActivity());
                         } else {
                             try {
                                 // getPosition and getAdapterPosition are both read here.
@@ -883,7 +883,7 @@ public class RadioFragment extends Fragment {
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         // Update current channel on change and display to UI
                         if (!deviceManager.isRemoteConnected()) {
-                            MainActivity.handleRemoteDisconnected(getActivity());
+                            MainActivity.showNotConnected(getActivity());
                         } else {
                             try {
                                 double dValue = Double.parseDouble(frequencies.get(newVal).toString());
@@ -1078,7 +1078,7 @@ public class RadioFragment extends Fragment {
         @Override
         public void onClick(View v) {
         if (!deviceManager.isRemoteConnected()) {
-            MainActivity.handleRemoteDisconnected(getActivity());
+            MainActivity.showNotConnected(getActivity());
         } else {
             switch (v.getId()) {
                 case R.id.btn_seek_next_channel:

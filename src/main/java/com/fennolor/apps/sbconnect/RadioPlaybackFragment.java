@@ -168,7 +168,7 @@ public class RadioPlaybackFragment extends Fragment {
             // throw here.
             if (!deviceManager.isRemoteConnected())
             {
-                MainActivity.handleDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 return;
             }
 
@@ -207,7 +207,7 @@ public class RadioPlaybackFragment extends Fragment {
                         {
                             if (device != null)
                             {
-                                if(DeviceUtils.isSonicCarrier(device.productId))
+                                if(DeviceUtils.isSonicCarrier(device.name))
                                 {
                                     // Each product scales volumeLevel by its own maximum (100, 16,
                                     // 31 or 20), matching the seek bar range set in initViews. For
@@ -217,12 +217,12 @@ public class RadioPlaybackFragment extends Fragment {
                                     int percentage = device.volumeLevel * 100 / 100;
                                     AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
                                 }
-                                else if(DeviceUtils.isMuvo2(device.productId))
+                                else if(DeviceUtils.isMuvo2(device.name))
                                 {
                                     int percentage = device.volumeLevel * 100 / 16;
                                     AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
                                 }
-                                else if(DeviceUtils.isChrono(device.productId))
+                                else if(DeviceUtils.isChrono(device.name))
                                 {
                                     int percentage = device.volumeLevel * 100 / 31;
                                     Log.debug(TAG, "percentage is = " + percentage);
@@ -259,17 +259,17 @@ public class RadioPlaybackFragment extends Fragment {
                         {
                             if (device != null)
                             {
-                                if(DeviceUtils.isSonicCarrier(device.productId))
+                                if(DeviceUtils.isSonicCarrier(device.name))
                                 {
                                     int percentage = device.volumeLevel * 100 / 100;
                                     AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
                                 }
-                                else if(DeviceUtils.isMuvo2(device.productId))
+                                else if(DeviceUtils.isMuvo2(device.name))
                                 {
                                     int percentage = device.volumeLevel * 100 / 16;
                                     AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
                                 }
-                                else if(DeviceUtils.isChrono(device.productId))
+                                else if(DeviceUtils.isChrono(device.name))
                                 {
                                     int percentage = device.volumeLevel * 100 / 31;
                                     AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
@@ -304,7 +304,7 @@ public class RadioPlaybackFragment extends Fragment {
             // not also fire after a long press.
             if (!deviceManager.isRemoteConnected())
             {
-                MainActivity.handleDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 return true;
             }
             switch (v.getId())
@@ -537,7 +537,7 @@ public class RadioPlaybackFragment extends Fragment {
         Log.debug(TAG, "[updateIcon]");
         if (device != null)
         {
-            if(DeviceUtils.isSonicCarrier(device.productId))
+            if(DeviceUtils.isSonicCarrier(device.name))
             {
                 if(roarButton != null)
                 {
@@ -555,7 +555,7 @@ public class RadioPlaybackFragment extends Fragment {
                         sbxEffectButton.setVisibility(View.VISIBLE);
                 }
             }
-            else if(DeviceUtils.isMuvo2(device.productId) || DeviceUtils.isChrono(device.productId))
+            else if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name))
             {
                 if(sbxEffectButton != null)
                     sbxEffectButton.setVisibility(View.INVISIBLE);
@@ -595,18 +595,18 @@ public class RadioPlaybackFragment extends Fragment {
         {
             boolean[] flag = deviceManager.getRemoteManager().getFeatureFlags();
 
-            if (DeviceUtils.isIroarGo(device.productId))
+            if (DeviceUtils.isIroarGo(device.name))
             {
                 if (flag[0])
                     recordingButton.setVisibility(View.VISIBLE);
                 else
                     recordingButton.setVisibility(View.INVISIBLE);
             }
-            else if (DeviceUtils.isMuvo2(device.productId) || DeviceUtils.isChrono(device.productId))
+            else if (DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name))
             {
                 recordingButton.setVisibility(View.INVISIBLE);
             }
-            else if(DeviceUtils.isSonicCarrier(device.productId))
+            else if(DeviceUtils.isSonicCarrier(device.name))
             {
                 if (flag[18])
                     recordingButton.setVisibility(View.VISIBLE);
@@ -653,13 +653,13 @@ public class RadioPlaybackFragment extends Fragment {
         infoLine3Text = (TextView) this.getView().findViewById(R.id.textView_InfoLine3);
         infoLine4Text = (TextView) this.getView().findViewById(R.id.textView_InfoLine4);
 
-        if(DeviceUtils.isSonicCarrier(device.productId))
+        if(DeviceUtils.isSonicCarrier(device.name))
             masterVolumeSeekBar.setMax(100);
         else
         {
-            if (DeviceUtils.isMuvo2(device.productId))
+            if (DeviceUtils.isMuvo2(device.name))
                 masterVolumeSeekBar.setMax(16);
-            else if (DeviceUtils.isChrono(device.productId))
+            else if (DeviceUtils.isChrono(device.name))
                 masterVolumeSeekBar.setMax(31);
             else
                 masterVolumeSeekBar.setMax(20);
@@ -712,7 +712,7 @@ public class RadioPlaybackFragment extends Fragment {
     public void updateMuteState()
     {
 
-        if (device.isMuted)
+        if (device.muted)
         {
             volumeDownButton.setSelected(true);
         }
@@ -955,7 +955,7 @@ public class RadioPlaybackFragment extends Fragment {
 
         if (deviceManager == null || !deviceManager.isRemoteConnected())
         {
-            MainActivity.handleDeviceNotConnected(getActivity());
+            MainActivity.showNotConnected(getActivity());
             return super.onOptionsItemSelected(item);
         }
         switch (item.getItemId())
@@ -1075,7 +1075,7 @@ public class RadioPlaybackFragment extends Fragment {
             try {
                 if(device != null)
                 {
-                    if(DeviceUtils.isSonicCarrier(device.productId))
+                    if(DeviceUtils.isSonicCarrier(device.name))
                     {
                         int percentage = device.volumeLevel * 100 / 100;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
@@ -1088,14 +1088,14 @@ public class RadioPlaybackFragment extends Fragment {
                             }
                         }, 1000);
                     }
-                    else if(DeviceUtils.isMuvo2(device.productId))
+                    else if(DeviceUtils.isMuvo2(device.name))
                     {
                         int percentage = device.volumeLevel * 100 / 16;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
                         isTrackingVolume = false;
                     }
 
-                    else if(DeviceUtils.isChrono(device.productId))
+                    else if(DeviceUtils.isChrono(device.name))
                     {
                         int percentage = device.volumeLevel * 100 / 31;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), percentage);
@@ -1122,7 +1122,7 @@ public class RadioPlaybackFragment extends Fragment {
             Log.debug(TAG, "fromUser : " + fromUser);
 
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.handleDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
 
                 if (fromUser) {
 

@@ -76,10 +76,10 @@ public class RadioScanChannelFragment extends Fragment {
             if (action == "com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CONTROL") {
                 Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED]");
                 try {
-                    Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED] mDevice.RADIO_SCANNED_CHANNEL_LIST.size() = " + device.radioScannedChannelList.size());
+                    Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED] mDevice.RADIO_SCANNED_CHANNEL_LIST.size() = " + device.radioChannelList.size());
                     // Saves the completed scan list so it is still there after this fragment is
                     // gone.
-                    PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioScannedChannelList);
+                    PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
 
                     // If neither flag is set, the list is saved but no screen change follows.
                     if (scanningFromRadio) {
@@ -99,15 +99,15 @@ public class RadioScanChannelFragment extends Fragment {
             } else if (action == "com.fennolor.logic.sbxapplogic.action.ACTION_REFRESH_RADIO_SCAN_CANCELLED") {
                 Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_CANCELLED]");
                 if (deviceManager != null) {
-                    Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_CANCELLED] mDeviceManager.getRemoteManager().getList().size() = " + deviceManager.getRemoteManager().getList().size());
+                    Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_CANCELLED] mDeviceManager.getRemoteManager().getRadioChannelList().size() = " + deviceManager.getRemoteManager().getRadioChannelList().size());
                     // On cancel, the partial list from the remote manager replaces the device list
                     // before it is saved.
-                    device.radioScannedChannelList = deviceManager.getRemoteManager().getList();
+                    device.radioChannelList = deviceManager.getRemoteManager().getRadioChannelList();
                 }
 
                 // This runs even when deviceManager is null, so it saves whatever list the device
                 // already held.
-                PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioScannedChannelList);
+                PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
 
             } else if (action == "com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CHANNEL_CHANGED") {
                 try {
@@ -321,7 +321,7 @@ public class RadioScanChannelFragment extends Fragment {
         // them.
         context = getActivity();
         deviceManager = AppServices.getInstance().getDeviceManager();
-        device = deviceManager.getDevice();
+        device = deviceManager.getCurrentDevice();
         initViews();
         registerScanReceiver();
         // The scan is marked as done as soon as this screen is created, before any result arrives.

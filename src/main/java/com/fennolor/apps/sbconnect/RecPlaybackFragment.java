@@ -245,7 +245,7 @@ public class RecPlaybackFragment extends Fragment {
         if (device != null) {
             // On the SonicCarrier family the roar button stays hidden whether connected or not.
             // Elsewhere, both buttons show only while the remote is connected.
-            if (DeviceUtils.isSonicCarrier(device.productId)) {
+            if (DeviceUtils.isSonicCarrier(device.name)) {
                 if (roarButton != null) {
                     if (!deviceManager.isRemoteConnected()) {
                         roarButton.setVisibility(View.INVISIBLE);
@@ -318,7 +318,7 @@ public class RecPlaybackFragment extends Fragment {
         // as the volume level. It is 0..100 on the SonicCarrier family and 0..20 otherwise. The
         // analytics percentage below depends on the same split. device must be set before this
         // runs, or productId throws.
-        if (DeviceUtils.isSonicCarrier(device.productId)) {
+        if (DeviceUtils.isSonicCarrier(device.name)) {
             masterVolumeSeekBar.setMax(100);
         } else {
             masterVolumeSeekBar.setMax(20);
@@ -550,7 +550,7 @@ public class RecPlaybackFragment extends Fragment {
             // Every button needs a live remote connection. Without one, only a notice is shown and
             // nothing is sent.
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
             } else {
                 switch (v.getId()) {
                     case R.id.imageButton_Recording:
@@ -559,7 +559,7 @@ public class RecPlaybackFragment extends Fragment {
                         break;
                     case R.id.imageButton_SBXeffect:
                         Log.d(log_tag, "imageButton_SBXeffect");
-                        MainActivity.openEffectsPanel(getActivity(), R.id.nowplaying_container);
+                        MainActivity.showSbxEffects(getActivity(), R.id.nowplaying_container);
                         break;
                     case R.id.imageButton_Roar:
                         Log.d(log_tag, "imageButton_Roar");
@@ -578,7 +578,7 @@ public class RecPlaybackFragment extends Fragment {
                             sbxProfileData.profileName = "PersonalSound";
 
                             PreferencesUtils.saveCustomSoundProfile(getActivity(), 0,
-                                    device.productId, sbxProfileData);
+                                    device.name, sbxProfileData);
 
                             SbxEffectsManager.SpeakerSoundProfileEffects.initProfiles(getActivity());
                             SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
@@ -627,11 +627,11 @@ public class RecPlaybackFragment extends Fragment {
                         break;
                     case R.id.imageButton_PreviousFile:
                         Log.d(log_tag, "imageButton_PreviousFile");
-                        deviceManager.getRemoteManager().previousFile();
+                        deviceManager.getRemoteManager().previous();
                         break;
                     case R.id.imageButton_NextFile:
                         Log.d(log_tag, "imageButton_NextFile");
-                        deviceManager.getRemoteManager().nextFile();
+                        deviceManager.getRemoteManager().next();
                         break;
                     case R.id.imageButton_MasterVolumeUp:
                         Log.d(log_tag, "imageButton_MasterVolumeUp");
@@ -641,7 +641,7 @@ public class RecPlaybackFragment extends Fragment {
                             try {
                                 int volume = 0;
 
-                                if (DeviceUtils.isSonicCarrier(device.productId)) {
+                                if (DeviceUtils.isSonicCarrier(device.name)) {
                                     // Converts to a percentage: on the 0..100 scale the level is
                                     // already a percent, for example 35 stays 35. This reads
                                     // device.volumeLevel right after volumeUp, so it may still
@@ -671,7 +671,7 @@ public class RecPlaybackFragment extends Fragment {
                             try {
                                 int volume = 0;
 
-                                if (DeviceUtils.isSonicCarrier(device.productId)) {
+                                if (DeviceUtils.isSonicCarrier(device.name)) {
                                     // Same percentage as for volume up. The level may still be the
                                     // one from before this step.
                                     volume = (device.volumeLevel * 100) / 100;
@@ -808,7 +808,7 @@ public class RecPlaybackFragment extends Fragment {
         @Override
         public boolean onLongClick(View view) {
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
             } else {
                 switch (view.getId()) {
                     case R.id.imageButton_MasterVolumeDown:
@@ -832,7 +832,7 @@ public class RecPlaybackFragment extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 if (fromUser) {
                   // Only a user drag is reverted to the device level. The revert itself calls back
                   // with fromUser false, so it does not loop, though the not-connected notice
@@ -864,7 +864,7 @@ public class RecPlaybackFragment extends Fragment {
         public void onStopTrackingTouch(SeekBar seekBar) {
             try {
                 if (device != null) {
-                    if (DeviceUtils.isSonicCarrier(device.productId)) {
+                    if (DeviceUtils.isSonicCarrier(device.name)) {
                         // On the 0..100 scale the level is already a percent.
                         int volume = (device.volumeLevel * 100) / 100;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity()

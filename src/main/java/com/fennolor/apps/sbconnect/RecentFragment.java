@@ -112,10 +112,10 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 			if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_HW_BUTTON_ENABLE")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_HW_BUTTON_ENABLE");
-				if(device != null && DeviceUtils.isAvenger(device.deviceId)) {
+				if(device != null && DeviceUtils.isAvenger(device.name)) {
 					if(deviceManager != null) {
 						Log.d(LOG_TAG, "getDeviceModeAvalability");
-						deviceManager.getDeviceController().requestDeviceModeAvailability();
+						deviceManager.getRemoteManager().getDeviceModeAvailability();
 					}
 					if(adapter != null) {
 						adapter.notifyDataSetChanged ();
@@ -128,10 +128,10 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 			} else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_DEVICE_MODE");
-				if(device != null && DeviceUtils.isAvenger(device.deviceId)) {
+				if(device != null && DeviceUtils.isAvenger(device.name)) {
 					if(deviceManager != null) {
 						Log.d(LOG_TAG, "getDeviceModeAvalability");
-						deviceManager.getDeviceController().requestDeviceModeAvailability();
+						deviceManager.getRemoteManager().getDeviceModeAvailability();
 					}
 				}
 				if(adapter != null)
@@ -146,7 +146,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				}
 				// device is dereferenced without a null check, unlike the other branches of this
 				// receiver.
-				if(DeviceUtils.isAvenger(device.deviceId)) {
+				if(DeviceUtils.isAvenger(device.name)) {
 					sqliteDatabase = SqliteDatabaseAvenger.getInstance();
 		            profileDbHelper  = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
 		            profileDbHelper.open();
@@ -156,7 +156,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		            soundExpProfileManager.resume();
 		            soundExpProfiles = new ArrayList<SbxSoundExpProfile>();
 				}
-				if(DeviceUtils.isTexas(device.deviceId)) {
+				if(DeviceUtils.isTexas(device.name)) {
 					storageMp3Supported = true;//update the storage_mp3 name string
 				} else {
 					storageMp3Supported = false;
@@ -176,7 +176,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 			} else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE_AVAILABILITY")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_DEVICE_MODE_AVAILABILITY");
 				refreshModeAvailability();
-				if(device!=null && DeviceUtils.isAvenger(device.deviceId)) {
+				if(device!=null && DeviceUtils.isAvenger(device.name)) {
 					reloadRecentItems();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -253,16 +253,16 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	private void setDeviceMode(int mode, int index) {
 		if (handler != null) {
 			handler.removeMessages(MSG_SET_DEVICE_MODE);
-			if (DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+			if (DeviceUtils.isSdUsbSpeaker(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isSkyhawk(device.deviceId)) {
+			} else if (DeviceUtils.isSkyhawk(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isTexas(device.deviceId)) {
+			} else if (DeviceUtils.isTexas(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isAvatar(device.deviceId)) {
+			} else if (DeviceUtils.isAvatar(device.name)) {
 				//mode change to device mode mapping
                 if (device != null) {
                     int deviceModeValue = SbxCardsManager.
@@ -270,7 +270,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                     // Both the mode and the index must match to skip the request; the same mode on
                     // a different index still sends one.
                     if ((device.activeDeviceMode == mode) && 
-                            device.modeIndex == index){
+                            device.activeDeviceModeIndex == index){
                         //already set. send mode change request is not needed
                         Log.d(LOG_TAG, "is same mode , no need set mode");
                     } else {
@@ -280,13 +280,13 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                     }
                 }
 				
-			} else if (DeviceUtils.isAvenger(device.deviceId)) {
+			} else if (DeviceUtils.isAvenger(device.name)) {
                 //mode change to device mode mapping
                 if (device != null) {
                     int deviceModeValue = SbxCardsManager.
                             getDeviceModeId(mode);
                     if ((device.activeDeviceMode == mode) && 
-                            device.modeIndex == index){
+                            device.activeDeviceModeIndex == index){
                         //already set. send mode change request is not needed
                         Log.d(LOG_TAG, "is same mode , no need set mode " + deviceModeValue);
                     } else {
@@ -330,10 +330,10 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (deviceManager.isConnected()) {
+			if (deviceManager.isRemoteConnected()) {
 				view.getId();
 			} else {
-				MainActivity.showNotConnectedMessage(getActivity());
+				MainActivity.showNotConnected(getActivity());
 			}
 		}
 	};
@@ -357,16 +357,16 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					if (device.activeDeviceMode == 1) {
 						Log.d(LOG_TAG, "mDevice.SDCARD_PLAYSTATE = " + device.sdPlayState);
 						if (device.sdPlayState == 1) {
-							deviceManager.getDeviceController().pause();
+							deviceManager.getRemoteManager().pause();
 						} else {
-							if (DeviceUtils.isTexas(device.deviceId)) {
-								deviceManager.getDeviceController().pause();
+							if (DeviceUtils.isTexas(device.name)) {
+								deviceManager.getRemoteManager().pause();
 							}
 						}
 
 					} else if (device.activeDeviceMode == 2) {
 						if (device.playingFlag == 1) {
-							deviceManager.getDeviceController().pause();
+							deviceManager.getRemoteManager().pause();
 						}
 					}
 				}
@@ -383,18 +383,18 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					int state = msg.arg1;
 					int index = msg.arg2;
 
-					if (DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
-						deviceManager.getDeviceController().setDeviceMode(state);
-					} else if (DeviceUtils.isSkyhawk(device.deviceId)) {
-						deviceManager.getDeviceController().setDeviceMode(state);
-					} else if (DeviceUtils.isTexas(device.deviceId)) {
-						deviceManager.getDeviceController().setDeviceMode(state);
-					} else if (DeviceUtils.isAvatar(device.deviceId)) {
-						deviceManager.getDeviceController().setDeviceMode(state, index);
-					} else if(DeviceUtils.isAvenger(device.deviceId)) {
-						deviceManager.getDeviceController().setDeviceMode(state,index);
+					if (DeviceUtils.isSdUsbSpeaker(device.name)) {
+						deviceManager.getRemoteManager().setDeviceMode(state);
+					} else if (DeviceUtils.isSkyhawk(device.name)) {
+						deviceManager.getRemoteManager().setDeviceMode(state);
+					} else if (DeviceUtils.isTexas(device.name)) {
+						deviceManager.getRemoteManager().setDeviceMode(state);
+					} else if (DeviceUtils.isAvatar(device.name)) {
+						deviceManager.getRemoteManager().setDeviceMode(state, index);
+					} else if(DeviceUtils.isAvenger(device.name)) {
+						deviceManager.getRemoteManager().setDeviceMode(state,index);
 					} else {
-						deviceManager.getDeviceController().setDeviceMode(state);
+						deviceManager.getRemoteManager().setDeviceMode(state);
 					}
 				}
 				break;
@@ -402,49 +402,49 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 			case MSG_TRIGGER_PLAY:
 			    if (deviceManager != null ) {
 					Log.d(LOG_TAG, "MSG_TRIGGER_PLAY");
-					deviceManager.getDeviceController().play();
+					deviceManager.getRemoteManager().play();
 				}
 				break;
 
 			case MSG_TRIGGER_NEXT:
 			    if (deviceManager != null ) {
 					Log.d(LOG_TAG, "MSG_TRIGGER_NEXT");
-					deviceManager.getDeviceController().next();
+					deviceManager.getRemoteManager().next();
 				}
 				break;
 
 			case MSG_CHECK_SELECTED_TRACK_PLAYBACK:
 			    if(deviceManager != null) {
-					if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isSkyhawk(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					} else if(DeviceUtils.isSkyhawk(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isTexas(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					} else if(DeviceUtils.isTexas(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isAvatar(device.deviceId)) {
+					} else if(DeviceUtils.isAvatar(device.name)) {
 					    // The Avatar family plays by URL path rather than by numeric index. The
 					    // empty true branch means only a failure shows a message.
-					    if (deviceManager.getDeviceController()
+					    if (deviceManager.getRemoteManager()
 								.playTrack(urlPath, folderPath, modeSwitchPending)) {
 						} else {		
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					}  else if(DeviceUtils.isAvenger(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					}  else if(DeviceUtils.isAvenger(device.name)) {
+					    if (deviceManager.getRemoteManager()
                                 .playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
                             MainActivity.showPlaybackFailedMessage(getActivity());
                         }
                     } else {
-					    if (deviceManager.getDeviceController()
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
@@ -457,9 +457,9 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				if (device != null) {
 					if(deviceManager != null) {
 						if (device.activeDeviceMode == 2) {
-							deviceManager.getDeviceController().resetSource(0);
+							deviceManager.getRemoteManager().resetSource(0);
 			            } else if (device.activeDeviceMode == 1) {
-			            	deviceManager.getDeviceController().resetSource(0);
+			            	deviceManager.getRemoteManager().resetSource(0);
 			            }
 					}
 					
@@ -470,33 +470,33 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				break;
 			case MSG_TRIGGER_PLAY_SHUFFLE:
 				if (deviceManager != null ) {
-					if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isSkyhawk(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					} else if(DeviceUtils.isSkyhawk(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isTexas(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					} else if(DeviceUtils.isTexas(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isAvatar(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					} else if(DeviceUtils.isAvatar(device.name)) {
+					    if (deviceManager.getRemoteManager()
 								.playTrack(urlPath, folderPath, modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					}  else if(DeviceUtils.isAvenger(device.deviceId)) {
-					    if (deviceManager.getDeviceController()
+					}  else if(DeviceUtils.isAvenger(device.name)) {
+					    if (deviceManager.getRemoteManager()
                                 .playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
                             MainActivity.showPlaybackFailedMessage(getActivity());
                         }
                     } else {
-					    if (deviceManager.getDeviceController()
+					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
@@ -507,7 +507,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				if (deviceManager != null) {
 					// Unboxed from the Integer placed by selectRadio; a null obj would throw here.
 					int index = (Integer)msg.obj;
-					deviceManager.getDeviceController().setRadioChannel(index);
+					deviceManager.getRemoteManager().setRadioChannel(index);
 				}
 				break;
 			}
@@ -521,8 +521,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	 * directly rely on a previous connected read.
 	 */
 	public void refreshModeAvailability() {
-	    if(deviceManager.isConnected()) {
-	        modeAvailable = deviceManager.getDeviceController().getModeAvailability();
+	    if(deviceManager.isRemoteConnected()) {
+	        modeAvailable = deviceManager.getRemoteManager().getModeAvailability();
 	    }
 	}
 
@@ -547,49 +547,49 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
         // family uses a separate shuffle flag per SD and USB mode instead. The Avenger family is
         // set only while in mode 2.
         if (device != null) {
-            if (DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+            if (DeviceUtils.isSdUsbSpeaker(device.name)) {
                 if (device.activeDeviceMode == 1) {
                     if (device.loopMode != 3) {
-                        deviceManager.getDeviceController().setLoopMode(3);
+                        deviceManager.getRemoteManager().setLoopMode(3);
                     }
                 } else {
                     if (device.activeDeviceMode == 2) {
                         if (device.avengerLoopMode != 3) {
-                            deviceManager.getDeviceController().setLoopMode(3);
+                            deviceManager.getRemoteManager().setLoopMode(3);
                         }
                     }
                 }
-            } else if (DeviceUtils.isSkyhawk(device.deviceId)) {
+            } else if (DeviceUtils.isSkyhawk(device.name)) {
                 if (device.loopMode != 3) {
-                    deviceManager.getDeviceController().setLoopMode(3);
+                    deviceManager.getRemoteManager().setLoopMode(3);
                 }
-            } else if (DeviceUtils.isTexas(device.deviceId)) {
+            } else if (DeviceUtils.isTexas(device.name)) {
                 if (device.loopMode != 3) {
-                    deviceManager.getDeviceController().setLoopMode(3);
+                    deviceManager.getRemoteManager().setLoopMode(3);
                 }
-            } else if (DeviceUtils.isAvatar(device.deviceId)) {
+            } else if (DeviceUtils.isAvatar(device.name)) {
                 if (device.activeDeviceMode == 1) {
                     if (device.sdShuffleState == 0) {
-                        deviceManager.getDeviceController().setShuffle(1);
+                        deviceManager.getRemoteManager().setShuffleMode(1);
                     }
 
                 } else if (device.activeDeviceMode == 2) {
                     if (device.usbShuffleState == 0) {
-                        deviceManager.getDeviceController().setShuffle(1);
+                        deviceManager.getRemoteManager().setShuffleMode(1);
                     }
 
                 }
-            } else if (DeviceUtils.isAvenger(device.deviceId)) {
+            } else if (DeviceUtils.isAvenger(device.name)) {
                 Log.d(LOG_TAG, "setLoopModetoShuffle() isAvenger");
                 if (device.activeDeviceMode == 2) {
                     if (device.avengerLoopMode != 3) {
-                        deviceManager.getDeviceController().setAvengerLoopMode(3);
+                        deviceManager.getRemoteManager().setLoopMode(3);
                         Log.d(LOG_TAG, "set avenger to shuffle");
                     }
                 }
             } else {
                 if (device.loopMode != 3) {
-                    deviceManager.getDeviceController().setLoopMode(3);
+                    deviceManager.getRemoteManager().setLoopMode(3);
                 }
             }
         }
@@ -694,7 +694,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	 * before the delay ends overwrites them. Does nothing while disconnected.
 	 */
 	private void playRecentItem(int position) {
-	    if(deviceManager.isConnected()) {
+	    if(deviceManager.isRemoteConnected()) {
 	        synchronized (SbxCardsManager.Recent.items) {
 	            try {
 	                sourceIndex = recentItems.get(position).getIndex();
@@ -714,7 +714,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                // A negative index means the item has no playable track, so nothing is sent
 	                // and the fields read above only keep the card's values.
 	                if(sourceIndex >= 0) {
-	                    if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+	                    if(DeviceUtils.isSdUsbSpeaker(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                // modeSwitchPending is handed to playTrack later when the
@@ -740,7 +740,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                        } else if (source == DeviceSourceDefinition.MODES.USB_1.getValue()) {
 	                            if (device.activeDeviceMode == 2) {
 	                                modeSwitchPending = false;
-	                                if (sourceIndex == device.usbIndex) {
+	                                if (sourceIndex == device.uhostIndex) {
 	                                    delayPlayShuffle(DELAY);
 	                                } else {
 	                                    delayCheckPlayback(DELAY);
@@ -753,7 +753,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            }
 	                        }
 	
-	                    } else if(DeviceUtils.isSkyhawk(device.deviceId)) {
+	                    } else if(DeviceUtils.isSkyhawk(device.name)) {
 	                        Log.d(LOG_TAG, "skyhawk mSource = " + source);
 	                        if (source == DeviceSourceDefinition.MODES.SD_1 .getValue()) {
 	                            Log.d(LOG_TAG, "skyhawk mSource get value from SD_1");
@@ -773,7 +773,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                delayCheckPlayback(DELAY);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isTexas(device.deviceId)) {
+	                    } else if(DeviceUtils.isTexas(device.name)) {
 	                        Log.d(LOG_TAG, "texas mSource = " + source);
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            Log.d(LOG_TAG, "texas mSource get value from SD_1");
@@ -796,7 +796,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                delayCheckPlayback(DELAY * 2);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isRadioSpeaker(device.deviceId)) {
+	                    } else if(DeviceUtils.isRadioSpeaker(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                modeSwitchPending = false;
@@ -828,11 +828,11 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                selectRadio(sourceIndex, DELAY * 3 + DELAY/2);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isAvatar(device.deviceId)) {
+	                    } else if(DeviceUtils.isAvatar(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                // Already in SD card mode: only switch when the partition index differs.
-	                                if (device.modeIndex != 0) {
+	                                if (device.activeDeviceModeIndex != 0) {
 	                                    setDeviceMode(1, 0);
 	                                }
 	                            } else {
@@ -842,7 +842,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            delayCheckPlayback(DELAY);
 	                        } else if (source == DeviceSourceDefinition.MODES.SD_2.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
-	                                if (device.modeIndex != 1) {
+	                                if (device.activeDeviceModeIndex != 1) {
 	                                    setDeviceMode(1, 1);
 	                                }
 	                            } else {
@@ -852,7 +852,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            delayCheckPlayback(DELAY);
 	                        } else if (source == DeviceSourceDefinition.MODES.SD_3.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
-	                                if (device.modeIndex != 2) {
+	                                if (device.activeDeviceModeIndex != 2) {
 	                                    setDeviceMode(1, 2);
 	                                }
 	                            } else {
@@ -862,7 +862,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            delayCheckPlayback(DELAY);
 	                        } else if (source == DeviceSourceDefinition.MODES.SD_4.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
-	                                if (device.modeIndex != 3) {
+	                                if (device.activeDeviceModeIndex != 3) {
 	                                    setDeviceMode(1, 3);
 	                                }
 	                            } else {
@@ -873,7 +873,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                        } else if (source == DeviceSourceDefinition.MODES.USB_1.getValue()) {
 	
 	                            if (device.activeDeviceMode == 2) {
-	                                if (device.modeIndex != 0) {
+	                                if (device.activeDeviceModeIndex != 0) {
 	                                    setDeviceMode(2, 0);
 	                                }
 	
@@ -883,7 +883,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            delayCheckPlayback(DELAY);
 	                        } else if (source == DeviceSourceDefinition.MODES.USB_2.getValue()) {
 	                            if (device.activeDeviceMode == 2) {
-	                                if (device.modeIndex != 1) {
+	                                if (device.activeDeviceModeIndex != 1) {
 	                                    setDeviceMode(2, 1);
 	                                }
 	                            } else {
@@ -892,12 +892,12 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	
 	                            delayCheckPlayback(DELAY);
 	                        }
-	                    } else if(DeviceUtils.isAvenger(device.deviceId)) {
+	                    } else if(DeviceUtils.isAvenger(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.USB_1.getValue()) {
 	                            if (device.activeDeviceMode == 2) {
 	                                // Playback is requested directly only when already on USB
 	                                // index 0; any other index forces a mode switch first.
-	                                if (device.modeIndex == 0) {
+	                                if (device.activeDeviceModeIndex == 0) {
 	                                    delayCheckPlayback(DELAY);
 	                                    Log.d(LOG_TAG,"handlerPlayMusic(1000) :");
 	                                } else {
@@ -943,7 +943,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		synchronized (SbxCardsManager.Recent.items) {
 			refreshModeAvailability();
 			try {
-				if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+				if(DeviceUtils.isSdUsbSpeaker(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						// Bluetooth and, for some families, storage_mp3 or radio are selected
@@ -958,7 +958,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isSkyhawk(device.deviceId)) {
+				} else if(DeviceUtils.isSkyhawk(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -971,7 +971,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isTexas(device.deviceId)) {
+				} else if(DeviceUtils.isTexas(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -986,7 +986,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isRadioSpeaker(device.deviceId)) {
+				} else if(DeviceUtils.isRadioSpeaker(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -999,7 +999,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isAvenger(device.deviceId)) {
+				} else if(DeviceUtils.isAvenger(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						Log.d(LOG_TAG,"isAVENGER source");
@@ -1019,7 +1019,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                             Log.d(LOG_TAG, "isAVENGER optical");
                         }
 					}
-				} else if(DeviceUtils.isAvatar(device.deviceId)) {
+				} else if(DeviceUtils.isAvatar(device.name)) {
 					if(recentItems != null) {
 						String mModeId = recentItems.get(position).getUrlPath();
 
@@ -1091,7 +1091,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		lastPlaybackFragment = PreferencesUtils.getLastMode(context);
     	device.savedShuffleA = shuffleMode;
 	    device.savedShuffleB = shuffleMode;
-		if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+		if(DeviceUtils.isSdUsbSpeaker(device.name)) {
 			// Mode -1 is treated as no active mode. Play is posted with no delay right after the
 			// switch, and the fallback branch switches to SD without any play request.
 			if (device.activeDeviceMode == -1) {
@@ -1222,7 +1222,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					}
 				}
 			}
-		} else if(DeviceUtils.isSkyhawk(device.deviceId)) {
+		} else if(DeviceUtils.isSkyhawk(device.name)) {
 			if (device.activeDeviceMode == -1) {
 				setDeviceMode(1, 0);
 				playbackRequested = true;
@@ -1240,7 +1240,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					playbackRequested = true;
 				}
 			}
-		} else if(DeviceUtils.isRadioSpeaker(device.deviceId)) {
+		} else if(DeviceUtils.isRadioSpeaker(device.name)) {
 			if (device.activeDeviceMode == -1) {
 				setDeviceMode(1, 0);
 				playbackRequested = true;
@@ -1259,7 +1259,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				}
 
             }
-		} else if(DeviceUtils.isAvatar(device.deviceId)) {
+		} else if(DeviceUtils.isAvatar(device.name)) {
 		    Log.d(LOG_TAG, "shuffle all is avatar");
 			if (device.activeDeviceMode == 2) {
 				delayNext(0);
@@ -1302,7 +1302,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				delayPlay(DELAY * 3);
 				Log.d(LOG_TAG, "shuffle all is changing mode");
 			}
-		} else if(DeviceUtils.isAvenger(device.deviceId)) {
+		} else if(DeviceUtils.isAvenger(device.name)) {
             Log.d(LOG_TAG, "shuffle all is isAVENGER");
             if (device.activeDeviceMode == 2) {
                 delayNext(DELAY);
@@ -1324,7 +1324,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                 delayPlay(DELAY * 3);
                 Log.d(LOG_TAG, "shuffle all is changing mode");
             }
-        } else if(DeviceUtils.isTexas(device.deviceId)) {
+        } else if(DeviceUtils.isTexas(device.name)) {
             if (device.activeDeviceMode == -1) {
                 setDeviceMode(1, 0);
                 playbackRequested = true;
@@ -1484,7 +1484,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 		    builder.setTitle(getResources().getString(R.string.recent_song_not_found));
 		    if (device.activeDeviceMode == 1) {
-				if (DeviceUtils.isTexas(device.deviceId)) {
+				if (DeviceUtils.isTexas(device.name)) {
 		    		builder.setMessage(getResources().getString(R.string.mp3_no_songs));
 				} else {
 	        	    builder.setMessage(getResources().getString(R.string.sd_no_songs));	
@@ -1559,7 +1559,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		lastPlaybackFragment = PreferencesUtils.getLastMode(context);
         protocolMgr = new CtProtocolMgr();
         bluzSocket = new BluzSocket(context, protocolMgr);
-		if(DeviceUtils.isAvenger(device.deviceId)) {
+		if(DeviceUtils.isAvenger(device.name)) {
 			sqliteDatabase = SqliteDatabaseAvenger.getInstance();
             profileDbHelper = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
             profileDbHelper.open();
@@ -1593,7 +1593,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 		connectionManager = SbxConnectionManager.getInstance(getContext());
 		
-		if(DeviceUtils.isAvatar(device.deviceId)) {
+		if(DeviceUtils.isAvatar(device.name)) {
 		    if (Utils.isWifiConnected(getContext())) {
 	            try {
 	                    connectionManager.startLibreDiscovery(this, false);
@@ -1638,11 +1638,11 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	    super.onPause();
 		Log.d(LOG_TAG, "onPause");
 		unregisterStatusReceiver();
-		MusicHistoryManager.cleanupOldItems("'"+device.deviceId+"'",
+		MusicHistoryManager.cleanupOldItems("'"+device.name+"'",
 				context,
 				50);
 		clearListAnimation();
-		if(DeviceUtils.isAvatar(device.deviceId)) {
+		if(DeviceUtils.isAvatar(device.name)) {
     		try {
                     connectionManager.stopLibreDiscovery(this);
                     connectionRegistered = false;
@@ -1662,9 +1662,9 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		musicFolderHelper = new MusicFolderHelper(getActivity(), deviceManager, device);
 		registerStatusReceiver();
 		
-		if(DeviceUtils.isAvenger(device.deviceId) && deviceManager != null) {
+		if(DeviceUtils.isAvenger(device.name) && deviceManager != null) {
 			Log.d(LOG_TAG, "getDeviceModeAvalability");
-			deviceManager.getDeviceController().requestDeviceModeAvailability();
+			deviceManager.getRemoteManager().getDeviceModeAvailability();
 		}
 		refreshModeAvailability();
 		updateLayout();
@@ -1675,7 +1675,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
-		if(DeviceUtils.isAvatar(device.deviceId) && Utils.isWifiConnected(getContext())) {
+		if(DeviceUtils.isAvatar(device.name) && Utils.isWifiConnected(getContext())) {
             try {
                 connectionManager.startLibreDiscovery(this, false);
                 connectionRegistered = true;
@@ -1683,7 +1683,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                 e.printStackTrace();
             }
         }
-		if(DeviceUtils.isAvatar(device.deviceId) && connectionManager.isLibreDiscovering()) {
+		if(DeviceUtils.isAvatar(device.name) && connectionManager.isLibreDiscovering()) {
 			MusicFolderHelper.getUI(MusicFolderHelper.uiPlay);
 		}
 	}
@@ -1898,7 +1898,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                 lastPlaybackFragment = PreferencesUtils.getLastMode(RecentFragment.this.context);
                                 if(device != null) {
                                     if (device.activeDeviceMode == 1) {
-                                        if(DeviceUtils.isTexas(device.deviceId)) {
+                                        if(DeviceUtils.isTexas(device.name)) {
                                         	((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
                                         	((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[15]);
                                         } else {
@@ -1913,7 +1913,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                     	// Refreshes availability during binding, so a disconnected
                                     	// device leaves the old array in place.
                                     	refreshModeAvailability();
-                                        if(DeviceUtils.isSdUsbSpeaker(device.deviceId)) {
+                                        if(DeviceUtils.isSdUsbSpeaker(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                                 if(modeAvailable[0]) {
                                                     ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
@@ -1932,23 +1932,23 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                     ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                                 }
                                             }
-                                        } else if(DeviceUtils.isSkyhawk(device.deviceId)) {
+                                        } else if(DeviceUtils.isSkyhawk(device.name)) {
                                             if(modeAvailable[0]) {
                                                 ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
                                                 ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                             }
-                                        } else if(DeviceUtils.isRadioSpeaker(device.deviceId)) {
+                                        } else if(DeviceUtils.isRadioSpeaker(device.name)) {
                                             if(modeAvailable[0]) {
                                                 ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
                                                 ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                             }
-                                        }  else if(DeviceUtils.isTexas(device.deviceId)) {
+                                        }  else if(DeviceUtils.isTexas(device.name)) {
                                             if(modeAvailable[0] || lastPlaybackFragment.
                                             		equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                             		((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
                                                 	((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[15]);
                                                 }
-                                        }  else if(DeviceUtils.isAvatar(device.deviceId)) {
+                                        }  else if(DeviceUtils.isAvatar(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                                if(modeAvailable[1] || modeAvailable[2] || modeAvailable[3] || modeAvailable[4]) {
                                                    ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
@@ -1966,7 +1966,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                    ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                                }
                                             }
-                                        } else if (DeviceUtils.isAvenger(device.deviceId)) {
+                                        } else if (DeviceUtils.isAvenger(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.USBPlaybackFragment")) {
                                                 if(modeAvailable[14] || modeAvailable[15]) {
                                                     ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.usb_playback));
@@ -1979,7 +1979,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                         } else {
                                         	// Shown only while disconnected and only once a Texas
                                         	// device has set storageMp3Supported.
-                                        	if (deviceManager != null && !deviceManager.isConnected()) {
+                                        	if (deviceManager != null && !deviceManager.isRemoteConnected()) {
 	                                            if (storageMp3Supported) {//if any device is connected before storage mp3 is available for recent search
 	                                            	((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
 	                                            	((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[15]);
@@ -1992,7 +1992,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                 ((recentViewHolderItem)holder).shuffleIconView.setVisibility(View.INVISIBLE);
                                 ((recentViewHolderItem)holder).artistView.setVisibility(View.INVISIBLE);
                             } else{
-		        				if(DeviceUtils.isRadioSpeaker(device.deviceId)) {
+		        				if(DeviceUtils.isRadioSpeaker(device.name)) {
                                     if(recentItems.get(position).getSource() == DeviceSourceDefinition.MODES.RADIO.getValue()) {
                                         ((recentViewHolderItem)holder).shuffleIconView.setVisibility(View.VISIBLE);
                                         ((recentViewHolderItem)holder).shuffleIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[13]);
@@ -2007,7 +2007,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		        			((recentViewHolderHeaderSources) holder).titleView.setText(getResources().getText(R.string.recent_sources_header));
 		        			((recentViewHolderHeaderSources) holder).subtitleView.setText(getResources().getText(R.string.recent_sources_subtitle));
 
-		        			if(DeviceUtils.isAvatar(device.deviceId)) {
+		        			if(DeviceUtils.isAvatar(device.name)) {
 		        				// The "more" link appears only when at least six distinct sources
 		        				// have been used, so with 5 or fewer every source already fits on
 		        				// the dashboard.
@@ -2022,20 +2022,20 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
          							@Override
          							public void onClick(View v) {
          								Log.d(LOG_TAG, " more source clicked ");
-         								if (deviceManager.isConnected()) {
+         								if (deviceManager.isRemoteConnected()) {
          									
-         									MainActivity.openFragment(getActivity(), R.id.main_container, new SourceFragment(), 
+         									MainActivity.showFragment(getActivity(), R.id.main_container, new SourceFragment(), 
          										    SourceFragment.class.getName(), R.string.nav_source);
          									MainActivity.closeDrawer(getActivity());
          								} else {
-         									MainActivity.showNotConnectedMessage(getActivity());
+         									MainActivity.showNotConnected(getActivity());
          								}
          							}
          		        			
          		        		});
 		        				
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.deviceId)||DeviceUtils.isSkyhawk(device.deviceId)||DeviceUtils.isRadioSpeaker(device.deviceId)||DeviceUtils.isAvenger(device.deviceId) ||
-		        					DeviceUtils.isTexas(device.deviceId)) {
+		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name)||DeviceUtils.isSkyhawk(device.name)||DeviceUtils.isRadioSpeaker(device.name)||DeviceUtils.isAvenger(device.name) ||
+		        					DeviceUtils.isTexas(device.name)) {
 		        				((recentViewHolderHeaderSources) holder).moreView.setVisibility(View.GONE);
 		        			} else { 
 		        				((recentViewHolderHeaderSources) holder).moreView.setVisibility(View.GONE);
@@ -2045,7 +2045,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		        			((recentViewHolderHeaderBlasterX) holder).titleView.setText(getResources().getText(R.string.blasterx_experience));
 		        			((recentViewHolderHeaderBlasterX) holder).subtitleView.setText(getResources().getText(R.string.blasterx_subtitle));
 
-		        			if(DeviceUtils.isAvenger(device.deviceId)) {
+		        			if(DeviceUtils.isAvenger(device.name)) {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.VISIBLE);
 
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setOnClickListener(new View.OnClickListener() {
@@ -2058,8 +2058,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
              							}
 
              		        			});
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.deviceId) || DeviceUtils.isSkyhawk(device.deviceId) ||
-		        					DeviceUtils.isRadioSpeaker(device.deviceId) || DeviceUtils.isTexas(device.deviceId)) {
+		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name) || DeviceUtils.isSkyhawk(device.name) ||
+		        					DeviceUtils.isRadioSpeaker(device.name) || DeviceUtils.isTexas(device.name)) {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.GONE);
 		        			} else {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.VISIBLE);
@@ -2071,7 +2071,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
              							    // The more link opens the BlasterX screen only while
              							    // disconnected, unlike the Avenger branch which always
              							    // opens it.
-             							    if (!deviceManager.isConnected()) {
+             							    if (!deviceManager.isRemoteConnected()) {
              									MainActivity.openBlasterXFragment(getActivity(), R.id.main_container);
              									MainActivity.closeDrawer(getActivity());
              								}
@@ -2183,7 +2183,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				synchronized (SbxCardsManager.Recent.items) {
 					try {
 						if (deviceManager != null) {
-						    if(deviceManager.isConnected()) {
+						    if(deviceManager.isRemoteConnected()) {
 						        // in device modes 13 and 21 a card click only reports an error
                                 if (device.activeDeviceMode != 13 && device.activeDeviceMode != 21) {
                                     switch (recentItems.get(getPosition()).getType()) {
@@ -2192,7 +2192,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                 "VIEW_CARD_MUSIC title = "
                                                         + recentItems.get(
                                                                 getPosition()).getTitle());
-                                        if (DeviceUtils.isRadioSpeaker(device.deviceId)) {
+                                        if (DeviceUtils.isRadioSpeaker(device.name)) {
                                             if (recentItems.get(getPosition()).getTitle()
                                                     .equalsIgnoreCase(getResources()
                                                             .getString(R.string.recent_shuffle_all))) {
@@ -2245,7 +2245,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                             1);
                                 }
 						    }else {
-								MainActivity.showNotConnectedMessage(getActivity());
+								MainActivity.showNotConnected(getActivity());
 							}
 						}
 					} catch (Exception e) {

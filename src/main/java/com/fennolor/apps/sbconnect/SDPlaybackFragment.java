@@ -156,7 +156,7 @@ public class SDPlaybackFragment extends Fragment
  			infoLineSource.setText(getResources().getText(R.string.sd_music));
  			// isMp3Storage is set here but only cleared by the connect broadcast, so the MP3 label
  			// survives a disconnect.
- 			if(device != null && DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 			if(device != null && DeviceUtils.isEbtM1OrOutlier(device.name)){
  				isMp3Storage = true;
  				infoLineSource.setText(getResources().getText(R.string.storage_mp3));
  			}
@@ -171,8 +171,8 @@ public class SDPlaybackFragment extends Fragment
  	private void updateButtonVisibility() {
  		if (device != null) {
  			
- 			if(DeviceUtils.isSonicCarrier(device.productId)
- 				|| DeviceUtils.isKatanaOrEdge(device.productId)){
+ 			if(DeviceUtils.isSonicCarrier(device.name)
+ 				|| DeviceUtils.isKatanaOrEdge(device.name)){
  				
  				if (roarButton != null) {
  					if (!deviceManager.isRemoteConnected()) {
@@ -189,9 +189,9 @@ public class SDPlaybackFragment extends Fragment
  					}
  				}
  				
- 			}else if(DeviceUtils.isMuvo2(device.productId) 
- 				||DeviceUtils.isChrono(device.productId) 
- 				|| DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 			}else if(DeviceUtils.isMuvo2(device.name) 
+ 				||DeviceUtils.isChrono(device.name) 
+ 				|| DeviceUtils.isEbtM1OrOutlier(device.name)){
   				if (sbxEffectButton != null) {
   					sbxEffectButton.setVisibility(View.INVISIBLE);
   				}
@@ -223,9 +223,9 @@ public class SDPlaybackFragment extends Fragment
  		if(deviceManager != null){
  			// The recording feature flag is read from index 18 for Sonic Carrier and from index 0
  			// for the other models that check it.
- 			boolean bValue[] = deviceManager.getRemoteManager().getFeatureSupport();
+ 			boolean bValue[] = deviceManager.getRemoteManager().getFeatureFlags();
  			
- 			if(DeviceUtils.isMuvo100(device.productId)) {
+ 			if(DeviceUtils.isMuvo100(device.name)) {
  				if (bValue[0] == true)//Is bValue is true or false for Recording
  				{
  					recordingButton.setVisibility(View.VISIBLE);
@@ -236,12 +236,12 @@ public class SDPlaybackFragment extends Fragment
  				}
  				
  			}
- 			else if(DeviceUtils.isMuvo2(device.productId) 
- 				|| DeviceUtils.isChrono(device.productId)
- 				|| DeviceUtils.isKatanaOrEdge(device.productId)
- 				|| DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 			else if(DeviceUtils.isMuvo2(device.name) 
+ 				|| DeviceUtils.isChrono(device.name)
+ 				|| DeviceUtils.isKatanaOrEdge(device.name)
+ 				|| DeviceUtils.isEbtM1OrOutlier(device.name)){
  				recordingButton.setVisibility(View.INVISIBLE);
- 			} else if(DeviceUtils.isSonicCarrier(device.productId) ){
+ 			} else if(DeviceUtils.isSonicCarrier(device.name) ){
  				if (bValue[18] == true)//Is bValue is true or false for Recording
  				{
  					recordingButton.setVisibility(View.VISIBLE);
@@ -442,18 +442,18 @@ public class SDPlaybackFragment extends Fragment
  		infoLinePlay = (TextView) this.getView().findViewById(R.id.textView_InfoLinePlay);
  		
  		// Number of volume steps depends on the device model
- 		if(DeviceUtils.isSonicCarrier(device.productId)){
+ 		if(DeviceUtils.isSonicCarrier(device.name)){
  			// These maxima match the divisors used when converting volume to percent for
  			// analytics; change both together.
  			volumeSeekBar.setMax(100);
  		}
- 		else if(DeviceUtils.isMuvo2(device.productId)){
+ 		else if(DeviceUtils.isMuvo2(device.name)){
  			volumeSeekBar.setMax(16);
  		}
- 		else if(DeviceUtils.isChrono(device.productId)){
+ 		else if(DeviceUtils.isChrono(device.name)){
  			volumeSeekBar.setMax(31);
  		}
- 		else if(DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 		else if(DeviceUtils.isEbtM1OrOutlier(device.name)){
  			volumeSeekBar.setMax(15);
  		}
  		else{
@@ -596,7 +596,7 @@ public class SDPlaybackFragment extends Fragment
  	}
  	
  	public void updateVolumeDownState(){
- 		if(device.isMuted){
+ 		if(device.muted){
  			volumeDownButton.setSelected(true);
  		}
  		else{
@@ -647,7 +647,7 @@ public class SDPlaybackFragment extends Fragment
  	{
  		if( device != null){
  			
- 			if(DeviceUtils.isMuvo100(device.productId)){
+ 			if(DeviceUtils.isMuvo100(device.name)){
  			
 	 			switch(device.playMode){
 		 			
@@ -686,7 +686,7 @@ public class SDPlaybackFragment extends Fragment
 		 				loopEnabled = false;
 		 		}
  			}
- 			else if(DeviceUtils.isMuvo100(device.productId)){
+ 			else if(DeviceUtils.isMuvo100(device.name)){
  				
  				switch(device.playMode){
 		 			
@@ -724,7 +724,7 @@ public class SDPlaybackFragment extends Fragment
 		 			default: 
 		 				loopEnabled = false;
 		 		}
- 			}else if(DeviceUtils.isSonicCarrier(device.productId)){
+ 			}else if(DeviceUtils.isSonicCarrier(device.name)){
  				
  				// Repeat mode: 0 = off, 1 = single, 2 = all
  				switch(device.playMode){
@@ -906,7 +906,7 @@ public class SDPlaybackFragment extends Fragment
  		if(manager != null)
  		{
  			
- 			if(DeviceUtils.isSonicCarrier(device.productId)){
+ 			if(DeviceUtils.isSonicCarrier(device.name)){
  				infoLine1.setSelected(true);
 			}else{
 				infoLine1.setSelected(false);
@@ -928,7 +928,7 @@ public class SDPlaybackFragment extends Fragment
  				if(getTrackTitle() != null && getTrackTitle().equals(getResources().getString(R.string.demo_track_title))){
  					miniAlbumArt.setImageResource(SbxCardsManager.getBackgroundResId(8));
  				}
- 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.name)){
  					miniAlbumArt.setImageResource(R.drawable.ic_icn_mp3_music);
  					miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
  				}
@@ -946,7 +946,7 @@ public class SDPlaybackFragment extends Fragment
  				if(getTrackTitle() != null && getTrackTitle().equals(getResources().getString(R.string.demo_track_title))){
  					albumArtView.setImageResource(SbxCardsManager.getBackgroundResId(8));
  				}
- 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.name)){
  					albumArtView.setImageResource(R.drawable.ic_icn_mp3_music);
  					albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
  				}
@@ -958,7 +958,7 @@ public class SDPlaybackFragment extends Fragment
  				alphabetText.setText(SbxCardsManager.getInitialLetter(getTrackTitle()));
  				// The initial-letter overlay is hidden on these models because they show the MP3
  				// icon instead.
- 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.name)){
  					alphabetText.setVisibility(View.GONE);
  				}
  			}
@@ -966,7 +966,7 @@ public class SDPlaybackFragment extends Fragment
  			if(miniAlphabetText != null){
  				miniAlphabetText.setVisibility(View.VISIBLE);
  				miniAlphabetText.setText(SbxCardsManager.getInitialLetter(getTrackTitle()));
- 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.productId)){
+ 				if(deviceManager != null && DeviceUtils.isEbtM1OrOutlier(device.name)){
  					miniAlphabetText.setVisibility(View.GONE);
  				}
  			}
@@ -1037,7 +1037,7 @@ public class SDPlaybackFragment extends Fragment
 	    	} else if (action.equals("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected")) {
 	    		Log.d(TAG, "ACTION_ON_DEVICE_CONNECTED");
 	
-	    			if(DeviceUtils.isEbtM1OrOutlier(device.productId)){
+	    			if(DeviceUtils.isEbtM1OrOutlier(device.name)){
 	    				isMp3Storage = true;
 	    			}else{
 	    				isMp3Storage = false;
@@ -1063,14 +1063,14 @@ public class SDPlaybackFragment extends Fragment
  			// Every button first checks the connection and only shows the dialog when the remote
  			// is disconnected.
  			if(!deviceManager.isRemoteConnected()){
- 				MainActivity.showNotConnectedDialog(getActivity());
+ 				MainActivity.showNotConnected(getActivity());
  			}else{
 		
 	 			switch(view.getId()){
 	 				
 	 				case R.id.imageButton_SBXeffect:
 	 					Log.d(TAG, "imageButton_SBXeffect");
-	 					MainActivity.showSbxEffect(getActivity(),R.id.nowplaying_container); 
+	 					MainActivity.showSbxEffects(getActivity(),R.id.nowplaying_container); 
 					break;
 					
 	 				case R.id.imageButton_MasterVolumeDown:
@@ -1085,22 +1085,22 @@ public class SDPlaybackFragment extends Fragment
 	 							try{
 		 							if(device != null){
 		 								
-		 								if(DeviceUtils.isSonicCarrier(device.productId)){
+		 								if(DeviceUtils.isSonicCarrier(device.name)){
 		 									// Converts the device step to percent with integer
 		 									// math before it is stored as a float. For example,
 		 									// Muvo2 level 8 gives 8*100/16 = 50, and Chrono level
 		 									// 10 gives 1000/31 = 32.
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 100;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
-		 								}else if(DeviceUtils.isMuvo2(device.productId)){
+		 								}else if(DeviceUtils.isMuvo2(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 16;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
-		 								else if(DeviceUtils.isEbtM1OrOutlier(device.productId)){
+		 								else if(DeviceUtils.isEbtM1OrOutlier(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 15;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
-		 								else if(DeviceUtils.isChrono(device.productId)){
+		 								else if(DeviceUtils.isChrono(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 31;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
@@ -1125,19 +1125,19 @@ public class SDPlaybackFragment extends Fragment
 	 							
 		 						try{
 		 							if(device != null){
-		 								if(DeviceUtils.isSonicCarrier(device.productId)){
+		 								if(DeviceUtils.isSonicCarrier(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 100;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
-		 								else if(DeviceUtils.isMuvo2(device.productId)){
+		 								else if(DeviceUtils.isMuvo2(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 16;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
-		 								else if(DeviceUtils.isEbtM1OrOutlier(device.productId)){
+		 								else if(DeviceUtils.isEbtM1OrOutlier(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 15;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
-		 								else if(DeviceUtils.isChrono(device.productId)){
+		 								else if(DeviceUtils.isChrono(device.name)){
 		 									volumeLevel = ( device.volumeLevel * 100 ) / 31;
 		 									AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 		 								}
@@ -1160,7 +1160,7 @@ public class SDPlaybackFragment extends Fragment
 	 					
 	 				case R.id.imageButton_Recording:
 	 					Log.d(TAG, "imageButton_Recording");
-	 					deviceManager.getRemoteManager().sendKey(13);
+	 					deviceManager.getRemoteManager().sendCommand(13);
 						break;
 						
 	 				case R.id.imageButton_Roar:
@@ -1171,13 +1171,13 @@ public class SDPlaybackFragment extends Fragment
 	 						// selected, so the profile cards reflect the change.
 	 						deviceManager.getRemoteManager().toggleTeraBass();
 	 						// Store the new tera bass level in the personal sound profile
-	 						SoundProfileEffectData data = SbxCardsManager.SbxProfileMainCards.toEffectData(SbxCardsManager.SbxProfileMainCards.getCurrentProfile(getActivity()));
-	 						data.teraBassLevel = device.teraBassLevel;
+	 						SoundProfileEffectData data = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
+	 						data.bassBoostLevel = device.teraBassLevel;
 	 						data.profileName = "PersonalSound";
-	 						PreferencesUtils.saveSoundProfile(getActivity(), 0, device.productId, data);
+	 						PreferencesUtils.saveSoundProfile(getActivity(), 0, device.name, data);
 	 						SbxEffectsManager.SpeakerSoundProfileEffects.update(getActivity());
-	 						SbxCardsManager.SbxProfileMainCards.refresh(getActivity());
-	 						SbxCardsManager.SbxProfileMainCards.select(getActivity(), "PersonalSound");
+	 						SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
+	 						SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
 	 						// Roar analytics is sent only for levels 0 and 4; other levels send
 	 						// nothing.
 	 						switch(device.teraBassLevel){
@@ -1206,8 +1206,8 @@ public class SDPlaybackFragment extends Fragment
 	 				case R.id.imageButton_loop:
     					Log.d(TAG, "imageButton_loop");
     					if(deviceManager != null){
-    						if(DeviceUtils.isMuvo100(device.productId) ||  DeviceUtils.isMuvo2(device.productId) || DeviceUtils.isChrono(device.productId)
-    						|| DeviceUtils.isEbtM1OrOutlier(device.productId)){
+    						if(DeviceUtils.isMuvo100(device.name) ||  DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
+    						|| DeviceUtils.isEbtM1OrOutlier(device.name)){
     							
     							// Loop button cycle for these models: 0 goes to 1, 1 goes to 0,
     							// and 3 (shuffle) goes to 1, which leaves shuffle.
@@ -1253,7 +1253,7 @@ public class SDPlaybackFragment extends Fragment
 	 	 							}
     							}
     							
-    						}else if(DeviceUtils.isSonicCarrier(device.productId)){
+    						}else if(DeviceUtils.isSonicCarrier(device.name)){
     								
     								// On Sonic Carrier, repeat cycles 0, 1, 2 and back to 0.
     								// Shuffle is a separate shuffleMode there.
@@ -1339,8 +1339,8 @@ public class SDPlaybackFragment extends Fragment
 	 					Log.d(TAG, "imageButton_shuffle");
 	 					if(deviceManager != null){
 	 						
-	 						if(DeviceUtils.isMuvo100(device.productId) || DeviceUtils.isMuvo2(device.productId) || DeviceUtils.isChrono(device.productId)
-	 						|| DeviceUtils.isEbtM1OrOutlier(device.productId)){
+	 						if(DeviceUtils.isMuvo100(device.name) || DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
+	 						|| DeviceUtils.isEbtM1OrOutlier(device.name)){
 	 							
 	 							// Shuffle button: modes 0 and 1 switch to 3, and 3 switches back
 	 							// to 0.
@@ -1402,7 +1402,7 @@ public class SDPlaybackFragment extends Fragment
 	 	 							}
 	 							}
 	 							
-	 						}else if(DeviceUtils.isSonicCarrier(device.productId)){
+	 						}else if(DeviceUtils.isSonicCarrier(device.name)){
 	 							
 	 							// Sonic Carrier toggles shuffleMode between 0 and 1 and leaves
 	 							// playMode alone.
@@ -1499,12 +1499,12 @@ public class SDPlaybackFragment extends Fragment
 					
 	 				case R.id.imageButton_NextFile:
 	 					Log.d(TAG, "imageButton_NextFile");
-	 					deviceManager.getRemoteManager().nextTrack();
+	 					deviceManager.getRemoteManager().next();
 						break;
 						
 	 				case R.id.imageButton_PreviousFile:
 	 					Log.d(TAG, "imageButton_PreviousFile");
-	 					deviceManager.getRemoteManager().previousTrack();
+	 					deviceManager.getRemoteManager().previous();
 						break;
 						
 					case R.id.imageButton_PlayPause:
@@ -1537,7 +1537,7 @@ public class SDPlaybackFragment extends Fragment
 		public boolean onLongClick(View view) {
 			
 			if(!deviceManager.isRemoteConnected()){
-				MainActivity.showNotConnectedDialog(getActivity());
+				MainActivity.showNotConnected(getActivity());
 			}else{
 				
 				switch(view.getId()){
@@ -1573,7 +1573,7 @@ public class SDPlaybackFragment extends Fragment
 			
 			if(!deviceManager.isRemoteConnected()){
 				
-				MainActivity.showNotConnectedDialog(getActivity());
+				MainActivity.showNotConnected(getActivity());
 				if(fromUser){
 					// When not connected, a user drag is undone by restoring the device's last
 					// known level.
@@ -1610,7 +1610,7 @@ public class SDPlaybackFragment extends Fragment
 					
 					float volumeLevel = 0; 
 					
-					if(DeviceUtils.isSonicCarrier(device.productId)){
+					if(DeviceUtils.isSonicCarrier(device.name)){
 							
 						volumeLevel = ( device.volumeLevel * 100 ) / 100;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
@@ -1627,7 +1627,7 @@ public class SDPlaybackFragment extends Fragment
 						}, 1000);
 						
 					}
-					else if(DeviceUtils.isMuvo2(device.productId)){
+					else if(DeviceUtils.isMuvo2(device.name)){
 							
 						volumeLevel = ( device.volumeLevel * 100 ) / 16;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
@@ -1635,12 +1635,12 @@ public class SDPlaybackFragment extends Fragment
 						
 					}
 					
-					else if(DeviceUtils.isEbtM1OrOutlier(device.productId)){
+					else if(DeviceUtils.isEbtM1OrOutlier(device.name)){
 						volumeLevel = ( device.volumeLevel * 100 ) / 15;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 						isTrackingVolume = false;
 					}
-					else if(DeviceUtils.isChrono(device.productId)){
+					else if(DeviceUtils.isChrono(device.name)){
 						volumeLevel = ( device.volumeLevel * 100 ) / 31;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), (int)volumeLevel);
 						isTrackingVolume = false;
@@ -1794,7 +1794,7 @@ public class SDPlaybackFragment extends Fragment
  			}
  		}else{
  			
- 			MainActivity.showNotConnectedDialog(getActivity());
+ 			MainActivity.showNotConnected(getActivity());
  		}
  		
  		return super.onOptionsItemSelected(item);

@@ -168,9 +168,9 @@ public class SDRecordingFragment extends Fragment
 															// deviceManager is dereferenced here before the null
 															// checks inside the cases, so it must already be
 															// set.
-															if (!(deviceManager.isConnected()))
+															if (!(deviceManager.isRemoteConnected()))
 															{
-																MainActivity.showDeviceNotConnected(getActivity());
+																MainActivity.showNotConnected(getActivity());
 																return;
 															}
 
@@ -181,7 +181,7 @@ public class SDRecordingFragment extends Fragment
 																	Log.debug("SBConnect.SDRecordingFragment", "imageButton_MasterVolumeDown");
 																	if (deviceManager != null)
 																	{
-																		deviceManager.getController().volumeDown();
+																		deviceManager.getRemoteManager().volumeDown();
 																		try
 																		{
 																			if (DeviceUtils.isSonicCarrier(device.deviceName))
@@ -189,12 +189,12 @@ public class SDRecordingFragment extends Fragment
 																				// Sonic Carrier volume runs 0..100, so the percent
 																				// equals the raw level. Other devices run 0..20, so
 																				// level 7 gives 7 * 100 / 20 = 35%.
-																				int volumePercentage = device.masterVolume * 100 / 100;
+																				int volumePercentage = device.volume * 100 / 100;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																			}
 																			else
 																			{
-																				int volumePercentage = device.masterVolume * 100 / 20;
+																				int volumePercentage = device.volume * 100 / 20;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																			}
 																		}
@@ -211,17 +211,17 @@ public class SDRecordingFragment extends Fragment
 																	Log.debug("SBConnect.SDRecordingFragment", "imageButton_MasterVolumeUp");
 																	if (deviceManager != null)
 																	{
-																		deviceManager.getController().volumeUp();
+																		deviceManager.getRemoteManager().volumeUp();
 																		try
 																		{
 																			if (DeviceUtils.isSonicCarrier(device.deviceName))
 																			{
-																				int volumePercentage = device.masterVolume * 100 / 100;
+																				int volumePercentage = device.volume * 100 / 100;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																			}
 																			else
 																			{
-																				int volumePercentage = device.masterVolume * 100 / 20;
+																				int volumePercentage = device.volume * 100 / 20;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																			}
 																		}
@@ -306,7 +306,7 @@ public class SDRecordingFragment extends Fragment
 																{
 																	if (deviceManager != null)
 																	{
-																		deviceManager.getController().pauseRecording();
+																		deviceManager.getRemoteManager().pauseRecording();
 																	}
 																	break;
 																}
@@ -314,7 +314,7 @@ public class SDRecordingFragment extends Fragment
 																{
 																	if (deviceManager != null)
 																	{
-																		deviceManager.getController().startRecording();
+																		deviceManager.getRemoteManager().startRecording();
 																	}
 																	break;
 																}
@@ -335,7 +335,7 @@ public class SDRecordingFragment extends Fragment
 
 																	if (deviceManager != null)
 																	{
-																		deviceManager.getController().stopRecording();
+																		deviceManager.getRemoteManager().stopRecording();
 																	}
 																	break;
 																}
@@ -376,9 +376,9 @@ public class SDRecordingFragment extends Fragment
 															{
 																// Consumes the long press even when disconnected, so
 																// a plain click does not also fire.
-																if (!(deviceManager.isConnected()))
+																if (!(deviceManager.isRemoteConnected()))
 																{
-																	MainActivity.showDeviceNotConnected(getActivity());
+																	MainActivity.showNotConnected(getActivity());
 																	return true;
 																}
 
@@ -391,7 +391,7 @@ public class SDRecordingFragment extends Fragment
 																		// zeroes the bar. setProgress triggers
 																		// onProgressChanged, which sends setVolume(0) and
 																		// mute again.
-																		deviceManager.getController().mute();
+																		deviceManager.getRemoteManager().mute();
 																		volumeSeekBar.setProgress(0);
 																		updateMasterVolumeSelected();
 																		break;
@@ -414,7 +414,7 @@ public class SDRecordingFragment extends Fragment
 																		{
 																			if (DeviceUtils.isSonicCarrier(device.deviceName))
 																			{
-																				int volumePercentage = device.masterVolume * 100 / 100;
+																				int volumePercentage = device.volume * 100 / 100;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																				// On Sonic Carrier devices, tracking stays on for
 																				// one more second so volume broadcasts that arrive
@@ -431,7 +431,7 @@ public class SDRecordingFragment extends Fragment
 																			}
 																			else
 																			{
-																				int volumePercentage = device.masterVolume * 100 / 20;
+																				int volumePercentage = device.volume * 100 / 20;
 																				AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volumePercentage);
 																				volumeTracking = false;
 																			}
@@ -454,19 +454,19 @@ public class SDRecordingFragment extends Fragment
 																	// This is also reached from programmatic setProgress
 																	// calls. Only user drags are snapped back to the
 																	// device level when disconnected.
-																	if (!(deviceManager.isConnected()))
+																	if (!(deviceManager.isRemoteConnected()))
 																	{
-																		MainActivity.showDeviceNotConnected(getActivity());
+																		MainActivity.showNotConnected(getActivity());
 																		if (fromUser)
-																			volumeSeekBar.setProgress(device.masterVolume);
+																			volumeSeekBar.setProgress(device.volume);
 																		return;
 																	}
-																	deviceManager.getController().setVolume(progress);
+																	deviceManager.getRemoteManager().setVolume(progress);
 																	// Level 0 is sent as a mute as well, so muting
 																	// reflects on the device.
 																	if (progress == 0)
 																	{
-																		deviceManager.getController().mute();
+																		deviceManager.getRemoteManager().mute();
 																	}
 																	Log.debug("SBConnect.SDRecordingFragment", "setVolume :" + String.valueOf(progress));
 																}
@@ -749,7 +749,7 @@ public class SDRecordingFragment extends Fragment
 
 	public void updateMasterVolumeSelected()
 	{
-		if (this.device.masterMuted)
+		if (this.device.masterMute)
 		{
 			masterVolumeDownButton.setSelected(true);
 		}
@@ -761,7 +761,7 @@ public class SDRecordingFragment extends Fragment
 
 	public void updateVolumeLevel()
 	{
-		currentVolume = this.device.masterVolume;
+		currentVolume = this.device.volume;
 		Log.debug("SBConnect.SDRecordingFragment", "updateCurrentVolumeLevel " + currentVolume);
 		volumeSeekBar.setProgress(currentVolume);
 	}
@@ -784,7 +784,7 @@ public class SDRecordingFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		// Device is fetched before findViews, because the seek bar range depends on its name.
-		device = deviceManager.getDevice();
+		device = deviceManager.getCurrentDevice();
 		findViews();
 		setListeners();
 		registerReceivers();
@@ -808,7 +808,7 @@ public class SDRecordingFragment extends Fragment
 		super.onResume();
 		// Fetched again on resume in case the manager's device changed while paused.
 		deviceManager = AppServices.getInstance().getDeviceManager();
-		device = deviceManager.getDevice();
+		device = deviceManager.getCurrentDevice();
 		bindViews();
 		refreshView();
 	}

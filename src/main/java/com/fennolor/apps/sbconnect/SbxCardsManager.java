@@ -1766,63 +1766,63 @@ public class SbxCardsManager {
                             // Each saved key makes a card only if the device reports that input,
                             // so unknown or missing inputs are skipped silently.
                             if (lastSource.equalsIgnoreCase("card_Bluetooth")) {
-                                if (device.hasBluetooth) {
+                                if (device.bluetoothAvailable) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_Bluetooth"), mProfile,
                                             mProfile, sourceIconResIds[2], index, index, 1, 3, index, mProfile,
                                             "card_Bluetooth", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_HDMI_1")) {
-                                if (device.hasHDMI1) {
+                                if (device.hdmi1Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_HDMI_1"), mProfile,
                                             mProfile, sourceIconResIds[5], index, index, 1, 3, index, mProfile,
                                             "card_HDMI_1", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_HDMI_2")) {
-                                if (device.hasHDMI2) {
+                                if (device.hdmi2Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_HDMI_2"), mProfile,
                                             mProfile, sourceIconResIds[5], index, index, 1, 3, index, mProfile,
                                             "card_HDMI_2", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_HDMI_3")) {
-                                if (device.hasHDMI3) {
+                                if (device.hdmi3Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_HDMI_3"), mProfile,
                                             mProfile, sourceIconResIds[5], index, index, 1, 3, index, mProfile,
                                             "card_HDMI_3", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_HDMI_4")) {
-                                if (device.hasHDMI4) {
+                                if (device.hdmi4Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_HDMI_4"), mProfile,
                                             mProfile, sourceIconResIds[5], index, index, 1, 3, index, mProfile,
                                             "card_HDMI_4", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_AUX_1")) {
-                                if (device.hasAux) {
+                                if (device.aux1Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_AUX_1"), mProfile,
                                             mProfile, sourceIconResIds[3], index, index, 1, 3, index, mProfile,
                                             "card_AUX_1", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_OPTICAL_1")) {
-                                if (device.hasOptical) {
+                                if (device.optical1Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_OPTICAL_1"), mProfile,
                                             mProfile, sourceIconResIds[10], index, index, 1, 3, index, mProfile,
                                             "card_OPTICAL_1", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_OPTICAL_2")) {
-                                if (device.hasOptical2) {
+                                if (device.optical2Available) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_OPTICAL_2"), mProfile,
                                             mProfile, sourceIconResIds[10], index, index, 1, 3, index, mProfile,
                                             "card_OPTICAL_2", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_RCA")) {
-                                if (device.hasRca) {
+                                if (device.rcaAvailable) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_RCA"), mProfile,
                                             mProfile, sourceIconResIds[9], index, index, 1, 3, index, mProfile,
                                             "card_RCA", index));
@@ -1830,20 +1830,20 @@ public class SbxCardsManager {
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_ANDROID_TV")) {
                                 // The Android TV card reuses icon 2, the same icon as Bluetooth.
-                                if (device.hasAndroidTv) {
+                                if (device.androidTvAvailable) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_ANDROID_TV"), mProfile,
                                             mProfile, sourceIconResIds[2], index, index, 1, 3, index, mProfile,
                                             "card_ANDROID_TV", index));
                                     addedCount++;
                                 }
                             } else if (lastSource.equalsIgnoreCase("card_HDMI_ARC")) {
-                                if (device.hasHdmiArc) {
+                                if (device.hdmiArcAvailable) {
                                     items.add(new RecentItemObject(getCardDisplayName("card_HDMI_ARC"), mProfile,
                                             mProfile, sourceIconResIds[5], index, index, 1, 3, index, mProfile,
                                             "card_HDMI_ARC", index));
                                     addedCount++;
                                 }
-                            } else if (lastSource.equalsIgnoreCase("card_WIFI_AUDIO") && device.hasWifiAudio) {
+                            } else if (lastSource.equalsIgnoreCase("card_WIFI_AUDIO") && device.wifiAudioAvailable) {
                                 items.add(new RecentItemObject(getCardDisplayName("card_WIFI_AUDIO"), mProfile,
                                         mProfile, sourceIconResIds[8], index, index, 1, 3, index, mProfile,
                                         "card_WIFI_AUDIO", index));
@@ -3066,7 +3066,7 @@ public class SbxCardsManager {
 					// From here on, device must be non-null whenever deviceManager is set, because
 					// productId is read without a check. The branches are tested in order and the
 					// first match wins, so a product matching two predicates gets the earlier set.
-					if(DeviceUtils.isIroarGo(device.productId)){
+					if(DeviceUtils.isIroarGo(device.name)){
 						for (int ii = 0; ii < defaultCardKey.length; ++ii) {
 							try {
 								iconIds.add(defaultThumbResId[ii]);
@@ -3080,7 +3080,7 @@ public class SbxCardsManager {
 							}
 						}
 					}
-					else if(DeviceUtils.isMuvo2(device.productId)){
+					else if(DeviceUtils.isMuvo2(device.name)){
 						for (int ii = 0; ii < defaultCardKey.length; ++ii) {
 							try {
 								iconIds.add(defaultThumbResId[ii]);
@@ -3094,7 +3094,7 @@ public class SbxCardsManager {
 							}
 						}
 					}
-					else if (DeviceUtils.isEbtM1OrOutlier(device.productId)) {
+					else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 						for (int ii = 0; ii < mp3CardKey.length; ++ii) {
 							try {
 								iconIds.add(mp3ThumbResId[ii]);
@@ -3108,7 +3108,7 @@ public class SbxCardsManager {
 							}
 						}
 					}
-					else if (DeviceUtils.isChrono(device.productId)) {
+					else if (DeviceUtils.isChrono(device.name)) {
 						for (int ii = 0; ii < radioCardKey.length; ++ii) {
 							try {
 								iconIds.add(radioThumbResId[ii]);
@@ -3122,7 +3122,7 @@ public class SbxCardsManager {
 							}
 						}
 					}
-					else if (DeviceUtils.isKatanaOrEdge(device.productId)) {
+					else if (DeviceUtils.isKatanaOrEdge(device.name)) {
 						for (int ii = 0; ii < extCardKey.length; ++ii) {
 							try {
 								iconIds.add(extThumbResId[ii]);
@@ -3136,7 +3136,7 @@ public class SbxCardsManager {
 							}
 						}
 					}
-					else if (DeviceUtils.isSonicCarrier(device.productId)) {
+					else if (DeviceUtils.isSonicCarrier(device.name)) {
 						// Unlike the other sets, this one has no "header_" row. It starts with a
 						// selectable card and uses "line_" rows as group dividers.
 						for (int ii = 0; ii < tvCardKey.length; ++ii) {
@@ -3320,7 +3320,7 @@ public class SbxCardsManager {
 					}
 					// device must be non-null whenever deviceManager is set; productId is read
 					// without a check.
-					if(DeviceUtils.isSonicCarrier(device.productId)){
+					if(DeviceUtils.isSonicCarrier(device.name)){
 						for (int ii = 0; ii < defaultCardKey.length; ++ii) {
 							try {
 								iconIds.add(defaultThumbResId[ii]);
@@ -3980,25 +3980,25 @@ public class SbxCardsManager {
 			// Locks src so another holder of the same lock cannot change it while its fields are
 			// copied. A null src throws NullPointerException here.
 			synchronized(src) {
-				dst.profileTag = src.profileTag;
-				dst.surround = src.surround;
-				dst.surroundLevel = src.surroundLevel;
-				dst.crystalizer = src.crystalizer;
-				dst.crystalizerLevel = src.crystalizerLevel;
-				dst.bass = src.bass;
-				dst.bassLevel = src.bassLevel;
-				dst.bassCrossover = src.bassCrossover;
-				dst.smartVolume = src.smartVolume;
-				dst.smartVolumeLevel = src.smartVolumeLevel;
-				dst.dialogPlus = src.dialogPlus;
-				dst.dialogPlusLevel = src.dialogPlusLevel;
-				dst.equalizer = src.equalizer;
-				dst.equalizerPreset = src.equalizerPreset;
+				dst.profileName = src.profileName;
+				dst.bassEnabled = src.bassEnabled;
+				dst.bassGain = src.bassGain;
+				dst.reverbEnabled = src.reverbEnabled;
+				dst.reverbMix = src.reverbMix;
+				dst.bypassed = src.bypassed;
+				dst.fadeInTime = src.fadeInTime;
+				dst.fadeOutTime = src.fadeOutTime;
+				dst.echoEnabled = src.echoEnabled;
+				dst.echoDelay = src.echoDelay;
+				dst.chorusEnabled = src.chorusEnabled;
+				dst.chorusDepth = src.chorusDepth;
+				dst.tuned = src.tuned;
+				dst.eqType = src.eqType;
 				// The two equalizer arrays are cloned so later edits to the copy's bands or gains
 				// do not reach the source. A null array in src throws here.
-				dst.equalizerBands = src.equalizerBands.clone();
-				dst.equalizerGains = src.equalizerGains.clone();
-				dst.equalizerName = src.equalizerName;
+				dst.bandIndexes = src.bandIndexes.clone();
+				dst.bandGains = src.bandGains.clone();
+				dst.presetName = src.presetName;
 				dst.scoutMode = src.scoutMode;
 				dst.volume = src.volume;
 				dst.mute = src.mute;
@@ -4020,15 +4020,15 @@ public class SbxCardsManager {
 		public static void saveSelectedProfile(Context context, String profile_key) {
 			 // Stores the key per device. device must be set before this is called, or it throws
 			 // NullPointerException.
-			 PreferencesUtils.setSoundProfileTag(context, device.deviceId, profile_key);
+			 PreferencesUtils.setSoundProfileTag(context, device.name, profile_key);
 		}
 		
 		public static boolean isSameEffect(SoundProfileEffectData data1, SoundProfileEffectData data2) {
 			try {
 				// author, title, description and category are compared with ==, so strings match
-				// only as the same reference. Only equalizerName is compared by content, ignoring
+				// only as the same reference. Only presetName is compared by content, ignoring
 				// case.
-				if(data1.surround == data2.surround && data1.surroundLevel == data2.surroundLevel && data1.crystalizer == data2.crystalizer && data1.crystalizerLevel == data2.crystalizerLevel && data1.bass == data2.bass && data1.bassLevel == data2.bassLevel && data1.bassCrossover == data2.bassCrossover && data1.smartVolume == data2.smartVolume && data1.smartVolumeLevel == data2.smartVolumeLevel && data1.dialogPlus == data2.dialogPlus && data1.dialogPlusLevel == data2.dialogPlusLevel && data1.equalizer == data2.equalizer && data1.equalizerPreset == data2.equalizerPreset && Arrays.equals(data1.equalizerBands, data2.equalizerBands) && Arrays.equals(data1.equalizerGains, data2.equalizerGains) && data1.equalizerName.equalsIgnoreCase(data2.equalizerName) && data1.scoutMode == data2.scoutMode && data1.volume == data2.volume && data1.mute == data2.mute && data1.speakerConfig == data2.speakerConfig && data1.outputMode == data2.outputMode && data1.leftGain == data2.leftGain && data1.rightGain == data2.rightGain && data1.lightingEnabled == data2.lightingEnabled && data1.lightingColor == data2.lightingColor && data1.category == data2.category && data1.author == data2.author && data1.title == data2.title && data1.description == data2.description)
+				if(data1.bassEnabled == data2.bassEnabled && data1.bassGain == data2.bassGain && data1.reverbEnabled == data2.reverbEnabled && data1.reverbMix == data2.reverbMix && data1.bypassed == data2.bypassed && data1.fadeInTime == data2.fadeInTime && data1.fadeOutTime == data2.fadeOutTime && data1.echoEnabled == data2.echoEnabled && data1.echoDelay == data2.echoDelay && data1.chorusEnabled == data2.chorusEnabled && data1.chorusDepth == data2.chorusDepth && data1.tuned == data2.tuned && data1.eqType == data2.eqType && Arrays.equals(data1.bandIndexes, data2.bandIndexes) && Arrays.equals(data1.bandGains, data2.bandGains) && data1.presetName.equalsIgnoreCase(data2.presetName) && data1.scoutMode == data2.scoutMode && data1.volume == data2.volume && data1.mute == data2.mute && data1.speakerConfig == data2.speakerConfig && data1.outputMode == data2.outputMode && data1.leftGain == data2.leftGain && data1.rightGain == data2.rightGain && data1.lightingEnabled == data2.lightingEnabled && data1.lightingColor == data2.lightingColor && data1.category == data2.category && data1.author == data2.author && data1.title == data2.title && data1.description == data2.description)
 					return true;
 			}
 			catch(Exception ex) {
@@ -4041,7 +4041,7 @@ public class SbxCardsManager {
 		
 		public static String getSavedProfileKey(Context context) {
 			// Reads the key stored by saveSelectedProfile for the same device id.
-			return PreferencesUtils.getSoundProfileTag(context, device.deviceId);
+			return PreferencesUtils.getSoundProfileTag(context, device.name);
 		}
 		
 		/**
@@ -4169,7 +4169,7 @@ public class SbxCardsManager {
 					try {
 						// device must already be set. A null device throws here, and the catch
 						// below then skips the extra card while the fixed cards stay loaded.
-						SoundProfileEffectData saved_effect = PreferencesUtils.getSoundProfileEffectData(context, 0, device.deviceId);
+						SoundProfileEffectData saved_effect = PreferencesUtils.getSoundProfileEffectData(context, 0, device.name);
 						if(saved_effect != null) {
 							// Only a saved tag of "PersonalSound" adds the thirteenth card.
 							// Otherwise the list keeps just the twelve fixed profiles.

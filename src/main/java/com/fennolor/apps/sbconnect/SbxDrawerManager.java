@@ -386,11 +386,11 @@ public class SbxDrawerManager {
                     itemMenuIds.clear();
                     itemKeys.clear();
                     itemIconIds.clear();
-                    Log.debug("SBConnect.SbxDrawerManager","[loadItems] mDevice.NAME "+device.NAME);
+                    Log.debug("SBConnect.SbxDrawerManager","[loadItems] mDevice.name "+device.name);
                     // The checks run in this order and the first match wins. A name that matches
                     // several device types gets the earliest layout. A name that matches none
                     // falls back to the BlasterX layout.
-                    if (DeviceUtils.isMusicFolderDevice(device.NAME)) { 
+                    if (DeviceUtils.isMusicFolderDevice(device.name)) { 
                         for(int i=0;i<NavDrawer.MUSICFOLDER_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.MUSICFOLDER_TITLE_IDS[i]);
@@ -401,7 +401,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (DeviceUtils.isUsbDriveDevice(device.NAME)) { 
+                    } else if (DeviceUtils.isUsbDriveDevice(device.name)) { 
                         for(int i=0;i<NavDrawer.USB_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.USB_TITLE_IDS[i]);
@@ -413,7 +413,7 @@ public class SbxDrawerManager {
                             }                            
                         }
                         
-                    } else if (DeviceUtils.isSdCardDevice(device.NAME)) { 
+                    } else if (DeviceUtils.isSdCardDevice(device.name)) { 
                         for(int i=0;i<NavDrawer.SDCARD_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.SDCARD_TITLE_IDS[i]);
@@ -425,7 +425,7 @@ public class SbxDrawerManager {
                             }
                         }
                         
-                    } else if (DeviceUtils.isRadioDevice(device.NAME)) { 
+                    } else if (DeviceUtils.isRadioDevice(device.name)) { 
                         for(int i=0;i<NavDrawer.RADIO_KEYS.length;i++){
                             try{
                                 if (includeAllItems) {
@@ -449,7 +449,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }                            
                         }                        
-                    } else if (DeviceUtils.isBlasterXDevice(device.NAME)) {
+                    } else if (DeviceUtils.isBlasterXDevice(device.name)) {
                         for(int i=0;i<NavDrawer.BLASTERX_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.BLASTERX_TITLE_IDS[i]);
@@ -460,7 +460,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (DeviceUtils.isMp3StorageDevice(device.NAME)) {
+                    } else if (DeviceUtils.isMp3StorageDevice(device.name)) {
                         for(int i=0;i<NavDrawer.STORAGE_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.STORAGE_TITLE_IDS[i]);

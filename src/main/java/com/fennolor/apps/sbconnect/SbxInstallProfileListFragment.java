@@ -55,7 +55,7 @@ public class SbxInstallProfileListFragment extends Fragment
     private void handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.done_menu:
-                MainActivity.navigateBack(getActivity());
+                MainActivity.goBack(getActivity());
                 if (selectedProfileId != null && slotIndex != -1) {
                     profileManager.performOperation(SbxSoundExpProfile.Operation.INSTALL, selectedProfileId, String.valueOf(slotIndex));
                 }
@@ -141,20 +141,20 @@ public class SbxInstallProfileListFragment extends Fragment
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (deviceManager != null && deviceManager.isConnected()) {
+        if (deviceManager != null && deviceManager.isRemoteConnected()) {
             handleMenuItem(item);
         } else {
-            MainActivity.showDeviceNotConnected(getActivity());
+            MainActivity.showNotConnected(getActivity());
         }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (deviceManager != null && deviceManager.isConnected()) {
+        if (deviceManager != null && deviceManager.isRemoteConnected()) {
             handleMenuItem(item);
         } else {
-            MainActivity.showDeviceNotConnected(getActivity());
+            MainActivity.showNotConnected(getActivity());
         }
         return super.onOptionsItemSelected(item);
     }

@@ -121,7 +121,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                     // A connected device whose id is unsupported sends the user back to the device
                     // screen; currentDevice is the one cached in onActivityCreated.
                     if (deviceManager.isRemoteConnected()) {
-                        if (!DeviceUtils.isSupported(currentDevice.deviceId)) {
+                        if (!DeviceUtils.isSupported(currentDevice.name)) {
                             MainActivity.showDeviceScreen(getActivity());
                         }
                     }

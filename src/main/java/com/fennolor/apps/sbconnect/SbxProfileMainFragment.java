@@ -684,7 +684,7 @@ public class SbxProfileMainFragment extends Fragment {
 						if (holder.titleView != null) {
 							// device comes from the device manager. A null current device throws
 							// here and is caught below, leaving the view partly bound.
-							if(DeviceUtils.isBlasterXDevice(device.productId)){
+							if(DeviceUtils.isBlasterXDevice(device.name)){
 								holder.titleView.setText(getResources().getString(R.string.blasterx_experience).toUpperCase());
 							}else {
 								holder.titleView.setText(getResources().getString(R.string.sound_profile).toUpperCase());

@@ -503,15 +503,15 @@ public class SbxProfilePreviewFragment extends Fragment {
 						SoundProfileEffectData effectCard = SbxProfileMainCards.getEffectDataByTag(key);
 						bass = effectCard.bassGain;
 						treble = effectCard.trebleGain;
-						crystalizer = effectCard.crystalizerLevel * 100;
-						dialogPlus = effectCard.dialogPlusLevel * 100;
-						dolby = effectCard.dolbyLevel * 100;
-						surround = effectCard.surroundLevel * 100;
-						smartVolume = effectCard.smartVolumeLevel * 100;
+						crystalizer = effectCard.reverbMix * 100;
+						dialogPlus = effectCard.chorusDepth * 100;
+						dolby = effectCard.compThreshold * 100;
+						surround = effectCard.bassGain * 100;
+						smartVolume = effectCard.echoDelay * 100;
 						eqTitle = SbxEffectsManager.SbxEqualizer.getPresetLabel(getContext(), effectCard.presetName);
 						eqIconId = SbxEffectsManager.SbxEqualizer.getPresetIconId(getContext(), effectCard.presetName);
-						eqDb = effectCard.eqBands;
-						dolbyOn = effectCard.dolbyEnabled;
+						eqDb = effectCard.bandGains;
+						dolbyOn = effectCard.dynamicsEnabled;
 					} else if ( SbxCardsManager.SbxProfilePreviewCards.cardKeyList.get(position).equalsIgnoreCase("card_SpeakerSmartVolumeCards") ) {
 						selectedIndex = SpeakerSmartVolumeCards.findIndex(getContext(), 0);
 						id = SpeakerSmartVolumeCards.smallIconIds.get(selectedIndex);

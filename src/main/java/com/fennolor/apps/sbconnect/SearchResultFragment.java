@@ -48,14 +48,14 @@ public class SearchResultFragment extends Fragment {
 					MusicPlaylistItem info = (MusicPlaylistItem) adapter.getItem(position);
 					// When the adapter has no item at this position, the remote manager's search
 					// index for the position is used instead.
-					int index = (info != null) ? info.index : deviceManager.getRemoteManager().getSearchResultIndex(position);
+					int index = (info != null) ? info.id : deviceManager.getRemoteManager().getSearchResultIndex(position);
 										
 					if (index >= 0) {
 						// The current playPending value goes with this request. It is cleared only
 						// after a valid index is reached, so an index below zero leaves it set for
 						// the next play.
-						if (!(deviceManager.getRemoteManager().playSearchResult(index, info.fileName, playPending))) {
-							MainActivity.showPlaybackFailed(getActivity());
+						if (!(deviceManager.getRemoteManager().playTrack(index, info.fileName, playPending))) {
+							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
 						
 						playPending = false;							
@@ -185,7 +185,7 @@ public class SearchResultFragment extends Fragment {
 						holder.albumArt.setVisibility(android.view.View.VISIBLE);
 					}
 					
-					Log.debug(TAG, "=== index " + info.index );
+					Log.debug(TAG, "=== index " + info.id );
 					Log.debug(TAG, "artist " + info.artist );
 					Log.debug(TAG, "album " + info.album );
 					Log.debug(TAG, "filename " + info.fileName );

@@ -97,7 +97,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                     // Refreshing asks the device to broadcast REFRESH_SUBWOOFER_SETUP; the
                     // receiver then moves from state 0 to 1.
                     if (sbxDevice != null) {
-                        sbxDeviceManager.getController().refreshSubwooferSetup();
+                        sbxDeviceManager.getRemoteManager().refreshSubwooferSetup();
                     }
                 }
                 break;
@@ -107,7 +107,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                     setupState = 1;
 
                     if (sbxDeviceManager != null) {
-                        sbxDeviceManager.getController().disableAccessory();
+                        sbxDeviceManager.getRemoteManager().disableAccessory();
 
                         updateStateViews(1);
 
@@ -123,7 +123,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                     if (sbxDeviceManager != null) {
                         // Accessory is re-enabled on both success and failure so the device never
                         // stays disabled after this step.
-                        sbxDeviceManager.getController().enableAccessory();
+                        sbxDeviceManager.getRemoteManager().enableAccessory();
                         cancelTimeoutTimer();
                         updateStateViews(2);
                     }
@@ -135,7 +135,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                     setupState = 3;
 
                     if (sbxDeviceManager != null) {
-                        sbxDeviceManager.getController().enableAccessory();
+                        sbxDeviceManager.getRemoteManager().enableAccessory();
                         updateStateViews(3);
                     }
                     // Cancelled even without a manager so a timeout can't fire again after
@@ -580,7 +580,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
 
                     // Check if everything is OK or not
                     if ((sbxDevice.connectedDeviceCount == (targetDeviceCount + 1)) &&
-                            (sbxDeviceManager.getController().isSubwooferConnected(targetDeviceCount + 1))) {
+                            (sbxDeviceManager.getRemoteManager().isSubwooferConnected(targetDeviceCount + 1))) {
 
                         Log.debug(TAG, "SUBWOOFER CONNECTED");
                         // A repeat broadcast within this second replaces the pending message
@@ -604,9 +604,9 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
             switch (view.getId()) {
                 case R.id.btn_cancel: {
                     if (wizardMode) {
-                        MainActivity.showStartPage(getActivity());
+                        MainActivity.returnToHome(getActivity());
                     } else {
-                        MainActivity.showSettingsPage(getActivity());
+                        MainActivity.showSettings(getActivity());
                     }
                 }
                 break;
@@ -637,10 +637,10 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
 
                     } else if (continueButton.getText().toString().equalsIgnoreCase(
                             getResources().getString(R.string.done_btn))) {
-                        MainActivity.showStartPage(getActivity());
+                        MainActivity.returnToHome(getActivity());
 
                     } else {
-                        MainActivity.showStartPage(getActivity());
+                        MainActivity.returnToHome(getActivity());
                     }
                 }
                 break;
@@ -774,7 +774,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
 
         // With no current device no refresh is requested, so the flow stays in its current state.
         if (sbxDevice != null) {
-            sbxDeviceManager.getController().refreshSubwooferSetup();
+            sbxDeviceManager.getRemoteManager().refreshSubwooferSetup();
         }
     }
 

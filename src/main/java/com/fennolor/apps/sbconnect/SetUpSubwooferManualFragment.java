@@ -67,7 +67,7 @@ public class SetUpSubwooferManualFragment extends android.support.v4.app.Fragmen
             switch (view.getId()) {
 
                 case R.id.btn_cancel: {
-                    MainActivity.showStartPage(getActivity());
+                    MainActivity.returnToHome(getActivity());
                 }
                 break;
 
@@ -81,7 +81,7 @@ public class SetUpSubwooferManualFragment extends android.support.v4.app.Fragmen
                                     CalibrationFragment.class.getName(),
                                     R.string.nav_calibration);
                         } else {
-                            MainActivity.showStartPage(getActivity());
+                            MainActivity.returnToHome(getActivity());
                         }
                     } catch (ActivityNotFoundException anf) {
                         anf.printStackTrace();

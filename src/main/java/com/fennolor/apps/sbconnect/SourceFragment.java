@@ -186,11 +186,11 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 		{
 			// Any overlapping bit counts as active. A mask with several bits is true if at least
 			// one of them is set.
-			if ((device.activeOutputMask & bitmask) != 0)
+			if ((device.ACTIVE_OUTPUT_SOURCE_MASK & bitmask) != 0)
 			{	
 				isOutputTarget = true;
 			}
-		    Log.d(TAG,"[checkOutputTarget] ACTIVE_OUTPUT_SOURCE_MASK " + device.activeOutputMask + " bitmask : " + bitmask + " isOutputTarget : " + isOutputTarget);
+		    Log.d(TAG,"[checkOutputTarget] ACTIVE_OUTPUT_SOURCE_MASK " + device.ACTIVE_OUTPUT_SOURCE_MASK + " bitmask : " + bitmask + " isOutputTarget : " + isOutputTarget);
 		}
 		return isOutputTarget;
     }
@@ -208,7 +208,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
     	{			
 			// Only a few keys per device family map to availability. Any other key returns false,
 			// so its card is dimmed when the remote is connected.
-			if (DeviceUtils.isIroarGo(device.productId)|| DeviceUtils.isMuvo2(device.productId))
+			if (DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isMuvo2(device.name))
 			{
 				if (key.equalsIgnoreCase("card_AUXPlayback"))
 				{
@@ -221,21 +221,21 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 					isEnabled = enabledSources[3];
 				}
 			}
-			else if (DeviceUtils.isEbtM1OrOutlier(device.productId))
+			else if (DeviceUtils.isEbtM1OrOutlier(device.name))
 			{			
 				if (key.equalsIgnoreCase("card_MP3"))
 				{
 					isEnabled = enabledSources[0];
 				}
 			}
-			else if (DeviceUtils.isChrono(device.productId))
+			else if (DeviceUtils.isChrono(device.name))
 			{
 				if (key.equalsIgnoreCase("card_AUXPlayback"))
 				{
 					isEnabled = enabledSources[2];
 				}
 			}
-			else if (DeviceUtils.isSonicCarrier(device.productId))
+			else if (DeviceUtils.isSonicCarrier(device.name))
 			{
 				if (key.equalsIgnoreCase("card_Bluetooth"))
  				{
@@ -286,7 +286,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 					isEnabled = device.aux1Available;
 				}
 			}
-			else if (DeviceUtils.isKatanaOrEdge(device.productId))
+			else if (DeviceUtils.isKatanaOrEdge(device.name))
 			{
 				if (key.equalsIgnoreCase("card_Bluetooth"))
  				{
@@ -338,7 +338,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 				else if( key.equalsIgnoreCase( "card_Computer")){
 					Log.d(TAG,"card_Computer");
-					isEnabled = device.computerAvailable;
+					isEnabled = device.computerModeEnabled;
 				}
 			}
     	}
@@ -356,19 +356,19 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
     	// false.
     	if (deviceManager != null)
     	{			
-			if (DeviceUtils.isSonicCarrier(device.productId))
+			if (DeviceUtils.isSonicCarrier(device.name))
 			{
 				if (key.equalsIgnoreCase("card_SPEAKER"))
 				{
-					isEnabled = device.speakerOutputAvailable;
+					isEnabled = device.ENABLE_OUTPUT_SPEAKER;
 				}			
 				else if (key.equalsIgnoreCase("card_BT_HEADPHONE"))
 				{
-					isEnabled = device.btHeadphoneOutputAvailable;
+					isEnabled = device.ENABLE_OUTPUT_BT_HEADPHONE;
 				}
 				else if (key.equalsIgnoreCase("card_RCA_OUT"))
 				{
-					isEnabled = device.rcaOutputAvailable;
+					isEnabled = device.ENABLE_OUTPUT_RCA_OUT;
 				}
 			}
     	}
@@ -613,7 +613,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 		// is hidden below. With no device, pageCount keeps its previous value, initially 2.
 		if (device != null)
 		{
-			if (DeviceUtils.isSonicCarrier(device.productId)) {
+			if (DeviceUtils.isSonicCarrier(device.name)) {
 				pageCount = 2;
 			} else {
 				pageCount = 1;
@@ -958,7 +958,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 			{
 	        	ViewHolder viewHolder = null;
 				
-				if (DeviceUtils.isSonicCarrier(device.productId)) 
+				if (DeviceUtils.isSonicCarrier(device.name)) 
 				{
 
 					if (SbxCardsManager.SourcePage.isHeader(position))
@@ -1329,7 +1329,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
         	 // as enabled.
         	 if (SbxCardsManager.SourcePage.isCard(position))
         	 {
-		       	  if (DeviceUtils.isSonicCarrier(device.productId)){
+		       	  if (DeviceUtils.isSonicCarrier(device.name)){
 			    	    // When the remote is not connected every card reports enabled. Taps then
 			    	    // reach onItemClick, which shows the not-connected prompt instead of
 			    	    // leaving rows dimmed and inert.
@@ -1342,7 +1342,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 	    					rc = true;
 			    		}
 			      }
-			      else if (DeviceUtils.isIroarGo(device.productId)|| DeviceUtils.isMuvo2(device.productId))
+			      else if (DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isMuvo2(device.name))
 			      {
 			    		// On these devices position 1 always stays enabled and is never looked up
 			    		// by key.
@@ -1358,7 +1358,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 			    			}
 			    		}
 			      }
-			      else if (DeviceUtils.isChrono(device.productId)|| DeviceUtils.isEbtM1OrOutlier(device.productId))
+			      else if (DeviceUtils.isChrono(device.name)|| DeviceUtils.isEbtM1OrOutlier(device.name))
 			      {
 		    		// Positions 1 and 2 always stay enabled here and skip the availability lookup.
 		    		if (position!=1 && position!=2)
@@ -1372,7 +1372,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 		    				rc = true;
 		    			}
 		    		}
-			      }else if (DeviceUtils.isKatanaOrEdge(device.productId)){
+			      }else if (DeviceUtils.isKatanaOrEdge(device.name)){
 					  if (deviceManager.isRemoteConnected())
 					  {
 						  rc = isSourceEnabled(SbxCardsManager.SourcePage.keyList.get(position));
@@ -1507,105 +1507,105 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 						// The second argument is the slot within a mode. HDMI uses 0 to 3, optical
 						// uses 0 to 1, and single-instance modes always use 0. It must match the
 						// index used in onActivityCreated.
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0, cardName);
 						// The name is written to three places: the device, the preference read by
 						// getView, and the cached device field. All three must stay in step, or
 						// the list shows a stale name.
 						PreferencesUtils.setPreference(getActivity(), "card_Bluetooth", cardName);
 						device.bluetoothName = cardName;
 					} else if (key.equalsIgnoreCase("card_HDMI_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_1", cardName);
 						device.hdmi1Name = cardName;
 					} else if (key.equalsIgnoreCase("card_HDMI_2")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_2", cardName);
 						device.hdmi2Name = cardName;
 					} else if (key.equalsIgnoreCase("card_HDMI_3")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_3", cardName);
 						device.hdmi3Name = cardName;
 					} else if (key.equalsIgnoreCase("card_HDMI_4")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_4", cardName);
 						device.hdmi4Name = cardName;
 					} else if (key.equalsIgnoreCase("card_OPTICAL_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_OPTICAL_1", cardName);
 						device.optical1Name = cardName;
 					} else if (key.equalsIgnoreCase("card_OPTICAL_2")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_OPTICAL_2", cardName);
 						device.optical2Name = cardName;
 					} else if (key.equalsIgnoreCase("card_ANDROID_TV")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_ANDROID_TV", cardName);
 						device.androidTvName = cardName;
 					} else if (key.equalsIgnoreCase("card_WIFI_AUDIO")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_WIFI_AUDIO", cardName);
 						device.wifiAudioName = cardName;
 					} else if (key.equalsIgnoreCase("card_RCA")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_RCA", cardName);
 						device.rcaName = cardName;
 					} else if (key.equalsIgnoreCase("card_HDMI_ARC")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_ARC", cardName);
 						device.hdmiArcName = cardName;
 					} else if (key.equalsIgnoreCase("card_AUX_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0, cardName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0, cardName);
 						PreferencesUtils.setPreference(getActivity(), "card_AUX_1", cardName);
 						device.aux1Name = cardName;
 					}
 				} else {
 
 					if (key.equalsIgnoreCase("card_Bluetooth")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_Bluetooth", customName);
 						device.bluetoothName = customName;
 					} else if (key.equalsIgnoreCase("card_HDMI_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_1", customName);
 						device.hdmi1Name = customName;
 					} else if (key.equalsIgnoreCase("card_HDMI_2")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_2", customName);
 						device.hdmi2Name = customName;
 					} else if (key.equalsIgnoreCase("card_HDMI_3")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_3", customName);
 						device.hdmi3Name = customName;
 					} else if (key.equalsIgnoreCase("card_HDMI_4")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_4", customName);
 						device.hdmi4Name = customName;
 					} else if (key.equalsIgnoreCase("card_OPTICAL_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_OPTICAL_1", customName);
 						device.optical1Name = customName;
 					} else if (key.equalsIgnoreCase("card_OPTICAL_2")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_OPTICAL_2", customName);
 						device.optical2Name = customName;
 					} else if (key.equalsIgnoreCase("card_ANDROID_TV")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_ANDROID_TV", customName);
 						device.androidTvName = customName;
 					} else if (key.equalsIgnoreCase("card_WIFI_AUDIO")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_WIFI_AUDIO", customName);
 						device.wifiAudioName = customName;
 					} else if (key.equalsIgnoreCase("card_RCA")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_RCA", customName);
 						device.rcaName = customName;
 					} else if (key.equalsIgnoreCase("card_HDMI_ARC")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_HDMI_ARC", customName);
 						device.hdmiArcName = customName;
 					} else if (key.equalsIgnoreCase("card_AUX_1")) {
-						deviceManager.getDeviceController().setModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0, customName);
+						deviceManager.getRemoteManager().setModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0, customName);
 						PreferencesUtils.setPreference(getActivity(), "card_AUX_1", customName);
 						device.aux1Name = customName;
 					}
@@ -1681,7 +1681,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 			{
 	        	ViewHolder vh = null;
 				
-				if (DeviceUtils.isSonicCarrier(device.productId)) 
+				if (DeviceUtils.isSonicCarrier(device.name)) 
 				{
 
 					if (SbxCardsManager.OutputSourcePage.isHeader(position))
@@ -1836,7 +1836,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
         	 // Rows that are not cards, such as headers and lines, keep the default true.
         	 if (SbxCardsManager.OutputSourcePage.isCard(position))
         	 {
-		       	  if (DeviceUtils.isSonicCarrier(device.productId)){
+		       	  if (DeviceUtils.isSonicCarrier(device.name)){
 			    	    if (deviceManager.isRemoteConnected())
 	    				{
 	    					isOutputSourceEnabled(SbxCardsManager.OutputSourcePage.keyList.get(position));
@@ -1913,12 +1913,12 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
     		{
     			// device is read without a null check. A missing current device is absorbed by the
     			// catch below and skips the whole update.
-    			currentMode = device.deviceMode;
+    			currentMode = device.activeDeviceMode;
 					// The availability array is refreshed before any row is chosen.
 					// isSourceEnabled reads fixed slots from it, such as 0, 2 and 3, so it must be
 					// fetched on every update.
-					enabledSources = deviceManager.getDeviceController().getSourceAvailability(); 
-					if(DeviceUtils.isIroarGo(device.productId))
+					enabledSources = deviceManager.getRemoteManager().getModeAvailability(); 
+					if(DeviceUtils.isIroarGo(device.name))
 					{				
 						switch (currentMode)
 						{
@@ -1959,7 +1959,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 								break;
 						}
 					}
-					else if (DeviceUtils.isMuvo2(device.productId))
+					else if (DeviceUtils.isMuvo2(device.name))
 					{
 						switch (currentMode)
 						{
@@ -1977,7 +1977,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 								break;
 						}
 					}
-					else if (DeviceUtils.isEbtM1OrOutlier(device.productId))
+					else if (DeviceUtils.isEbtM1OrOutlier(device.name))
 					{				
 						switch (currentMode)
 						{
@@ -1992,7 +1992,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 							break;
 						}
 					}
-					else if (DeviceUtils.isChrono(device.productId))
+					else if (DeviceUtils.isChrono(device.name))
 					{				
 						switch (currentMode)
 						{
@@ -2010,7 +2010,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 							break;
 						}
 					}
-					else if (DeviceUtils.isKatanaOrEdge(device.productId))
+					else if (DeviceUtils.isKatanaOrEdge(device.name))
 					{
 						switch (currentMode)
 						{
@@ -2041,7 +2041,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 								// Mode 25 is split by deviceModeIndex: 0 and 1 pick the two
 								// optical cards. Any other index leaves both the check and
 								// selectedSourcePosition unchanged.
-								switch(device.deviceModeIndex)
+								switch(device.activeDeviceModeIndex)
 								{
 									case 0:
 										sourceListView.setItemChecked(SbxCardsManager.SourcePage.keyList.indexOf("card_OPTICAL_1"), true);
@@ -2072,7 +2072,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 								break;
 						}
 					}
-					else if (DeviceUtils.isSonicCarrier(device.productId))
+					else if (DeviceUtils.isSonicCarrier(device.name))
 					{
 						switch (currentMode)
 						{
@@ -2087,7 +2087,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 							case 23:
 								// Mode 23 is split by deviceModeIndex into the four HDMI cards. An
 								// index outside 0 to 3 changes nothing.
-								switch (device.deviceModeIndex)
+								switch (device.activeDeviceModeIndex)
 								{
 									case 0:
 										sourceListView.setItemChecked(SbxCardsManager.SourcePage.keyList.indexOf("card_HDMI_1"), true);
@@ -2112,7 +2112,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 								selectedSourcePosition = SbxCardsManager.SourcePage.findIndex(getActivity(), "card_RCA", 0);
 								break;
 							case 25:
-								switch(device.deviceModeIndex)
+								switch(device.activeDeviceModeIndex)
 								{
 									case 0:
 										sourceListView.setItemChecked(SbxCardsManager.SourcePage.keyList.indexOf("card_OPTICAL_1"), true);
@@ -2225,81 +2225,81 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 		try{
 			if (device != null)
 			{
-				if (DeviceUtils.isSonicCarrier(device.productId)) 
+				if (DeviceUtils.isSonicCarrier(device.name)) 
 				{
 					// Custom names are requested only for slots not yet cached on the device. The
 					// answers arrive later and are expected to trigger the custom-name refresh
 					// broadcast.
 					if(device.bluetoothName == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.BLUETOOTH.getValue(), 0);
 					}
 
 					if(device.sdCard1Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 0);
 					}
 
 					if(device.sdCard2Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 1);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 1);
 					}
 	            
 					if(device.sdCard3Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 2);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 2);
 					}
 	            
 					if(device.sdCard4Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 3);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.SD_PLAYBACK.getValue(), 3);
 					}	            	            	            	            
 	            
 					if(device.usbFlashDrive1Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK.getValue(), 0);
 					}
 	            
 					if(device.usbFlashDrive2Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK.getValue(), 1);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.USB_FLASH_DRIVE_PLAYBACK.getValue(), 1);
 					}
 	            
 					if(device.aux1Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.AUX_PLAYBACK.getValue(), 0);
 					}
 					
 					if(device.hdmi1Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 0);
 					}
 					
 					if(device.hdmi2Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 1);
 					}
 	            
 					if(device.hdmi3Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 2);
 					}
 	            
 					if(device.hdmi4Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.HDMI_PLAYBACK.getValue(), 3);
 					}
 					
 					if(device.rcaName == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.RCA_PLAYBACK.getValue(), 0);
 					}
 
 					if(device.optical1Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 0);
 					}
 
 					if(device.optical2Name == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.OPTICAL_PLAYBACK.getValue(), 1);
 					}
 
 					if(device.androidTvName == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.OTT_PLAYBACK.getValue(), 0);
 					}
 
 					if(device.hdmiArcName == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.HDMI_ARC_PLAYBACK.getValue(), 0);
 					}
 
 					if(device.wifiAudioName == null){
-						deviceManager.getDeviceController().requestModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0);
+						deviceManager.getRemoteManager().requestModeCustomName(DeviceMode.MODES.WIFI_PLAYBACK.getValue(), 0);
 					}
 				}
 			}
@@ -2353,32 +2353,32 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 			  Log.d(TAG, "lvSource ");
 			  try{
 			  if(deviceManager.isRemoteConnected()){
-				  if (DeviceUtils.isIroarGo(device.productId)) 
+				  if (DeviceUtils.isIroarGo(device.name)) 
 				   {
 						// In these two modes a source change is refused. The current selection is
 						// re-applied so the tapped row does not stay checked, and an error
 						// broadcast is sent instead of a mode change.
-						if(device.deviceMode == 13 || device.deviceMode == 21) 
+						if(device.activeDeviceMode == 13 || device.activeDeviceMode == 21) 
 						{
 							updateSourceSelection();
 							deviceManager.sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", BluzRemoteManager.SOURCE_CHANGE_ERROR, 1);
 						}
 						else
 						{
-							deviceManager.getDeviceController().setDeviceMode((int)SbxCardsManager.SourcePage.valueList.get(position));
+							deviceManager.getRemoteManager().setDeviceMode((int)SbxCardsManager.SourcePage.valueList.get(position));
 						}
 					}	
-					else if (DeviceUtils.isMuvo2(device.productId) || DeviceUtils.isChrono(device.productId) || DeviceUtils.isEbtM1OrOutlier(device.productId))
+					else if (DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 					{
-						deviceManager.getDeviceController().setDeviceMode((int)SbxCardsManager.SourcePage.valueList.get(position));
+						deviceManager.getRemoteManager().setDeviceMode((int)SbxCardsManager.SourcePage.valueList.get(position));
 					} 
-					else if (DeviceUtils.isSonicCarrier(device.productId))
+					else if (DeviceUtils.isSonicCarrier(device.name))
 					{
 						// The device gets a mode id and a per-type index. Both come from the card
 						// tables, so HDMI 2 sends the HDMI mode with the index taken from its key
 						// rather than a list position. Headers and partition rows share the same
 						// position space, so the list position is never sent directly.
-						deviceManager.getDeviceController().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),(int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
+						deviceManager.getRemoteManager().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),(int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						Log.d(TAG, "SbxCardsManager.SourcePage.ITEMS_MODE.get(position) "+(int)SbxCardsManager.SourcePage.valueList.get(position) + " index " + (int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						// Each selection bumps a running counter stored with the chosen key. The
 						// stored source therefore carries an increasing sequence number. Example:
@@ -2389,11 +2389,11 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 						PreferencesUtils.setLastSource(getActivity(), SbxCardsManager.SourcePage.keyList.get(position).toString(), prefCount);
 						PreferencesUtils.setSourceCount(getActivity(), prefCount);
 						Log.d(TAG, "setSelectedSource : " + SbxCardsManager.SourcePage.keyList.get(position).toString() + " prefCount : " + prefCount);
-					} else if (DeviceUtils.isKatanaOrEdge(device.productId))
+					} else if (DeviceUtils.isKatanaOrEdge(device.name))
 					{
 						// On this family the index argument is always 0. The card index is
 						// computed only for the log line below.
-						deviceManager.getDeviceController().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),0);
+						deviceManager.getRemoteManager().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),0);
 						Log.d(TAG, "SbxCardsManager.SourcePage.ITEMS_MODE.get(position) "+(int)SbxCardsManager.SourcePage.valueList.get(position) + " index " + (int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						int prefCount = PreferencesUtils.getSourceCount(getActivity());
 						prefCount += 1;
@@ -2434,7 +2434,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 					     {
 					    	 command = 8L;
 					     }
-						  deviceManager.getDeviceController().setOutputTarget(SpeakerOutputTarget.OPERATIONS.SET_OUTPUT.getCode(), command);
+						  deviceManager.getRemoteManager().setOutputTarget(SpeakerOutputTarget.OPERATIONS.SET_OUTPUT.getCode(), command);
 						  Log.d(TAG, "exclusive : " + command);
 					  }
 					  else

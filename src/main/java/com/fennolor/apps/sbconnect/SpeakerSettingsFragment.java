@@ -298,7 +298,7 @@ public class SpeakerSettingsFragment extends Fragment {
 					if (deviceManager.isRemoteConnected()) {
 						showResetDialog();
 					} else {
-						MainActivity.notifyDeviceNotConnected(getActivity());
+						MainActivity.showNotConnected(getActivity());
 					}
 				}
 			});
@@ -321,7 +321,7 @@ public class SpeakerSettingsFragment extends Fragment {
 							// go through the helper first, and initialized is cleared so the
 							// seeding runs again. The profile manager is then rebuilt on the new
 							// helper, and refreshPending marks profiles for reloading.
-							if (DeviceUtils.isKatanaOrEdge(device.DEVICE_ID)) {
+							if (DeviceUtils.isKatanaOrEdge(device.name)) {
 								SqliteDatabaseAvenger avenger = SqliteDatabaseAvenger.getInstance();
 								SbxSoundExpProfileDBHelper dbHelper = new SbxSoundExpProfileDBHelper(getActivity(),
 										avenger);

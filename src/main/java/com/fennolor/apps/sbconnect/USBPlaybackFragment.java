@@ -128,11 +128,11 @@ public class USBPlaybackFragment extends Fragment {
 				Log.d(TAG, "ACTION_REFRESH_HW_BUTTON");
 				// Cached so the play/pause click can choose between play and pause without reading
 				// the device again.
-				USBPlaybackFragment.this.playState = device.usbPlayState;
+				USBPlaybackFragment.this.playState = device.uhostPlayState;
 				Log.d(TAG, "USB mCurrentPlayState :" + playState);
 				// USB playback only refreshes for playing (1) and paused (2). USB speaker only
 				// refreshes for -1, 0 and 1. Other states leave the views as they are.
-				if (device.deviceMode == 2) {
+				if (device.activeDeviceMode == 2) {
 					switch (playState) {
 					case 1:
 						updateViews();
@@ -143,7 +143,7 @@ public class USBPlaybackFragment extends Fragment {
 					default:
 						break;
 					}
-				} else if (device.deviceMode == 5) {
+				} else if (device.activeDeviceMode == 5) {
 					switch (playState) {
 					case -1:
 						updateViews();
@@ -196,7 +196,7 @@ public class USBPlaybackFragment extends Fragment {
 				// Remembered so that, after a disconnect, getTrackTitle(), getTrackArtist() and
 				// updateMusicInfo() can still tell which mode was last active.
 				if (device != null) {
-					lastDeviceMode = device.deviceMode;
+					lastDeviceMode = device.activeDeviceMode;
 				}
 			}
 		}
@@ -222,7 +222,7 @@ public class USBPlaybackFragment extends Fragment {
 
 				case R.id.imageButton_SBXeffect:
 					Log.d(TAG, "imageButton_SBXeffect");
-					MainActivity.showSbxEffect(getActivity(), R.id.nowplaying_container);
+					MainActivity.showSbxEffects(getActivity(), R.id.nowplaying_container);
 					break;
 				case R.id.imageButton_Roar:
 					Log.d(TAG, "tv_terabass");
@@ -231,14 +231,14 @@ public class USBPlaybackFragment extends Fragment {
 						// profile in slot 0. The profile effects and cards are then rebuilt, and
 						// that profile is selected, so the card screens show the new band.
 						deviceManager.getRemoteManager().toggleRoar();
-						int cardId = SbxCardsManager.SbxProfileMainCards.getSelectedCardId(getActivity());
-						SoundProfileEffectData effectData = SbxCardsManager.SbxProfileMainCards.getEffectData(cardId);
+						String cardId = SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity());
+						SoundProfileEffectData effectData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(cardId));
 						effectData.selectedBand = device.currentBand;
 						effectData.profileName = "PersonalSound";
-						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.modelId, effectData);
+						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.name, effectData);
 						SbxEffectsManager.SpeakerSoundProfileEffects.initProfiles(getActivity());
 
-						SbxCardsManager.SbxProfileMainCards.reloadCards(getActivity());
+						SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
 
 						SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
 
@@ -274,8 +274,8 @@ public class USBPlaybackFragment extends Fragment {
 						// Loop cycle for these models is 0 to 1 to 0. Shuffle (3) goes to 1, so
 						// pressing loop leaves shuffle and turns on repeat-one. isLoopEnabled
 						// tracks repeat-one and keeps the progress timer open-ended.
-						if (DeviceUtils.isIroarGo(device.modelId)|| DeviceUtils.isMuvo2(device.modelId) || 
-								DeviceUtils.isKatanaOrEdge(device.modelId)) {
+						if (DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isMuvo2(device.name) || 
+								DeviceUtils.isKatanaOrEdge(device.name)) {
 							switch (device.loopMode) {
 							case 0:
 								deviceManager.getRemoteManager().setLoopMode(1);
@@ -324,7 +324,7 @@ public class USBPlaybackFragment extends Fragment {
 								break;
 							}
 
-						} else if (DeviceUtils.isSonicCarrier(device.modelId)) {
+						} else if (DeviceUtils.isSonicCarrier(device.name)) {
 							// Sonic Carrier keeps loop and shuffle separate and cycles loop 0 to 1
 							// to 2 to 0. isLoopEnabled is not changed here. It is set only by
 							// updateLoopShuffleState() for the other models.
@@ -414,8 +414,8 @@ public class USBPlaybackFragment extends Fragment {
 					break;
 				case R.id.imageButton_shuffle:
 					if (deviceManager != null) {
-						if (DeviceUtils.isIroarGo(device.modelId)|| DeviceUtils.isMuvo2(device.modelId) || 
-								DeviceUtils.isKatanaOrEdge(device.modelId)) {
+						if (DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isMuvo2(device.name) || 
+								DeviceUtils.isKatanaOrEdge(device.name)) {
 							// On these models shuffle is loop mode 3. Turning it on from either 0
 							// or 1 drops repeat-one, and turning it off returns to 0.
 							switch (device.loopMode) {
@@ -475,7 +475,7 @@ public class USBPlaybackFragment extends Fragment {
 								break;
 							}
 
-						}else if (DeviceUtils.isSonicCarrier(device.modelId)) {
+						}else if (DeviceUtils.isSonicCarrier(device.name)) {
 							// Sonic Carrier has a separate shuffleMode toggled between 0 and 1,
 							// leaving the loop mode untouched.
 							switch (device.shuffleMode) {
@@ -568,31 +568,31 @@ public class USBPlaybackFragment extends Fragment {
 					Log.d(TAG, "imageButton_MasterVolumeDown");
 					deviceManager.getRemoteManager().volumeDown();
 					try {
-						if (DeviceUtils.isSonicCarrier(device.modelId)) {
+						if (DeviceUtils.isSonicCarrier(device.name)) {
 							// Converts the device volume to a percent of its model's range, using
 							// the same maxima set on the seek bar in initViews(): 100, 16, 50 or
 							// 20. Integer division truncates, so a Muvo2 volume of 7 gives 700 /
 							// 16 = 43.
-							int progress = ((device.masterVolume) * 100 / 100);
+							int progress = ((device.volume) * 100 / 100);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
-						}else if (DeviceUtils.isMuvo2(device.modelId)) {
+						}else if (DeviceUtils.isMuvo2(device.name)) {
 							// Example: a Muvo2 volume of 8 reports 8 * 100 / 16 = 50 percent.
-							int progress = ((device.masterVolume) * 100 / 16);
+							int progress = ((device.volume) * 100 / 16);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
-						} else if (DeviceUtils.isKatanaOrEdge(device.modelId)) {
+						} else if (DeviceUtils.isKatanaOrEdge(device.name)) {
 							// Example: a level of 25 on a 50-step model reports 50 percent.
-							int progress = ((device.masterVolume) * 100 / 50);
+							int progress = ((device.volume) * 100 / 50);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
 						}else{
 							// Example: a level of 5 on the default 20-step range reports 25
 							// percent.
-							int progress = ((device.masterVolume) * 100 / 20);
+							int progress = ((device.volume) * 100 / 20);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
@@ -605,25 +605,25 @@ public class USBPlaybackFragment extends Fragment {
 					Log.d(TAG, "imageButton_MasterVolumeUp");
 					deviceManager.getRemoteManager().volumeUp();
 					try {
-						if (DeviceUtils.isSonicCarrier(device.modelId)) {
+						if (DeviceUtils.isSonicCarrier(device.name)) {
 							// masterVolume is read right after volumeUp() is sent, so the value
 							// reported may be the level from before the change took effect.
-							int progress = ((device.masterVolume) * 100 / 100);
+							int progress = ((device.volume) * 100 / 100);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
-						} else if (DeviceUtils.isMuvo2(device.modelId)) {
-							int progress = ((device.masterVolume) * 100 / 16);
+						} else if (DeviceUtils.isMuvo2(device.name)) {
+							int progress = ((device.volume) * 100 / 16);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
-						} else if (DeviceUtils.isKatanaOrEdge(device.modelId)) {
-							int progress = ((device.masterVolume) * 100 / 50);
+						} else if (DeviceUtils.isKatanaOrEdge(device.name)) {
+							int progress = ((device.volume) * 100 / 50);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
 						}else{
-							int progress = ((device.masterVolume) * 100 / 20);
+							int progress = ((device.volume) * 100 / 20);
 							AnalyticsUtils.sendVolumeUsage(
 									(SbxApplication) getActivity()
 											.getApplicationContext(), progress);
@@ -644,11 +644,11 @@ public class USBPlaybackFragment extends Fragment {
 					break;
 				case R.id.imageButton_PreviousFile:
 					Log.d(TAG, "imageButton_PreviousFile");
-					deviceManager.getRemoteManager().previousTrack();
+					deviceManager.getRemoteManager().previous();
 					break;
 				case R.id.imageButton_NextFile:
 					Log.d(TAG, "imageButton_NextFile");
-					deviceManager.getRemoteManager().nextTrack();
+					deviceManager.getRemoteManager().next();
 					break;
 				}
 			}
@@ -695,7 +695,7 @@ public class USBPlaybackFragment extends Fragment {
 				// When not connected, a user drag is undone by restoring the device's last known
 				// level. Programmatic changes are left as they are.
 				if (fromUser) {
-					volumeSeekBar.setProgress(device.masterVolume);
+					volumeSeekBar.setProgress(device.volume);
 				}
 			} else {
 				if (fromUser) {
@@ -722,8 +722,8 @@ public class USBPlaybackFragment extends Fragment {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			try {
 				if (device != null) {
-					if (DeviceUtils.isSonicCarrier(device.modelId)) {
-						int progress = ((device.masterVolume) * 100 / 100);
+					if (DeviceUtils.isSonicCarrier(device.name)) {
+						int progress = ((device.volume) * 100 / 100);
 						AnalyticsUtils.sendVolumeUsage(
 								(SbxApplication) getActivity().getApplicationContext(),
 										progress);
@@ -737,22 +737,22 @@ public class USBPlaybackFragment extends Fragment {
 								isTracking = false;
 							}
 						}, 1000);
-					} else if (DeviceUtils.isMuvo2(device.modelId)) {
-						int progress = ((device.masterVolume) * 100 / 16);
+					} else if (DeviceUtils.isMuvo2(device.name)) {
+						int progress = ((device.volume) * 100 / 16);
 						AnalyticsUtils.sendVolumeUsage(
 								(SbxApplication) getActivity().getApplicationContext(),
 										progress);
 						// The other models clear tracking at once, so the next volume broadcast
 						// moves the bar again.
 						isTracking = false;
-					} else if (DeviceUtils.isKatanaOrEdge(device.modelId)) {
-						int progress = ((device.masterVolume) * 100 / 50);
+					} else if (DeviceUtils.isKatanaOrEdge(device.name)) {
+						int progress = ((device.volume) * 100 / 50);
 						AnalyticsUtils.sendVolumeUsage(
 								(SbxApplication) getActivity().getApplicationContext(),
 										progress);
 						isTracking = false;
 					} else {
-						int progress = ((device.masterVolume) * 100 / 20);
+						int progress = ((device.volume) * 100 / 20);
 						AnalyticsUtils.sendVolumeUsage(
 								(SbxApplication) getActivity().getApplicationContext(),
 										progress);
@@ -805,7 +805,7 @@ public class USBPlaybackFragment extends Fragment {
 	private void updateModeViews() {
 		// Mode 2 turns views back to visible. Mode 5 disables previous, next and play/pause, but
 		// this branch does not re-enable them; initViews() is what enables them.
-		if (device.deviceMode == 2) {
+		if (device.activeDeviceMode == 2) {
 			lastWasSpeaker = false;
 			if (locationProgressBar != null) {
 				locationProgressBar.setVisibility(View.VISIBLE);
@@ -846,7 +846,7 @@ public class USBPlaybackFragment extends Fragment {
 				alphabetView.setVisibility(View.VISIBLE);
 			}
 
-		} else if (device.deviceMode == 5) {
+		} else if (device.activeDeviceMode == 5) {
 			// Remembered for getTrackTitle() and getTrackArtist(), which return empty text after a
 			// disconnect from speaker mode.
 			lastWasSpeaker = true;
@@ -910,8 +910,8 @@ public class USBPlaybackFragment extends Fragment {
 		// Nothing changes when no device is set. Roar and effect buttons are hidden while the
 		// remote is not connected.
 		if (device != null) {
-			if (DeviceUtils.isSonicCarrier(device.modelId)  ||
-					DeviceUtils.isKatanaOrEdge(device.modelId)) {
+			if (DeviceUtils.isSonicCarrier(device.name)  ||
+					DeviceUtils.isKatanaOrEdge(device.name)) {
 				if (roarButton != null) {
 					if (!deviceManager.isRemoteConnected()) {
 						roarButton.setVisibility(View.INVISIBLE);
@@ -926,7 +926,7 @@ public class USBPlaybackFragment extends Fragment {
 						sbxEffectButton.setVisibility(View.VISIBLE);
 					}
 				}
-			} else if (DeviceUtils.isMuvo2(device.modelId)) {
+			} else if (DeviceUtils.isMuvo2(device.name)) {
 				if (sbxEffectButton != null) {
 					sbxEffectButton.setVisibility(View.INVISIBLE);
 				}
@@ -970,7 +970,7 @@ public class USBPlaybackFragment extends Fragment {
 
 		// The play state is taken straight from the device here, not from the cached playState
 		// field.
-		updateTimer(songDuration, tickInterval, currentPosition, device.usbPlayState);
+		updateTimer(songDuration, tickInterval, currentPosition, device.uhostPlayState);
 		updateLoopShuffleState();
 		updateButtonVisibility();
 
@@ -1056,7 +1056,7 @@ public class USBPlaybackFragment extends Fragment {
 		// Set timer
 		if (progressTimer == null) {
 
-			if (device.deviceMode == 2) {
+			if (device.activeDeviceMode == 2) {
 				if (playState == 1) {
 					Log.d(TAG, "*********************************");
 					Log.d(TAG, "Is PLAYING STATE , Start New Timer ");
@@ -1141,11 +1141,11 @@ public class USBPlaybackFragment extends Fragment {
 		loopButton = (ImageButton) getView().findViewById(R.id.imageButton_loop);
 		playLabelView = (TextView) getView().findViewById(R.id.textView_InfoLinePlay);
 		// Set max value for volume control
-		if (DeviceUtils.isSonicCarrier(device.modelId)) {
+		if (DeviceUtils.isSonicCarrier(device.name)) {
 			volumeSeekBar.setMax(100);
-		} else if (DeviceUtils.isMuvo2(device.modelId)) {
+		} else if (DeviceUtils.isMuvo2(device.name)) {
 			volumeSeekBar.setMax(16);
-		} else if (DeviceUtils.isKatanaOrEdge(device.modelId)) {
+		} else if (DeviceUtils.isKatanaOrEdge(device.name)) {
 			volumeSeekBar.setMax(50);
 		} else {
 			volumeSeekBar.setMax(20);
@@ -1271,9 +1271,9 @@ public class USBPlaybackFragment extends Fragment {
 	 */
 	public void updatePlayState() {
 		// Also refreshes the cached playState that the play/pause click relies on.
-		playState = device.usbPlayState;
-		Log.d(TAG, "updateCurrentPlayState is USB " + String.valueOf(device.usbPlayState));
-		if (device.deviceMode == 2) {
+		playState = device.uhostPlayState;
+		Log.d(TAG, "updateCurrentPlayState is USB " + String.valueOf(device.uhostPlayState));
+		if (device.activeDeviceMode == 2) {
 			if (playState == 1) {
 				playPauseButton.setSelected(true);
 				if (miniPlayPauseButton != null) {
@@ -1285,7 +1285,7 @@ public class USBPlaybackFragment extends Fragment {
 					miniPlayPauseButton.setSelected(false);
 				}
 			}
-		} else if (device.deviceMode == 5) {
+		} else if (device.activeDeviceMode == 5) {
 			if (playState == 1) {
 				playPauseButton.setSelected(true);
 				if (miniPlayPauseButton != null) {
@@ -1309,7 +1309,7 @@ public class USBPlaybackFragment extends Fragment {
 	 * update volume seek bar position
 	 */
 	public void updateVolumeLevel() {
-		volumeLevel = device.masterVolume;
+		volumeLevel = device.volume;
 		Log.d(TAG, "updateCurrentVolumeLevel " + volumeLevel);
 		// Must not run while the user drags the bar. The receiver checks isTracking before calling
 		// this.
@@ -1321,7 +1321,7 @@ public class USBPlaybackFragment extends Fragment {
 	 */
 	public void updateMuteState() {
 		// The selected state of the volume-down button doubles as the mute indicator.
-		if (device.isMuted) {
+		if (device.muted) {
 			volumeDownButton.setSelected(true);
 		} else {
 			volumeDownButton.setSelected(false);
@@ -1338,7 +1338,7 @@ public class USBPlaybackFragment extends Fragment {
 		try {
 			if (deviceManager != null) {
 
-				if (DeviceUtils.isSonicCarrier(device.modelId)) {
+				if (DeviceUtils.isSonicCarrier(device.name)) {
 					infoLine1View.setSelected(true);
 				} else {
 					infoLine1View.setSelected(false);
@@ -1355,7 +1355,7 @@ public class USBPlaybackFragment extends Fragment {
 
 				if (miniAlbumArt != null) {
 
-					if (device.deviceMode == 2) {
+					if (device.activeDeviceMode == 2) {
 						miniAlbumArt
 								.setImageResource(SbxCardsManager
 										.getBackgroundResId(device.usbPlaybackId));
@@ -1375,7 +1375,7 @@ public class USBPlaybackFragment extends Fragment {
 									.setImageResource(SbxCardsManager
 											.getBackgroundResId(8));
 						}
-					} else if (device.deviceMode == 5) {
+					} else if (device.activeDeviceMode == 5) {
 						miniAlbumArt.setImageResource(R.drawable.svg_bg_computer);
 						miniAlbumArt.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
@@ -1385,7 +1385,7 @@ public class USBPlaybackFragment extends Fragment {
 				}
 
 				if (albumArtView != null) {
-					if (device.deviceMode == 2) {
+					if (device.activeDeviceMode == 2) {
 						Log.d(TAG, "mDevice.USB_PLAYBACK_ID " + device.usbPlaybackId);
 						albumArtView
 								.setImageResource(SbxCardsManager
@@ -1408,7 +1408,7 @@ public class USBPlaybackFragment extends Fragment {
 									.setImageResource(SbxCardsManager
 											.getBackgroundResId(8));
 						}
-					} else if (device.deviceMode == 5) {
+					} else if (device.activeDeviceMode == 5) {
 						if (albumArtView != null) {
 							albumArtView
 									.setImageResource(R.drawable.svg_ic_computer_color);
@@ -1522,9 +1522,9 @@ public class USBPlaybackFragment extends Fragment {
 		if (device != null) {
 			// For these models, mode 3 is shuffle and shares the loop field. repeat-one (1) is the
 			// only state that sets isLoopEnabled.
-			if (DeviceUtils.isIroarGo(device.modelId)||DeviceUtils.isMuvo2(device.modelId) ||
-					DeviceUtils.isKatanaOrEdge(device.modelId)) {
-				if (device.deviceMode == 2) {
+			if (DeviceUtils.isIroarGo(device.name)||DeviceUtils.isMuvo2(device.name) ||
+					DeviceUtils.isKatanaOrEdge(device.name)) {
+				if (device.activeDeviceMode == 2) {
 					switch (device.loopMode) {
 					case 0:
 						shuffleButton.setSelected(false);
@@ -1556,15 +1556,15 @@ public class USBPlaybackFragment extends Fragment {
 						isLoopEnabled = false;
 						break;
 					}
-				} else if (device.deviceMode == 5) {
+				} else if (device.activeDeviceMode == 5) {
 					shuffleButton.setEnabled(false);
 					loopButton.setEnabled(false);
 				}
 
-			} else if (DeviceUtils.isSonicCarrier(device.modelId)) {
+			} else if (DeviceUtils.isSonicCarrier(device.name)) {
 				// The shuffle switch runs after the loop switch, so with shuffle on the label ends
 				// up as shuffle whatever the loop mode is.
-				if (device.deviceMode == 2) {
+				if (device.activeDeviceMode == 2) {
 					switch (device.loopMode) {
 					case 0:
 						if (playLabelView != null) {
@@ -1611,14 +1611,14 @@ public class USBPlaybackFragment extends Fragment {
 						break;
 					}
 
-				} else if (device.deviceMode == 5) {
+				} else if (device.activeDeviceMode == 5) {
 					shuffleButton.setEnabled(false);
 					loopButton.setEnabled(false);
 
 				}
 
 			} else {
-				if (device.deviceMode == 2) {
+				if (device.activeDeviceMode == 2) {
 					switch (device.loopMode) {
 					case 0:
 						shuffleButton.setSelected(false);
@@ -1657,7 +1657,7 @@ public class USBPlaybackFragment extends Fragment {
 						isLoopEnabled = false;
 						break;
 					}
-				} else if (device.deviceMode == 5) {
+				} else if (device.activeDeviceMode == 5) {
 					shuffleButton.setEnabled(false);
 					loopButton.setEnabled(false);
 				}
@@ -1731,7 +1731,7 @@ public class USBPlaybackFragment extends Fragment {
 			case R.id.nowplaying_playlistItem:
 				// The playlist screen only opens in USB host mode. In other modes the click does
 				// nothing.
-				if (device.deviceMode == 2) {
+				if (device.activeDeviceMode == 2) {
 					MainActivity
 							.showFragment(getActivity(),
 									R.id.nowplaying_container,
@@ -1770,7 +1770,7 @@ public class USBPlaybackFragment extends Fragment {
 						.findItem(R.id.nowplaying_playlistItem);
 				if (playlistItem != null) {
 					// Show Playlist menu item when DEVICE_MODE_USB_HOST only.
-					if (device.deviceMode == 2) {
+					if (device.activeDeviceMode == 2) {
 						playlistItem.setVisible(true);
 
 						playlistItem
@@ -1855,12 +1855,12 @@ public class USBPlaybackFragment extends Fragment {
 		getTitleString = getResources().getString(R.string.demo_track_title);
 		// Mode 1 falls back from title to file name and can still return null. Mode 2 falls back
 		// further to the demo title. Other modes not listed keep the demo title.
-		if (device.deviceMode == 1) {
+		if (device.activeDeviceMode == 1) {
 			getTitleString = device.musicTitle;
 			if (getTitleString == null || getTitleString.isEmpty()) {
 				getTitleString = device.musicFileName;
 			}
-		} else if (device.deviceMode == 2) {
+		} else if (device.activeDeviceMode == 2) {
 			getTitleString = device.usbTitle;
 			if (getTitleString == null || getTitleString.isEmpty()) {
 				getTitleString = device.usbFileName;
@@ -1871,9 +1871,9 @@ public class USBPlaybackFragment extends Fragment {
 				getTitleString = getResources().getString(
 						R.string.demo_track_title);
 			}
-		} else if (device.deviceMode == 5) {
+		} else if (device.activeDeviceMode == 5) {
 			getTitleString = "";
-		} else if (device.deviceMode == 13 || device.deviceMode == 21) {
+		} else if (device.activeDeviceMode == 13 || device.activeDeviceMode == 21) {
 			getTitleString = "";
 		}
 		return getTitleString;
@@ -1895,18 +1895,18 @@ public class USBPlaybackFragment extends Fragment {
 				R.string.unknown_artist);
 		// Mode 1 returns the device artist as it is, which may be null. Mode 2 falls back to the
 		// unknown artist string.
-		if (device.deviceMode == 1) {
+		if (device.activeDeviceMode == 1) {
 			artistString = device.musicArtist;
-		} else if (device.deviceMode == 2) {
+		} else if (device.activeDeviceMode == 2) {
 			artistString = device.usbArtist;
 			if (artistString == null || artistString.isEmpty()
 					|| artistString.equalsIgnoreCase("")) {
 				artistString = getResources().getString(
 						R.string.unknown_artist);
 			}
-		} else if (device.deviceMode == 5) {
+		} else if (device.activeDeviceMode == 5) {
 			artistString = "";
-		} else if (device.deviceMode == 13 || device.deviceMode == 21) {
+		} else if (device.activeDeviceMode == 13 || device.activeDeviceMode == 21) {
 			artistString = "";
 		}
 
@@ -1949,7 +1949,7 @@ public class USBPlaybackFragment extends Fragment {
 					MenuItem item = menu
 							.findItem(R.id.nowplaying_playlistItem);
 					if (item != null) {
-						if (device.deviceMode == 2) {
+						if (device.activeDeviceMode == 2) {
 							item.setVisible(true);
 							item.setIcon(R.drawable.ic_icon_now_playing_list);
 						} else {

@@ -107,7 +107,7 @@ public class USBRecordingFragment extends Fragment {
             // This check dereferences deviceManager before the null checks in the cases below, so
             // the listener relies on onActivityCreated having set it.
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 return;
             }
 
@@ -161,7 +161,7 @@ public class USBRecordingFragment extends Fragment {
                         deviceManager.getRemoteManager().volumeDown();
                         try {
                             int mapped = 0;
-                            if (DeviceUtils.isSonicCarrier(device.productId)) {
+                            if (DeviceUtils.isSonicCarrier(device.name)) {
                                 // The volume is reported as a percentage of the bar's range;
                                 // bindViews sets that range to 100 for this product and 20
                                 // otherwise, so a level of 10 on a 20-step device reports 50.
@@ -185,7 +185,7 @@ public class USBRecordingFragment extends Fragment {
                         deviceManager.getRemoteManager().volumeUp();
                         try {
                             int mapped = 0;
-                            if (DeviceUtils.isSonicCarrier(device.productId)) {
+                            if (DeviceUtils.isSonicCarrier(device.name)) {
                                 mapped = device.volume * 100 / 100;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), mapped);
                             } else {
@@ -266,7 +266,7 @@ public class USBRecordingFragment extends Fragment {
             // Returning true consumes the long press, so the plain click handler does not also
             // fire volume down.
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
                 return true;
             }
 
@@ -293,7 +293,7 @@ public class USBRecordingFragment extends Fragment {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.showDeviceNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
 
                 // Only a user drag is rolled back to the device volume; a programmatic change
                 // while disconnected is left alone.
@@ -330,7 +330,7 @@ public class USBRecordingFragment extends Fragment {
                 // For this product, trackingVolume stays set for 1 s after release so that a late
                 // refresh carrying the old level cannot snap the bar back; other products clear it
                 // at once.
-                if (DeviceUtils.isSonicCarrier(device.productId)) {
+                if (DeviceUtils.isSonicCarrier(device.name)) {
                     mapped = device.volume * 100 / 100;
                     AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), mapped);
                     // keep ignoring volume refreshes for a moment after the touch ends
@@ -561,7 +561,7 @@ public class USBRecordingFragment extends Fragment {
 
         // The bar's maximum must match the device's volume scale, because device.volume is written
         // to it directly.
-        if (DeviceUtils.isSonicCarrier(device.productId)) {
+        if (DeviceUtils.isSonicCarrier(device.name)) {
             volumeSeekBar.setMax(100);
         } else {
            volumeSeekBar.setMax(20);

@@ -271,7 +271,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 		profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, getActivity());
 		settingsManager = (SbxSoundExpProfileSettingsManager) profileManager.getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
 		// Depends on the current device being non-null, because productId is read from it.
-		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.productId);
+		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.name);
 		
 		setHasOptionsMenu(true);
 
@@ -290,7 +290,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 			@Override
 			public void onHomePressed() {
-				deviceManager.getCommandSender().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getValue(), HardwareButton.BUTTONS.MIC_MUTE.getValue(), 0);
+				deviceManager.getRemoteManager().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), HardwareButton.BUTTONS.MIC_MUTE.getCode(), 0);
 				try {
 					// removeView throws IllegalArgumentException when the overlay was never added.
 					// That is caught, so calling this unconditionally is allowed.
@@ -375,7 +375,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 	private void handleMenuItem(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.mic_enable:
-			deviceManager.getCommandSender().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getValue(), HardwareButton.BUTTONS.MIC_MUTE.getValue(), 1);
+			deviceManager.getRemoteManager().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), HardwareButton.BUTTONS.MIC_MUTE.getCode(), 1);
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (!Settings.canDrawOverlays(getActivity().getApplicationContext())) {
 					// From API 23 the overlay window requires the draw-over-apps permission. The
@@ -393,10 +393,10 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (deviceManager != null && deviceManager.isDeviceConnected()) {
+		if (deviceManager != null && deviceManager.isRemoteConnected()) {
 			handleMenuItem(item);
 		} else {
-			MainActivity.showDeviceNotConnected(getActivity());
+			MainActivity.showNotConnected(getActivity());
 		}
 
 		// The device connection is checked first, so a tap while disconnected shows a notice and
@@ -414,7 +414,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 		// Leaving the screen always re-mutes the mic and removes the overlay, whether or not it is
 		// showing.
-		deviceManager.getCommandSender().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getValue(), HardwareButton.BUTTONS.MIC_MUTE.getValue(), 0);
+		deviceManager.getRemoteManager().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), HardwareButton.BUTTONS.MIC_MUTE.getCode(), 0);
 		try {
 			windowManager.removeView(overlayView);
 		} catch (IllegalArgumentException iae) {
@@ -443,7 +443,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 				@Override
 				public void onClick(View arg0) {
-					deviceManager.getCommandSender().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getValue(), HardwareButton.BUTTONS.MIC_MUTE.getValue(), 0);
+					deviceManager.getRemoteManager().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), HardwareButton.BUTTONS.MIC_MUTE.getCode(), 0);
 					// Unlike the other removal paths, this call is not wrapped in a try.
 					windowManager.removeView(overlayView);
 				}

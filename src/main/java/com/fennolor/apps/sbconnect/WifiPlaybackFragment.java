@@ -126,7 +126,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
             // notified and no command or analytics call is made.
             if (!deviceManager.isRemoteConnected()) {
 
-                MainActivity.notifyNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
             }
             else {
                 switch (v.getId()) {
@@ -134,8 +134,8 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                         deviceManager.getRemoteManager().volumeDown();
                         try {
                             // report the volume as a percentage of the device's maximum
-                            if(DeviceUtils.isSonicCarrier(device.productId)) {
-                                int maximum = device.speakerVolume;
+                            if(DeviceUtils.isSonicCarrier(device.name)) {
+                                int maximum = device.volume;
                                 // The volume is reported as a percentage of this model's maximum,
                                 // which matches the seek bar maximum set in initViews. Sonic
                                 // Carrier tops out at 100, so the value passes through unchanged:
@@ -143,15 +143,15 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                                 maximum = maximum * 100/100;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                             }
-                            else if(DeviceUtils.isKatanaOrEdge(device.productId)) {
-                                int maximum = device.speakerVolume;
+                            else if(DeviceUtils.isKatanaOrEdge(device.name)) {
+                                int maximum = device.volume;
                                 // Katana and Edge top out at 50, so the step is doubled: 25 * 100
                                 // / 50 = 50. An odd step such as 33 gives 3300 / 50 = 66.
                                 maximum = maximum * 100/50;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                             }
                             else {
-                                int maximum = device.speakerVolume;
+                                int maximum = device.volume;
                                 // All other models top out at 20, so each step is worth five
                                 // percent: 7 * 100 / 20 = 35.
                                 maximum = maximum * 100/20;
@@ -164,18 +164,18 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                     case R.id.imageButton_MasterVolumeUp:
                         deviceManager.getRemoteManager().volumeUp();
                         try {
-                            if(DeviceUtils.isSonicCarrier(device.productId)) {
-                                int maximum = device.speakerVolume;
+                            if(DeviceUtils.isSonicCarrier(device.name)) {
+                                int maximum = device.volume;
                                 maximum = maximum * 100/100;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                             }
-                            else if(DeviceUtils.isKatanaOrEdge(device.productId)) {
-                                int maximum = device.speakerVolume;
+                            else if(DeviceUtils.isKatanaOrEdge(device.name)) {
+                                int maximum = device.volume;
                                 maximum = maximum * 100/50;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                             }
                             else {
-                                int maximum = device.speakerVolume;
+                                int maximum = device.volume;
                                 maximum = maximum * 100/20;
                                 AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                             }
@@ -185,7 +185,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                         break;
                     case R.id.imageButton_SBXeffect:
                         Log.debug("SBConnect.WifiPlaybackFragment", "imageButton_SBXeffect");
-                        MainActivity.openSbxEffects(getActivity(), R.id.nowplaying_container);
+                        MainActivity.showSbxEffects(getActivity(), R.id.nowplaying_container);
                         break;
                     case R.id.imageButton_Recording:
                         Log.debug("SBConnect.WifiPlaybackFragment", "imageButton_Recording");
@@ -199,13 +199,13 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             // slot 0 for this product, applied, and then selected, so the profile
                             // cards show the custom state. The order matters: the profile is saved
                             // before the cards are refreshed and selected by name.
-                            SoundProfileEffectData pSpeakerSoundProfileData = SbxCardsManager.SbxProfileMainCards.getProfileData(SbxCardsManager.SbxProfileMainCards.getSelectedProfile(getActivity()));
-                            pSpeakerSoundProfileData.roarMode = device.roarMode;
+                            SoundProfileEffectData pSpeakerSoundProfileData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
+                            pSpeakerSoundProfileData.selectedBand = device.roarMode;
                             pSpeakerSoundProfileData.profileName = "PersonalSound";
-                            PreferencesUtils.saveSoundProfile(getActivity(), 0, device.productId, pSpeakerSoundProfileData);
+                            PreferencesUtils.saveSoundProfile(getActivity(), 0, device.name, pSpeakerSoundProfileData);
                             SbxEffectsManager.SpeakerSoundProfileEffects.apply(getActivity());
-                            SbxCardsManager.SbxProfileMainCards.refresh(getActivity());
-                            SbxCardsManager.SbxProfileMainCards.selectProfile(getActivity(), "PersonalSound");
+                            SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
+                            SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
 
                             // Analytics are sent only for roarMode 0, reported as off, and 4,
                             // reported as on. Any other mode sends nothing.
@@ -252,7 +252,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         @Override
         public boolean onLongClick(View v) {
             if (!deviceManager.isRemoteConnected()) {
-                MainActivity.notifyNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
             } else {
                 switch (v.getId()) {
                     case R.id.imageButton_MasterVolumeDown:
@@ -279,13 +279,13 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!deviceManager.isRemoteConnected()) {
 
-                MainActivity.notifyNotConnected(getActivity());
+                MainActivity.showNotConnected(getActivity());
 
                 if (fromUser) {
                     // When no remote is connected, a user drag is undone by putting the bar back
                     // on the device's last known volume. Changes made in code, with fromUser
                     // false, are left alone.
-                    volumeSeekBar.setProgress(device.speakerVolume);
+                    volumeSeekBar.setProgress(device.volume);
                 }
             } else {
 
@@ -313,8 +313,8 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         public void onStopTrackingTouch(SeekBar seekBar) {
             try {
                 if (device != null) {
-                    if(DeviceUtils.isSonicCarrier(device.productId)) {
-                        int maximum = device.speakerVolume;
+                    if(DeviceUtils.isSonicCarrier(device.name)) {
+                        int maximum = device.volume;
                         maximum = maximum * 100/100;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
 
@@ -330,15 +330,15 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             }
                         }, 1000);
                     }
-                    else if(DeviceUtils.isKatanaOrEdge(device.productId)) {
-                        int maximum = device.speakerVolume;
+                    else if(DeviceUtils.isKatanaOrEdge(device.name)) {
+                        int maximum = device.volume;
                         maximum = maximum * 100/50;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                         seeking = false;
                     }
                     else
                     {
-                        int maximum = device.speakerVolume;
+                        int maximum = device.volume;
                         maximum = maximum * 100/20;
                         AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), maximum);
                         seeking = false;
@@ -789,7 +789,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
             // On Sonic Carrier, Katana and Edge, the roar button stays hidden whether or not the
             // remote is connected. Other models show it only while connected. The SBX effect
             // button is shown only while connected on every model.
-            if (DeviceUtils.isSonicCarrier(device.productId) || DeviceUtils.isKatanaOrEdge(device.productId)) {
+            if (DeviceUtils.isSonicCarrier(device.name) || DeviceUtils.isKatanaOrEdge(device.name)) {
                 if (roarButton != null) {
                     if (!deviceManager.isRemoteConnected()) {
                         roarButton.setVisibility(View.INVISIBLE);
@@ -954,11 +954,11 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         // The seek bar maximum must match the divisor used for volume analytics: 100, 50 or 20
         // steps. This reads device, which has to be set before the method runs. onActivityCreated
         // sets it ahead of the first onResume.
-        if(DeviceUtils.isSonicCarrier(device.productId))
+        if(DeviceUtils.isSonicCarrier(device.name))
         {
             volumeSeekBar.setMax(100);
         }
-        else if (DeviceUtils.isKatanaOrEdge(device.productId))
+        else if (DeviceUtils.isKatanaOrEdge(device.name))
         {
             volumeSeekBar.setMax(50);
         }
@@ -1059,7 +1059,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
     public void syncVolumeProgress() {
         // This requires a non-null device and a bound seek bar. It overwrites any user position,
         // so callers skip it while seeking.
-        volumeLevel = device.speakerVolume;
+        volumeLevel = device.volume;
         volumeSeekBar.setProgress(volumeLevel);
     }
 

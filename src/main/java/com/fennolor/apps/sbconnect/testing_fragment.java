@@ -86,31 +86,31 @@ public class testing_fragment extends Fragment {
             switch(view.getId()) {
                 case R.id.btn_get_max_payload:
                     if (deviceManager != null) {
-                        deviceManager.getDeviceControl().getMaxPayloadSize();
+                        deviceManager.getRemoteManager().getMaxPayloadSize();
                         Log.d(TAG, "getMaxPayloadSize");
                     }
                     break;
                 case R.id.btn_set_mode_comp:
                     if (deviceManager != null) {
-                        deviceManager.getDeviceControl().setDeviceMode(5);
+                        deviceManager.getRemoteManager().setDeviceMode(5);
                         Log.d(TAG, "setDeviceMode USBSPK");
                     }
                     break;
                 case R.id.btn_set_mode_aux:
                     if (deviceManager != null) {
-                        deviceManager.getDeviceControl().setDeviceMode(3);
+                        deviceManager.getRemoteManager().setDeviceMode(3);
                         Log.d(TAG, "setDeviceMode AUX");
                     }
                     break;
                 case R.id.btn_set_mode_bt:
                     if (deviceManager != null) {
-                        deviceManager.getDeviceControl().setDeviceMode(0);
+                        deviceManager.getRemoteManager().setDeviceMode(0);
                         Log.d(TAG, "setDeviceMode BLUETOOTH");
                     }
                     break;
                 case R.id.btn_set_mode_usb:
                     if (deviceManager != null) {
-                        deviceManager.getDeviceControl().setDeviceMode(2);
+                        deviceManager.getRemoteManager().setDeviceMode(2);
                         Log.d(TAG, "setDeviceMode USBHOST");
                     }
                     break;

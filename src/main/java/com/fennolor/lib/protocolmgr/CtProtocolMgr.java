@@ -141,7 +141,7 @@ public class CtProtocolMgr extends Observable {
         // case reads its payload from byte 4 on.
         int oid = Utility.toUnsigned(data[3]);
 
-        OPERATIONS op = OPERATIONS.companion.fromId(oid);
+        OPERATIONS op = OPERATIONS.Companion.fromCode(oid);
         // Ids with no case fall to default and send no event.
         switch (op) {
             case GET_NUMBER_OF_PAIRED_DEVICE: {
@@ -697,7 +697,7 @@ public class CtProtocolMgr extends Observable {
                     // Data blocks of a GET_SPEAKER_ADDONS transfer
                     int blockStatus = Utility.toUnsigned(input[3]);
                     CtUtilityLogger.logInfo(TAG, "Status" + blockStatus + " EXPECTING_NEXT_BLOCK: "
-                            + SpeakerAddons.STATUS.EXPECTING_NEXT_BLOCK.getValue());
+                            + SpeakerAddons.STATUS.EXPECTING_NEXT_BLOCK.getCode());
                     switch (SpeakerAddons.STATUS.fromCode(blockStatus)) {
                         case EXPECTING_NEXT_BLOCK:
                             if (mode >= 0) {
@@ -2097,7 +2097,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x62) { // Speaker Calibration
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_SPK_CALIBRATION");
             int operation = Utility.toUnsigned(input[3]);
-            switch (SpeakerCalibration.OPERATIONS.fromValue(operation)) {
+            switch (SpeakerCalibration.OPERATIONS.fromCode(operation)) {
                 case GET_TONE_SUPPORT: {
                     int toneCount = Utility.toUnsigned(input[4]);
                     int toneType = Utility.toUnsigned(input[5]);
@@ -2109,7 +2109,7 @@ public class CtProtocolMgr extends Observable {
                     int supportType = Utility.toUnsigned(input[4]);
                     // The support type decides the payload layout. Each matching branch sends its
                     // event and leaves the case.
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.TONE.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.TONE.getCode()) {
                         int toneCount = Utility.toUnsigned(input[5]);
                         int[] tones = new int[toneCount];
                         for (int i = 0; i < toneCount; i++) {
@@ -2121,7 +2121,7 @@ public class CtProtocolMgr extends Observable {
                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
                         break;
                     }
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.DELAY.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.DELAY.getCode()) {
                         // Delay bounds are signed 16-bit values, while the step is unsigned.
                         short minDelay = Utility.bytesToShortLE(input[5], input[6]);
                         short maxDelay = Utility.bytesToShortLE(input[7], input[8]);
@@ -2140,7 +2140,7 @@ public class CtProtocolMgr extends Observable {
                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
                         break;
                     }
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.LEVEL.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.LEVEL.getCode()) {
                         byte minLevel = input[5];
                         byte maxLevel = input[6];
                         byte step = input[7];
@@ -2156,14 +2156,14 @@ public class CtProtocolMgr extends Observable {
                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
                         break;
                     }
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.CHANNELS.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.CHANNELS.getCode()) {
                         int channelMask = Utility.bytesToIntLE(input[5], input[6], input[7], input[8]);
                         Object[] argument = {command, SpeakerCalibration.OPERATIONS.GET_CALIBRATION_SUPPORT, supportType,
                                 channelMask};
                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
                         break;
                     }
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.INTERVAL.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.INTERVAL.getCode()) {
                         int minimum = Utility.bytesToUnsignedShortLE(input[5], input[6]);
                         int maximum = Utility.bytesToUnsignedShortLE(input[7], input[8]);
                         int step = Utility.bytesToUnsignedShortLE(input[9], input[10]);
@@ -2172,7 +2172,7 @@ public class CtProtocolMgr extends Observable {
                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
                         break;
                     }
-                    if (supportType == SpeakerCalibration.SUPPORTTYPE.DURATION.getValue()) {
+                    if (supportType == SpeakerCalibration.SUPPORTTYPE.DURATION.getCode()) {
                         int minimum = Utility.bytesToUnsignedShortLE(input[5], input[6]);
                         int maximum = Utility.bytesToUnsignedShortLE(input[7], input[8]);
                         int step = Utility.bytesToUnsignedShortLE(input[9], input[10]);
@@ -2280,7 +2280,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x1D) { // Malcolm Profile Information V2
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_MALCOLM_PROFILE_INFO_V2");
             int operation = Utility.toUnsigned(input[3]);
-            switch (MalcolmProfileInformation.OPERATION.fromValue(operation)) {
+            switch (MalcolmProfileInformation.OPERATION.fromCode(operation)) {
                 case SET: {
                     CtUtilityLogger.logInfo(TAG, "[MalcolmProfileInformation.OPERATION SET ] : ");
                     int value1 = Utility.toUnsigned(input[4]);
@@ -2391,7 +2391,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x52) { // Indication
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_INDICATION");
             int operation = Utility.toUnsigned(input[3]);
-            switch (Indication.OPERATIONS.fromValue(operation)) {
+            switch (Indication.OPERATIONS.fromCode(operation)) {
                 case SUPPORT: {
                     int indicationCount = Utility.toUnsigned(input[4]);
                     int[] indications = new int[indicationCount];
@@ -2419,7 +2419,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x2C) { // Output Target Selection Control
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_OUTPUT_TARGET_SELECTION_CTRL");
             int operation = Utility.toUnsigned(input[3]);
-            switch (SpeakerOutputTarget.OPERATIONS.fromValue(operation)) {
+            switch (SpeakerOutputTarget.OPERATIONS.fromCode(operation)) {
                 case SET_OUTPUT:
                     CtUtilityLogger.logInfo(TAG, "[SET_OUTPUT]");
                     break;
@@ -2599,7 +2599,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x64) { // Karaoke Control
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_KARAOKE_CONTROL");
             int operation = Utility.toUnsigned(input[3]);
-            switch (KaraokeControl.OPERATIONS.fromValue(operation)) {
+            switch (KaraokeControl.OPERATIONS.fromCode(operation)) {
                 case GET_KARAOKE_SUPPORT: {
                     CtUtilityLogger.logInfo(TAG, "[SOUNDCORE_COMMAND_KARAOKE_CONTROL] GET_KARAOKE_SUPPORT");
                     int supportMask = Utility.bytesToIntLE(input[4], input[5], input[6], input[7]);
@@ -2787,7 +2787,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x17) { // Malcolm Profile Data V2
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_MALCOLMPROFILEDATA_V2");
             int operation = Utility.toUnsigned(input[3]);
-            switch (MalcolmProfileData.OPERATION.fromValue(operation)) {
+            switch (MalcolmProfileData.OPERATION.fromCode(operation)) {
                 case GET: {
                     int profileType = Utility.toUnsigned(input[4]);
                     int profileIndex = Utility.toUnsigned(input[5]);
@@ -2844,7 +2844,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x18) { // Malcolm Profile Name Data
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_MALCOLMPROFILENAMEDATA");
             int operation = Utility.toUnsigned(input[3]);
-            switch (MalcolmProfileNameData.OPERATION.fromValue(operation)) {
+            switch (MalcolmProfileNameData.OPERATION.fromCode(operation)) {
                 case GET: {
                     int profileType = Utility.toUnsigned(input[4]);
                     int profileIndex = Utility.toUnsigned(input[5]);
@@ -2885,7 +2885,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x1C) { // Modify Malcolm Profile
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_MODIFYMALCOLMPROFILE");
             int operation = Utility.toUnsigned(input[3]);
-            switch (MalcolmModifyProfile.OPERATION.fromValue(operation)) {
+            switch (MalcolmModifyProfile.OPERATION.fromCode(operation)) {
                 case GET_ENABLE: {
                     int profileType = Utility.toUnsigned(input[4]);
                     int profileIndex = Utility.toUnsigned(input[5]);
@@ -3112,7 +3112,7 @@ public class CtProtocolMgr extends Observable {
 
         } else if (command == 0x2B) { // Speaker Preset Selection Control
             int operation = Utility.toUnsigned(input[3]);
-            switch (SpeakerPresetSelectionCtrl.OPERATIONS.fromValue(operation)) {
+            switch (SpeakerPresetSelectionCtrl.OPERATIONS.fromCode(operation)) {
                 case SUPPORT: {
                     // The count is in the low 7 bits of byte 4. Preset ids are 16-bit values from
                     // byte 5.
@@ -3150,7 +3150,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x1B) { // Malcolm Profile Association
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_MALCOLMPROFILEASSOCIATION");
             int operation = Utility.toUnsigned(input[3]);
-            switch (MalcolmProfileAssociation.OPERATION.fromValue(operation)) {
+            switch (MalcolmProfileAssociation.OPERATION.fromCode(operation)) {
                 case GET: {
                     int value1 = Utility.toUnsigned(input[4]);
                     int value2 = Utility.toUnsigned(input[5]);
@@ -3167,7 +3167,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x95) { // Self Firmware Update
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_SELF_FIRMWARE_UPDATE");
             int operation = Utility.toUnsigned(input[3]);
-            switch (SelfFirmwareUpdate.OPERATIONS.fromValue(operation)) {
+            switch (SelfFirmwareUpdate.OPERATIONS.fromCode(operation)) {
                 case GET_SUPPORT: {
                     int supportMask = Utility.bytesToIntLE(input[4], input[5], input[6], input[7]);
                     int extraMask = Utility.bytesToIntLE(input[8], input[9], input[10], input[11]);
@@ -3231,7 +3231,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x98) { // File Transfer To Device
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_FILETRANSFERTODEVICE");
             int transferType = Utility.toUnsigned(input[3]);
-            switch (FileTransferToDevice.TYPES.fromValue(transferType)) {
+            switch (FileTransferToDevice.TYPES.fromCode(transferType)) {
                 case WITH_RESUME_SUPPORT: {
                     int fileSize = Utility.bytesToIntLE(input[4], input[5], input[6], input[7]);
                     int fileOffset = Utility.bytesToIntLE(input[8], input[9], input[10], input[11]);
@@ -3352,7 +3352,7 @@ public class CtProtocolMgr extends Observable {
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_DTS_CONTROL");
             Utility.toUnsigned(input[2]);
             int operation = Utility.toUnsigned(input[3]);
-            switch (DtsControl.OPERATIONS.Companion.fromValue(operation)) {
+            switch (DtsControl.OPERATIONS.Companion.fromCode(operation)) {
                 case GET_DTS_CONTROL_SUPPORT: {
                     int supportMask = Utility.bytesToIntLE(input[4], input[5], input[6], input[7]);
                     Object[] argument = {command, DtsControl.OPERATIONS.GET_DTS_CONTROL_SUPPORT, supportMask};
@@ -3420,7 +3420,7 @@ public class CtProtocolMgr extends Observable {
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_SPOTIFY_CONTROL");
             int payloadLength = Utility.toUnsigned(input[2]);
             int operation = Utility.toUnsigned(input[3]);
-            switch (SpotifyControl.OPERATIONS.fromValue(operation)) {
+            switch (SpotifyControl.OPERATIONS.fromCode(operation)) {
                 case GET_SUPPORT: {
                     int supportMask = Utility.bytesToIntLE(input[4], input[5], input[6], input[7]);
                     Object[] argument = {command, SpotifyControl.OPERATIONS.GET_SUPPORT, supportMask};
@@ -3471,7 +3471,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0x3A) { // LED Control
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_LEDCONTROL");
             int operation = Utility.toUnsigned(input[3]);
-            switch (LEDControl.OPERATIONS.fromValue(operation)) {
+            switch (LEDControl.OPERATIONS.fromCode(operation)) {
                 case GET_LED_INFO: {
                     // Bit 7 of byte 4 marks more entries, and the low 7 bits give the entry count.
                     boolean more = ((Utility.toUnsigned(input[4]) >> 7) & 1) != 0;
@@ -3521,7 +3521,7 @@ public class CtProtocolMgr extends Observable {
                     int ledMode = Utility.toUnsigned(input[4]);
                     int customization = Utility.toUnsigned(input[5]);
                     int[] values = null;
-                    switch (LEDControl.CUSTOMIZATION.fromValue(customization)) {
+                    switch (LEDControl.CUSTOMIZATION.fromCode(customization)) {
                         case COLOUR: {
                             int first = Utility.toUnsigned(input[6]);
                             int second = Utility.toUnsigned(input[7]);
@@ -3602,7 +3602,7 @@ public class CtProtocolMgr extends Observable {
                     int customization = Utility.toUnsigned(input[6]);
                     Log.d(TAG, "customization: " + String.valueOf(customization));
                     int[] values = null;
-                    switch (LEDControl.CUSTOMIZATION.fromValue(customization)) {
+                    switch (LEDControl.CUSTOMIZATION.fromCode(customization)) {
                         case COLOUR:
                         case COLOUR2: {
                             int colourCount = Utility.toUnsigned(input[7]);
@@ -3653,7 +3653,7 @@ public class CtProtocolMgr extends Observable {
                 case GET_LED_SLOT_SUPPORT: {
                     int slotSupportType = Utility.toUnsigned(input[4]);
                     int[] values = null;
-                    switch (LEDControl.SLOT_SUPPORT.fromValue(slotSupportType)) {
+                    switch (LEDControl.SLOT_SUPPORT.fromCode(slotSupportType)) {
                         case GENERAL: {
                             int slotMask = Utility.bytesToUnsignedShortLE(input[5], input[6]);
                             int slotCount = Utility.toUnsigned(input[7]);
@@ -3764,7 +3764,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0xA2) { // Get Relay Message Information
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_GETRELAYMESSAGEINFORMATION");
             int operation = Utility.toUnsigned(input[3]);
-            switch (GetRelayMessageInfo.OPERATIONS.fromValue(operation)) {
+            switch (GetRelayMessageInfo.OPERATIONS.fromCode(operation)) {
                 case GET_DEVICE_B_CONNECTION_STATE: {
                     int targetId = Utility.toUnsigned(input[4]);
                     int status = Utility.toUnsigned(input[5]);
@@ -3800,7 +3800,7 @@ public class CtProtocolMgr extends Observable {
         } else if (command == 0xA3) { // Relay Device Communication
             CtUtilityLogger.logWtf(TAG, "[RESPONSE_IN] SOUNDCORE_COMMAND_RELAYDEVCOMM");
             int operation = Utility.toUnsigned(input[3]);
-            switch (RelayDevComm.OPERATIONS.fromValue(operation)) {
+            switch (RelayDevComm.OPERATIONS.fromCode(operation)) {
                 case RELAY_COMMAND: {
                     int targetId = Utility.toUnsigned(input[4]);
                     int responseLength = Utility.toUnsigned(input[5]);

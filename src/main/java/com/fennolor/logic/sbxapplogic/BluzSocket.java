@@ -216,25 +216,25 @@ public class BluzSocket extends SbxSocket {
             switch (state) {
             case 1: {
                 Log.d(TAG, "PlayState.PLAYING");
-                device.cardPlayState = 1;
+                device.sdPlayState = 1;
                 device.uhostPlayState = 1;
                 break;
             }
             case 2: {
                 Log.d(TAG, "PlayState.PAUSED");
-                device.cardPlayState = 2;
+                device.sdPlayState = 2;
                 device.uhostPlayState = 2;
                 break;
             }
             case 3: {
                 Log.d(TAG, "PlayState.WAITING");
-                device.cardPlayState = 3;
+                device.sdPlayState = 3;
                 device.uhostPlayState = 3;
                 break;
             }
 
             default: {
-                device.cardPlayState = -1;
+                device.sdPlayState = -1;
                 device.uhostPlayState = -1;
                 break;
             }
@@ -254,26 +254,26 @@ public class BluzSocket extends SbxSocket {
             switch (loopMode) {
             case 0: {
                 Log.d(TAG, "LoopMode.ALL");
-                device.cardRepeatMode = 0;
-                device.uhostRepeatMode = 0;
+                device.playMode = 0;
+                device.loopMode = 0;
                 break;
             }
             case 1: {
                 Log.d(TAG, "LoopMode.SINGLE");
-                device.cardRepeatMode = 1;
-                device.uhostRepeatMode = 1;
+                device.playMode = 1;
+                device.loopMode = 1;
                 break;
             }
             case 3: {
                 Log.d(TAG, "LoopMode.SHUFFLE");
-                device.cardRepeatMode = 3;
-                device.uhostRepeatMode = 3;
+                device.playMode = 3;
+                device.loopMode = 3;
                 break;
             }
 
             default: {
-                device.cardRepeatMode = -1;
-                device.uhostRepeatMode = -1;
+                device.playMode = -1;
+                device.loopMode = -1;
                 break;
             }
             }
@@ -296,21 +296,21 @@ public class BluzSocket extends SbxSocket {
             // Modes other than 1 (card) and 2 (USB host) keep no per-source metadata, so a track
             // from a record mode only updates the playlist slot and position.
             if (device.musicMode == 1) {
-                device.cardAlbum = musicEntry.album;
-                device.cardArtist = musicEntry.artist;
+                device.SDCARD_ALBUM = musicEntry.album;
+                device.sdArtist = musicEntry.artist;
                 device.cardGenre = musicEntry.genre;
                 device.cardMimeType = musicEntry.mimeType;
-                device.cardIndex = musicEntry.index;
-                device.cardFileName = musicEntry.name;
-                device.cardTitle = Utils.truncateName(musicEntry.name);
+                device.sdIndex = musicEntry.index;
+                device.sdFileName = musicEntry.name;
+                device.sdTitle = Utils.truncateName(musicEntry.name);
             } else if (device.musicMode == 2) {
-                device.uhostAlbum = musicEntry.album;
-                device.uhostArtist = musicEntry.artist;
+                device.USBHOST_ALBUM = musicEntry.album;
+                device.usbArtist = musicEntry.artist;
                 device.uhostGenre = musicEntry.genre;
                 device.uhostMimeType = musicEntry.mimeType;
                 device.uhostIndex = musicEntry.index;
-                device.uhostFileName = musicEntry.name;
-                device.uhostTitle = Utils.truncateName(musicEntry.name);
+                device.usbFileName = musicEntry.name;
+                device.usbTitle = Utils.truncateName(musicEntry.name);
             }
 
             Log.d(TAG, "mIsTappedSong " + isTappedSong);
@@ -332,7 +332,7 @@ public class BluzSocket extends SbxSocket {
             if (isChangingModeAndTriggerPlay) {
                 switch (device.musicMode) {
                 case 1: {
-                    if (device.cardPlayState != 1) {
+                    if (device.sdPlayState != 1) {
                         // Positions are 0-based and listSize is the cached count, so index 1 maps
                         // to position 0. With listSize 10, index 12 (position 11) is rejected, but
                         // index 11 (position 10) still passes this check. -1 means the size is
@@ -513,7 +513,7 @@ public class BluzSocket extends SbxSocket {
                     requestPListRange(index, 5);
                 } else if (index == pListSize) {
                     saveMusicListToCache(currentFuncMode);
-                    if (SbxDevice.isNewFirmware) {
+                    if (SbxDevice.IS_NEW_FIRMWARE) {
                         loadNextFolderChunk();
                     }
 
@@ -598,7 +598,7 @@ public class BluzSocket extends SbxSocket {
             int commandLength = Utility.toUnsigned(data[2]);
             byte[] customCommandData = new byte[commandLength + 3];
             System.arraycopy(data, 0, customCommandData, 0, commandLength + 3);
-            protocolMgr.parseData(customCommandData, customCommandData.length);
+            protocolMgr.handlePacket(customCommandData, customCommandData.length);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -652,7 +652,7 @@ public class BluzSocket extends SbxSocket {
                         // while CONNECTING if we still in discover state, that
                         // means we are not connected yet
                         isToConnect = true;
-                        BluzSocket.this.deviceManager.startReconnectTimer(3000);
+                        BluzSocket.this.deviceManager.scheduleRefresh(3000);
                     }
                     break;
                 }
@@ -677,7 +677,7 @@ public class BluzSocket extends SbxSocket {
                     if (isToConnect) {
                         isToConnect = false;
 
-                        BluzSocket.this.deviceManager.startReconnectTimer(3000);
+                        BluzSocket.this.deviceManager.scheduleRefresh(3000);
                     }
                     isToConnect = false;
                     break;
@@ -732,7 +732,7 @@ public class BluzSocket extends SbxSocket {
 
                     // This object is built but never stored or used.
                     SbxDevice mNewSBXDevice = new SbxDevice();
-                    mNewSBXDevice.init();
+                    mNewSBXDevice.clear();
 
                     mNewSBXDevice.type = 2;
                     mNewSBXDevice.name = btDevice.getName();
@@ -1064,7 +1064,7 @@ public class BluzSocket extends SbxSocket {
                 int loadingSize = 5;
                 requestPListRange(index, loadingSize);
             } else if (index == pListSize) {
-                if (SbxDevice.isNewFirmware) {
+                if (SbxDevice.IS_NEW_FIRMWARE) {
                     loadNextFolderChunk();
                 }
                saveMusicListToCache(currentFuncMode);
@@ -1292,10 +1292,10 @@ public class BluzSocket extends SbxSocket {
                     // Mute is derived from the volume alone; the isMute argument is ignored.
                     if ((volume <= 0)){
 
-                        device.isMute = true;
+                        device.muted = true;
                         Log.d(TAG, "onVolumeChanged is mute ");
                     } else{
-                        device.isMute = false;
+                        device.muted = false;
                         Log.d(TAG, "onVolumeChanged is not mute ");
                     }
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH.VOLUME_LEVEL");
@@ -1618,7 +1618,7 @@ public class BluzSocket extends SbxSocket {
      * command thread is gone.
      */
     private synchronized void postCustomCommand(byte[] data) {
-        if (deviceManager.isConnected(device.type)) {
+        if (deviceManager.isRemoteConnected()) {
             if (commandHandler != null) {
                 commandHandler.sendMessage(commandHandler.obtainMessage(MSG_SEND_CUSTOMCOMMAND, 0, 0, data));
             }
@@ -1677,8 +1677,8 @@ public class BluzSocket extends SbxSocket {
             Log.d(TAG, "title " + name);
 
             int func = device.musicMode;
-            if (func == 1 && device.cardIndex == index) {
-                if (device.cardPlayState != 1) {
+            if (func == 1 && device.sdIndex == index) {
+                if (device.sdPlayState != 1) {
                     musicManager.play();
                     success = true;
                 } else {
@@ -1691,8 +1691,8 @@ public class BluzSocket extends SbxSocket {
                 } else {
                     success = false;
                 }
-            } else if (func == 10 && device.cardIndex == index) {
-                if (device.cardPlayState != 1) {
+            } else if (func == 10 && device.sdIndex == index) {
+                if (device.sdPlayState != 1) {
                     musicManager.play();
                     success = true;
                 } else {
@@ -1843,7 +1843,7 @@ public class BluzSocket extends SbxSocket {
             @Override
             public void onSuccess(BluzManagerData.RemoteMusicFoldersStatus status) {
 
-                SbxDevice.isNewFirmware = true;
+                SbxDevice.IS_NEW_FIRMWARE = true;
                 Log.d(TAG, "onSuccess() called with: status = [" + status + "] ");
                 if (status.scanStatus == 1) {
                     remoteFolderTotal = status.totalFolderNum;
@@ -1906,8 +1906,8 @@ public class BluzSocket extends SbxSocket {
 
             @Override
             public void onFail(int ret) {
-                Log.d(TAG, "onFail() called with: errorCode = [" + ret + "]"+"ISNEWFIRMWARE"+SbxDevice.isNewFirmware);
-                if (!SbxDevice.isNewFirmware) {
+                Log.d(TAG, "onFail() called with: errorCode = [" + ret + "]"+"ISNEWFIRMWARE"+SbxDevice.IS_NEW_FIRMWARE);
+                if (!SbxDevice.IS_NEW_FIRMWARE) {
                     if(commandHandler!=null){
                         commandHandler.postDelayed(new Runnable() {
                             @Override
@@ -1961,12 +1961,12 @@ public class BluzSocket extends SbxSocket {
 
         if (device.musicMode == 1) {
 
-            device.cardPosition = musicManager.getCurrentPosition();
-            device.cardDuration = musicManager.getDuration();
+            device.sdPosition = musicManager.getCurrentPosition();
+            device.sdDuration = musicManager.getDuration();
 
         } else if (device.musicMode == 2) {
-            device.uhostPosition = musicManager.getCurrentPosition();
-            device.uhostDuration = musicManager.getDuration();
+            device.usbCurrentPosition = musicManager.getCurrentPosition();
+            device.usbSongDuration = musicManager.getDuration();
         }
     }
 
@@ -1989,6 +1989,11 @@ public class BluzSocket extends SbxSocket {
                 } else if (savedFuncMode == 9) {
                     BluzPreferences.putObject(context, "urecord_plist", device.musicPlaylist);
                     BluzPreferences.put(context, "urecord_plist_loadpos", Integer.valueOf(device.playlistLoadPosition));
+                }
+                if (savedFuncMode == 1 || savedFuncMode == 2) {
+                    musicLibraryDb = new MusicLibraryDatabase(context).open();
+                    musicLibraryDb.saveItems(device.name, MusicHistoryManager.getSourceModeValue(savedFuncMode, 0), device.musicPlaylist);
+                    musicLibraryDb.close();
                 }
             }
         } catch (Exception e) {

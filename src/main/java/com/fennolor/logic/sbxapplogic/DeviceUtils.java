@@ -220,4 +220,146 @@ public final class DeviceUtils {
 		
 		return rv;
 	}
+
+	/*
+	 * Model predicates over the names tested above: the Avatar family is the Sonic Carrier/Libre
+	 * line, Avenger the BlasterX Katana/Edge, Texas the iRoar Go, Skyhawk the Sky Hawk Muvo 2,
+	 * Chronos the Chrono clock radio, Outlier the Outlier One Plus. Volume ranges follow the
+	 * families: 100 steps for SBX speakers, 16 for Muvo 2, 31 for iRoar Go, 50 for Chrono, 15 for
+	 * EBT-M1/Outlier.
+	 */
+	private static boolean startsWith(String name, String prefix) {
+		return name != null && name.toUpperCase(Locale.ENGLISH).startsWith(prefix);
+	}
+
+	public static boolean isAvatar(String name) {
+		return isSonicCarrier(name);
+	}
+
+	public static boolean isAvatarDevice(int type) {
+		return type == 5; // SbxDeviceManager.DEVICE_UART_AVATAR
+	}
+
+	public static boolean isExcludedDevice(int type) {
+		return type == 0 || type == 1; // no device, or the phone's own player
+	}
+
+	public static boolean isAvenger(String name) {
+		return isKatanaOrEdge(name);
+	}
+
+	public static boolean isAvengerDevice(String name) {
+		return isAvenger(name);
+	}
+
+	public static boolean isBlasterXDevice(String name) {
+		return startsWith(name, "SOUND BLASTERX");
+	}
+
+	public static boolean isTexas(String name) {
+		return isIroarGo(name);
+	}
+
+	public static boolean isSkyhawk(String name) {
+		return startsWith(name, "SKY HAWK");
+	}
+
+	public static boolean isMuvo100(String name) {
+		return isMuvo2(name);
+	}
+
+	public static boolean isChronosDevice(String name) {
+		return isChrono(name);
+	}
+
+	public static boolean isRadioSpeaker(String name) {
+		return isChrono(name);
+	}
+
+	public static boolean isRadioDevice(String name) {
+		return isRadioSpeaker(name);
+	}
+
+	public static boolean isOutlier(String name) {
+		return startsWith(name, "OUTLIER ONE PLUS");
+	}
+
+	public static boolean isUfo(String name) {
+		return startsWith(name, "EBT_M1");
+	}
+
+	public static boolean isMegatron(String name) {
+		return isIroar(name);
+	}
+
+	public static boolean isSdUsbSpeaker(String name) {
+		return isIroar(name);
+	}
+
+	/** Speakers that play MP3 files from their own storage (SD card or USB drive). */
+	public static boolean isMp3Device(String name) {
+		return isIroar(name) || isIroarGo(name) || isMuvo2(name) || isAvenger(name);
+	}
+
+	public static boolean isMp3StorageDevice(String name) {
+		return isIroarGo(name) || isMuvo2(name);
+	}
+
+	public static boolean isMusicFolderDevice(String name) {
+		return isAvatar(name);
+	}
+
+	public static boolean isUsbDriveDevice(String name) {
+		return isAvenger(name);
+	}
+
+	public static boolean isSdCardDevice(String name) {
+		return isIroar(name);
+	}
+
+	/** The speakers of the SBX protocol family, as SbxApplicationConfig.isSettingSupported lists them. */
+	public static boolean isSupported(String name) {
+		return isSonicCarrier(name) || isIroar(name) || isKatanaOrEdge(name);
+	}
+
+	public static boolean isSbxDevice(int deviceId) {
+		return com.fennolor.logic.sbxapplogic.config.ApplicationConfig.instance != null
+				&& com.fennolor.logic.sbxapplogic.config.ApplicationConfig.instance.isFeatureSupported(deviceId);
+	}
+
+	public static boolean isVolume100Device(String name) {
+		return isSupported(name);
+	}
+
+	public static boolean isVolume16Device(String name) {
+		return isMuvo2(name);
+	}
+
+	public static boolean isVolume31Device(String name) {
+		return isIroarGo(name);
+	}
+
+	public static boolean isVolume50Device(String name) {
+		return isChrono(name);
+	}
+
+	public static boolean isVolume15Device(String name) {
+		return isEbtM1OrOutlier(name);
+	}
+
+	public static boolean supportsVoicePrompt(String name) {
+		return isSupported(name);
+	}
+
+	public static boolean supportsIndicationModes(String name) {
+		return isIroarGo(name) || isChrono(name) || isEbtM1OrOutlier(name);
+	}
+
+	public static boolean usesBluetoothSpeakerIcon(String name) {
+		return isIroarGo(name) || isChrono(name);
+	}
+
+	public static boolean usesWhiteSpeakerIcon(String name) {
+		return isEbtM1OrOutlier(name);
+	}
 }

@@ -788,8 +788,8 @@ public class SbxConnectionManager {
     									// The payload must be a decimal integer. Anything else
     									// throws NumberFormatException, which the outer handler
     									// catches, and activeLibreMode stays unchanged.
-    									currentDevice.activeLibreMode = Integer.valueOf(responseMode);				
-    									Log.debug("SbxAppLogic.SbxConnectionManager","mDevice.ACTIVE_LIBRE_MODE "+currentDevice.activeLibreMode);
+    									currentDevice.ACTIVE_LIBRE_MODE = Integer.valueOf(responseMode);				
+    									Log.debug("SbxAppLogic.SbxConnectionManager","mDevice.ACTIVE_LIBRE_MODE "+currentDevice.ACTIVE_LIBRE_MODE);
     								}
     								Log.debug("SbxAppLogic.SbxConnectionManager","message 53 received Current source************ ");
     							}
@@ -802,7 +802,7 @@ public class SbxConnectionManager {
     								LibreLogger.log("SbxAppLogic.SbxConnectionManager", " message 91 received  " + msgbox91);
     								
     								if (currentDevice != null) {
-    									currentDevice.wifiCustomName = msgbox91;
+    									currentDevice.wifiAudioName = msgbox91;
     								
     									sendRefreshBroadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO");
     								}

@@ -572,7 +572,7 @@ public class CardLayout extends FrameLayout
 					if(cardType.equalsIgnoreCase("card_SpeakerSoundProfileCards"))
 					{
 						// get result
-						String currentValue = SbxCardsManager.SbxProfileMainCards.getSelectedValue(getContext()); 
+						String currentValue = SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getContext()); 
 						// The stored value is replaced on every poll, so each change triggers
 						// exactly one animated refresh.
 						String previousValue = mCurrentValue;
@@ -591,7 +591,7 @@ public class CardLayout extends FrameLayout
 							// drawing.
 							float[] eq = new float[]{0,0,0,0,0,0,0,0,0,0};
 								
-							int profileIndex = SbxCardsManager.SbxProfileMainCards.getSelectedIndex(
+							int profileIndex = SbxCardsManager.SbxProfileMainCards.findCurrentIndex(
 								getContext(), 0); // Sound Profile
 							
 							// profileIndex must be a valid index into all four parallel lists. An
@@ -602,24 +602,24 @@ public class CardLayout extends FrameLayout
 							int color = SbxCardsManager.SbxProfileMainCards.accentColorList.get(profileIndex);
 							String desp = SbxCardsManager.SbxProfileMainCards.descriptionList.get(profileIndex);
 							
-							SoundProfileEffectData effect = SbxCardsManager.SbxProfileMainCards.getEffectData(
-								SbxCardsManager.SbxProfileMainCards.getSelectedValue(getContext()));
-							float value1 = (float)effect.mBassLevel;
-							float value2 = (float)effect.mTrebleLevel;
-							float value3 = (float)effect.mEffectLevel;
+							SoundProfileEffectData effect = SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(
+								SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getContext()));
+							float value1 = (float)effect.lowShelf;
+							float value2 = (float)effect.midPeak;
+							float value3 = (float)effect.echoLevel;
 							// Strengths are scaled by 100 for the dial thresholds, e.g. a strength
 							// of 0.7 becomes 70.
-							float value4 = (float)effect.mSurroundStrength*100;
-							float value5 = (float)effect.mCrystalizerStrength*100;
-							float value6 = (float)effect.mDialogPlusStrength*100;
-							float value7 = (float)effect.mDolbyProcessStrength*100;
-							float value8 = (float)effect.mSvmStrength*100;
+							float value4 = (float)effect.bassGain*100;
+							float value5 = (float)effect.reverbMix*100;
+							float value6 = (float)effect.chorusDepth*100;
+							float value7 = (float)effect.compThreshold*100;
+							float value8 = (float)effect.echoDelay*100;
 							
 							String eq_name = SbxEffectsManager.SbxEqualizer.getPresetName(
-								getContext(), effect.mEqPreset);
+								getContext(), effect.eqType);
 							int eq_id = SbxEffectsManager.SbxEqualizer
-								.getPresetId(getContext(), effect.mEqPreset);
-							eq = effect.mEqValues;
+								.getPresetId(getContext(), effect.eqType);
+							eq = effect.bandGains;
 							
 							// The break skips the reschedule at the bottom; refreshAnimate
 							// reschedules on its own.
@@ -632,7 +632,7 @@ public class CardLayout extends FrameLayout
 						{
 							float[] eq = new float[]{0,0,0,0,0,0,0,0,0,0};
 							
-							int profileIndex = SbxCardsManager.SbxProfileMainCards.getSelectedIndex(
+							int profileIndex = SbxCardsManager.SbxProfileMainCards.findCurrentIndex(
 								getContext(), 0); // Sound Profile
 							
 							int iconId = SbxCardsManager.SbxProfileMainCards.smallThumbResList.get(profileIndex);
@@ -640,31 +640,31 @@ public class CardLayout extends FrameLayout
 							int color = SbxCardsManager.SbxProfileMainCards.accentColorList.get(profileIndex);
 							String desp = SbxCardsManager.SbxProfileMainCards.descriptionList.get(profileIndex);
 							
-							SoundProfileEffectData effect = SbxCardsManager.SbxProfileMainCards.getEffectData(
-								SbxCardsManager.SbxProfileMainCards.getSelectedValue(getContext()));
-							float value1 = (float)effect.mBassLevel;
-							float value2 = (float)effect.mTrebleLevel;
-							float value3 = (float)effect.mEffectLevel;
-							float value4 = (float)effect.mSurroundStrength*100;
-							float value5 = (float)effect.mCrystalizerStrength*100;
-							float value6 = (float)effect.mDialogPlusStrength*100;
-							float value7 = (float)effect.mDolbyProcessStrength*100;
-							float value8 = (float)effect.mSvmStrength*100;
+							SoundProfileEffectData effect = SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(
+								SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getContext()));
+							float value1 = (float)effect.lowShelf;
+							float value2 = (float)effect.midPeak;
+							float value3 = (float)effect.echoLevel;
+							float value4 = (float)effect.bassGain*100;
+							float value5 = (float)effect.reverbMix*100;
+							float value6 = (float)effect.chorusDepth*100;
+							float value7 = (float)effect.compThreshold*100;
+							float value8 = (float)effect.echoDelay*100;
 							
 							Log.d(TAG, "value7 : " + value7);
 							Log.d(TAG, "value8 : " + value8);
 							
-							Log.d(TAG, "effect.mDolbyProcessStrength : " + effect.mDolbyProcessStrength);
-							Log.d(TAG, "effect.mSvmStrength : " + effect.mSvmStrength);
-							Log.d(TAG, "effect.mDialogPlusStrength : " + effect.mDialogPlusStrength);
+							Log.d(TAG, "effect.compThreshold : " + effect.compThreshold);
+							Log.d(TAG, "effect.echoDelay : " + effect.echoDelay);
+							Log.d(TAG, "effect.chorusDepth : " + effect.chorusDepth);
 
-							Log.d(TAG, "selected value : " + SbxCardsManager.SbxProfileMainCards.getSelectedValue(getContext()));
+							Log.d(TAG, "selected value : " + SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getContext()));
 							
 							String eq_name = SbxEffectsManager.SbxEqualizer.getPresetName(
-								getContext(), effect.mEqPreset);
+								getContext(), effect.eqType);
 							int eq_id = SbxEffectsManager.SbxEqualizer
-								.getPresetId(getContext(), effect.mEqPreset);
-							eq = effect.mEqValues;
+								.getPresetId(getContext(), effect.eqType);
+							eq = effect.bandGains;
 							
 							// refresh reschedules the next poll itself, at the normal interval.
 							refresh(
@@ -676,18 +676,18 @@ public class CardLayout extends FrameLayout
 					else if(cardType.equalsIgnoreCase("card_SpeakerSmartVolumeCards"))
 					{
 						// get result
-						String currentValue = SbxCardsManager.SpeakerSmartVolumeCards.getSelectedValue(getContext()); 
+						String currentValue = SbxCardsManager.SpeakerSmartVolumeCards.getSavedKey(getContext()); 
 						String previousValue = mCurrentValue;
 						mCurrentValue = currentValue;
 						
 						if(currentValue!=null 
 							&& !currentValue.equalsIgnoreCase(previousValue))
 						{
-							int profileIndex = SbxCardsManager.SpeakerSmartVolumeCards.getSelectedIndex(getContext(), 0);
+							int profileIndex = SbxCardsManager.SpeakerSmartVolumeCards.findIndex(getContext(), 0);
 							
 							int iconId = SbxCardsManager.SpeakerSmartVolumeCards.smallIconIds.get(profileIndex);
 							String title = SbxCardsManager.SpeakerSmartVolumeCards.titles.get(profileIndex);
-							int color = SbxCardsManager.SpeakerSmartVolumeCards.colors.get(profileIndex);
+							int color = SbxCardsManager.SpeakerSmartVolumeCards.colorList.get(profileIndex);
 							String desp = SbxCardsManager.SpeakerSmartVolumeCards.descriptions.get(profileIndex);
 							
 							// Smart volume cards have no effect data, so all dials receive zeros

@@ -56,9 +56,9 @@ public class EQView extends View
      * To implement customizable number of bands, we have to set the following
      * attributes with correct values in order for everything to work properly
      */
-    public static int   NUM_OF_BANDS                = BassTreble.numOfBands;
+    public static int   NUM_OF_BANDS                = BassTreble.bandCount;
     public static float MAXFREQ                     = NUM_OF_BANDS - 1.0f;
-    public static float MAXGAIN                     = BassTreble.maxGain;
+    public static float MAXGAIN                     = BassTreble.gainLimit;
     public static int   BASS_INDEX                  = 1;
     public static int   TREBLE_INDEX                = NUM_OF_BANDS - 2;
 

@@ -728,8 +728,8 @@ public class Calibration {
 					int currentValue = (int)(mean)-(int)desiredValues.get(i);
 					float temp = (float) (currentValue);
 					
-					temp = (temp >= device.calibrationMaxLevelSupported) ? device.calibrationMaxLevelSupported : temp;
-					temp = (temp <= device.calibrationMinLevelSupported) ? device.calibrationMinLevelSupported : temp;
+					temp = (temp >= device.maxLevel) ? device.maxLevel : temp;
+					temp = (temp <= device.minLevel) ? device.minLevel : temp;
 					accumulatedValues.add(temp);
 				}
 		} catch (Exception ex) {
@@ -746,7 +746,7 @@ public class Calibration {
 			if (deviceManager != null) {
 				// Assumes desiredValues has at least as many entries as
 				// device.levelCalibrationSpeakers.
-				for (int i = 0; i < device.levelCalibrationSpeakers.size(); i++) 
+				for (int i = 0; i < device.calibrationSpeakerIds.size(); i++) 
 				{
 					int diff = (int) (mean)- (int)desiredValues.get(i);
 					differences.add(diff);
@@ -802,20 +802,20 @@ public class Calibration {
 		try {
 			if (deviceManager != null) 
 			{
-				for (int i = 0; i < device.levelCalibrationSpeakers.size(); i++) 
+				for (int i = 0; i < device.calibrationSpeakerIds.size(); i++) 
 				{
 					Log.debug(TAG, " mArrayDesible.get(i) " + desiredValues.get(i));
-					Log.debug(TAG, " mDevice.CALIBRATION_MAX_LEVEL_SUPPORTED "+ device.calibrationMaxLevelSupported);
-					Log.debug(TAG, " mDevice.CALIBRATION_MIN_LEVEL_SUPPORTED "+ device.calibrationMinLevelSupported);
+					Log.debug(TAG, " mDevice.CALIBRATION_MAX_LEVEL_SUPPORTED "+ device.maxLevel);
+					Log.debug(TAG, " mDevice.CALIBRATION_MIN_LEVEL_SUPPORTED "+ device.minLevel);
 					int currentDesible = (int) desiredValues.get(i);
 					// Same offset and clamping as accumulateLevels. The value is written for
 					// speaker i, which ties the order of desiredValues to calibrationSpeakerIds.
 					float temp = (float) ((int) (mean) - currentDesible);
 					Log.debug(TAG, " before temp " + temp);
 					
-					temp = (temp >= device.calibrationMaxLevelSupported) ? device.calibrationMaxLevelSupported : temp;
-					temp = (temp <= device.calibrationMinLevelSupported) ? device.calibrationMinLevelSupported : temp;
-					deviceManager.getRemoteManager().setFloatValueA(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), (int)device.calibrationSpeakerIds.get(i),temp);
+					temp = (temp >= device.maxLevel) ? device.maxLevel : temp;
+					temp = (temp <= device.minLevel) ? device.minLevel : temp;
+					deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), (int)device.calibrationSpeakerIds.get(i),temp);
 					Log.debug(TAG, "currentDesible : "+ currentDesible + "   mean : " + mean	+ "    level need to set :" + temp);
 				}
 			}
@@ -864,7 +864,7 @@ public class Calibration {
 			int speaker = device.calibrationToneSpeaker;
 			// interval and duration are sent along with the speaker; duration holds the desiredDb
 			// argument from startCalibration.
-			deviceManager.getRemoteManager().setIntValuesB(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(),speaker, interval, duration,0);
+			deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(),speaker, interval, duration,0);
 		} 
 	}
 	
@@ -882,7 +882,7 @@ public class Calibration {
 		if (deviceManager != null) 
 		{
 			// All-zero arguments are the stop request for the tone.
-			deviceManager.getRemoteManager().setIntValuesB(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(), 0, 0, 0, 0);
+			deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(), 0, 0, 0, 0);
 		}
 	}
 	
@@ -1126,7 +1126,7 @@ public class Calibration {
 							int result = eachChannelValue/loopCount;
 							valueToSet[i] = result;
 							Log.debug(TAG, "[setAccumulateValueToChannel] value : "+ valueToSet[i]);
-							deviceManager.getRemoteManager().setFloatValueA(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), (int)device.calibrationSpeakerIds.get(i),valueToSet[i]);
+							deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), (int)device.calibrationSpeakerIds.get(i),valueToSet[i]);
 						}
 				}
 		}
@@ -1140,16 +1140,16 @@ public class Calibration {
 	/* Set Delay*/
 	private synchronized void setDelays() {
 		if (deviceManager != null) {
-			for (int i = 0; i < device.delayCalibrationSpeakers.size(); i++) 
+			for (int i = 0; i < device.calibrationSpeakerIds.size(); i++) 
 			{
 				// Zero-delay entries, such as the slowest channel, send no command. Other entries
 				// are clamped to the device's supported delay range.
 				if ((int) latencyDelays.get(i) != 0) 
 				{
 					int temp = (int) latencyDelays.get(i);
-					temp = (temp >= device.calibrationMaxDelaySupported) ? device.calibrationMaxDelaySupported: temp;
-					temp = (temp <= device.calibrationMinDelaySupported) ? device.calibrationMinDelaySupported: temp;
-					deviceManager.getRemoteManager().setValueTripleG(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(),(int) device.calibrationSpeakerIds.get(i), temp);
+					temp = (temp >= device.maxDelay) ? device.maxDelay: temp;
+					temp = (temp <= device.minDelay) ? device.minDelay: temp;
+					deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(),(int) device.calibrationSpeakerIds.get(i), temp);
 					Log.debug(TAG, "temp delay " + i + " " + temp);
 				}
 			}

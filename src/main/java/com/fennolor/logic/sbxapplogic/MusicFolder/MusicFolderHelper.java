@@ -200,15 +200,15 @@ public class MusicFolderHelper {
 	        				Log.debug(logTag, "USBHOST");
 	        				
 	        				if (source.equalsIgnoreCase("5") || source.equals("17") || source.equals("25")) {
-	        					device.USBHOST_FILENAME = fileName;
-	        					device.USBHOST_SONG_NAME = fileName;
-	        					device.USBHOST_TOTAL_TIME = Integer.parseInt(total_time);
+	        					device.usbFileName = fileName;
+	        					device.usbTitle = fileName;
+	        					device.usbSongDuration = Integer.parseInt(total_time);
 	        					// PlayState "0" maps to play state 1, which starts the duration
 	        					// timer; any other value maps to 2.
 	        					if (playstate.equalsIgnoreCase("0")) {
-	        						device.USBHOST_PLAY_STATE = 1;
+	        						device.uhostPlayState = 1;
 	        					} else {
-	        						device.USBHOST_PLAY_STATE = 2;
+	        						device.uhostPlayState = 2;
 	        					}
 	        					// The literal text "null" and an empty string are both treated as
 	        					// no album and stored as "".
@@ -224,9 +224,9 @@ public class MusicFolderHelper {
 	        							!artist.equalsIgnoreCase("null") && 
 	        							!artist.isEmpty()) {
 	        						
-	        						device.USBHOST_ARTIST = artist;
+	        						device.usbArtist = artist;
 	        					} else {
-	        						device.USBHOST_ARTIST = "";
+	        						device.usbArtist = "";
 	        					}
 	        					device.USBHOST_PLAY_URL = playurl;
 	        					currentUrl = device.USBHOST_PLAY_URL;
@@ -234,10 +234,10 @@ public class MusicFolderHelper {
 	        					// Utils.getFilePath, not a unique key. Two paths of equal length
 	        					// get the same id, and that id is also what the history entry
 	        					// receives.
-	        					device.USBHOST_PLAYBACK_ID = Utils.getFilePath(playurl).length();
-	        					int historyId = device.USBHOST_PLAYBACK_ID;
-	        					device.USBHOST_REPEAT = Integer.parseInt(repeat);
-	        					device.USBHOST_SHUFFLE = Integer.parseInt(shuffle);
+	        					device.usbPlaybackId = Utils.getFilePath(playurl).length();
+	        					int historyId = device.usbPlaybackId;
+	        					device.loopMode = Integer.parseInt(repeat);
+	        					device.usbShuffleState = Integer.parseInt(shuffle);
 	        					
 	        					// History is written only for a play view that follows a user
 	        					// selection. Clearing the flag afterwards means later play view
@@ -248,7 +248,7 @@ public class MusicFolderHelper {
 	        						MusicHistoryManager.addMusicHistory(context,
 	                        				track_name, artist,	historyId,
 	                        				device.PLAYBACK_MODE, fileName,
-	                        				device.DEVICE_ID, "", album, device.ACTIVE_BROWSER, currentUrl);
+	                        				device.name, "", album, device.ACTIVE_BROWSER, currentUrl);
 	        						
 	        						if (!isDirectPlay) {
 	        						}
@@ -266,11 +266,11 @@ public class MusicFolderHelper {
 	        					handler.postDelayed(new Runnable() {
 	                    			@Override
 	                    			public void run() {
-	                    				if (device.USBHOST_PLAY_STATE == 1) {
+	                    				if (device.uhostPlayState == 1) {
 	                    					if (MusicFolderHelper.durationHelper != null) {
-	                    						MusicFolderHelper.durationHelper.start(device.USBHOST_TOTAL_TIME, device.USBHOST_CURRENT_TIME);
+	                    						MusicFolderHelper.durationHelper.start(device.usbSongDuration, device.usbCurrentPosition);
 	                    					}
-	                    				} else if (device.USBHOST_PLAY_STATE == 2) {
+	                    				} else if (device.uhostPlayState == 2) {
 	                    					if (MusicFolderHelper.durationHelper != null) {
 	                    						MusicFolderHelper.durationHelper.stop();
 	                    					}
@@ -283,13 +283,13 @@ public class MusicFolderHelper {
 	        				Log.debug(logTag, "SDCARD");
 	        				
 	        				if (source.equalsIgnoreCase("5") || source.equals("17") || source.equals("25")) {
-	        					device.SDCARD_FILENAME = fileName;
-	        					device.SDCARD_SONG_NAME = fileName;
-	        					device.SDCARD_TOTAL_TIME = Integer.parseInt(total_time);
+	        					device.sdFileName = fileName;
+	        					device.sdTitle = fileName;
+	        					device.sdDuration = Integer.parseInt(total_time);
 	        					if (playstate.equalsIgnoreCase("0")) {
-	        						device.SDCARD_PLAY_STATE = 1;
+	        						device.sdPlayState = 1;
 	        					} else {
-	        						device.SDCARD_PLAY_STATE = 2;
+	        						device.sdPlayState = 2;
 	        					}
 	        					if (album != null && 
 	        							!album.equalsIgnoreCase("null") && 
@@ -306,17 +306,17 @@ public class MusicFolderHelper {
 	        							!artist.equalsIgnoreCase("null") && 
 	        							!artist.isEmpty()) {
 	        						
-	        						device.SDCARD_ARTIST = artist;
+	        						device.sdArtist = artist;
 	        					} else {
-	        						device.SDCARD_ARTIST = "";
+	        						device.sdArtist = "";
 	        						artist = "";
 	        					}
 	        					device.SDCARD_PLAY_URL = playurl;
 	        					currentUrl = device.SDCARD_PLAY_URL;
 	        					device.SDCARD_PLAYBACK_ID = Utils.getFilePath(playurl).length();
 	        					int historyId = device.SDCARD_PLAYBACK_ID;
-	        					device.SDCARD_REPEAT = Integer.parseInt(repeat);
-	        					device.SDCARD_SHUFFLE = Integer.parseInt(shuffle);
+	        					device.playMode = Integer.parseInt(repeat);
+	        					device.sdShuffleState = Integer.parseInt(shuffle);
 	        					
 	        					Log.debug(logTag , " mDevice.SDCARD_PLAYBACK_ID : " + device.SDCARD_PLAYBACK_ID);
 	        					
@@ -325,7 +325,7 @@ public class MusicFolderHelper {
 	        						MusicHistoryManager.addMusicHistory(context,
 	                        				track_name, artist,	historyId,
 	                        				device.PLAYBACK_MODE, fileName,
-	                        				device.DEVICE_ID, "", album, device.ACTIVE_BROWSER, currentUrl);
+	                        				device.name, "", album, device.ACTIVE_BROWSER, currentUrl);
 	        						
 	        						if (!isDirectPlay) {
 	        						}
@@ -338,9 +338,9 @@ public class MusicFolderHelper {
 	        					handler.postDelayed(new Runnable() {
 	                    			@Override
 	                    			public void run() {
-	                    				if (device.SDCARD_PLAY_STATE == 1) {
+	                    				if (device.sdPlayState == 1) {
 	                    					if (MusicFolderHelper.durationHelper != null) {
-	                    						MusicFolderHelper.durationHelper.start(device.SDCARD_TOTAL_TIME, device.SDCARD_CURRENT_TIME);
+	                    						MusicFolderHelper.durationHelper.start(device.sdDuration, device.sdPosition);
 	                    					}
 	                    				} else {
 	                    					if (MusicFolderHelper.durationHelper != null) {
@@ -385,7 +385,7 @@ public class MusicFolderHelper {
 	        		}
 	        		
 	        		if (deviceManager != null) {
-	        			deviceManager.sendBroadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
+	        			deviceManager.sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
 	        		}
 	            	
 	            	isNavigating = false;
@@ -516,7 +516,7 @@ public class MusicFolderHelper {
 		        					} else if (deviceManager != null) {
 		        						// empty folder: report it as an error
 		        						Log.debug(logTag, "[ACTION_REFRESH_ERROR] LIBRE_BROWSE_VIEW");
-		        						deviceManager.sendBroadcastWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", 
+		        						deviceManager.sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", 
 		        								"FOLDER_IS_EMPTY", 0);
 		        					}
 		        					
@@ -729,7 +729,7 @@ public class MusicFolderHelper {
 				@Override
 				public void run() {
 					String data = "PLAYITEM:DIRECT:" + url;
-					connectionManager.sendCommand(device.DEVICE_ADDRESS, 41, data, 2);
+					connectionManager.sendCommand(device.address, 41, data, 2);
 					Log.debug(logTag, "Sending this command -- > " + data);
 				}
 			}, 5);
@@ -766,7 +766,7 @@ public class MusicFolderHelper {
 					default:
 						break;
 				}
-				connectionManager.sendCommand(device.DEVICE_ADDRESS, 41, data, 2);
+				connectionManager.sendCommand(device.address, 41, data, 2);
 				Log.debug(logTag, "[openMusicFolderRoot] Sending this command -- >  " + data);
 			}
 		} catch (Exception e) {
@@ -788,7 +788,7 @@ public class MusicFolderHelper {
 				
 				if (connectionManager != null) {
 					String data = "BACK";
-					connectionManager.sendCommand(device.DEVICE_ADDRESS,
+					connectionManager.sendCommand(device.address,
 							41, data, 2);
 					Log.debug(logTag, "[openMusicFolder] Sending this command -- >  " + data);
 					
@@ -833,7 +833,7 @@ public class MusicFolderHelper {
 					if (isPlayViewActive) {
 						if (connectionManager != null) {
 							String data = "BACK";
-							connectionManager.sendCommand(device.DEVICE_ADDRESS,
+							connectionManager.sendCommand(device.address,
 									41, data, 2);
 							Log.debug(logTag, "[openMusicFolder] Sending this command -- >  " + data);
 							
@@ -874,7 +874,7 @@ public class MusicFolderHelper {
 							public void run() {
 								if (connectionManager != null) {
 									String data = "SELECTITEM:" + folderIndex;
-									connectionManager.sendCommand(device.DEVICE_ADDRESS,
+									connectionManager.sendCommand(device.address,
 											41, data, 2);
 									Log.debug(logTag, "[openMusicFolder] Sending this command -- >  " + data);
 									
@@ -914,10 +914,10 @@ public class MusicFolderHelper {
 			isScrolling = isDownUp;
 			if (connectionManager != null) {
 				if (scrollDirection == scrollUpDir) {
-					connectionManager.sendCommand(device.DEVICE_ADDRESS,
+					connectionManager.sendCommand(device.address,
 							41, "SCROLLUP", 2);
 				} else if (scrollDirection == scrollDownDir) {
-					connectionManager.sendCommand(device.DEVICE_ADDRESS,
+					connectionManager.sendCommand(device.address,
 							41, "SCROLLDOWN", 2);
 				}
 			}
@@ -948,7 +948,7 @@ public class MusicFolderHelper {
 		
 		if (connectionManager != null) {
 			String data = "CREATE:" + playListName;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, 53, data, 2);
+			connectionManager.sendCommand(device.address, 53, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -959,7 +959,7 @@ public class MusicFolderHelper {
 		if (connectionManager != null) {
 
 			String data = "GETCONTENT:" + playListName;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, 53, data, 2);
+			connectionManager.sendCommand(device.address, 53, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -969,7 +969,7 @@ public class MusicFolderHelper {
 		
 		if (connectionManager != null) {
 			String data = "ADDTRACK:" + playListName + "#" + url;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, 52, data, 2);
+			connectionManager.sendCommand(device.address, 52, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -981,7 +981,7 @@ public class MusicFolderHelper {
 			
 			int cmd = 52;
 			String data = "LISTALL";
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -993,7 +993,7 @@ public class MusicFolderHelper {
 			
 			int cmd = 40;
 			String data = "TOGGLEFAV";
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			Log.debug(logTag, "DATA : " + data);
 		}
 	}
@@ -1017,7 +1017,7 @@ public class MusicFolderHelper {
 			}
 			
 			int cmd = 41;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -1027,7 +1027,7 @@ public class MusicFolderHelper {
 		
 		if (connectionManager != null) {
 			String data = "SEEK:" + String.valueOf(pos);
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, 40, data, 2);
+			connectionManager.sendCommand(device.address, 40, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -1042,7 +1042,7 @@ public class MusicFolderHelper {
 			
 			int cmd = 70;
 			String data = "FAV_DELETE";
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd,  data, 2);
+			connectionManager.sendCommand(device.address, cmd,  data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -1057,7 +1057,7 @@ public class MusicFolderHelper {
 			
 			int cmd = 70;
 			String data = "FAV_SAVE";
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -1079,7 +1079,7 @@ public class MusicFolderHelper {
 			}
 			
 			int cmd = 40;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}
 	}
@@ -1099,7 +1099,7 @@ public class MusicFolderHelper {
 			}
 			
 			int cmd = 40;
-			connectionManager.sendCommand(device.DEVICE_ADDRESS, cmd, data, 2);
+			connectionManager.sendCommand(device.address, cmd, data, 2);
 			
 			Log.debug(logTag, "Sending this command -- >  " + data);
 		}

@@ -1,5 +1,6 @@
 package com.fennolor.logic.sbxapplogic.MusicLibrary;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +10,7 @@ import android.util.Log;
 import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MusicLibraryDatabase {
 	private Context context;
@@ -102,14 +104,14 @@ public class MusicLibraryDatabase {
 				int sourceMode = cursor.getInt(cursor.getColumnIndex("source_mode"));
 
 				MusicPlaylistItem item = new MusicPlaylistItem();
-				item.trackId = trackID;
+				item.id = trackID;
 				item.title = title;
 				item.fileName = fileName;
 				item.artist = artist;
 				item.album = album;
 				item.genre = genre;
 				item.mimeType = mimetype;
-				item.sourceMode = String.valueOf(sourceMode);
+				item.source = String.valueOf(sourceMode);
 
 				result.add(item);
 				cursor.moveToNext();
@@ -120,6 +122,36 @@ public class MusicLibraryDatabase {
 
         return result;
     }
+
+	/**
+	 * Replaces the tracks stored for this device and source with the given list, so that search
+	 * finds them. Empty slots of a list still loading are skipped.
+	 */
+	public void saveItems(String deviceName, int sourceMode, List<MusicPlaylistItem> items) {
+		database.beginTransaction();
+		try {
+			database.delete("MusicLibrary", "device_name = ? AND source_mode = ?",
+					new String[]{deviceName, String.valueOf(sourceMode)});
+			for (MusicPlaylistItem item : items) {
+				if (item != null) {
+					ContentValues values = new ContentValues();
+					values.put("device_name", deviceName);
+					values.put("source_mode", sourceMode);
+					values.put("track_id", item.id);
+					values.put("file_name", item.fileName);
+					values.put("title", item.title);
+					values.put("artist", item.artist);
+					values.put("album", item.album);
+					values.put("genre", item.genre);
+					values.put("mimetype", item.mimeType);
+					database.insert("MusicLibrary", null, values);
+				}
+			}
+			database.setTransactionSuccessful();
+		} finally {
+			database.endTransaction();
+		}
+	}
 
 	private static String unquoteKeyword(String keyword) {
 		if (keyword != null && keyword.length() >= 2) {

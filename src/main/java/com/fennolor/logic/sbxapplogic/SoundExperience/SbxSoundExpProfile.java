@@ -294,6 +294,47 @@ public class SbxSoundExpProfile implements Parcelable {
         return updatedAt;
     }
 
+    /*
+     * The screens' names for the columns held above: _id, short_name, profile_index, profile_slot,
+     * profile_is_editable, description_type/_sub_type/_short, image_small, image_background,
+     * product_name, creator_name/_profession, _order, _lighting, _enable, _lighting_is_on and
+     * _led_index.
+     */
+    public int getId() { return profileId; }
+    public String getShortName() { return description; }
+    public void setShortName(String shortName) { this.description = shortName; }
+    public int getIndex() { return revision; }
+    public void setIndex(int index) { this.revision = index; }
+    public int getProfileNumber() { return revision; }
+    public State getStatus() { return state; }
+    public int getSlot() { return trebleLevel; }
+    public int getSlotIndex() { return trebleLevel; }
+    public void setSlotIndex(int slot) { this.trebleLevel = slot; }
+    public void setAssociatedSlot(int slot) { this.trebleLevel = slot; }
+    public boolean isModifiable() { return active; }
+    public void setModifiable(boolean modifiable) { this.active = modifiable; }
+    public int getDescType() { return gain; }
+    public void setDescType(int descType) { this.gain = descType; }
+    public int getDescSubType() { return bassLevel; }
+    public void setDescSubType(int descSubType) { this.bassLevel = descSubType; }
+    public String getShortDescription() { return iconName; }
+    public String getImageName() { return previewUrl; }
+    public String getIcon() { return previewUrl; }
+    public void setImage(String image) { this.previewUrl = image; }
+    public String getBackgroundImage() { return title; }
+    public void setBackgroundImage(String image) { this.title = image; }
+    public void setSoundLabel(String label) { this.subtitle = label; }
+    public String getCreatorName() { return summary; }
+    public String getCreatorProfession() { return tags; }
+    public void setCategory(String category) { this.origin = category; }
+    public void setLightingProfileName(String name) { this.checksum = name; }
+    public int getInstallFlag() { return versionCode; }
+    public void setInstallFlag(int flag) { this.versionCode = flag; }
+    public int getLightingMode() { return rank; }
+    public void setLightingMode(int mode) { this.rank = mode; }
+    public int getLightingProfileId() { return sortOrder; }
+    public void setLightingProfileId(int id) { this.sortOrder = id; }
+
     @Override
     public int describeContents() {
         return 0;

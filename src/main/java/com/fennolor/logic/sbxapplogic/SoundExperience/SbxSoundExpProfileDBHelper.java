@@ -267,7 +267,7 @@ public class SbxSoundExpProfileDBHelper {
         createdProfile.setChecksum(cursor.getString(cursor.getColumnIndex("_lighting")));
         createdProfile.setVersionCode(cursor.getInt(cursor.getColumnIndex("_enable")));
         createdProfile.setRank(cursor.getInt(cursor.getColumnIndex("_lighting_is_on")));
-        createdProfile.setRank(cursor.getInt(cursor.getColumnIndex("_led_index")));
+        createdProfile.setSortOrder(cursor.getInt(cursor.getColumnIndex("_led_index")));
         createdProfile.setLocked(cursor.getInt(cursor.getColumnIndex("_default_settings_changed")) != 0);
         createdProfile.setCreatedAt(cursor.getInt(cursor.getColumnIndex("_extra_column_1")));
         createdProfile.setUpdatedAt(cursor.getInt(cursor.getColumnIndex("_extra_column_2")));

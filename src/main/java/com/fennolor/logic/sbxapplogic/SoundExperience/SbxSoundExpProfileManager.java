@@ -357,7 +357,7 @@ public class SbxSoundExpProfileManager {
 
                                 crystalizerEnableSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE);
                                 crystalizerEnableSettings.setSwitchable(true);
-                                crystalizerEnableSettings.setDeviceMode((int) device.deviceMode);
+                                crystalizerEnableSettings.setDeviceMode((int) device.activeDeviceMode);
                                 dbHelper.saveSettings(profile.getName(), crystalizerEnableSettings);
                                 loadedSettings.add(crystalizerEnableSettings);
                                 break;
@@ -369,7 +369,7 @@ public class SbxSoundExpProfileManager {
                                 crystalizerStatusSettings.setEnabled(true);
                                 crystalizerStatusSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER);
                                 crystalizerStatusSettings.setSwitchable(false);
-                                crystalizerStatusSettings.setDeviceMode((int) device.deviceMode);
+                                crystalizerStatusSettings.setDeviceMode((int) device.activeDeviceMode);
                                 dbHelper.saveSettings(profile.getName(), crystalizerStatusSettings);
                                 loadedSettings.add(crystalizerStatusSettings);
                                 break;
@@ -381,7 +381,7 @@ public class SbxSoundExpProfileManager {
                                 svmSettings.setEnabled(true);
                                 svmSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE);
                                 svmSettings.setSwitchable(true);
-                                svmSettings.setDeviceMode((int) device.deviceMode);
+                                svmSettings.setDeviceMode((int) device.activeDeviceMode);
                                 dbHelper.saveSettings(profile.getName(), svmSettings);
                                 loadedSettings.add(svmSettings);
                                 break;
@@ -393,7 +393,7 @@ public class SbxSoundExpProfileManager {
                                 immSettings.setEnabled(true);
                                 immSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE);
                                 immSettings.setSwitchable(true);
-                                immSettings.setDeviceMode((int) device.deviceMode);
+                                immSettings.setDeviceMode((int) device.activeDeviceMode);
                                 dbHelper.saveSettings(profile.getName(), immSettings);
                                 loadedSettings.add(immSettings);
                                 break;
@@ -405,7 +405,7 @@ public class SbxSoundExpProfileManager {
                                 diaSettings.setEnabled(true);
                                 diaSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE);
                                 diaSettings.setSwitchable(true);
-                                diaSettings.setDeviceMode((int) device.deviceMode);
+                                diaSettings.setDeviceMode((int) device.activeDeviceMode);
                                 dbHelper.saveSettings(profile.getName(), diaSettings);
                                 loadedSettings.add(diaSettings);
                                 break;
@@ -487,7 +487,7 @@ public class SbxSoundExpProfileManager {
                                     dolbySettings.setEnabled(true);
                                     dolbySettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY);
                                     dolbySettings.setSwitchable(true);
-                                    dolbySettings.setDeviceMode((int) device.deviceMode);
+                                    dolbySettings.setDeviceMode((int) device.activeDeviceMode);
                                     dbHelper.saveSettings(profile.getName(), dolbySettings);
                                     loadedSettings.add(dolbySettings);
                                     break;
@@ -535,12 +535,12 @@ public class SbxSoundExpProfileManager {
                     }
 
                     SbxSoundExpProfileSettings[] array = existingSettings.toArray(new SbxSoundExpProfileSettings[existingSettings.size()]);
-                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.deviceMode);
-                    Log.debug(logTag, "current device mode: " + String.valueOf(device.deviceMode));
+                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
+                    Log.debug(logTag, "current device mode: " + String.valueOf(device.activeDeviceMode));
                 }
                 else{
                     SbxSoundExpProfileSettings[] array = loadedSettings.toArray(new SbxSoundExpProfileSettings[loadedSettings.size()]);
-                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.deviceMode);
+                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
                 }
             }
         }
@@ -618,7 +618,7 @@ public class SbxSoundExpProfileManager {
      */
     private void requestProfileItem(final int index)
     {
-        if (deviceManager.isConnected()) {
+        if (deviceManager.isRemoteConnected()) {
             if ((device != null) && (device.profileInfoItems != null)) {
                 Log.debug(logTag, "************");
                 for (MalcolmProfileInfoItem item : device.profileInfoItems) {
@@ -628,25 +628,25 @@ public class SbxSoundExpProfileManager {
                         Log.debug(logTag, " item.index: " + device.profileInfoItems.indexOf(item) +
                                 " item.type: " + item.type +
                                 ", item.subType: " + item.subType +
-                                ", item.NumParams: " + item.numParams +
+                                ", item.NumParams: " + item.numberParam +
                                 ", item.isAutoSave: " + item.isAutoSave +
                                 ", item.isCustomizable: " + item.isCustomizable +
                                 ", item.isDefault: " + item.isDefault +
-                                ", item.isUpdateAble: " + item.isUpdatable +
+                                ", item.isUpdateAble: " + item.isUpdateAble +
                                 ", item.flags: " + item.flags);
                         updateProfileFromItem(device.profileInfoItems.indexOf(item), item);
 
                         // Device mode 4 reads the CURRENT_ACTIVE output, and every other mode
                         // reads CURRENT_SPEAKER. requestActiveProfile uses the same split.
-                        if (device.deviceMode == 4L){
-                            deviceManager.getProtocolManager().requestProfileData(
+                        if (device.activeDeviceMode == 4L){
+                            deviceManager.getRemoteManager().requestProfileData(
                                     MalcolmProfileData.OPERATION.GET.getCode(),
                                     MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                     index,
                                     MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_ACTIVE.getValue());
                         }
                         else{
-                            deviceManager.getProtocolManager().requestProfileData(
+                            deviceManager.getRemoteManager().requestProfileData(
                                     MalcolmProfileData.OPERATION.GET.getCode(),
                                     MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                     index,
@@ -667,12 +667,12 @@ public class SbxSoundExpProfileManager {
      */
     private void refreshProfileItem(final int index)
     {
-        if (deviceManager.isConnected()) {
+        if (deviceManager.isRemoteConnected()) {
             if ((device != null) && (device.profileInfoItems != null)) {
                 for (MalcolmProfileInfoItem item : device.profileInfoItems) {
                     if (device.profileInfoItems.indexOf(item) == index){
                         updateProfileFromItem(device.profileInfoItems.indexOf(item), item);
-                        deviceManager.getProtocolManager().requestProfileName(
+                        deviceManager.getRemoteManager().requestProfileName(
                                 false,
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 index);
@@ -685,8 +685,8 @@ public class SbxSoundExpProfileManager {
 
     private void requestProfileList()
     {
-        if (deviceManager.isConnected()) {
-            deviceManager.getProtocolManager().requestProfileInfo(
+        if (deviceManager.isRemoteConnected()) {
+            deviceManager.getRemoteManager().requestProfileInfo(
                     MalcolmProfileInformation.OPERATION.GET.getCode(),
                     MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue());
         }
@@ -698,7 +698,7 @@ public class SbxSoundExpProfileManager {
      */
     private void scheduleAllItems()
     {
-        if (deviceManager.isConnected() && (device != null) && (device.profileInfoItems != null)) {
+        if (deviceManager.isRemoteConnected() && (device != null) && (device.profileInfoItems != null)) {
             for (MalcolmProfileInfoItem item : device.profileInfoItems) {
                 sendMessageWithArg(
                         device.profileInfoItems.indexOf(item),
@@ -713,12 +713,12 @@ public class SbxSoundExpProfileManager {
      * ACTION_MALCOLM_PROFILE_ASSOCIATION.
      */
     private void requestProfileItemInfo(final int index) {
-        if (deviceManager.isConnected()){
+        if (deviceManager.isRemoteConnected()){
             if ((device != null) && (device.profileInfoItems != null)){
                 for (MalcolmProfileInfoItem item : device.profileInfoItems) {
                     if (device.profileInfoItems.indexOf(item) == index){
                         updateProfileFromItem(device.profileInfoItems.indexOf(item), item);
-                        deviceManager.getProtocolManager().requestProfileAssociation(
+                        deviceManager.getRemoteManager().requestProfileAssociation(
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 index);
                         break;
@@ -733,14 +733,14 @@ public class SbxSoundExpProfileManager {
      */
     private void requestActiveProfile()
     {
-        if (deviceManager.isConnected()) {
-            if (device.deviceMode == 4L){
-                deviceManager.getProtocolManager().requestActiveProfile(MalcolmProfileInformation.OPERATION.GET.getCode(),
+        if (deviceManager.isRemoteConnected()) {
+            if (device.activeDeviceMode == 4L){
+                deviceManager.getRemoteManager().requestActiveProfile(MalcolmProfileInformation.OPERATION.GET.getCode(),
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_ACTIVE.getValue());
             }
             else{
-                deviceManager.getProtocolManager().requestActiveProfile(MalcolmProfileInformation.OPERATION.GET.getCode(),
+                deviceManager.getRemoteManager().requestActiveProfile(MalcolmProfileInformation.OPERATION.GET.getCode(),
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_SPEAKER.getValue());
             }
@@ -1237,11 +1237,11 @@ public class SbxSoundExpProfileManager {
                 Log.debug(logTag, " item.index: " + device.profileInfoItems.indexOf(item) +
                                 " item.type: " + item.type +
                                 ", item.subType: " + item.subType +
-                                ", item.NumParams: " + item.numParams +
+                                ", item.NumParams: " + item.numberParam +
                                 ", item.isAutoSave: " + item.isAutoSave +
                                 ", item.isCustomizable: " + item.isCustomizable +
                                 ", item.isDefault: " + item.isDefault +
-                                ", item.isUpdateAble: " + item.isUpdatable +
+                                ", item.isUpdateAble: " + item.isUpdateAble +
                                 ", item.flags: " + item.flags);
 
                 int index = device.profileInfoItems.indexOf(item);
@@ -1372,7 +1372,7 @@ public class SbxSoundExpProfileManager {
         ArrayList<SbxSoundProfileEqualizerSettings> equalizerList = new ArrayList<>();
         // Device mode 2 compares against the speaker presets, and any other mode against the
         // headphone presets.
-        if (device.deviceMode == 2L){
+        if (device.activeDeviceMode == 2L){
             equalizerList = dbHelper.getSpeakerEqualizerPresets();
         }else{
             equalizerList = dbHelper.getHeadphoneEqualizerPresets();
@@ -1400,12 +1400,12 @@ public class SbxSoundExpProfileManager {
         newEqSetting.setMinLevel(-2.0f);
         newEqSetting.setCenterLevel(0.0f);
         newEqSetting.setBandValues(eqSettings);
-        newEqSetting.setDeviceMode((int) device.deviceMode);
+        newEqSetting.setDeviceMode((int) device.activeDeviceMode);
 
         if (label != null){
             newEqSetting.setPresetName(label);
         }else{
-            newEqSetting.setPresetName(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getLabel());
+            newEqSetting.setPresetName(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getPresetName());
         }
 
         dbHelper.saveEqualizerSettings(nPr.getName(), newEqSetting);
@@ -1421,15 +1421,15 @@ public class SbxSoundExpProfileManager {
         bxeq2.setProfileId(nPr.getProfileId());
 
         if (label != null){
-            bxeq2.setValue((float) SbxSoundProfileEqualizerSettings.EQPreset.fromLabel(label).getValue());
-            bxeq2.setInitialValue((float) SbxSoundProfileEqualizerSettings.EQPreset.fromLabel(label).getValue());
+            bxeq2.setValue((float) SbxSoundProfileEqualizerSettings.EQPreset.fromName(label).getId());
+            bxeq2.setInitialValue((float) SbxSoundProfileEqualizerSettings.EQPreset.fromName(label).getId());
         }else{
-            bxeq2.setValue((float) SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getValue());
-            bxeq2.setInitialValue((float) SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getValue());
+            bxeq2.setValue((float) SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getId());
+            bxeq2.setInitialValue((float) SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getId());
         }
 
         bxeq2.setEqualizerSettings(newEqSetting);
-        bxeq2.setDeviceMode((int) device.deviceMode);
+        bxeq2.setDeviceMode((int) device.activeDeviceMode);
         dbHelper.saveSettings(nPr.getName(), bxeq2);
 
         return bxeq2;
@@ -1596,9 +1596,9 @@ public class SbxSoundExpProfileManager {
             byte[] newNameUtf16 = encodeNameUtf16(newName);
 
             if ((description.getState().equals(SbxSoundExpProfile.State.INSTALLED)) || (description.getState().equals(SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED))) {
-                deviceManager.getProtocolManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), description.getSlotIndex(), 0, newNameUtf16);
+                deviceManager.getRemoteManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), description.getSlotIndex(), 0, newNameUtf16);
             } else {
-                deviceManager.getProtocolManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), 5, 0, newNameUtf16);
+                deviceManager.getRemoteManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), 5, 0, newNameUtf16);
             }
             SbxSoundExpProfileDBHelper.OperationError result = dbHelper.performOperation(SbxSoundExpProfile.Operation.REMOVE, oldName);
             dbHelper.addProfile(description);
@@ -1673,7 +1673,7 @@ public class SbxSoundExpProfileManager {
         if (description == null) {
             error = SbxSoundExpProfile.OperationError.PROFILE_NOT_FOUND;
         }
-        else if ((deviceManager == null) || !deviceManager.isConnected()) {
+        else if ((deviceManager == null) || !deviceManager.isRemoteConnected()) {
             error = SbxSoundExpProfile.OperationError.DEVICE_ERROR;
         }
         else {
@@ -1684,7 +1684,7 @@ public class SbxSoundExpProfileManager {
                 deactivateInstalledProfiles();
                 deactivateTemporaryProfiles();
 
-                deviceManager.getProtocolManager().setActiveProfile(
+                deviceManager.getRemoteManager().setActiveProfile(
                         0,
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         description.getSlotIndex());
@@ -1697,8 +1697,8 @@ public class SbxSoundExpProfileManager {
                 error = writeProfileAndName(name, scratchSlotIndex);
 
                 if (error == SbxSoundExpProfile.OperationError.NO_ERROR) {
-                    deviceManager.getProtocolManager().copyProfile(MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), scratchSlotIndex, description.getSlotIndex());
-                    deviceManager.getProtocolManager().setActiveProfile(
+                    deviceManager.getRemoteManager().copyProfile(MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), scratchSlotIndex, description.getSlotIndex());
+                    deviceManager.getRemoteManager().setActiveProfile(
                             0,
                             MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                             scratchSlotIndex);
@@ -1749,7 +1749,7 @@ public class SbxSoundExpProfileManager {
         else {
             int slotIndex = Integer.parseInt(slotOrNull);
 
-            if ((deviceManager == null) || !deviceManager.isConnected()) {
+            if ((deviceManager == null) || !deviceManager.isRemoteConnected()) {
                 error = SbxSoundExpProfile.OperationError.DEVICE_ERROR;
             }
             else if ((profile.getState() == SbxSoundExpProfile.State.INSTALLED) || (profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED)) {
@@ -1788,7 +1788,7 @@ public class SbxSoundExpProfileManager {
 
     private SbxSoundExpProfile.OperationError writeProfileAndName(String name, int slot) {
         writeProfileToDevice(name, slot);
-        deviceManager.getProtocolManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), slot, 0, encodeNameUtf16(name));
+        deviceManager.getRemoteManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), slot, 0, encodeNameUtf16(name));
         return SbxSoundExpProfile.OperationError.NO_ERROR;
     }
 
@@ -1806,11 +1806,11 @@ public class SbxSoundExpProfileManager {
         if (profile == null) {
             error = SbxSoundExpProfile.OperationError.PROFILE_NOT_FOUND;
         }
-        else if ((deviceManager == null) || (!deviceManager.isConnected())) {
+        else if ((deviceManager == null) || (!deviceManager.isRemoteConnected())) {
             error = SbxSoundExpProfile.OperationError.DEVICE_ERROR;
         }
         else if ((profile.getState() == SbxSoundExpProfile.State.INSTALLED) || (profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED)) {
-            deviceManager.getProtocolManager().setProfileSlotState(
+            deviceManager.getRemoteManager().setProfileSlotState(
                     MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                     profile.getSlotIndex(),
                     0);
@@ -1888,7 +1888,7 @@ public class SbxSoundExpProfileManager {
             int slotIndexOfReplaceProfile = replaceProfile.getSlotIndex();
             targetProfile.getSlotIndex();
 
-            if ((deviceManager == null) || !deviceManager.isConnected()) {
+            if ((deviceManager == null) || !deviceManager.isRemoteConnected()) {
                 error = SbxSoundExpProfile.OperationError.DEVICE_ERROR;
             }
             else if ((targetProfile.getState() == SbxSoundExpProfile.State.INSTALLED) || (targetProfile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED)) {
@@ -2009,7 +2009,7 @@ public class SbxSoundExpProfileManager {
                         }
 
                         channels.add(MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getCode()); // module id
-                        bands.add((int) com.fennolor.lib.protocolmgr.definitions.MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE.getCommandId()); // command ID
+                        bands.add((int) com.fennolor.lib.protocolmgr.definitions.MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE.getCode()); // command ID
 
                         if (malcolmSetting.isEnabled()) {
                             gains.add(1.0f); // value
@@ -2076,7 +2076,7 @@ public class SbxSoundExpProfileManager {
         if (findProfileByName(name) == null) {
             error = SbxSoundExpProfile.OperationError.PROFILE_NOT_FOUND;
         }
-        else if ((deviceManager != null) && deviceManager.isConnected()) {
+        else if ((deviceManager != null) && deviceManager.isRemoteConnected()) {
             try {
                 MalcolmParam param = buildMalcolmParam(settingsManager.getSettings(name, 2));
                 MalcolmParam paramSpeakerOutSetting = buildMalcolmParam(settingsManager.getSettings(name, 4));
@@ -2088,7 +2088,7 @@ public class SbxSoundExpProfileManager {
                     return SbxSoundExpProfile.OperationError.ARGUMENTS_INCORRECT;
                 }
 
-                deviceManager.getProtocolManager().setProfileData(
+                deviceManager.getRemoteManager().setProfileData(
                         MalcolmProfileData.OPERATION.SET.getCode(),
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         slot,
@@ -2107,7 +2107,7 @@ public class SbxSoundExpProfileManager {
                     return SbxSoundExpProfile.OperationError.ARGUMENTS_INCORRECT;
                 }
 
-                deviceManager.getProtocolManager().setProfileData(
+                deviceManager.getRemoteManager().setProfileData(
                         MalcolmProfileData.OPERATION.SET.getCode(),
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         slot,
@@ -2142,7 +2142,7 @@ public class SbxSoundExpProfileManager {
                             commandIds[x] = settingsManager.getVoiceCommand(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
                         }
 
-                        deviceManager.getProtocolManager().setProfileData(
+                        deviceManager.getRemoteManager().setProfileData(
                                 MalcolmProfileData.OPERATION.SET.getCode(),
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 slot,
@@ -2168,7 +2168,7 @@ public class SbxSoundExpProfileManager {
                         float[] subValues = new float[1];
                         subValues[0] = callmicSettings.getNoiseReduction();
 
-                        deviceManager.getProtocolManager().setProfileData(
+                        deviceManager.getRemoteManager().setProfileData(
                                 MalcolmProfileData.OPERATION.SET.getCode(),
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 slot,
@@ -2205,7 +2205,7 @@ public class SbxSoundExpProfileManager {
                             commandIds[x] = settingsManager.getVoiceCommand(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
                         }
 
-                        deviceManager.getProtocolManager().setProfileData(
+                        deviceManager.getRemoteManager().setProfileData(
                                 MalcolmProfileData.OPERATION.SET.getCode(),
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 slot,
@@ -2230,7 +2230,7 @@ public class SbxSoundExpProfileManager {
                         float[] subValues = new float[1];
                         subValues[0] = callhpSettings.getNoiseReduction();
 
-                        deviceManager.getProtocolManager().setProfileData(
+                        deviceManager.getRemoteManager().setProfileData(
                                 MalcolmProfileData.OPERATION.SET.getCode(),
                                 MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                                 slot,
@@ -2245,7 +2245,7 @@ public class SbxSoundExpProfileManager {
                     }
                 }
 
-                deviceManager.getProtocolManager().setProfileName(
+                deviceManager.getRemoteManager().setProfileName(
                         false,
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         slot,
@@ -2254,7 +2254,7 @@ public class SbxSoundExpProfileManager {
                 );
 
                 // State 1 marks the slot as occupied; uninstall sends 0.
-                deviceManager.getProtocolManager().setProfileSlotState(
+                deviceManager.getRemoteManager().setProfileSlotState(
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         slot,
                         1);
@@ -2539,7 +2539,7 @@ public class SbxSoundExpProfileManager {
     }
 
     private void requestSpeakerOutput(){
-        deviceManager.getProtocolManager().requestSpeakerOutput(SpeakerOutputTarget.OPERATIONS.GET_OUTPUT.getCode());
+        deviceManager.getRemoteManager().requestSpeakerOutput(SpeakerOutputTarget.OPERATIONS.GET_OUTPUT.getCode());
     }
 
     public void pause()

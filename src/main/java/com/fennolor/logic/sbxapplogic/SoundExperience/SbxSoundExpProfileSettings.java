@@ -228,6 +228,40 @@ public class SbxSoundExpProfileSettings implements Parcelable  {
         return tempoIndex;
     }
 
+    /*
+     * The callers' names for the columns held above: profile_settings_type, _value,
+     * _default_value, _is_multimode, _min_value, _max_value, _step_value, _description,
+     * output_type (the device mode the setting belongs to) and profile_id.
+     */
+    private boolean switchable = false;
+    private float centerValue = UNSET_VALUE;
+
+    public SbxSoundSettingType getType() { return settingType; }
+    public void setType(SbxSoundSettingType type) { this.settingType = type; }
+    public float getValue() { return strength; }
+    public void setValue(float value) { this.strength = value; }
+    public void setInitialValue(float value) { this.clarity = value; }
+    public boolean isMultiMode() { return bypassed; }
+    public void setMultiMode(boolean multiMode) { this.bypassed = multiMode; }
+    public float getMinValue() { return depth; }
+    public void setMinValue(float value) { this.depth = value; }
+    public float getMaxValue() { return width; }
+    public void setMaxValue(float value) { this.width = value; }
+    public float getStepSize() { return intensity; }
+    public void setStepSize(float value) { this.intensity = value; }
+    public void setCenterValue(float value) { this.centerValue = value; }
+    public String getName() { return label; }
+    public void setName(String name) { this.label = name; }
+    public String getDescription() { return label; }
+    public void setDescription(String description) { this.label = description; }
+    public int getProfileMode() { return modeIndex; }
+    public int getDeviceMode() { return modeIndex; }
+    public void setDeviceMode(int mode) { this.modeIndex = mode; }
+    public void setProfileId(int profileId) { this.volumeIndex = profileId; }
+    public SbxSoundExpProfileSettingsMultiMode[] getModes() { return multiModes; }
+    public void setModes(SbxSoundExpProfileSettingsMultiMode[] modes) { this.multiModes = modes; }
+    public void setSwitchable(boolean switchable) { this.switchable = switchable; }
+
     public SbxSoundExpProfileSettings() {
         super();
     }

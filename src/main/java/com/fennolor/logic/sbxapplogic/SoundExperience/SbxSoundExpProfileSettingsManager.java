@@ -306,16 +306,16 @@ public class SbxSoundExpProfileSettingsManager {
 				// true once a preset with the same number of bands was compared
 				boolean comparedAnyPreset = false;
 	
-				for (int preset = EQPreset.ACOUSTIC.getValue(); preset < EQPreset.CUSTOM.getValue(); preset++) {
+				for (int preset = EQPreset.ACOUSTIC.getId(); preset < EQPreset.CUSTOM.getId(); preset++) {
 					eqSettings = new SbxSoundProfileEqualizerSettings();
 	
 					// Profile mode 0x2 reads presets from the secondary preset table. Every other
 					// mode reads the primary table.
 					if (this.device.profileMode == 0x2) {
-						eqSettings = dbHelper.getSecondaryEqPreset(EQPreset.fromValue(preset));
+						eqSettings = dbHelper.getSecondaryEqPreset(EQPreset.fromId(preset));
 	
 					} else {
-						eqSettings = dbHelper.getEqPreset(EQPreset.fromValue(preset));
+						eqSettings = dbHelper.getEqPreset(EQPreset.fromId(preset));
 					}
 	
 					if (eqSettings != null && eqSettings.getGains() != null
@@ -337,7 +337,7 @@ public class SbxSoundExpProfileSettingsManager {
 						}
 	
 						if (gainsAreCurrentEqs) {
-							return EQPreset.fromValue(preset);
+							return EQPreset.fromId(preset);
 	
 						}
 						comparedAnyPreset = true;
@@ -619,7 +619,7 @@ public class SbxSoundExpProfileSettingsManager {
 					if (eqSettings.getEqualizerSettings() != null && eqSettings.getEqualizerSettings().getGains() != null)
 					{
 						EQPreset eqPreset = matchEqPreset(eqSettings.getEqualizerSettings().getGains());
-						eqSettings.setValue((float) eqPreset.getValue());
+						eqSettings.setValue((float) eqPreset.getId());
 					}         
 				}
 
@@ -1028,7 +1028,7 @@ public class SbxSoundExpProfileSettingsManager {
 						ledEnabled);
 
 			}
-			this.deviceManager.getRemoteManager().setLedMode(OPERATIONS.SET_LED_MODE.getCode(),
+			this.deviceManager.getRemoteManager().sendLedMode(OPERATIONS.SET_LED_MODE.getCode(),
 					profileNo, profile.getLedMode().ordinal());
 
 			if (profile.getGroupCount() > 0) {
@@ -1428,7 +1428,7 @@ public class SbxSoundExpProfileSettingsManager {
 						
 						// Only CUSTOM stores the gains themselves. Named presets store just the
 						// preset code.
-						if( equalizerSettings.getPresetName().equalsIgnoreCase(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getName()))
+						if( equalizerSettings.getPresetName().equalsIgnoreCase(SbxSoundProfileEqualizerSettings.EQPreset.CUSTOM.getPresetName()))
 						{
 							SbxSoundProfileEqualizerSettings eq = setting_i.getEqualizerSettings();
 							if (eq != null) 

@@ -35,6 +35,17 @@ public class SbxSoundProfileEqualizerSettings {
 
     private String customName = null;
 
+    private float minLevel = UNSET_VALUE,
+                  centerLevel = UNSET_VALUE;
+
+    private int settingsId = UNSET_VALUE,
+                outputType = UNSET_VALUE;
+
+    /**
+     * Position of the middle band in a settings array, the one the EQ code leaves as loaded.
+     */
+    public static final int MID_INDEX = 5;
+
     /**
      * Ids run from 0 to 20 in declaration order, and UNKNOWN uses -1 as the fallback for any
      * lookup that fails.
@@ -326,4 +337,48 @@ public class SbxSoundProfileEqualizerSettings {
         return customBandsAlt;
     }
 
+    /*
+     * The names the database and the screens use for the values above: the id, band count, max
+     * gain, step size, bass and treble values, preset name, gains, band frequencies, preamp and
+     * output gains.
+     */
+    public int getId() { return presetId; }
+    public void setId(int id) { this.presetId = id; }
+    public int getBandNum() { return bandIndex; }
+    public void setBandNum(int bandNum) { this.bandIndex = bandNum; }
+    public int getBandCount() { return bandIndex; }
+    public void setBandCount(int bandCount) { this.bandIndex = bandCount; }
+    public int getMaxGain() { return sortOrder; }
+    public void setMaxGain(int maxGain) { this.sortOrder = maxGain; }
+    public int getStepSize() { return variant; }
+    public void setStepSize(int stepSize) { this.variant = stepSize; }
+    public float getBassValue() { return bassGain; }
+    public void setBassValue(int bassValue) { this.bassGain = bassValue; }
+    public float getTrebleValue() { return trebleGain; }
+    public void setTrebleValue(int trebleValue) { this.trebleGain = trebleValue; }
+    public float getPreampGain() { return midGain; }
+    public void setPreampGain(float preampGain) { this.midGain = preampGain; }
+    public float getOutputGain() { return volume; }
+    public void setOutputGain(float outputGain) { this.volume = outputGain; }
+    public String getPresetName() { return customName; }
+    public void setPresetName(String presetName) { this.customName = presetName; }
+    public String getResourceName() { return customName; }
+    public float[] getGains() { return customBands; }
+    public void setGains(float[] gains) { setCustomBands(gains); }
+    public float[] getEQGains() { return customBands; }
+    public void setEQGains(float[] gains) { setCustomBands(gains); }
+    public float[] getBandValues() { return customBands; }
+    public void setBandValues(float[] values) { setCustomBands(values); }
+    public float[] getBands() { return customBandsAlt; }
+    public void setBands(float[] bands) { setCustomBandsAlt(bands); }
+    public float getMinLevel() { return minLevel; }
+    public void setMinLevel(float minLevel) { this.minLevel = minLevel; }
+    public float getCenterLevel() { return centerLevel; }
+    public void setCenterLevel(float centerLevel) { this.centerLevel = centerLevel; }
+    public void setSettingsId(int settingsId) { this.settingsId = settingsId; }
+    public int getOutputType() { return outputType; }
+    public void setOutputType(int outputType) { this.outputType = outputType; }
+    public int getProfileMode() { return outputType; }
+    public void setProfileMode(int mode) { this.outputType = mode; }
+    public void setDeviceMode(int mode) { this.outputType = mode; }
 }

@@ -235,4 +235,20 @@ public class SoundProfileEffectData {
      * flag help for handle Virtualizer state of the sound setting profile
      */
     public boolean virtualized = false;
+    /**
+     * Speaker state and card details a profile carries besides its effects
+     */
+    public boolean scoutMode = false;
+    public int volume = 0;
+    public boolean mute = false;
+    public int speakerConfig = 0;
+    public int outputMode = 0;
+    public float leftGain = 0;
+    public float rightGain = 0;
+    public boolean lightingEnabled = false;
+    public int lightingColor = 0;
+    public String category = "";
+    public String author = "";
+    public String title = "";
+    public String description = "";
 }

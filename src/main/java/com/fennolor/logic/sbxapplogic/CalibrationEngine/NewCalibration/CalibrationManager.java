@@ -536,8 +536,8 @@ public class CalibrationManager {
                 return isSupport;
             }
 
-            for (int i = 0; i < device.supportedChannels.size(); i++) {
-                if (channelID == (Integer) device.supportedChannels.get(i)) {
+            for (int i = 0; i < device.calibrationSpeakerIds.size(); i++) {
+                if (channelID == (Integer) device.calibrationSpeakerIds.get(i)) {
                     isSupport = true;
                     break;
                 }

@@ -248,7 +248,7 @@ public class SbxRemoteManager implements IRemoteManager
     public void resetP() {
         try
         {
-            if(deviceManager.isSupportedType(device.deviceType))
+            if(deviceManager.isSupportedType(device.type))
             {
                 int noOfCommands = device.resetCommandIds.size();
                 int[] valuesData = new int[device.resetCommandIds.size()];
@@ -287,14 +287,14 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public synchronized void resetR()
+    public synchronized void stopCalibration()
     {
         if (calibration != null)
         {
             calibration.stop();
         }
         // The tone is cleared with all zero values even when no calibration was started.
-        setIntValuesB(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(), 0, 0, 0, 0);
+        sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(), 0, 0, 0, 0);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         try
         {
-            if(deviceManager.isSupportedType(device.deviceType))
+            if(deviceManager.isSupportedType(device.type))
             {
                 // The whole profile object is sent first. After that, the Dolby advanced and basic
                 // values are sent as separate commands for whatever changed. Both run only for
@@ -362,7 +362,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setAlarm(AlarmEntryItem p0)
+    public void setAlarmEntry(AlarmEntryItem p0)
     {
 
     }
@@ -420,7 +420,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public boolean isFlagM(int p0)
+    public boolean isFeatureEnabled(int p0)
     {
         // p0 is 1-based: p0 = 1 tests bit 0 of featureEnableMask. A p0 of 0 shifts by -1, which
         // Java masks to 31, so bit 31 is tested.
@@ -428,7 +428,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public int getCountS()
+    public int getMusicListSize()
     {
         return bluzSocket.getMusicListSize();
     }
@@ -445,7 +445,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setStringValue(int p0, int p1, String p2)
+    public void setModeCustomName(int p0, int p1, String p2)
     {
         SbxSppCommandManager.sendStringMessage(p0, p1, p2);
     }
@@ -457,7 +457,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setCurveValues(int[] p0, int[] p1, float[] p2)
+    public void setParameters(int[] p0, int[] p1, float[] p2)
     {
         try
         {
@@ -500,7 +500,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearM()
+    public void pausePlayback()
     {
         if (localMusicManager != null)
         {
@@ -509,7 +509,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearN()
+    public void startPlayback()
     {
         if (localMusicManager != null)
         {
@@ -524,26 +524,26 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearD()
+    public void getDeviceModeAvailability()
     {
         SbxSppCommandManager.isDeviceModeAvailable();
     }
 
     @Override
-    public synchronized boolean isFlagQ(int p0)
+    public synchronized boolean isCalibrationChannelSupported(int p0)
     {
         // Unlike isFlagM, p0 is 0-based here: channel 0 tests bit 0 of calibrationChannelMask.
-        return ((device.calibrationChannelMask & (1 << p0)) != 0);
+        return ((device.CALIBRATION_CHANNEL_MASK & (1 << p0)) != 0);
     }
 
     @Override
-    public void clearE()
+    public void refreshSubwooferSetup()
     {
         SbxSppCommandManager.requestRefresh();
     }
 
     @Override
-    public void clearG()
+    public void play()
     {
         if (device != null)
         {
@@ -552,7 +552,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearH()
+    public void pause()
     {
         if (device != null)
         {
@@ -561,7 +561,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearI()
+    public void next()
     {
         if (device != null)
         {
@@ -570,7 +570,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearJ()
+    public void previous()
     {
         if (device != null)
         {
@@ -579,7 +579,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearO()
+    public void volumeUp()
     {
         savedVolume = device.speakerLevel;
         Log.debug("SbxAppLogic.SbxRemoteManager", "[SbxRemoteManager] setVolumeUp " + savedVolume + " mDevice.SPEAKER_LEVEL " + device.speakerLevel);
@@ -589,7 +589,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearP()
+    public void volumeDown()
     {
         savedVolume = device.speakerLevel;
         Log.debug("SbxAppLogic.SbxRemoteManager", "[SbxRemoteManager] setVolumeDown " + savedVolume + " mDevice.SPEAKER_LEVEL " + device.speakerLevel);
@@ -597,17 +597,17 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearQ()
+    public void mute()
     {
       // The mute command sends the opposite of the cached audioMute. The cache itself is left
       // unchanged here.
-      SbxSppCommandManager.sendFlagMessage(AudioMute.OPERATIONS.SET_AUDIO_MUTE.getValue(), 0, !device.audioMute);
+      SbxSppCommandManager.sendFlagMessage(AudioMute.OPERATIONS.SET_AUDIO_MUTE.getValue(), 0, !device.muted);
     }
 
     @Override
-    public void clearR()
+    public void requestNowPlayingInfo()
     {
-        if (device != null && DeviceUtils.isKatanaOrEdge(device.productId) && bluzSocket != null) {
+        if (device != null && DeviceUtils.isKatanaOrEdge(device.name) && bluzSocket != null) {
             bluzSocket.updatePlaybackPosition();
         }
     }
@@ -624,7 +624,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public synchronized void setIntValuesB(int p0, int p1, int p2, int p3, int p4)
+    public synchronized void sendCalibrationCommand(int p0, int p1, int p2, int p3, int p4)
     {
         SbxSppCommandManager.sendQuintMessage(p0, p1, p2, p3, p4);
     }
@@ -632,35 +632,35 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setIntValuesA(int p0, int p1, int p2, int p3)
     {
-        if(deviceManager.isSupportedType(device.deviceType))
+        if(deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendQuadMessage(p0, p1, p2, p3);
         }
     }
 
     @Override
-    public synchronized void setFloatValueA(int a, int b, float c)
+    public synchronized void sendCalibrationCommand(int a, int b, float c)
     {
         SbxSppCommandManager.sendVolumeMessage(a, b, c);
     }
 
     @Override
-    public synchronized void setBooleanValue(int bit, boolean value)
+    public synchronized void setCalibrationChannel(int bit, boolean value)
     {
         if (value)
         {
             // bit is a 0-based channel index, matching isFlagQ. This only changes the local mask
             // and sends nothing to the device.
-            device.calibrationChannelMask |= (1 << bit);
+            device.CALIBRATION_CHANNEL_MASK |= (1 << bit);
         }
         else
         {
-            device.calibrationChannelMask &= ~(1 << bit);
+            device.CALIBRATION_CHANNEL_MASK &= ~(1 << bit);
         }
     }
 
     @Override
-    public void setIntValueA(int a, int b, int c)
+    public void sendHardwareButton(int a, int b, int c)
     {
 
         // c == 2 releases the button; every other value presses it. The parameter a is ignored.
@@ -703,26 +703,26 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setBandData(int p0, int p1, int p2, int p3, int p4, int p5, int p6, int[] p7, int[] p8, float[] p9)
     {
-        if(deviceManager.isSupportedType(device.deviceType))
+        if(deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendEqualizerMessage(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9);
         }
     }
 
     @Override
-    public void setArrayValuesA(int p0, int p1, int p2, int p3, int p4, int[] p5)
+    public void setLedGrouping(int p0, int p1, int p2, int p3, int p4, int[] p5)
     {
         SbxSppCommandManager.sendArrayMessage(p0, p1, p2, p3, p4, p5);
     }
 
     @Override
-    public void setArrayValuesB(int p0, int p1, int p2, int p3, int[] p4)
+    public void setLedCustomization(int p0, int p1, int p2, int p3, int[] p4)
     {
         SbxSppCommandManager.sendArrayMessageShort(p0, p1, p2, p3, p4);
     }
 
     @Override
-    public synchronized void setFlaggedValues(int p0, int p1, boolean p2, int p3, int p4, int p5)
+    public synchronized void startCalibration(int p0, int p1, boolean p2, int p3, int p4, int p5)
     {
         if (calibration != null)
         {
@@ -1080,12 +1080,12 @@ public class SbxRemoteManager implements IRemoteManager
             {
                 // The list is cleared and refilled under two separate locks. Between them, a
                 // reader holding the same lock can see an empty list.
-                synchronized (device.malcolmProfileInfoList)
+                synchronized (device.profileInfoItems)
                 {
-                    device.malcolmProfileInfoList.clear();
+                    device.profileInfoItems.clear();
                 }
 
-                synchronized (device.malcolmProfileInfoList)
+                synchronized (device.profileInfoItems)
                 {
                     for (int i = 0; i < device.malcolmProfileInfoValues.size(); i++)
                     {
@@ -1130,7 +1130,7 @@ public class SbxRemoteManager implements IRemoteManager
                                 " [numberParam] " + numberParam+
                                 " [Flags ] " + flags );
 
-                        device.malcolmProfileInfoList.add(malProInfo);
+                        device.profileInfoItems.add(malProInfo);
                     }
                 }
             }
@@ -1232,7 +1232,7 @@ public class SbxRemoteManager implements IRemoteManager
             Log.debug("SbxAppLogic.SbxRemoteManager", "mDevice.BUTTON_PLAY_PAUSE : " + device.buttonPlayPause);
             // playbackDevice 0 maps the button to local playback states 3 and 2. The later branch
             // that also tests 0 is never reached, because this branch catches it first.
-            if(device.playbackDevice == 0)
+            if(device.PLAYBACK_MODE == 0)
             {
                 Log.error("SbxAppLogic.SbxRemoteManager", "[onUpdateHwButton] BUTTON_PLAY_PAUSE : " + device.buttonPlayPause);
                 if(device.buttonPlayPause)
@@ -1243,7 +1243,7 @@ public class SbxRemoteManager implements IRemoteManager
                 {
                     LocalMusicManager.playbackState = 2;
                 }
-            }else if(device.playbackDevice == 1)
+            }else if(device.PLAYBACK_MODE == 1)
             {
                 if(device.buttonPlayPause)
                 {
@@ -1264,7 +1264,7 @@ public class SbxRemoteManager implements IRemoteManager
                         musicDurationHelper.stop();
                     }
                 }
-            } else if(device.playbackDevice == 2){
+            } else if(device.PLAYBACK_MODE == 2){
                 if(device.buttonPlayPause)
                 {
                     device.auxPlaybackState = 1;
@@ -1281,7 +1281,7 @@ public class SbxRemoteManager implements IRemoteManager
                         musicDurationHelper.stop();
                     }
                 }
-            } else if(device.playbackDevice == 28){
+            } else if(device.PLAYBACK_MODE == 28){
 
                 if(device.buttonPlayPause)
                 {
@@ -1303,7 +1303,7 @@ public class SbxRemoteManager implements IRemoteManager
                 }
 
             }
-            else if(device.playbackDevice == 0)
+            else if(device.PLAYBACK_MODE == 0)
             {
                 if(device.buttonPlayPause)
                 {
@@ -1352,7 +1352,7 @@ public class SbxRemoteManager implements IRemoteManager
                 {
                     // Only type-3 Sonic Carrier devices get the operation and data as an extra.
                     // Other devices get a bare refresh. Nothing is sent when device is null.
-                    if(device.deviceType == 3 && DeviceUtils.isSonicCarrier(device.productId))
+                    if(device.type == 3 && DeviceUtils.isSonicCarrier(device.name))
                     {
                         sendBroadcastWithIntArray("com.fennolor.logic.sbxapplogic.action.REFRESH_CALIBRATION_RESULT","UPDATE_CALIBRATION",updateCalibration);
                     }
@@ -1461,7 +1461,7 @@ public class SbxRemoteManager implements IRemoteManager
         public void onUpdateSelfFirmwareUpdate(SelfFirmwareUpdate.OPERATIONS operations)
         {
             Log.error("SbxAppLogic.SbxRemoteManager", "[onUpdateSelfFirmwareUpdate]");
-            sendBroadcastWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_FIRMWARE_UPDATE", "FIRMWARE_UPDATE", operations.getValue());
+            sendBroadcastWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_FIRMWARE_UPDATE", "FIRMWARE_UPDATE", operations.getCode());
         }
 
         @Override
@@ -1726,7 +1726,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setIntValuesC(int v0, int v1, int v2, int v3, int v4, int v5)
+    public void requestLedCustomization(int v0, int v1, int v2, int v3, int v4, int v5)
     {
         SbxSppCommandManager.sendSextMessage(v0, v1, v2, v3, v4, v5);
     }
@@ -1734,7 +1734,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setStateValues(boolean v1, int v2, int v3)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendParams(v1, v2, v3);
         }
@@ -1742,27 +1742,27 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void resetK()
+    public void toggleRoar()
     {
         // Level 4 toggles to 0 and any other level toggles to 4, so a level of 1-3 is always
         // raised to 4.
-        if (device.roarLevel == 4)
+        if (device.ROAR == 4)
         {
            setButtonStateBit(HardwareButton.BUTTONS.ROAR.getCode(), false);
-            device.roarLevel = 0;
+            device.ROAR = 0;
 
         }
         else
         {
             setButtonStateBit(HardwareButton.BUTTONS.ROAR.getCode(), true);
-            device.roarLevel = 4;
+            device.ROAR = 4;
         }
     }
 
     @Override
-    public void setRawData(boolean v1, int v2, int v3, int v4, byte[] v5)
+    public void setProfileName(boolean v1, int v2, int v3, int v4, byte[] v5)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {            SbxSppCommandManager.sendPacketData(v1, v2, v3, v4, v5);
         }
 
@@ -1774,11 +1774,11 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueC(int value)
+    public void setLoopMode(int value)
     {
         if (device != null)
         {
-            if (DeviceUtils.isKatanaOrEdge(device.productId) && bluzSocket != null)
+            if (DeviceUtils.isKatanaOrEdge(device.name) && bluzSocket != null)
             {
                 bluzSocket.setLoopMode(value);
             }
@@ -1795,25 +1795,25 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueTripleC(int p0, int p1, int p2)
+    public void sendLedMode(int p0, int p1, int p2)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendTripleMessage(p0, p1, p2);
         }
     }
 
     @Override
-    public void setValueD(int valueD)
+    public void setVolume(int valueD)
     {
         Log.debug("SbxAppLogic.SbxRemoteManager", "[SbxRemoteManager] setVolume " + valueD);
         SbxSppCommandManager.setVolume(1, valueD);
     }
 
     @Override
-    public void setActiveMalcolmProfile(int p0, int p1, int profileIndex)
+    public void setActiveProfile(int p0, int p1, int profileIndex)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendActiveMalcolmProfile(p0, p1, profileIndex);
             device.activeMalcolmProfile = profileIndex;
@@ -1822,16 +1822,16 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueTripleE(int p0, int p1, int p2)
+    public void requestLedGrouping(int p0, int p1, int p2)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendTripleCommand(p0, p1, p2);
         }
     }
 
     @Override
-    public void setValueF(int value)
+    public void resetMusicList(int value)
     {
         if (bluzSocket != null)
         {
@@ -1842,26 +1842,26 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setValueTripleF(int p0, int p1, int p2)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendTripleRequest(p0, p1, p2);
         }
     }
 
     @Override
-    public void setValueG(int screenIndex)
+    public void requestFolderList(int screenIndex)
     {
         MusicFolderHelper.openMusicFolderRoot(screenIndex);
     }
 
     @Override
-    public synchronized void setValueTripleG(int p0, int p1, int p2)
+    public synchronized void sendCalibrationCommand(int p0, int p1, int p2)
     {
         SbxSppCommandManager.sendTripleValue(p0, p1, p2);
     }
 
     @Override
-    public void setValueH(int screenIndex)
+    public void selectFolderItem(int screenIndex)
     {
         MusicFolderHelper.openMusicFolder(screenIndex);
     }
@@ -1884,11 +1884,11 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueJ(int a)
+    public void setPlayMode(int a)
     {
         if (device != null)
         {
-            if (DeviceUtils.isKatanaOrEdge(device.productId))
+            if (DeviceUtils.isKatanaOrEdge(device.name))
             {
                 if (bluzSocket != null)
                 {
@@ -1903,12 +1903,12 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueK(int shuffleset)
+    public void setShuffleMode(int shuffleset)
     {
         Log.debug("SbxAppLogic.SbxRemoteManager", "shuffleset" + shuffleset);
         if (device != null)
         {
-            if (DeviceUtils.isKatanaOrEdge(device.productId))
+            if (DeviceUtils.isKatanaOrEdge(device.name))
             {
                 if (bluzSocket != null)
                 {
@@ -1923,20 +1923,20 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueN(int p0)
+    public void requestPlayStatus(int p0)
     {
         SbxSppCommandManager.requestStatus2();
     }
 
     @Override
-    public synchronized void setValueO(int mode)
+    public synchronized void requestCalibrationResult(int mode)
     {
         // This is stored in a static field, so the mode is shared by every instance. setValueP
         // later relies on the static channelSupported filled here.
         calibrationMode = mode;
 
-        device.calibrationNoOfSupportedChannel = 0;
-        device.calibrationSupportedChannels.clear();
+        device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL = 0;
+        device.calibrationSpeakerIds.clear();
         // Only channels 0-9 are scanned, matching the ten-slot channelSupported array. Bits 10 and
         // above in the mask are ignored.
         for (int channelIndex = 0; channelIndex < 10; channelIndex++)
@@ -1944,19 +1944,19 @@ public class SbxRemoteManager implements IRemoteManager
             // The channel tables are rebuilt from calibrationChannelMask on every call. This
             // leaves the static channelSupported array and the supported-channel list consistent
             // with the mask before any request goes out.
-            boolean isChannelSupported = isFlagQ(channelIndex);
+            boolean isChannelSupported = isCalibrationChannelSupported(channelIndex);
             Log.debug("SbxAppLogic.SbxRemoteManager", "isChannelSupported " + channelIndex + " " + String.valueOf(isChannelSupported));
             if (isChannelSupported)
             {
                 channelSupported[channelIndex] = true;
-                device.calibrationNoOfSupportedChannel++;
-                device.calibrationSupportedChannels.add(channelIndex);
+                device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL++;
+                device.calibrationSpeakerIds.add(channelIndex);
             }
             else
             {
                 channelSupported[channelIndex] = false;
             }
-            Log.debug("SbxAppLogic.SbxRemoteManager"," mDevice.CALIBRATION_NO_OF_SUPPORTED_CHANNEL " + device.calibrationNoOfSupportedChannel);
+            Log.debug("SbxAppLogic.SbxRemoteManager"," mDevice.CALIBRATION_NO_OF_SUPPORTED_CHANNEL " + device.CALIBRATION_NO_OF_SUPPORTED_CHANNEL);
         }
 
         int channelIndex;
@@ -2045,7 +2045,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public synchronized void setValueP(int device)
+    public synchronized void resetCalibration(int device)
     {
         try
         {
@@ -2065,14 +2065,14 @@ public class SbxRemoteManager implements IRemoteManager
                             // A zero level or delay is sent for each channel that setValueO last
                             // marked as supported. If setValueO has never run, all entries are
                             // false and nothing is sent.
-                            setFloatValueA(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), channelIndex, 0);
+                            sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), channelIndex, 0);
                         }
                     }
                     for (int channelIndex = 0; channelIndex < 10; channelIndex++)
                     {
                         if (channelSupported[channelIndex])
                         {
-                            setValueTripleG(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
+                            sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
                         }
                     }
                 }
@@ -2083,7 +2083,7 @@ public class SbxRemoteManager implements IRemoteManager
                 {
                     if (channelSupported[channelIndex])
                     {
-                        setFloatValueA(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), channelIndex, 0);
+                        sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), channelIndex, 0);
                     }
                 }
             }
@@ -2093,7 +2093,7 @@ public class SbxRemoteManager implements IRemoteManager
                 {
                     if (channelSupported[channelIndex])
                     {
-                        setValueTripleG(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
+                        sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
                     }
                 }
             }
@@ -2118,7 +2118,7 @@ public class SbxRemoteManager implements IRemoteManager
 
 
     @Override
-    public boolean checkEntry(int offset, String fileName, boolean hasArtwork)
+    public boolean playTrack(int offset, String fileName, boolean hasArtwork)
     {
         return bluzSocket.playMusic(offset, fileName, hasArtwork);
 
@@ -2140,7 +2140,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public int getCountB()
+    public int getStatus()
     {
         // A state of connected while the command channel reports not connected is shown as
         // connecting (12). This keeps callers from treating the link as usable before isConnected
@@ -2217,20 +2217,20 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void resetN()
+    public void requestVoicePromptSettings()
     {
         SbxSppCommandManager.querySupportedAudioPrompt();
     }
 
     @Override
-    public void resetM()
+    public void requestDeviceSettings()
     {
         SbxSppCommandManager.requestStatus();
 
     }
 
     @Override
-    public void setValuePairK(int p0, int p1)
+    public void selectSource(int p0, int p1)
     {
         SbxSppCommandManager.setModePair(p0, p1);
     }
@@ -2242,7 +2242,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public boolean isFlagL(int mask)
+    public boolean isFeatureSupported(int mask)
     {
         // This uses the same 1-based rule as isFlagM, applied to featureSupportMask: mask = 3
         // tests bit 2.
@@ -2250,53 +2250,53 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValuePairI(int p0, int p1)
+    public void setLedState(int p0, int p1)
     {
         SbxSppCommandManager.setLevelPair(p0, p1);
     }
 
     @Override
-    public void setValuePairH(int p0, int p1)
+    public void requestLedProfileName(int p0, int p1)
     {
         SbxSppCommandManager.setValuePair(p0, p1);
     }
 
     @Override
-    public void setValuePairG(int p0, int p1)
+    public void requestSupportedCustomization(int p0, int p1)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendValuePair(p0, p1);
         }
     }
 
     @Override
-    public void setValuePairF(int p0, int p1)
+    public void requestLedMode(int p0, int p1)
     {
-        if (deviceManager.isSupportedType(device.deviceType))
+        if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendPairMessage(p0, p1);
         }
     }
 
     @Override
-    public void setValuePairE(int p0, int p1)
+    public void requestModeCustomName(int p0, int p1)
     {
         SbxSppCommandManager.sendCommand54(p0, p1);
     }
 
     @Override
-    public void setValuePairD(int p0, int p1)
+    public void setFeatureValue(int p0, int p1)
     {
         SbxSppCommandManager.sendCommand92(FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), p0, p1);
-        if(DeviceUtils.isKatanaOrEdge(device.productId)){
+        if(DeviceUtils.isKatanaOrEdge(device.name)){
             // Katana or Edge products get a second copy of the command for index p0-1.
             SbxSppCommandManager.sendCommand92(FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), p0-1, p1);
         }
     }
 
     @Override
-    public ArrayList getListU()
+    public ArrayList getMusicList()
     {
         return MusicFolderHelper.getPlaylistItems();
     }
@@ -2308,19 +2308,19 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueS(int pairData)
+    public void setIndication(int pairData)
     {
         SbxSppCommandManager.setParamPair(Indication.OPERATIONS.SET.getCode(), pairData);
     }
 
     @Override
-    public void setValueT(int resetVal)
+    public void resetSettings(int resetVal)
     {
         SbxSppCommandManager.requestCommand109(resetVal);
     }
 
     @Override
-    public boolean[] getFlags()
+    public boolean[] getFeatureFlags()
     {
 
         if(device != null) {
@@ -2348,7 +2348,7 @@ public class SbxRemoteManager implements IRemoteManager
 
         }
 
-        if(device != null && DeviceUtils.isCreativeSx(device.productId) && bluzSocket != null){
+        if(device != null && DeviceUtils.isCreativeSx(device.name) && bluzSocket != null){
 
             boolean[] hotplugStates = bluzSocket.getHotplugStates();
             // On Creative SX products, hotplug state 0 from the socket replaces feature slot 1.

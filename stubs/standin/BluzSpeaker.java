@@ -1,0 +1,126 @@
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Stand-in for a Bluz speaker behind the Actions ibluz SDK stand-in; not part of the app. A host
+ * attaches one to a Bluetooth address; the SDK stand-in then links to it. It holds a small state:
+ * mode, volume, battery, a card and a USB drive with folders of tracks, the played track and its
+ * state, and its firmware version. The 0x5A frames that the app sends as custom commands go to
+ * the frame answerer the host gives it (the SBX stand-in).
+ */
+public class BluzSpeaker {
+    public static final int TRACK_MS = 180000;
+    private static final Map<String, BluzSpeaker> attached = new HashMap<String, BluzSpeaker>();
+
+    public final String address;
+    public volatile int mode;
+    public int volume = 10;
+    public int battery = 80;
+    public boolean charging;
+    public boolean cardReady = true;
+    public boolean uhostReady = true;
+    public boolean contentChanged;
+    public int contentChangeId = 1;
+    public long clockSetAt;
+    public int loopMode;
+    public int playState;
+    public int current = -1;
+    public String firmwareVersion = "123";
+    public Function<byte[], byte[]> frames;
+    public final Map<String, List<String>> card = new LinkedHashMap<String, List<String>>();
+    public final Map<String, List<String>> usbDrive = new LinkedHashMap<String, List<String>>();
+    private long startedAt;
+
+    private BluzSpeaker(String address) {
+        this.address = address;
+        card.put("Jazz", list("Blue Train.mp3", "So What.mp3"));
+        card.put("Rock", list("Paranoid.mp3"));
+        usbDrive.put("Podcasts", list("Episode 1.mp3", "Episode 2.mp3", "Episode 3.mp3"));
+    }
+
+    public static synchronized BluzSpeaker attach(String address) {
+        BluzSpeaker speaker = new BluzSpeaker(address);
+        attached.put(address, speaker);
+        return speaker;
+    }
+
+    public static synchronized BluzSpeaker find(String address) {
+        return attached.get(address);
+    }
+
+    /** The tracks ("folder/file") of the storage that the mode plays: 1 card, 2 USB drive. */
+    public synchronized List<String> tracks() {
+        List<String> tracks = new ArrayList<String>();
+        Map<String, List<String>> storage = storage();
+        if (storage != null) {
+            for (Map.Entry<String, List<String>> folder : storage.entrySet()) {
+                for (String track : folder.getValue()) tracks.add(folder.getKey() + "/" + track);
+            }
+        }
+        return tracks;
+    }
+
+    public synchronized List<String> folders() {
+        Map<String, List<String>> storage = storage();
+        return storage == null ? new ArrayList<String>() : new ArrayList<String>(storage.keySet());
+    }
+
+    public synchronized int firstTrackOf(String folder) {
+        List<String> tracks = tracks();
+        for (int i = 0; i < tracks.size(); i++) {
+            if (folderName(tracks.get(i)).equals(folder)) return i + 1;
+        }
+        return 0;
+    }
+
+    public synchronized int lastTrackOf(String folder) {
+        return firstTrackOf(folder) + storage().get(folder).size() - 1;
+    }
+
+    public synchronized void select(int index) {
+        current = index;
+        startedAt = System.currentTimeMillis();
+    }
+
+    public synchronized void play() {
+        playState = current < 0 ? 0 : 1;
+    }
+
+    public synchronized int positionMs() {
+        return current < 0 ? 0 : (int) Math.min(TRACK_MS, System.currentTimeMillis() - startedAt);
+    }
+
+    public byte[] answerFrame(byte[] frame) {
+        return frames == null ? null : frames.apply(frame);
+    }
+
+    public byte[] answerOta(byte[] request) {
+        return new String(request).equals("FWVER?") ? ("FWVER:" + firmwareVersion + ":0").getBytes() : new byte[0];
+    }
+
+    public static String fileName(String track) {
+        return track.substring(track.indexOf('/') + 1);
+    }
+
+    public static String folderName(String track) {
+        return track.substring(0, track.indexOf('/'));
+    }
+
+    private Map<String, List<String>> storage() {
+        if (mode == 1 && cardReady) return card;
+        if (mode == 2 && uhostReady) return usbDrive;
+        return null;
+    }
+
+    private static List<String> list(String... items) {
+        List<String> list = new ArrayList<String>();
+        for (String item : items) list.add(item);
+        return list;
+    }
+}
