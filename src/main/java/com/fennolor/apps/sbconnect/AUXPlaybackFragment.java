@@ -92,7 +92,7 @@ public class AUXPlaybackFragment extends Fragment {
  	        	
  	        	// playState 1 and 2 trigger a full refresh. Any other value only updates the roar
  	        	// state below.
- 	        	hwButtonState = device.playState;
+ 	        	hwButtonState = device.auxPlaybackState;
  	        	switch(hwButtonState)
  	        	{
  	        	case 1:
@@ -306,7 +306,7 @@ public class AUXPlaybackFragment extends Fragment {
 						profileEffect.selectedBand = device.effectMode;
 						profileEffect.profileName = "PersonalSound";
 						
-						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.type, profileEffect);
+						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.name, profileEffect);
 						
 						// Profiles and cards are reloaded after the save and before
 						// "PersonalSound" is selected, so the selection refers to the freshly
@@ -844,7 +844,7 @@ public class AUXPlaybackFragment extends Fragment {
 	 */
 	public void updatePlayPauseState() {
 		
-		hwButtonState = device.playState;
+		hwButtonState = device.auxPlaybackState;
 		
     	if(hwButtonState == 2)
     	{

@@ -198,7 +198,7 @@ public class AboutFragment extends Fragment {
 	    if (this.deviceManager.getDeviceType(this.device.name) &&
 			this.deviceManager.isRemoteConnected()) {
 		    try {
-			    String deviceNickName = this.device.nickName;
+			    String deviceNickName = this.device.deviceName;
 			    // Missing names show as "---"; the model falls back to the product name before
 			    // that.
 			    if ((deviceNickName == null) || deviceNickName.isEmpty()) {

@@ -589,7 +589,7 @@ public class CalibrationFragment extends Fragment {
 		super.onPause();
 		Log.debug(TAG, "onPause");
 		if (deviceManager != null) {
-			deviceManager.getRemoteManager().releaseCalibration();
+			deviceManager.getRemoteManager().stopCalibration();
 		}
 		
 		calibration = null;

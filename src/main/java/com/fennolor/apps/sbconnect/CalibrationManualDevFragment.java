@@ -863,7 +863,7 @@ public class CalibrationManualDevFragment extends Fragment {
                                    Toast.makeText(getActivity(), "Maximum delay is 15 !", Toast.LENGTH_SHORT).show();
 
                                } else {
-                                   deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), selectedChannelId, value);
+                                   deviceManager.getRemoteManager().setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), selectedChannelId, value);
 
                                    Log.info("SBConnect.CalibrationManualDevFragment","Set Delay " + value);
                                    Toast.makeText(getActivity(), "[SET DELAY] Channel : " + selectedChannelId + " value : " + value , Toast.LENGTH_LONG).show();

@@ -977,7 +977,7 @@ public class CalibrationManualFragment extends Fragment {
 		// Calibration is released on every pause, not only on exit. onResume does not reacquire
 		// it.
 		if (deviceManager != null) {
-			deviceManager.getRemoteManager().releaseCalibration();
+			deviceManager.getRemoteManager().stopCalibration();
 		}
 
 		calibration = null;

@@ -369,7 +369,7 @@ public class MusicAllTracksFragment extends Fragment {
                     int index = -1;
                     if(item != null)
                         index = item.id;
-                    else index = sbxDeviceManager.getRemoteManager().getTrackIndex(realListIndex);
+                    else index = sbxDeviceManager.getRemoteManager().getMusicIndex(realListIndex);
                     
                     if(index >= 0) {
                         // item is dereferenced here even when the index came from the controller
@@ -507,7 +507,7 @@ public class MusicAllTracksFragment extends Fragment {
                 // the top. Otherwise it returns to the position saved in onPause or the saved
                 // state.
                 if(playlistMode)
-                    listView.setSelectionFromTop(sbxDevice.playlistSelection, (int)Utils.dpToPx(30.0F));
+                    listView.setSelectionFromTop(sbxDevice.playlistPosition, (int)Utils.dpToPx(30.0F));
                 else listView.setSelectionFromTop(scrollPos, scrollPosY);
             }
             
@@ -515,7 +515,7 @@ public class MusicAllTracksFragment extends Fragment {
             // changed, the size is pushed to the controller and the next 5 tracks after
             // songOnQueue are requested. From -1 this starts at track 0.
             if(sbxDevice.songOnQueue < 0 || sbxDeviceManager.getRemoteManager().isMusicListChanged()) {
-                sbxDeviceManager.getRemoteManager().setMusicListSize(loadedListSize);
+                sbxDeviceManager.getRemoteManager().resetMusicList(loadedListSize);
                 
                 int nextIndex = sbxDevice.songOnQueue;
                 if(nextIndex+1 < musicListSize) {

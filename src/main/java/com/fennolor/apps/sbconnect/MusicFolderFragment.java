@@ -1352,7 +1352,7 @@ public class MusicFolderFragment extends Fragment
         
 		// the connected device is not an avatar device, go back to the home page
 		if (mSbxDeviceManager != null
-				&& !DeviceUtils.isAvatarDevice(mSbXDevice.name)) 
+				&& !DeviceUtils.isAvatarDevice(mSbXDevice.type)) 
 		{
 			if (mHandler != null) 
 			{
@@ -1514,7 +1514,7 @@ public class MusicFolderFragment extends Fragment
                 mSbXDevice);
 
         if (mSbxDeviceManager != null
-				&& !DeviceUtils.isAvatarDevice(mSbXDevice.name)) 
+				&& !DeviceUtils.isAvatarDevice(mSbXDevice.type)) 
 		{
 			if (mHandler != null) 
 			{
@@ -1555,7 +1555,7 @@ public class MusicFolderFragment extends Fragment
         refreshAdapters(REFRESH_ALL);
        
         
-        if(DeviceUtils.isAvatarDevice(mSbXDevice.name) 
+        if(DeviceUtils.isAvatarDevice(mSbXDevice.type) 
         		&& mSbxConnectionManager.isLuciConnected())
         {
         	MusicFolderHelper.getUI(MusicFolderHelper.uiPlay);
@@ -1658,10 +1658,10 @@ public class MusicFolderFragment extends Fragment
                 lastDeviceMode = mSbXDevice.activeDeviceMode;
                 lastDeviceModedIndex = mSbXDevice.activeDeviceModeIndex;
                 if(!DeviceUtils.isExcludedDevice(
-                        mSbXDevice.name))
+                        mSbXDevice.type))
                 {
                     if (DeviceUtils.isAvatarDevice(
-                            mSbXDevice.name))
+                            mSbXDevice.type))
                     {
                         // pick the source matching the current device mode and index
                         switch (lastDeviceMode)

@@ -1038,7 +1038,7 @@ public class MusicFolderListFragment extends Fragment {
 			// In playlist mode the list scrolls to the current track, 30 dp from the top.
 			// Otherwise it restores the position saved in onPause or in the saved state.
 			if(playlistMode)
-				musicListView.setSelectionFromTop(device.currentTrackIndex, (int) com.fennolor.logic.sbxapplogic.Utils.dpToPx(30.0F));
+				musicListView.setSelectionFromTop(device.playlistPosition, (int) com.fennolor.logic.sbxapplogic.Utils.dpToPx(30.0F));
 			else
 				musicListView.setSelectionFromTop(scrollPos, scrollPosY);
 		} catch (Exception e) {
@@ -1595,7 +1595,7 @@ public class MusicFolderListFragment extends Fragment {
 					    if(SbxApplicationConfig.getInstance().isSettingSupported(device.name)) {
 					        // Devices that support the setting take a mode id mapped from
 					        // sourceMode; the others take sourceMode itself.
-					        deviceManager.getRemoteManager().selectSource(SbxCardsManager.getDeviceModeId(sourceMode), 0);
+					        deviceManager.getRemoteManager().setDeviceMode(SbxCardsManager.getDeviceModeId(sourceMode), 0);
 					    }
 					    else {
 					        deviceManager.getRemoteManager().setDeviceMode(sourceMode);

@@ -193,7 +193,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         if (item != null) {
                             playNumber = item.id;
                         } else {
-                            playNumber = deviceManager.getRemoteManager().getPlayNumber(index);
+                            playNumber = deviceManager.getRemoteManager().getMusicIndex(index);
                         }
 
                         // A negative play number is ignored without feedback. The play-failed
@@ -757,7 +757,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                     convertView.setTag(holder);
                 }
 
-                final int selectedPosition = device.currentSongIndex;
+                final int selectedPosition = device.playlistPosition;
                 if (convertView != null) {
                     convertView.setPadding((int) Utils.dpToPx(15), (int) Utils.dpToPx(15), (int) Utils.dpToPx(15), (int) Utils.dpToPx(15));
                 }
@@ -935,7 +935,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                 listView.setVisibility(View.VISIBLE);
                 // Scrolls so the current song sits about 30 dp below the top of the list. This
                 // also runs when the size poll failed.
-                listView.setSelectionFromTop(device.currentSongIndex, (int) Utils.dpToPx(30));
+                listView.setSelectionFromTop(device.playlistPosition, (int) Utils.dpToPx(30));
             }
         }
 

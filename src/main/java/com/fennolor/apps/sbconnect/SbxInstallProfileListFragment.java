@@ -57,7 +57,7 @@ public class SbxInstallProfileListFragment extends Fragment
             case R.id.done_menu:
                 MainActivity.goBack(getActivity());
                 if (selectedProfileId != null && slotIndex != -1) {
-                    profileManager.performOperation(SbxSoundExpProfile.Operation.INSTALL, selectedProfileId, String.valueOf(slotIndex));
+                    profileManager.executeOperation(SbxSoundExpProfile.Operation.INSTALL, selectedProfileId, String.valueOf(slotIndex));
                 }
         }
     }
@@ -72,7 +72,7 @@ public class SbxInstallProfileListFragment extends Fragment
         try {
             // If fetching the profiles fails, allProfiles stays null, and the loop below then
             // throws.
-            allProfiles = profileManager.getProfiles(SbxSoundExpProfile.Type.ALL);
+            allProfiles = profileManager.getProfilesByType(SbxSoundExpProfile.Type.ALL);
         } catch (SbxSoundExpProfileManager.ProfileNotFoundException err) {
             err.printStackTrace();
         } catch (NullPointerException err) {
@@ -273,7 +273,7 @@ public class SbxInstallProfileListFragment extends Fragment
 
                 if (position == selectedPosition) {
                     holder.checkedMark.setVisibility(View.VISIBLE);
-                    selectedProfileId = profile.getId();
+                    selectedProfileId = profile.getName();
                 } else {
                     holder.checkedMark.setVisibility(View.GONE);
                 }

@@ -405,7 +405,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                                         for (SbxSoundExpProfile profile : profiles) {
                                             if (profile.getName().equalsIgnoreCase(text.getText().toString())) {
                                                 Log.debug(logTag, "profile clicked = " + profile.getName());
-                                                for (SbxSoundExpProfile profileData : profileDbHelper.getProfiles()) {
+                                                for (SbxSoundExpProfile profileData : profileDbHelper.getAllProfiles()) {
                                                     if (profile.getName().equalsIgnoreCase(profileData.getName())) {
                                                         String name = profileData.getName();
                                                         saveLastSelectedProfile(name);
@@ -495,7 +495,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
         profiles = new ArrayList<>();
         sqliteDatabase = SqliteDatabaseAvenger.getInstance();
         profileDbHelper = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
-        profileDbHelper.loadProfiles();
+        profileDbHelper.getAllProfiles();
         initProfileUpdateListener();
 
         if (Utils.displayMetrics == null)
@@ -1068,7 +1068,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                                             if (profile.getState().equals(SbxSoundExpProfile.State.INSTALLED) || (profile.getTrebleLevel() >= 1 && profile.getTrebleLevel() <= 4)) {
                                                 Log.debug(logTag, "profile clicked = " + profile.getName());
                                                 profileManager.executeOperation(SbxSoundExpProfile.Operation.ACTIVATE, profile.getName());
-                                                for (SbxSoundExpProfile profileData : profileDbHelper.getProfiles()) {
+                                                for (SbxSoundExpProfile profileData : profileDbHelper.getAllProfiles()) {
                                                     if (profile.getName().equalsIgnoreCase(profileData.getName())) {
                                                         String name = profileData.getName();
                                                         saveLastSelectedProfile(name);
@@ -1123,7 +1123,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                                             if (profile.getState().equals(SbxSoundExpProfile.State.INSTALLED) || (profile.getTrebleLevel() >= 1 && profile.getTrebleLevel() <= 4)) {
                                                 Log.debug(logTag, "profile clicked = " + profile.getName());
                                                 profileManager.executeOperation(SbxSoundExpProfile.Operation.ACTIVATE, profile.getName());
-                                                for (SbxSoundExpProfile profileData : profileDbHelper.getProfiles()) {
+                                                for (SbxSoundExpProfile profileData : profileDbHelper.getAllProfiles()) {
                                                     if (profile.getName().equalsIgnoreCase(profileData.getName())) {
                                                         String name = profileData.getName();
                                                         saveLastSelectedProfile(name);
@@ -1178,7 +1178,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                                             if (profile.getState().equals(SbxSoundExpProfile.State.INSTALLED) || (profile.getTrebleLevel() >= 1 && profile.getTrebleLevel() <= 4)) {
                                                 Log.debug(logTag, "profile clicked = " + profile.getName());
                                                 profileManager.executeOperation(SbxSoundExpProfile.Operation.ACTIVATE, profile.getName());
-                                                for (SbxSoundExpProfile profileData : profileDbHelper.getProfiles()) {
+                                                for (SbxSoundExpProfile profileData : profileDbHelper.getAllProfiles()) {
                                                     if (profile.getName().equalsIgnoreCase(profileData.getName())) {
                                                         String name = profileData.getName();
                                                         saveLastSelectedProfile(name);
@@ -1566,7 +1566,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                             Log.debug(logTag, "profile clicked and activated= " + profile.getName());
                             profileManager.executeOperation(SbxSoundExpProfile.Operation.ACTIVATE, profile.getName());
 
-                            for (SbxSoundExpProfile profileData : profileDbHelper.getProfiles()) {
+                            for (SbxSoundExpProfile profileData : profileDbHelper.getAllProfiles()) {
                                 if (profile.getName().equalsIgnoreCase(profileData.getName())) {
                                     Log.debug(logTag, "getName from database= " + profileData.getName());
                                     String name = profileData.getName();

@@ -48,7 +48,7 @@ public class SearchResultFragment extends Fragment {
 					MusicPlaylistItem info = (MusicPlaylistItem) adapter.getItem(position);
 					// When the adapter has no item at this position, the remote manager's search
 					// index for the position is used instead.
-					int index = (info != null) ? info.id : deviceManager.getRemoteManager().getSearchResultIndex(position);
+					int index = (info != null) ? info.id : deviceManager.getRemoteManager().getMusicIndex(position);
 										
 					if (index >= 0) {
 						// The current playPending value goes with this request. It is cleared only

@@ -2378,7 +2378,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 						// tables, so HDMI 2 sends the HDMI mode with the index taken from its key
 						// rather than a list position. Headers and partition rows share the same
 						// position space, so the list position is never sent directly.
-						deviceManager.getRemoteManager().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),(int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
+						deviceManager.getRemoteManager().setDeviceMode((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),(int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						Log.d(TAG, "SbxCardsManager.SourcePage.ITEMS_MODE.get(position) "+(int)SbxCardsManager.SourcePage.valueList.get(position) + " index " + (int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						// Each selection bumps a running counter stored with the chosen key. The
 						// stored source therefore carries an increasing sequence number. Example:
@@ -2393,7 +2393,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 					{
 						// On this family the index argument is always 0. The card index is
 						// computed only for the log line below.
-						deviceManager.getRemoteManager().selectSource((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),0);
+						deviceManager.getRemoteManager().setDeviceMode((int)SbxCardsManager.getDeviceModeId((int)SbxCardsManager.SourcePage.valueList.get(position)),0);
 						Log.d(TAG, "SbxCardsManager.SourcePage.ITEMS_MODE.get(position) "+(int)SbxCardsManager.SourcePage.valueList.get(position) + " index " + (int)SbxCardsManager.getCardIndex((String)SbxCardsManager.SourcePage.keyList.get(position)));
 						int prefCount = PreferencesUtils.getSourceCount(getActivity());
 						prefCount += 1;

@@ -325,12 +325,12 @@ public class SpeakerSettingsFragment extends Fragment {
 								SqliteDatabaseAvenger avenger = SqliteDatabaseAvenger.getInstance();
 								SbxSoundExpProfileDBHelper dbHelper = new SbxSoundExpProfileDBHelper(getActivity(),
 										avenger);
-								dbHelper.openDatabase();
-								dbHelper.closeDatabase();
+								dbHelper.open();
+								dbHelper.close();
 								getActivity().deleteDatabase(userName + ".BlasterXKatana");
 								SbxSoundExpProfileDBHelper dbHelper1 = new SbxSoundExpProfileDBHelper(getActivity(),
 										avenger);
-								dbHelper1.openDatabase();
+								dbHelper1.open();
 								SqliteDatabaseAvenger.initialized = false;
 								avenger.seedDefaultProfiles(getActivity(), dbHelper1);
 								SbxSoundExpProfileManager.recreateInstance(deviceManager,

@@ -1856,9 +1856,9 @@ public class USBPlaybackFragment extends Fragment {
 		// Mode 1 falls back from title to file name and can still return null. Mode 2 falls back
 		// further to the demo title. Other modes not listed keep the demo title.
 		if (device.activeDeviceMode == 1) {
-			getTitleString = device.musicTitle;
+			getTitleString = device.sdTitle;
 			if (getTitleString == null || getTitleString.isEmpty()) {
-				getTitleString = device.musicFileName;
+				getTitleString = device.sdFileName;
 			}
 		} else if (device.activeDeviceMode == 2) {
 			getTitleString = device.usbTitle;
@@ -1896,7 +1896,7 @@ public class USBPlaybackFragment extends Fragment {
 		// Mode 1 returns the device artist as it is, which may be null. Mode 2 falls back to the
 		// unknown artist string.
 		if (device.activeDeviceMode == 1) {
-			artistString = device.musicArtist;
+			artistString = device.sdArtist;
 		} else if (device.activeDeviceMode == 2) {
 			artistString = device.usbArtist;
 			if (artistString == null || artistString.isEmpty()

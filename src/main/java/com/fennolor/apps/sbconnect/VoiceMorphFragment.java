@@ -217,7 +217,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 			if (profile != null && storedVoiceValues != null) {
 				// The morph is saved before it is applied, so the choice is kept even if applying
 				// throws below.
-				settingsManager.saveVoiceMorph(profile.getName(), morphNames[position], storedVoiceValues.getVoiceValues());
+				settingsManager.saveVoiceValues(profile.getName(), morphNames[position], storedVoiceValues.getVoiceValues());
 
 				// Apply profile
 				try {
@@ -271,7 +271,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 		profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, getActivity());
 		settingsManager = (SbxSoundExpProfileSettingsManager) profileManager.getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
 		// Depends on the current device being non-null, because productId is read from it.
-		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.name);
+		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.activeDeviceMode);
 		
 		setHasOptionsMenu(true);
 

@@ -327,7 +327,7 @@ public class BluzSocket extends SbxSocket {
             // one tap yields at most one history record.
             isTappedSong = false;
             isChangingMode = false;
-            listSize = deviceManager.getMusicList().getListSize();
+            listSize = deviceManager.getRemoteManager().getMusicListSize();
 
             if (isChangingModeAndTriggerPlay) {
                 switch (device.musicMode) {
@@ -1648,7 +1648,7 @@ public class BluzSocket extends SbxSocket {
         playedFileName = name;
         isChangingModeAndTriggerPlay = changingMode;
 
-        listSize = deviceManager.getMusicList().getListSize();
+        listSize = deviceManager.getRemoteManager().getMusicListSize();
 
         if (musicManager != null) {
             isTappedSong = true;

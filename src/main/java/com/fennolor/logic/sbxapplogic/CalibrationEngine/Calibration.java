@@ -1149,7 +1149,7 @@ public class Calibration {
 					int temp = (int) latencyDelays.get(i);
 					temp = (temp >= device.maxDelay) ? device.maxDelay: temp;
 					temp = (temp <= device.minDelay) ? device.minDelay: temp;
-					deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(),(int) device.calibrationSpeakerIds.get(i), temp);
+					deviceManager.getRemoteManager().setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(),(int) device.calibrationSpeakerIds.get(i), temp);
 					Log.debug(TAG, "temp delay " + i + " " + temp);
 				}
 			}

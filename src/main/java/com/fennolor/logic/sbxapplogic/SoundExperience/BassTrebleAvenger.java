@@ -13,22 +13,46 @@ public class BassTrebleAvenger extends BassTreble {
      * Field initializers run before this body, so every table read here is already filled in.
      */
     public BassTrebleAvenger(){
-        numBands = bandCount;
-        gainRange = 12.0f;
-        gainScale = defaultGain * 1.0f;
+        mode = bandCount;
+        bassLevel = 12.0f;
+        trebleLevel = defaultGain * 1.0f;
         // Each table is cloned. Callers may change the live curves, while the backup tables stay
         // intact as the defaults to restore.
-        frequencies = bandFrequencies.clone();
-        defaultBassCurve = bassCurveBackup.clone();
-        defaultBassShelf = bassShelfBackup.clone();
-        bassCurve = bassCurveGains.clone();
-        bassShelf = bassShelfGains.clone();
-        defaultTrebleCurve = trebleCurveBackup.clone();
-        defaultTrebleShelf = trebleShelfBackup.clone();
-        trebleCurve = trebleCurveGains.clone();
-        trebleShelf = trebleShelfGains.clone();
-        frequencyLabels = bandLabels.clone();
-        gainLevelLabels = gainLabels.clone();
+        bandValues1 = bandFrequencies.clone();
+        bandValues2 = bassCurveBackup.clone();
+        bandValues3 = bassShelfBackup.clone();
+        bandValues4 = bassCurveGains.clone();
+        bandValues5 = bassShelfGains.clone();
+        bandValues6 = trebleCurveBackup.clone();
+        bandValues7 = trebleShelfBackup.clone();
+        bandValues8 = trebleCurveGains.clone();
+        bandValues9 = trebleShelfGains.clone();
+        names1 = bandLabels.clone();
+        names2 = gainLabels.clone();
+    }
+
+    public synchronized int getBandCount() {
+        return mode;
+    }
+
+    public int getMaxBandCount() {
+        return bandCount;
+    }
+
+    public synchronized float getMaxGain() {
+        return bassLevel;
+    }
+
+    public synchronized float[] getFrequencies() {
+        return bandValues1;
+    }
+
+    public synchronized String[] getTextX() {
+        return names1;
+    }
+
+    public synchronized String[] getTextY() {
+        return names2;
     }
 
     // Adds two gain curves element by element, clamping each sum to the range -12..12.

@@ -295,12 +295,11 @@ public class SbxSoundExpProfile implements Parcelable {
     }
 
     /*
-     * The screens' names for the columns held above: _id, short_name, profile_index, profile_slot,
+     * The screens' names for the columns held above: short_name, profile_index, profile_slot,
      * profile_is_editable, description_type/_sub_type/_short, image_small, image_background,
      * product_name, creator_name/_profession, _order, _lighting, _enable, _lighting_is_on and
      * _led_index.
      */
-    public int getId() { return profileId; }
     public String getShortName() { return description; }
     public void setShortName(String shortName) { this.description = shortName; }
     public int getIndex() { return revision; }

@@ -1048,7 +1048,7 @@ public class SbxSoundExpProfileDBHelper {
         // helper. The flag is cleared afterwards, so a second open() does not seed the data again.
         if (needsSetup) {
             // the tables were just (re)created
-            this.device.setupDatabase(this.activity, this);
+            this.device.importProfiles(this.activity, this);
 
             needsSetup = false;
         }
@@ -1360,6 +1360,23 @@ public class SbxSoundExpProfileDBHelper {
      * Null when no row has this name. If the query throws, the empty object made here is returned,
      * not null.
      */
+    /**
+     * Looks a lighting profile up by its _id_lighting; null when no row has this id.
+     */
+    public SbxLightingProfile getLightingProfile(int id) {
+        SbxLightingProfile lightingSettings = null;
+        try {
+            Cursor cursor = this.database.rawQuery("SELECT * FROM LightingSettings WHERE _id_lighting = ?", new String[] {String.valueOf(id)});
+            if (cursor.moveToFirst()) {
+                lightingSettings = readLightingProfile(cursor, new SbxLightingProfile());
+            }
+            cursor.close();
+        } catch (Exception e) {
+            Log.debug(TAG, e.getMessage());
+        }
+        return lightingSettings;
+    }
+
     public SbxLightingProfile getLightingProfileByName(String name) {
         SbxLightingProfile createdLightingSettings = new SbxLightingProfile();
         SbxLightingProfile lightingSettings = createdLightingSettings;

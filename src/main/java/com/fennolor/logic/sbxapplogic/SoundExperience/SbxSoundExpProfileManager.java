@@ -358,7 +358,7 @@ public class SbxSoundExpProfileManager {
                                 crystalizerEnableSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE);
                                 crystalizerEnableSettings.setSwitchable(true);
                                 crystalizerEnableSettings.setDeviceMode((int) device.activeDeviceMode);
-                                dbHelper.saveSettings(profile.getName(), crystalizerEnableSettings);
+                                dbHelper.saveProfileSettings(profile.getName(), crystalizerEnableSettings);
                                 loadedSettings.add(crystalizerEnableSettings);
                                 break;
                             }
@@ -370,7 +370,7 @@ public class SbxSoundExpProfileManager {
                                 crystalizerStatusSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER);
                                 crystalizerStatusSettings.setSwitchable(false);
                                 crystalizerStatusSettings.setDeviceMode((int) device.activeDeviceMode);
-                                dbHelper.saveSettings(profile.getName(), crystalizerStatusSettings);
+                                dbHelper.saveProfileSettings(profile.getName(), crystalizerStatusSettings);
                                 loadedSettings.add(crystalizerStatusSettings);
                                 break;
                             }
@@ -382,7 +382,7 @@ public class SbxSoundExpProfileManager {
                                 svmSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE);
                                 svmSettings.setSwitchable(true);
                                 svmSettings.setDeviceMode((int) device.activeDeviceMode);
-                                dbHelper.saveSettings(profile.getName(), svmSettings);
+                                dbHelper.saveProfileSettings(profile.getName(), svmSettings);
                                 loadedSettings.add(svmSettings);
                                 break;
                             }
@@ -394,7 +394,7 @@ public class SbxSoundExpProfileManager {
                                 immSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE);
                                 immSettings.setSwitchable(true);
                                 immSettings.setDeviceMode((int) device.activeDeviceMode);
-                                dbHelper.saveSettings(profile.getName(), immSettings);
+                                dbHelper.saveProfileSettings(profile.getName(), immSettings);
                                 loadedSettings.add(immSettings);
                                 break;
                             }
@@ -406,7 +406,7 @@ public class SbxSoundExpProfileManager {
                                 diaSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE);
                                 diaSettings.setSwitchable(true);
                                 diaSettings.setDeviceMode((int) device.activeDeviceMode);
-                                dbHelper.saveSettings(profile.getName(), diaSettings);
+                                dbHelper.saveProfileSettings(profile.getName(), diaSettings);
                                 loadedSettings.add(diaSettings);
                                 break;
                             }
@@ -488,7 +488,7 @@ public class SbxSoundExpProfileManager {
                                     dolbySettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY);
                                     dolbySettings.setSwitchable(true);
                                     dolbySettings.setDeviceMode((int) device.activeDeviceMode);
-                                    dbHelper.saveSettings(profile.getName(), dolbySettings);
+                                    dbHelper.saveProfileSettings(profile.getName(), dolbySettings);
                                     loadedSettings.add(dolbySettings);
                                     break;
                                 }
@@ -512,10 +512,10 @@ public class SbxSoundExpProfileManager {
 
                 // The profile's stored settings are used as the base. A profile with none falls
                 // back to the settings stored under "NEUTRAL".
-                SbxSoundExpProfileSettings[] settings = settingsManager.getSettingsArray(profile.getName());
+                SbxSoundExpProfileSettings[] settings = settingsManager.getProfileSettings(profile.getName());
 
                 if (settings == null){
-                    settings = settingsManager.getSettingsArray("NEUTRAL");
+                    settings = settingsManager.getProfileSettings("NEUTRAL");
                 }
 
                 if (settings != null && settings.length > 0){
@@ -535,12 +535,12 @@ public class SbxSoundExpProfileManager {
                     }
 
                     SbxSoundExpProfileSettings[] array = existingSettings.toArray(new SbxSoundExpProfileSettings[existingSettings.size()]);
-                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
+                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
                     Log.debug(logTag, "current device mode: " + String.valueOf(device.activeDeviceMode));
                 }
                 else{
                     SbxSoundExpProfileSettings[] array = loadedSettings.toArray(new SbxSoundExpProfileSettings[loadedSettings.size()]);
-                    settingsManager.applySettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
+                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
                 }
             }
         }
@@ -825,8 +825,8 @@ public class SbxSoundExpProfileManager {
         logProfiles();
         deviceProfiles = new ArrayList<SbxSoundExpProfile>();
         settingsBySlot = new LinkedHashMap<Integer, SbxSoundExpProfileSettings>();
-        lightingProfiles = dbHelper.getLightingProfiles();
-        voiceSettings = dbHelper.getVoiceSettingsList();
+        lightingProfiles = dbHelper.getAllLightingProfiles();
+        voiceSettings = dbHelper.getAllVoiceSettings();
 
         // Calling onManagerReady(false) here tells a listener that device data is still to come.
         // On first construction instance is still null at this point, so this runs only for an
@@ -1373,9 +1373,9 @@ public class SbxSoundExpProfileManager {
         // Device mode 2 compares against the speaker presets, and any other mode against the
         // headphone presets.
         if (device.activeDeviceMode == 2L){
-            equalizerList = dbHelper.getSpeakerEqualizerPresets();
+            equalizerList = dbHelper.getActivePresets();
         }else{
-            equalizerList = dbHelper.getHeadphoneEqualizerPresets();
+            equalizerList = dbHelper.getPresets();
         }
 
         if (equalizerList.size() > 0){
@@ -1430,7 +1430,7 @@ public class SbxSoundExpProfileManager {
 
         bxeq2.setEqualizerSettings(newEqSetting);
         bxeq2.setDeviceMode((int) device.activeDeviceMode);
-        dbHelper.saveSettings(nPr.getName(), bxeq2);
+        dbHelper.saveProfileSettings(nPr.getName(), bxeq2);
 
         return bxeq2;
     }
@@ -1491,7 +1491,7 @@ public class SbxSoundExpProfileManager {
                 newProfile.setInstallFlag(1);
                 // Placed first in the map, so it is listed ahead of the existing profiles.
                 insertProfileAt(profilesByName, 0, name, newProfile);
-                SbxSoundExpProfileDBHelper.OperationError result = dbHelper.addProfile(newProfile);
+                SbxSoundExpProfileDBHelper.OperationError result = dbHelper.insertProfile(newProfile);
 
                 if (enableSettingSync) {
                     try {
@@ -1503,11 +1503,11 @@ public class SbxSoundExpProfileManager {
                                 dbHelper.saveEqualizerSettings(newProfile.getName(), existingSetting.getEqualizerSettings());
                             }
 
-                            dbHelper.saveSettings(newProfile.getName(), existingSetting);
+                            dbHelper.saveProfileSettings(newProfile.getName(), existingSetting);
                         }
 
                         SbxSoundExpProfileSettings[] settingToUpdate = newSettings.toArray(new SbxSoundExpProfileSettings[newSettings.size()]);
-                        settingsManager.setSettings(newProfile.getName(), settingToUpdate);
+                        settingsManager.putProfile(newProfile.getName(), settingToUpdate);
 
                         // Mode 2 and mode 4 voice values are copied separately, each only when the
                         // source profile has that set stored.
@@ -1587,7 +1587,7 @@ public class SbxSoundExpProfileManager {
                 try {
                     ArrayList<SbxSoundExpProfileSettings> existSettings = settingsManager.getAllSettings(oldName);
                     SbxSoundExpProfileSettings[] settingsList = existSettings.toArray(new SbxSoundExpProfileSettings[existSettings.size()]);
-                    settingsManager.renameSettings(oldName, newName, settingsList);
+                    settingsManager.renameProfile(oldName, newName, settingsList);
                 } catch (SbxSoundExpProfileSettingsManager.ProfileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1600,8 +1600,8 @@ public class SbxSoundExpProfileManager {
             } else {
                 deviceManager.getRemoteManager().setProfileName(false, MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(), 5, 0, newNameUtf16);
             }
-            SbxSoundExpProfileDBHelper.OperationError result = dbHelper.performOperation(SbxSoundExpProfile.Operation.REMOVE, oldName);
-            dbHelper.addProfile(description);
+            SbxSoundExpProfileDBHelper.OperationError result = dbHelper.applyOperation(SbxSoundExpProfile.Operation.REMOVE, oldName);
+            dbHelper.insertProfile(description);
             error = toProfileError(result);
         }
 
@@ -1650,8 +1650,8 @@ public class SbxSoundExpProfileManager {
 
             profile.getIndex();
             profilesByName.remove(profile.getName());
-            settingsManager.removeSettings(profile.getName());
-            SbxSoundExpProfileDBHelper.OperationError result = dbHelper.performOperation(SbxSoundExpProfile.Operation.REMOVE, name);
+            settingsManager.removeProfile(profile.getName());
+            SbxSoundExpProfileDBHelper.OperationError result = dbHelper.applyOperation(SbxSoundExpProfile.Operation.REMOVE, name);
             error = toProfileError(result);
         }
 
@@ -2004,7 +2004,7 @@ public class SbxSoundExpProfileManager {
 
                         for (int x = 0; x < equalizerSettings.getBandCount(); x++) {
                             channels.add(MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getCode()); // module id
-                            bands.add((int) settingsManager.getBandCommand(malcolmSetting.getType(), x).getCommandId()); // command id
+                            bands.add((int) settingsManager.commandIdFor(malcolmSetting.getType(), x).getCode()); // command id
                             gains.add(equalizerSettings.getBandValues()[x]); // value
                         }
 
@@ -2028,7 +2028,7 @@ public class SbxSoundExpProfileManager {
                         values.add(malcolmSetting.getValue());
                     }
                     else{
-                        long subId = settingsManager.getSettingCommand(malcolmSetting.getType()).getCommandId();
+                        long subId = settingsManager.defaultCommandIdFor(malcolmSetting.getType()).getCode();
                         paramIds.add(MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getCode()); // module id
                         commandIds.add((int) subId); // command ID
                         values.add(malcolmSetting.getValue());
@@ -2078,8 +2078,8 @@ public class SbxSoundExpProfileManager {
         }
         else if ((deviceManager != null) && deviceManager.isRemoteConnected()) {
             try {
-                MalcolmParam param = buildMalcolmParam(settingsManager.getSettings(name, 2));
-                MalcolmParam paramSpeakerOutSetting = buildMalcolmParam(settingsManager.getSettings(name, 4));
+                MalcolmParam param = buildMalcolmParam(settingsManager.getSettingsByIndex(name, 2));
+                MalcolmParam paramSpeakerOutSetting = buildMalcolmParam(settingsManager.getSettingsByIndex(name, 4));
 
                 if (param == null) {
                     return SbxSoundExpProfile.OperationError.ARGUMENTS_INCORRECT;
@@ -2124,7 +2124,7 @@ public class SbxSoundExpProfileManager {
 
                     // A preset description is parsed into floats, and each position x is sent with
                     // the voice command for that position.
-                    SbxProfileVoiceSettings profileVoiceSettings = dbHelper.getVoiceSettings(callmicSettings.getPresetName());
+                    SbxProfileVoiceSettings profileVoiceSettings = dbHelper.getVoiceSettingsByName(callmicSettings.getPresetName());
 
                     if (profileVoiceSettings != null){
                         List<String> listItems = Arrays.asList(profileVoiceSettings.getDescription().split("\\s*,\\s*"));
@@ -2139,7 +2139,7 @@ public class SbxSoundExpProfileManager {
 
                         for (int x = 0; x < floatValues.length; x++) {
                             moduleIds[x] = MalcolmModuleID.MODULEID.VOICE_INPUT_MANAGER.getCode();
-                            commandIds[x] = settingsManager.getVoiceCommand(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
+                            commandIds[x] = settingsManager.voiceFxCommandFor(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
                         }
 
                         deviceManager.getRemoteManager().setProfileData(
@@ -2187,7 +2187,7 @@ public class SbxSoundExpProfileManager {
 
                 if (callhpSettings != null){
 
-                    SbxProfileVoiceSettings profileVoiceSettings = dbHelper.getVoiceSettings(callhpSettings.getPresetName());
+                    SbxProfileVoiceSettings profileVoiceSettings = dbHelper.getVoiceSettingsByName(callhpSettings.getPresetName());
 
                     if (profileVoiceSettings != null){
                         List<String> listItems = Arrays.asList(profileVoiceSettings.getDescription().split("\\s*,\\s*"));
@@ -2202,7 +2202,7 @@ public class SbxSoundExpProfileManager {
 
                         for (int x = 0; x < floatValues.length; x++) {
                             moduleIds[x] = MalcolmModuleID.MODULEID.VOICE_INPUT_MANAGER.getCode();
-                            commandIds[x] = settingsManager.getVoiceCommand(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
+                            commandIds[x] = settingsManager.voiceFxCommandFor(SbxSoundExpProfileSettings.SbxSoundSettingType.VOICEFX, x).getCommandId();
                         }
 
                         deviceManager.getRemoteManager().setProfileData(
@@ -2303,7 +2303,7 @@ public class SbxSoundExpProfileManager {
                     localProfile.setType(SbxSoundExpProfile.Type.CUSTOM);
                     localProfile.setName(deviceProfile.getName() != null ? deviceProfile.getName() : localProfile.getName());
                     localProfile.setShortName(deviceProfile.getShortName() != null ? deviceProfile.getShortName() : localProfile.getShortName());
-                    dbHelper.addProfile(localProfile);
+                    dbHelper.insertProfile(localProfile);
                 }
 
                 localProfile.setModifiable(deviceProfile.isModifiable());
@@ -2520,7 +2520,7 @@ public class SbxSoundExpProfileManager {
             requestSpeakerOutput();
         }
 
-        settingsManager.resume();
+        settingsManager.registerReceivers();
 
         if (refreshPending) {
             clearDeviceCaches();
@@ -2549,7 +2549,7 @@ public class SbxSoundExpProfileManager {
             context.unregisterReceiver(broadcastReceiver);
             receiverRegistered = false;
         }
-        settingsManager.pause();
+        settingsManager.unregisterReceivers();
     }
 
     /**
@@ -2615,8 +2615,8 @@ public class SbxSoundExpProfileManager {
 
         settings = profileSettingList.toArray(new SbxSoundExpProfileSettings[profileSettingList.size()]);
         // The same settings are applied for device mode 2 and for mode 4.
-        settingsManager.applySettings(profile.getName(), dbHelper, settings, 2);
-        settingsManager.applySettings(profile.getName(), dbHelper, settings, 4);
+        settingsManager.saveProfileSettings(profile.getName(), dbHelper, settings, 2);
+        settingsManager.saveProfileSettings(profile.getName(), dbHelper, settings, 4);
 
         writeProfileToDevice(profile.getName(), profile.getSlotIndex());
     }

@@ -164,7 +164,7 @@ public class SbxSoundExpProfileSettingsManager {
 							if (settings.isMultiMode() && settings.getModes() != null)
 							{
 								for (SbxSoundExpProfileSettingsMultiMode mode : settings.getModes())
-									Log.debug(tag, "mode desc: " + mode.getDescription() + ", mode value: " + mode.getValue());
+									Log.debug(tag, "mode desc: " + mode.getName() + ", mode value: " + mode.getWeight());
 							}
 						}
 					}
@@ -311,11 +311,11 @@ public class SbxSoundExpProfileSettingsManager {
 	
 					// Profile mode 0x2 reads presets from the secondary preset table. Every other
 					// mode reads the primary table.
-					if (this.device.profileMode == 0x2) {
-						eqSettings = dbHelper.getSecondaryEqPreset(EQPreset.fromId(preset));
+					if (this.device.activeDeviceMode == 0x2) {
+						eqSettings = dbHelper.getActivePreset(EQPreset.fromId(preset));
 	
 					} else {
-						eqSettings = dbHelper.getEqPreset(EQPreset.fromId(preset));
+						eqSettings = dbHelper.getPreset(EQPreset.fromId(preset));
 					}
 	
 					if (eqSettings != null && eqSettings.getGains() != null
@@ -369,14 +369,14 @@ public class SbxSoundExpProfileSettingsManager {
 		this.dbHelper = dbhelper;
 
     	// read saved profiles and their settings from database
-		ArrayList<SbxSoundExpProfile> soundExpProfiles = this.dbHelper.getProfileList();
+		ArrayList<SbxSoundExpProfile> soundExpProfiles = this.dbHelper.getAllProfiles();
 		SbxSoundExpProfileSettings[] settingsCopy = null;
 
 		Log.debug(tag, "soundProfileEQualizerSettings > getProfileList : " + soundExpProfiles);
 		for (SbxSoundExpProfile soundExpProfile : soundExpProfiles)
 		{
 			// Profile settings are always loaded with profile mode 0x2.
-			ArrayList<SbxSoundExpProfileSettings> arrayList = this.dbHelper.getProfileSettings(soundExpProfile.getName(), SbxSoundSettingType.ALL, 0x2);
+			ArrayList<SbxSoundExpProfileSettings> arrayList = this.dbHelper.getProfileSettingsList(soundExpProfile.getName(), SbxSoundSettingType.ALL, 0x2);
 			Log.debug(tag, "soundProfileEQualizerSettings > getProfileSettings : " + arrayList);
 			if (arrayList != null)
 			{
@@ -414,7 +414,7 @@ public class SbxSoundExpProfileSettingsManager {
 					if (soundExpSettings[i].getType() == SbxSoundSettingType.EQUALIZER)
 					{
 						// Get EQ gains from database
-						SbxSoundProfileEqualizerSettings eqSettings = this.dbHelper.getEqualizerSettings(soundExpProfile.getName(), soundExpSettings[i].getProfileMode());
+						SbxSoundProfileEqualizerSettings eqSettings = this.dbHelper.loadEqualizerSettings(soundExpProfile.getName(), soundExpSettings[i].getProfileMode());
 
 						if (settingsTemp != null) 
 						{
@@ -447,7 +447,7 @@ public class SbxSoundExpProfileSettingsManager {
 			}
 
 			//read injected voice profile into list
-			this.voiceSettingsList = this.dbHelper.getVoiceProfiles();
+			this.voiceSettingsList = this.dbHelper.getAllVoiceSettings();
 			
 			logAllSettings();
 		}
@@ -782,7 +782,7 @@ public class SbxSoundExpProfileSettingsManager {
 				if (settings.isMultiMode() && settings.getModes() != null)
 				{
 					for (SbxSoundExpProfileSettingsMultiMode mode : settings.getModes())
-						Log.debug(tag, "mode desc: " + mode.getDescription() + ", mode value: " + mode.getValue());
+						Log.debug(tag, "mode desc: " + mode.getName() + ", mode value: " + mode.getWeight());
 				}
 			} 
 		}
@@ -927,11 +927,11 @@ public class SbxSoundExpProfileSettingsManager {
 
 		if (this.dbHelper != null) {
 			// The same 0x2 mode rule as matchEqPreset selects the preset table.
-			if (this.device.profileMode == 0x2) {
-				eqSettings = dbHelper.getSecondaryEqPreset(preset);
+			if (this.device.activeDeviceMode == 0x2) {
+				eqSettings = dbHelper.getActivePreset(preset);
 
 			} else {
-				eqSettings = dbHelper.getEqPreset(preset);
+				eqSettings = dbHelper.getPreset(preset);
 			}
 		}
 		return eqSettings;
@@ -945,7 +945,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 */
 	public ArrayList<SbxProfileVoiceSettings> getVoiceProfiles()
 	{
-		return dbHelper.getVoiceProfiles();
+		return dbHelper.getAllVoiceSettings();
 	}
 
 	/**
@@ -1031,12 +1031,12 @@ public class SbxSoundExpProfileSettingsManager {
 			this.deviceManager.getRemoteManager().sendLedMode(OPERATIONS.SET_LED_MODE.getCode(),
 					profileNo, profile.getLedMode().ordinal());
 
-			if (profile.getGroupCount() > 0) {
+			if (profile.getPrimaryColour() > 0) {
 				// The stored form is a bracketed list. For example, "[1, 2, 3]" becomes {1, 2, 3}.
 				// A non-numeric item throws NumberFormatException before the database update
 				// below.
 				String temp = profile
-						.getGroupMembers()
+						.getSoundFile()
 						.replaceAll("\\[", "")
 						.replaceAll("\\]", "")
 						.replaceAll(" ", "");
@@ -1048,11 +1048,11 @@ public class SbxSoundExpProfileSettingsManager {
 				this.deviceManager.getRemoteManager().setLedGrouping(
 						OPERATIONS.SET_LED_GROUPING.getCode(),
 						TARGET_TYPE.PROFILE.getCode(),
-						sbxSoundExpProfile.getProfileNumber(), profile.getGroupCount(), profile.getGroupType(), groupMember);
+						sbxSoundExpProfile.getProfileNumber(), profile.getPrimaryColour(), profile.getSecondaryColour(), groupMember);
 			}
 
-			if (profile.getColour() != null) {
-				String temp = profile.getColour()
+			if (profile.getDisplayName() != null) {
+				String temp = profile.getDisplayName()
 						.replaceAll("\\[", "")
 						.replaceAll("\\]", "")
 						.replaceAll(" ", "");
@@ -1069,9 +1069,9 @@ public class SbxSoundExpProfileSettingsManager {
 			}
 
 			// Direction is sent as a pair: the enum ordinal followed by its value.
-			if (profile.getDirection() != SbxLightingProfile.LEDDirection.UNKNOWN && profile.getDirectionValue() != -1) {
-				int[] direction = new int[] { profile.getDirection().ordinal(),
-						profile.getDirectionValue() };
+			if (profile.getLedDirection() != SbxLightingProfile.LEDDirection.UNKNOWN && profile.getSpeed() != -1) {
+				int[] direction = new int[] { profile.getLedDirection().ordinal(),
+						profile.getSpeed() };
 				this.deviceManager.getRemoteManager().setLedCustomization(
 						OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
 						TARGET_TYPE.PROFILE.getCode(),
@@ -1079,8 +1079,8 @@ public class SbxSoundExpProfileSettingsManager {
 						direction);
 			}
 
-			if (profile.getSpeed() != -1) {
-				int[] speed = new int[] { profile.getSpeed() };
+			if (profile.getBrightness() != -1) {
+				int[] speed = new int[] { profile.getBrightness() };
 				this.deviceManager.getRemoteManager().setLedCustomization(
 						OPERATIONS.SET_LED_MODE_CUSTOMIZATION.getCode(),
 						TARGET_TYPE.PROFILE.getCode(),
@@ -1105,11 +1105,11 @@ public class SbxSoundExpProfileSettingsManager {
 	 */
 	public void saveEqPreset(EQPreset preset, SbxSoundProfileEqualizerSettings eq) {
 
-		if (this.device.profileMode == 0x2) {
-			dbHelper.saveSecondaryEqPreset(preset, eq);
+		if (this.device.activeDeviceMode == 0x2) {
+			dbHelper.putActivePreset(preset, eq);
 
 		} else {
-			dbHelper.saveEqPreset(preset, eq);
+			dbHelper.putPreset(preset, eq);
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class SbxSoundExpProfileSettingsManager {
 				data.setValues(values);
 			
 			// Voice values are stored under the device's current profile mode.
-			data.setProfileMode(((int)device.profileMode));
+			data.setProfileMode(((int)device.activeDeviceMode));
 
 			dbHelper.saveVoiceValues(data);
 		} 
@@ -1351,7 +1351,7 @@ public class SbxSoundExpProfileSettingsManager {
 					}
 
 					setting_i.setValue(value);
-					dbHelper.updateSettings(profileName, setting_i);
+					dbHelper.saveProfileSettings(profileName, setting_i);
 				} 
 				else
 					result = false;
@@ -1402,7 +1402,7 @@ public class SbxSoundExpProfileSettingsManager {
 		for (SbxSoundExpProfileSettings setting_i : settings)
 		{
 			// Only the equalizer entry for the device's current profile mode is used.
-			if (setting_i.getType() == SbxSoundSettingType.EQUALIZER && setting_i.getProfileMode() == (int)device.profileMode)
+			if (setting_i.getType() == SbxSoundSettingType.EQUALIZER && setting_i.getProfileMode() == (int)device.activeDeviceMode)
 			{
 				if (deviceManager != null && deviceManager.isRemoteConnected())
 				{
@@ -1423,8 +1423,8 @@ public class SbxSoundExpProfileSettingsManager {
 					// unchanged.
 					if(equalizerSettings.getPresetName() != null)
 					{
-						setting_i.setValue((float)(EQPreset.fromName(equalizerSettings.getPresetName()).getValue()));
-						dbHelper.updateSettings(profileName, setting_i);
+						setting_i.setValue((float)(EQPreset.fromName(equalizerSettings.getPresetName()).getId()));
+						dbHelper.saveProfileSettings(profileName, setting_i);
 						
 						// Only CUSTOM stores the gains themselves. Named presets store just the
 						// preset code.
@@ -1436,12 +1436,12 @@ public class SbxSoundExpProfileSettingsManager {
 								eq.setGains(equalizerSettings.getGains());
 								eq.setPreampGain(equalizerSettings.getPreampGain());
 								eq.setOutputGain(equalizerSettings.getOutputGain());
-								eq.setProfileMode((int)device.profileMode);
+								eq.setProfileMode((int)device.activeDeviceMode);
 							}
 							
 							// The enable state is sent again after the gains.
 							setGraphicEqEnabled(setting_i.isEnabled() ? 1 : 0);
-							dbHelper.updateEqualizerSettings(profileName, equalizerSettings);								
+							dbHelper.saveEqualizerSettings(profileName, equalizerSettings);								
 						}
 	
 						updateEqSettings(profileName, equalizerSettings);
@@ -1489,11 +1489,11 @@ public class SbxSoundExpProfileSettingsManager {
 				// exception, not by returning false.
 				if (deviceManager != null && deviceManager.isRemoteConnected())
 				{
-					SbxProfileVoiceSettings vs = dbHelper.getVoiceProfile(voiceId);
+					SbxProfileVoiceSettings vs = dbHelper.getVoiceSettingsByName(voiceId);
 					// Values are comma separated, with spaces allowed around commas. For example,
 					// "1, 0.5,2" gives {1, 0.5, 2}. A non-numeric item throws
 					// NumberFormatException before anything is sent.
-					List<String> items = Arrays.asList(vs.getValues().split("\\s*,\\s*"));
+					List<String> items = Arrays.asList(vs.getDescription().split("\\s*,\\s*"));
 
 					float[] data = new float[items.size()];
 
@@ -1514,7 +1514,7 @@ public class SbxSoundExpProfileSettingsManager {
 					this.deviceManager.getRemoteManager().setParameters(moduleIds, commandIds, data);
 
 					setting_i.setVoiceSettings(vs);
-					dbHelper.updateSettings(profileName, setting_i);
+					dbHelper.saveProfileSettings(profileName, setting_i);
 					return true;
 				}
 			}
@@ -1523,6 +1523,19 @@ public class SbxSoundExpProfileSettingsManager {
 		throw new SoundSettingsNotSupportedException("setSoundSettings FAILED. Sound settings type: VOICEFX is NOT supported");
 	}
 	
+	/**
+	 * Applies the voice morph {@code voiceId} to the profile, as setVoiceFxSettings does.
+	 * @throws SoundSettingsValueInvalidException
+	 *					 if no voice setting has that name
+	 */
+	public boolean applyVoiceMorph(String profileName, String voiceId) throws ProfileNotFoundException, SoundSettingsNotSupportedException, SoundSettingsValueInvalidException
+	{
+		if (dbHelper.getVoiceSettingsByName(voiceId) == null)
+			throw new SoundSettingsValueInvalidException("applyVoiceMorph FAILED. Voice morph " + voiceId + " NOT found");
+
+		return setVoiceFxSettings(profileName, voiceId);
+	}
+
 	/**
 	 * Returns the default command ID for the specified {@code SbxSoundSettingType}.
 	 * @param type
@@ -1593,7 +1606,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 */
 	public StoredInstalledProfileVoiceValues getStoredVoiceValues(String voiceId, int profileId)
 	{
-		return dbHelper.getStoredVoiceValues(voiceId, profileId);
+		return dbHelper.getVoiceValues(voiceId, profileId);
 	}
 
 	/**
@@ -1604,7 +1617,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 */
 	public ArrayList<SbxLightingProfile> getLightingProfiles()
 	{   	
-		return dbHelper.getLightingProfiles();
+		return dbHelper.getAllLightingProfiles();
 	}
 
 	/**

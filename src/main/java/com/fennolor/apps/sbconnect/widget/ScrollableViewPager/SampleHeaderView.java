@@ -127,7 +127,7 @@ public class SampleHeaderView extends FrameLayout {
         SbxSoundExpProfile uninstallingProfile = null;
 
         try {
-            mSbxSoundExpProfiles = mSoundExpProfileManager.getProfiles(SbxSoundExpProfile.Type.ALL);
+            mSbxSoundExpProfiles = mSoundExpProfileManager.getProfilesByType(SbxSoundExpProfile.Type.ALL);
         }
         catch (SbxSoundExpProfileManager.ProfileNotFoundException e) {
             e.printStackTrace();
@@ -144,12 +144,12 @@ public class SampleHeaderView extends FrameLayout {
         // An occupied slot is replaced in one operation. An empty slot gets a plain install with
         // the slot number passed as text, e.g. slot 3 becomes "3".
         if (uninstallingProfile != null) {
-            mSoundExpProfileManager.performOperation(SbxSoundExpProfile.Operation.INSTALL_AND_REPLACE,
-                    installingProfile.getId(),
-                    uninstallingProfile.getId());
+            mSoundExpProfileManager.executeOperation(SbxSoundExpProfile.Operation.INSTALL_AND_REPLACE,
+                    installingProfile.getName(),
+                    uninstallingProfile.getName());
         } else {
-            mSoundExpProfileManager.performOperation(SbxSoundExpProfile.Operation.INSTALL,
-                    installingProfile.getId(),
+            mSoundExpProfileManager.executeOperation(SbxSoundExpProfile.Operation.INSTALL,
+                    installingProfile.getName(),
                     String.valueOf(slot)).equals(SbxSoundExpProfile.OperationError.NO_ERROR);
         }
 
@@ -176,7 +176,7 @@ public class SampleHeaderView extends FrameLayout {
         mSoundExpProfileManager = SbxSoundExpProfileManager.getInstance(mDeviceManager, mContext);
 
         try {
-            mSbxSoundExpProfiles = mSoundExpProfileManager.getProfiles(SbxSoundExpProfile.Type.ALL);
+            mSbxSoundExpProfiles = mSoundExpProfileManager.getProfilesByType(SbxSoundExpProfile.Type.ALL);
         }
         catch (SbxSoundExpProfileManager.ProfileNotFoundException e) {
             e.printStackTrace();
@@ -442,8 +442,8 @@ public class SampleHeaderView extends FrameLayout {
                                                       mProfileUninstallPressedText.setVisibility(View.VISIBLE);
                                                       mSlotNumber.setVisibility(View.GONE);
 
-                                                      mSoundExpProfileManager.performOperation(SbxSoundExpProfile.Operation.UNINSTALL,
-                                                                                profile.getId());
+                                                      mSoundExpProfileManager.executeOperation(SbxSoundExpProfile.Operation.UNINSTALL,
+                                                                                profile.getName());
 
                                                      // Other screens are told about the change after the
                                                      // uninstall call returns, so they see the updated
@@ -493,8 +493,8 @@ public class SampleHeaderView extends FrameLayout {
                                                       if (input.getText().toString().length() > 0 &&
                                                               input.getText().toString().length() < 32) {
                                                           SbxSoundExpProfile.OperationError err
-                                                                  = mSoundExpProfileManager.performOperation(SbxSoundExpProfile.Operation.RENAME,
-                                                          profile.getId(),
+                                                                  = mSoundExpProfileManager.executeOperation(SbxSoundExpProfile.Operation.RENAME,
+                                                          profile.getName(),
                                                           input.getText().toString());
                                                           // The old name must be read from the TextView before
                                                           // it is overwritten, because it is the key for

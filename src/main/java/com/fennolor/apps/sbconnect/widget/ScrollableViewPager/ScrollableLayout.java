@@ -104,6 +104,8 @@ public class ScrollableLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mVelocityTracker.clear();
         }
         mVelocityTracker.addMovement(ev);
 

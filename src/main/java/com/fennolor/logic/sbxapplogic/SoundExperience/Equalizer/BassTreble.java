@@ -67,8 +67,7 @@ public class BassTreble implements Parcelable
         bassLevel   = in.readFloat();
         trebleLevel = in.readFloat();
 
-        // Arrays are written with writeFloatArray but read back with readArray. These are
-        // different formats, so the helpers must match what the parcel actually contains.
+        // Arrays are read back in the format writeFloatArray/writeStringArray wrote them.
         bandValues1 = readFloatArray(in, Float.class.getClassLoader()).clone();
         bandValues2 = readFloatArray(in, Float.class.getClassLoader()).clone();
         bandValues3 = readFloatArray(in, Float.class.getClassLoader()).clone();
@@ -83,21 +82,11 @@ public class BassTreble implements Parcelable
     }
 
     private float[] readFloatArray(Parcel in, ClassLoader cLoader) {
-        // Each element is unboxed to float, so an element that is null or not a Float throws.
-        Object[] jArr = in.readArray(cLoader);
-        float[] jPrim = new float[jArr.length];
-        for (int i = 0; i < jArr.length; i++)
-            jPrim[i] = (Float) jArr[i];
-        return jPrim;
+        return in.createFloatArray();
     }
 
     private String[] readStringArray(Parcel in, ClassLoader cLoader) {
-        // A non-String element throws ClassCastException.
-        Object[] jArr = in.readArray(cLoader);
-        String[] jPrim = new String[jArr.length];
-        for (int i = 0; i < jArr.length; i++)
-            jPrim[i] = (String)jArr[i];
-        return jPrim;
+        return in.createStringArray();
     }
 
     public synchronized int getMode() {

@@ -238,8 +238,8 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public Calibration getCalibration()
     {
-        // A new Calibration is built on every call and replaces the stored one. resetR and
-        // setFlaggedValues act only on the most recent instance.
+        // A new Calibration is built on every call and replaces the stored one. stopCalibration and
+        // startCalibration act only on the most recent instance.
         calibration = new Calibration(context, deviceManager, device);
         return calibration;
     }
@@ -405,7 +405,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setValueAB(int p0, int p1)
     {
-        SbxSppCommandManager.sendAudioCtrl67(p0, p1);
+        SbxSppCommandManager.sendCommand67(p0, p1);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public synchronized boolean isCalibrationChannelSupported(int p0)
     {
-        // Unlike isFlagM, p0 is 0-based here: channel 0 tests bit 0 of calibrationChannelMask.
+        // Unlike isFeatureEnabled, p0 is 0-based here: channel 0 tests bit 0 of CALIBRATION_CHANNEL_MASK.
         return ((device.CALIBRATION_CHANNEL_MASK & (1 << p0)) != 0);
     }
 
@@ -630,7 +630,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setIntValuesA(int p0, int p1, int p2, int p3)
+    public void requestProfileData(int p0, int p1, int p2, int p3)
     {
         if(deviceManager.isSupportedType(device.type))
         {
@@ -649,7 +649,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (value)
         {
-            // bit is a 0-based channel index, matching isFlagQ. This only changes the local mask
+            // bit is a 0-based channel index, matching isCalibrationChannelSupported. This only changes the local mask
             // and sends nothing to the device.
             device.CALIBRATION_CHANNEL_MASK |= (1 << bit);
         }
@@ -701,7 +701,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setBandData(int p0, int p1, int p2, int p3, int p4, int p5, int p6, int[] p7, int[] p8, float[] p9)
+    public void setProfileData(int p0, int p1, int p2, int p3, int p4, int p5, int p6, int[] p7, int[] p8, float[] p9)
     {
         if(deviceManager.isSupportedType(device.type))
         {
@@ -763,7 +763,7 @@ public class SbxRemoteManager implements IRemoteManager
             // then, socket music calls run without it.
             MusicListHelperAvenger.setReadyCallback(new MusicListHelperAvenger.OnMusicManagerReady() {
                 @Override
-                public void onReady(boolean isReady) {
+                public void onMusicManagerReady(boolean isReady) {
                     if (isReady) {
                         bluzSocket.setMusicManager(MusicListHelperAvenger.musicManager,
                                 MusicListHelperAvenger.ready, MusicListHelperAvenger.bluzManager);
@@ -1709,10 +1709,16 @@ public class SbxRemoteManager implements IRemoteManager
     public static int calibrationModeLevelDelay  = 2;
     public static int calibrationModeLevelSubDelay  = 3;
     public static int calibrationModeSubDelay  = 4;
+    // Passes of the automatic calibration; the engine runs the one prepareCalibration selected.
+    public static int calibrationModeSinglePass  = 5;
+    public static int calibrationModeRepeated  = 6;
+    public static int calibrationModeRepeatedVariant  = 7;
+    public static int calibrationModeSkipDelay  = 8;
+    public static int CALIBRATION_ID = calibrationModeSinglePass;
 
     public synchronized void requestChannelDelay(int reason, int channelID)
     {
-        SbxSppCommandManager.sendPairMessage2(reason, channelID);
+        SbxSppCommandManager.sendTwoArgMessage(reason, channelID);
     }
 
     public synchronized void requestChannelLevel(int reason, int channelID)
@@ -1732,7 +1738,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setStateValues(boolean v1, int v2, int v3)
+    public void requestProfileName(boolean v1, int v2, int v3)
     {
         if (deviceManager.isSupportedType(device.type))
         {
@@ -1795,7 +1801,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void sendLedMode(int p0, int p1, int p2)
+    public void requestActiveProfile(int p0, int p1, int p2)
     {
         if (deviceManager.isSupportedType(device.type))
         {
@@ -1815,14 +1821,14 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (deviceManager.isSupportedType(device.type))
         {
-            SbxSppCommandManager.sendActiveMalcolmProfile(p0, p1, profileIndex);
+            SbxSppCommandManager.sendPriorityTriple(p0, p1, profileIndex);
             device.activeMalcolmProfile = profileIndex;
             Log.debug("SbxAppLogic.SbxRemoteManager", "[setActiveMalcolmProfile] profileIndex " + profileIndex);
         }
     }
 
     @Override
-    public void requestLedGrouping(int p0, int p1, int p2)
+    public void setProfileSlotState(int p0, int p1, int p2)
     {
         if (deviceManager.isSupportedType(device.type))
         {
@@ -1840,11 +1846,11 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueTripleF(int p0, int p1, int p2)
+    public void sendLedMode(int p0, int p1, int p2)
     {
         if (deviceManager.isSupportedType(device.type))
         {
-            SbxSppCommandManager.sendTripleRequest(p0, p1, p2);
+            SbxSppCommandManager.sendCommand170(p0, p1, p2);
         }
     }
 
@@ -1855,9 +1861,9 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public synchronized void sendCalibrationCommand(int p0, int p1, int p2)
+    public synchronized void setCalibrationDelay(int p0, int p1, int p2)
     {
-        SbxSppCommandManager.sendTripleValue(p0, p1, p2);
+        SbxSppCommandManager.setCalibrationDelay(p0, p1, p2);
     }
 
     @Override
@@ -1867,9 +1873,9 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueTripleH(int p0, int p1, int p2)
+    public void requestLedGrouping(int p0, int p1, int p2)
     {
-        SbxSppCommandManager.sendTripleData(p0, p1, p2);
+        SbxSppCommandManager.sendCommand173(p0, p1, p2);
     }
 
     @Override
@@ -1878,9 +1884,9 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueTripleI(int p0, int p1, int p2)
+    public void copyProfile(int p0, int p1, int p2)
     {
-        SbxSppCommandManager.sendTripleParams(p0, p1, p2);
+        SbxSppCommandManager.sendDeviceTriple(p0, p1, p2);
     }
 
     @Override
@@ -1923,7 +1929,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void requestPlayStatus(int p0)
+    public void requestPlayStatus()
     {
         SbxSppCommandManager.requestStatus2();
     }
@@ -1931,7 +1937,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public synchronized void requestCalibrationResult(int mode)
     {
-        // This is stored in a static field, so the mode is shared by every instance. setValueP
+        // This is stored in a static field, so the mode is shared by every instance. resetCalibration
         // later relies on the static channelSupported filled here.
         calibrationMode = mode;
 
@@ -2062,8 +2068,8 @@ public class SbxRemoteManager implements IRemoteManager
                     {
                         if (channelSupported[channelIndex])
                         {
-                            // A zero level or delay is sent for each channel that setValueO last
-                            // marked as supported. If setValueO has never run, all entries are
+                            // A zero level or delay is sent for each channel that requestCalibrationResult last
+                            // marked as supported. If requestCalibrationResult has never run, all entries are
                             // false and nothing is sent.
                             sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), channelIndex, 0);
                         }
@@ -2072,7 +2078,7 @@ public class SbxRemoteManager implements IRemoteManager
                     {
                         if (channelSupported[channelIndex])
                         {
-                            sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
+                            setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
                         }
                     }
                 }
@@ -2093,7 +2099,7 @@ public class SbxRemoteManager implements IRemoteManager
                 {
                     if (channelSupported[channelIndex])
                     {
-                        sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
+                        setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), channelIndex, 0);
                     }
                 }
             }
@@ -2156,7 +2162,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValuePairB(int pair1, int pair2)
+    public void requestModeCustomName(int pair1, int pair2)
     {
         SbxSppCommandManager.sendCommand98(pair1, pair2);
     }
@@ -2205,7 +2211,6 @@ public class SbxRemoteManager implements IRemoteManager
 
     }
 
-    @Override
     public synchronized void resetDSync()
     {
 
@@ -2219,7 +2224,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void requestVoicePromptSettings()
     {
-        SbxSppCommandManager.querySupportedAudioPrompt();
+        SbxSppCommandManager.getLevel();
     }
 
     @Override
@@ -2230,13 +2235,13 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void selectSource(int p0, int p1)
+    public void setDeviceMode(int p0, int p1)
     {
         SbxSppCommandManager.setModePair(p0, p1);
     }
 
     @Override
-    public void setValuePairJ(int p0, int p1)
+    public void requestLedMode(int p0, int p1)
     {
         SbxSppCommandManager.setPresetPair(p0, p1);
     }
@@ -2244,7 +2249,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public boolean isFeatureSupported(int mask)
     {
-        // This uses the same 1-based rule as isFlagM, applied to featureSupportMask: mask = 3
+        // This uses the same 1-based rule as isFeatureEnabled, applied to featureSupportMask: mask = 3
         // tests bit 2.
         return ((device.featureSupportMask & (1 << (mask - 1))) != 0);
     }
@@ -2262,7 +2267,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void requestSupportedCustomization(int p0, int p1)
+    public void requestProfileAssociation(int p0, int p1)
     {
         if (deviceManager.isSupportedType(device.type))
         {
@@ -2271,7 +2276,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void requestLedMode(int p0, int p1)
+    public void requestProfileInfo(int p0, int p1)
     {
         if (deviceManager.isSupportedType(device.type))
         {
@@ -2280,7 +2285,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void requestModeCustomName(int p0, int p1)
+    public void setValuePairE(int p0, int p1)
     {
         SbxSppCommandManager.sendCommand54(p0, p1);
     }
@@ -2302,7 +2307,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueU(int p0)
+    public void requestLedEnabled(int p0)
     {
         SbxSppCommandManager.requestSetIndication(p0);
     }
@@ -2404,5 +2409,251 @@ public class SbxRemoteManager implements IRemoteManager
         }
 
         return false;
+    }
+
+    @Override
+    public void setDeviceMode(int mode)
+    {
+        setDeviceMode(mode, 0);
+    }
+
+    @Override
+    public boolean[] getModeAvailability()
+    {
+        // Card, USB host, line-in and USB sound, as the socket last reported them.
+        return bluzSocket != null ? bluzSocket.getHotplugStates() : new boolean[4];
+    }
+
+    @Override
+    public void togglePlayPause()
+    {
+        if (device.buttonPlayPause)
+        {
+            pause();
+        }
+        else
+        {
+            play();
+        }
+    }
+
+    @Override
+    public void reset(int workerFlag)
+    {
+        // A reset without a worker also stops the reconnection attempts to the old speaker.
+        SbxSppCommandManager.requestDisconnect(workerFlag == 0);
+    }
+
+    @Override
+    public void getMaxPayloadSize()
+    {
+        SbxSppCommandManager.restoreMaxPls();
+    }
+
+    @Override
+    public void prepareCalibration(int calibrationId)
+    {
+        calibrationMode = calibrationId;
+        SbxSppCommandManager.postCalibrationMode(calibrationId);
+    }
+
+    @Override
+    public void finishCalibration(int calibrationId)
+    {
+        SbxSppCommandManager.postCalibrationStatus(calibrationId);
+    }
+
+    @Override
+    public boolean isSubwooferConnected(int count)
+    {
+        return device.subwooferItems.size() >= count;
+    }
+
+    @Override
+    public void sendCommand(int button)
+    {
+        setButtonStateBit(button, true);
+    }
+
+    @Override
+    public void toggleTeraBass()
+    {
+        int button = HardwareButton.BUTTONS.TERRABASS.getCode();
+        setButtonStateBit(button, (device.hardwareButtonState & (1L << (button - 1))) == 0);
+    }
+
+    @Override
+    public void setSourceMode(int mode)
+    {
+        if (device != null && DeviceUtils.isKatanaOrEdge(device.name) && bluzSocket != null)
+        {
+            bluzSocket.setMode(mode);
+        }
+    }
+
+    @Override
+    public void requestMusicList(int position, int limit)
+    {
+        if (device != null && DeviceUtils.isKatanaOrEdge(device.name) && bluzSocket != null)
+        {
+            bluzSocket.requestPListRange(position, limit);
+        }
+    }
+
+    @Override
+    public boolean isMusicListChanged()
+    {
+        return false;
+    }
+
+    @Override
+    public int getMusicIndex(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public List<Integer> getRadioChannelList()
+    {
+        return device.radioChannelList;
+    }
+
+    @Override
+    public List<AlarmEntryItem> getAlarmEntries()
+    {
+        return device.alarmEntries;
+    }
+
+    // The SBX command set has no sender for the calls below; they do nothing for this family.
+
+    @Override
+    public void requestSupportedCustomization(int operation, int mode)
+    {
+    }
+
+    @Override
+    public void requestSubwooferStatus()
+    {
+    }
+
+    @Override
+    public void enableAccessory()
+    {
+    }
+
+    @Override
+    public void disableAccessory()
+    {
+    }
+
+    @Override
+    public void setOutputTarget(int operation, long target)
+    {
+    }
+
+    @Override
+    public void requestSpeakerOutput(int operation)
+    {
+    }
+
+    @Override
+    public void setVoicePromptMode(int index, int mode)
+    {
+    }
+
+    @Override
+    public void requestTimeFormat()
+    {
+    }
+
+    @Override
+    public void sendKeyEvent(int eventType, int keyCode, int keyAction)
+    {
+    }
+
+    @Override
+    public void sendButtonGesture()
+    {
+    }
+
+    @Override
+    public void setButtonGesture(int gesture)
+    {
+    }
+
+    @Override
+    public void resetSource(int source)
+    {
+    }
+
+    @Override
+    public void playAll()
+    {
+    }
+
+    @Override
+    public void setRadioChannel(int channel)
+    {
+    }
+
+    @Override
+    public void setMode(int mode)
+    {
+    }
+
+    @Override
+    public void startRadioScan()
+    {
+    }
+
+    @Override
+    public void cancelRadioScan()
+    {
+    }
+
+    @Override
+    public void toggleRadioMute()
+    {
+    }
+
+
+    @Override
+    public void initAlarmManager()
+    {
+    }
+
+    @Override
+    public void resetAlarmManager()
+    {
+    }
+
+    @Override
+    public void dismissAlarm()
+    {
+    }
+
+    @Override
+    public void setAlarmTime12HourFormat()
+    {
+    }
+
+    @Override
+    public void setAlarmTime24HourFormat()
+    {
+    }
+
+    @Override
+    public void startRecording()
+    {
+    }
+
+    @Override
+    public void stopRecording()
+    {
+    }
+
+    @Override
+    public void pauseRecording()
+    {
     }
 }

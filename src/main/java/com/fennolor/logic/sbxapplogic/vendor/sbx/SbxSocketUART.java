@@ -134,8 +134,8 @@ public class SbxSocketUART extends SbxSocket {
                     this.connected = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    mErrorMessage = e.getMessage();
-                    Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + mErrorMessage);
+                    errorMessage = e.getMessage();
+                    Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + errorMessage);
                 }
             }
 
@@ -158,8 +158,8 @@ public class SbxSocketUART extends SbxSocket {
                     this.connected = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    mErrorMessage = e.getMessage();
-                    Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + mErrorMessage);
+                    errorMessage = e.getMessage();
+                    Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + errorMessage);
                 }
             }
 
@@ -205,7 +205,7 @@ public class SbxSocketUART extends SbxSocket {
                             Log.debug("SbxAppLogic.SbxSocketUART", "read - " + s);
                         }
 
-                        SbxSppCommandManager.onDataReceived(buffer, count);
+                        SbxSppCommandManager.parseIncomingPackets(buffer, count);
                     }
                 } catch (Exception e) {
                     Log.debug("SbxAppLogic.SbxSocketUART", "\n\n\n!!!!!!!!!! UART DISCONNECTED !!!!!!!!!!\n\n\n");
@@ -234,8 +234,8 @@ public class SbxSocketUART extends SbxSocket {
                             this.connected = true;
                         } catch (Throwable e2) {
                             e2.printStackTrace();
-                            mErrorMessage = e2.getMessage();
-                            Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + mErrorMessage);
+                            errorMessage = e2.getMessage();
+                            Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + errorMessage);
                             // If reopening fails, the socket gives up: state goes to 2 and the
                             // thread ends.
                             disconnect();
@@ -294,7 +294,7 @@ public class SbxSocketUART extends SbxSocket {
     }
 
     @Override
-    public synchronized void writeAll(byte[] buffer) {
+    public synchronized void sendBytes(byte[] buffer) {
         if (connectThread != null) {
             connectThread.write(buffer, 0, buffer.length);
         }
@@ -309,7 +309,7 @@ public class SbxSocketUART extends SbxSocket {
 
     @Override
     public synchronized String getErrorMessage() {
-        return mErrorMessage;
+        return errorMessage;
     }
 
     @Override

@@ -145,8 +145,8 @@ public class SbxSocketWifi extends SbxSocket {
                     this.connected = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    mErrorMessage = e.getMessage();
-                    Log.debug("SbxAppLogic.SbxSocketWifi", "################## mErrorMessage " + mErrorMessage);
+                    errorMessage = e.getMessage();
+                    Log.debug("SbxAppLogic.SbxSocketWifi", "################## mErrorMessage " + errorMessage);
                 }
             }
 
@@ -174,8 +174,8 @@ public class SbxSocketWifi extends SbxSocket {
                     this.connected = true;
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    mErrorMessage = e.getMessage();
-                    Log.debug("SbxAppLogic.SbxSocketWifi", "################## mErrorMessage " + mErrorMessage);
+                    errorMessage = e.getMessage();
+                    Log.debug("SbxAppLogic.SbxSocketWifi", "################## mErrorMessage " + errorMessage);
                 }
             }
 
@@ -228,7 +228,7 @@ public class SbxSocketWifi extends SbxSocket {
                             Log.debug("SbxAppLogic.SbxSocketWifi", "read - " + s);
                         }
 
-                        SbxSppCommandManager.onDataReceived(buffer, count);
+                        SbxSppCommandManager.parseIncomingPackets(buffer, count);
                     }
                 } catch (Exception e) {
                     disconnect();
@@ -290,7 +290,7 @@ public class SbxSocketWifi extends SbxSocket {
     }
 
     @Override
-    public synchronized void writeAll(byte[] buffer) {
+    public synchronized void sendBytes(byte[] buffer) {
         if (connectThread != null) {
             connectThread.write(buffer, 0, buffer.length);
         }
@@ -305,7 +305,7 @@ public class SbxSocketWifi extends SbxSocket {
 
     @Override
     public synchronized String getErrorMessage() {
-        return mErrorMessage;
+        return errorMessage;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.fennolor.lib.protocolmgr.definitions.SpeakerOutputTarget;
 import com.fennolor.logic.sbxapplogic.Log;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+import com.fennolor.logic.sbxapplogic.multicast.Constants;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
@@ -153,22 +154,6 @@ public class SbxSppCommandManager {
 
     // Button Info
     private static ArrayList<Integer> buttonSupportedStates = null;
-
-    // Load the native protocol library, falling back to the system library path
-    static {
-        // Tries the app's own library path first; if both loads fail only an error is logged, and
-        // later native calls will fail.
-        try {
-            System.loadLibrary("sbxapplogic_ctprotocol_jni");
-        } catch (UnsatisfiedLinkError e) {
-            try {
-                System.load("/system/lib/libsbxapplogic_ctprotocol_jni.so");
-            } catch (UnsatisfiedLinkError e1) {
-                Log.e("SbxAppLogic.SbxSppCommandManager",
-                        "[JNI] Could not load libsbxapplogic_ctprotocol_jni.so library.");
-            }
-        }
-    }
 
     private static HandlerThread handlerThread;
     // Handler that receives the queued command messages
@@ -2602,7 +2587,7 @@ public class SbxSppCommandManager {
             linkingMode = levelIndex;
             eqEnabled = isDbLevel;
 
-            // While suppressCache is set, the speaker level is not written back to the cache. This
+            // While cacheSuppressed is set, the speaker level is not written back to the cache. This
             // stops the range callback below from saving values that were just read from the
             // cache.
             if (cacheSuppressed == false) {
@@ -2627,7 +2612,7 @@ public class SbxSppCommandManager {
                 // is replayed, and the device's range fields stay as they were.
                 if ((max < 0) || (min < 0) || (step < 0)) {
                 } else {
-                    // The suppressCache flag is set only around the range callback and is cleared
+                    // The cacheSuppressed flag is set only around the range callback and is cleared
                     // right after it. If the callback throws, the flag stays set and later speaker
                     // levels will not be cached.
                     cacheSuppressed = true;
@@ -2636,7 +2621,7 @@ public class SbxSppCommandManager {
                     cacheSuppressed = false;
                     device.speakerLevelMax = max;
                     device.speakerLevelMin = min;
-                    device.speakerLevelStep = step;
+                    device.speakerStep = step;
                 }
             } else {
                 int intMax = BtProtocolCacheUtils.getSpeakerLevelDiscreteMax
@@ -2656,7 +2641,7 @@ public class SbxSppCommandManager {
                     cacheSuppressed = false;
                     device.speakerLevelMax = intMax;
                     device.speakerLevelMin = intMin;
-                    device.speakerLevelStep = intStep;
+                    device.speakerStep = intStep;
                 }
             }
 
@@ -2673,7 +2658,7 @@ public class SbxSppCommandManager {
             audioMuted = levelIndex;
             subwooferLevelInDb = isDbLevel;
 
-            // The subwoofer level is cached every time, whatever suppressCache is set to, unlike
+            // The subwoofer level is cached every time, whatever cacheSuppressed is set to, unlike
             // the speaker level above.
             BtProtocolCacheUtils.setSubwooferLevelIndex(context,
                     deviceAddress, deviceName, audioMuted);
@@ -2712,7 +2697,7 @@ public class SbxSppCommandManager {
                     cacheSuppressed = false;
                     device.subwooferLevelMax = max;
                     device.subwooferLevelMin = min;
-                    device.subwooferLevelStep = step;
+                    device.subwooferStep = step;
                 }
             } else {
                 int intMax = BtProtocolCacheUtils.getSubwooferLevelDiscreteMax
@@ -2743,7 +2728,7 @@ public class SbxSppCommandManager {
                     cacheSuppressed = false;
                     device.subwooferLevelMax = intMax;
                     device.subwooferLevelMin = intMin;
-                    device.subwooferLevelStep = intStep;
+                    device.subwooferStep = intStep;
                 }
             }
 
@@ -2797,7 +2782,7 @@ public class SbxSppCommandManager {
 
 
             // If the handler thread fails to start, the error is logged and isInitialized is still
-            // set. In that case mHandler may stay null, and every method that posts messages then
+            // set. In that case handler may stay null, and every method that posts messages then
             // does nothing.
             try {
                 startHandlerThread();
@@ -3140,19 +3125,19 @@ public class SbxSppCommandManager {
 
     /**
      * For connection type 2, the device name must be supported. For type 3, it must be paired. If
-     * the check fails, the device id is reset to 0 and nothing is queued. This reads theDevice
+     * the check fails, the device id is reset to 0 and nothing is queued. This reads device
      * directly, so init must already have been given a device.
      */
     public static synchronized void connectDevice(String address, boolean
             reload) {
 
-        if ((device.connectionType == 2)
+        if ((device.type == 2)
                 && ((device.name == null) || (!matchesDeviceName
-                (device.name, device.type)))) {
+                (device.name, device.address)))) {
             setDeviceId(0);
             Log.debug(TAG, "[connect] bluetooth name is not sbx.");
             return;
-        } else if ((device.connectionType == 3)
+        } else if ((device.type == 3)
                 && ((device.name == null) || (!isPairedDevice
                 (device.name)))) {
             setDeviceId(0);
@@ -3507,7 +3492,7 @@ public class SbxSppCommandManager {
     }
 
     /**
-     * This needs theDeviceManager to be set through init first.
+     * This needs deviceManager to be set through init first.
      */
     public static boolean matchesDeviceName(String deviceName, String type) {
         return deviceManager.getAppConfig().isSettingValueSupported(deviceName, type);
@@ -3560,7 +3545,7 @@ public class SbxSppCommandManager {
         // The value is cached per device address and name, and restoreCachedState reads it back on
         // the next connection.
         device.dtsControlSupport = (int) wrapper.getArgument(2);
-        BtProtocolCacheUtils.setDtsControlSupport(context, deviceAddress, deviceName, device.dtsControlSupport);
+        BtProtocolCacheUtils.setDtsSupport(context, deviceAddress, deviceName, device.dtsControlSupport);
     }
 
     private static void handleDialogNormalization(CtProtocolMgrCallbackWrapper wrapper) {
@@ -3605,9 +3590,9 @@ public class SbxSppCommandManager {
         device.dialogControlLevelMax = (int) wrapper.getArgument(2);
         device.dialogControlLevelMin = (int) wrapper.getArgument(3);
         device.dialogControlLevelStep = (int) wrapper.getArgument(4);
-        BtProtocolCacheUtils.setDialogControlLevelMax(context, deviceAddress, deviceName, device.dialogControlLevelMax);
-        BtProtocolCacheUtils.setDialogControlLevelMin(context, deviceAddress, deviceName, device.dialogControlLevelMin);
-        BtProtocolCacheUtils.setDialogControlLevelStep(context, deviceAddress, deviceName, device.dialogControlLevelStep);
+        BtProtocolCacheUtils.setDtsDialogControlMaxLevelSupport(context, deviceAddress, deviceName, device.dialogControlLevelMax);
+        BtProtocolCacheUtils.setDtsDialogControlMinLevelSupport(context, deviceAddress, deviceName, device.dialogControlLevelMin);
+        BtProtocolCacheUtils.setDtsDialogControlStepLevelSupport(context, deviceAddress, deviceName, device.dialogControlLevelStep);
     }
 
     private static void handleDynamicRangeControl(CtProtocolMgrCallbackWrapper wrapper) {
@@ -3701,7 +3686,7 @@ public class SbxSppCommandManager {
             // Nothing is written for a null or empty buffer. After a write, the method waits up to
             // 3000 for a reply, and any failure is only printed.
             if (commandBuffer != null && commandBuffer.length > 0) {
-                socket.write(commandBuffer);
+                socket.sendBytes(commandBuffer);
                 waitForReply(3000);
             }
         } catch (Throwable e) {
@@ -3710,10 +3695,10 @@ public class SbxSppCommandManager {
     }
 
     private static void restoreCachedState() {
-        int dtsControlSupport = BtProtocolCacheUtils.getDtsControlSupport(context, deviceAddress, deviceName);
-        int dialogNormalizationMaxLevelSupport = BtProtocolCacheUtils.getDialogControlLevelMax(context, deviceAddress, deviceName);
-        int dialogNormalizationMinLevelSupport = BtProtocolCacheUtils.getDialogControlLevelMin(context, deviceAddress, deviceName);
-        int dialogNormalizationStepLevelSupport = BtProtocolCacheUtils.getDialogControlLevelStep(context, deviceAddress, deviceName);
+        int dtsControlSupport = BtProtocolCacheUtils.getDtsSupport(context, deviceAddress, deviceName);
+        int dialogNormalizationMaxLevelSupport = BtProtocolCacheUtils.getDtsDialogControlMaxLevelSupport(context, deviceAddress, deviceName);
+        int dialogNormalizationMinLevelSupport = BtProtocolCacheUtils.getDtsDialogControlMinLevelSupport(context, deviceAddress, deviceName);
+        int dialogNormalizationStepLevelSupport = BtProtocolCacheUtils.getDtsDialogControlStepLevelSupport(context, deviceAddress, deviceName);
 
         // The cache returns -1 for a value it has never stored. Only that value triggers a device
         // query. Any other value, including 0, is taken as the cached answer.
@@ -3810,8 +3795,8 @@ public class SbxSppCommandManager {
                     initAudioControls();
 
                     // Firmware capabilities come from the cache when present, otherwise they are queried
-                    int firmwareFlag = BtProtocolCacheUtils.getFirmwareFlag(context, deviceAddress, deviceName);
-                    int firmwareFlagConstraint = BtProtocolCacheUtils.getFirmwareFlagConstraints(context, deviceAddress, deviceName);
+                    int firmwareFlag = BtProtocolCacheUtils.getFirmwareAutoUpdateFlag(context, deviceAddress, deviceName);
+                    int firmwareFlagConstraint = BtProtocolCacheUtils.getFirmwareAutoUpdateFlagConstraint(context, deviceAddress, deviceName);
                     int firmwareAutoUpdateSupport = BtProtocolCacheUtils.getFirmwareAutoUpdateSupport(context, deviceAddress, deviceName);
                     if (firmwareFlag == -1 || firmwareFlagConstraint == -1 || firmwareAutoUpdateSupport == -1) {
                         setLevel(SelfFirmwareUpdate.OPERATIONS.GET_SUPPORT.getCode());
@@ -3836,7 +3821,7 @@ public class SbxSppCommandManager {
                     }
 
                     int spotifySupport = BtProtocolCacheUtils.getSpotifySupport(context, deviceAddress, deviceName);
-                    int spotifyNoOfPreset = BtProtocolCacheUtils.getSpotifyPresetCount(context, deviceAddress, deviceName);
+                    int spotifyNoOfPreset = BtProtocolCacheUtils.getSpotifyNoOfPreset(context, deviceAddress, deviceName);
                     // Only a complete Spotify cache lets the preset mask and streaming state be
                     // requested directly. Otherwise support and preset count are queried first.
                     if (spotifySupport == -1 || spotifyNoOfPreset == -1) {
@@ -3898,15 +3883,15 @@ public class SbxSppCommandManager {
             eqEnabled = isDb;
             if (!cacheSuppressed) {
                 BtProtocolCacheUtils.setSpeakerLevelIndex(context, deviceAddress, deviceName, linkingMode);
-                BtProtocolCacheUtils.setSpeakerLevelIsDb(context, deviceAddress, deviceName, eqEnabled ? 1 : 0);
+                BtProtocolCacheUtils.setSpeakerLevelInDb(context, deviceAddress, deviceName, eqEnabled ? 1 : 0);
             }
 
             // isDb selects which cached range applies. dB values fill dbMin, dbMax and dbStep, and
             // discrete values fill minRange, maxRange and stepRange.
             if (eqEnabled) {
-                float maxDb = BtProtocolCacheUtils.getSpeakerLevelMaxDb(context, deviceAddress, deviceName);
-                float minDb = BtProtocolCacheUtils.getSpeakerLevelMinDb(context, deviceAddress, deviceName);
-                float stepDb = BtProtocolCacheUtils.getSpeakerLevelStepDb(context, deviceAddress, deviceName);
+                float maxDb = BtProtocolCacheUtils.getSpeakerLevelDbMax(context, deviceAddress, deviceName);
+                float minDb = BtProtocolCacheUtils.getSpeakerLevelDbMin(context, deviceAddress, deviceName);
+                float stepDb = BtProtocolCacheUtils.getSpeakerLevelDbStep(context, deviceAddress, deviceName);
                 // A negative cached value means the range is unknown. In that case message 69 is
                 // posted with the level index as arg1 so the range is requested instead of
                 // replayed.
@@ -3922,9 +3907,9 @@ public class SbxSppCommandManager {
                     cacheSuppressed = false;
                 }
             } else {
-                int maxDiscrete = BtProtocolCacheUtils.getSpeakerLevelMaxDiscrete(context, deviceAddress, deviceName);
-                int minDiscrete = BtProtocolCacheUtils.getSpeakerLevelMinDiscrete(context, deviceAddress, deviceName);
-                int stepDiscrete = BtProtocolCacheUtils.getSpeakerLevelStepDiscrete(context, deviceAddress, deviceName);
+                int maxDiscrete = BtProtocolCacheUtils.getSpeakerLevelDiscreteMax(context, deviceAddress, deviceName);
+                int minDiscrete = BtProtocolCacheUtils.getSpeakerLevelDiscreteMin(context, deviceAddress, deviceName);
+                int stepDiscrete = BtProtocolCacheUtils.getSpeakerLevelDiscreteStep(context, deviceAddress, deviceName);
                 // The discrete range uses the same rule as the dB range: any negative cached value
                 // sends message 69 rather than using the cache.
                 if (maxDiscrete < 0 || minDiscrete < 0 || stepDiscrete < 0) {
@@ -4009,12 +3994,12 @@ public class SbxSppCommandManager {
                 }
 
                 if (!cacheSuppressed) {
-                    BtProtocolCacheUtils.setSpeakerLevelMinDb(context, deviceAddress, deviceName, minDb);
-                    BtProtocolCacheUtils.setSpeakerLevelMaxDb(context, deviceAddress, deviceName, maxDb);
-                    BtProtocolCacheUtils.setSpeakerLevelStepDb(context, deviceAddress, deviceName, stepDb);
-                    BtProtocolCacheUtils.setSpeakerLevelMinDiscrete(context, deviceAddress, deviceName, minDiscrete);
-                    BtProtocolCacheUtils.setSpeakerLevelMaxDiscrete(context, deviceAddress, deviceName, maxDiscrete);
-                    BtProtocolCacheUtils.setSpeakerLevelStepDiscrete(context, deviceAddress, deviceName, stepDiscrete);
+                    BtProtocolCacheUtils.setSpeakerLevelDbMin(context, deviceAddress, deviceName, minDb);
+                    BtProtocolCacheUtils.setSpeakerLevelDbMax(context, deviceAddress, deviceName, maxDb);
+                    BtProtocolCacheUtils.setSpeakerLevelDbStep(context, deviceAddress, deviceName, stepDb);
+                    BtProtocolCacheUtils.setSpeakerLevelDiscreteMin(context, deviceAddress, deviceName, minDiscrete);
+                    BtProtocolCacheUtils.setSpeakerLevelDiscreteMax(context, deviceAddress, deviceName, maxDiscrete);
+                    BtProtocolCacheUtils.setSpeakerLevelDiscreteStep(context, deviceAddress, deviceName, stepDiscrete);
                 }
             } else if (index == audioMuted) {
                 Log.debug("SbxAppLogic.SbxSppCommandManager", "[audioLvlRangeCallback] minDb " + minDb);
@@ -4024,12 +4009,12 @@ public class SbxSppCommandManager {
                 Log.debug("SbxAppLogic.SbxSppCommandManager", "[audioLvlRangeCallback] minDiscrete " + minDiscrete);
                 Log.debug("SbxAppLogic.SbxSppCommandManager", "[audioLvlRangeCallback] maxDiscrete " + maxDiscrete);
                 Log.debug("SbxAppLogic.SbxSppCommandManager", "[audioLvlRangeCallback] stepDiscrete " + stepDiscrete);
-                BtProtocolCacheUtils.setSecondaryLevelMinDb(context, deviceAddress, deviceName, minDb);
-                BtProtocolCacheUtils.setSecondaryLevelMaxDb(context, deviceAddress, deviceName, maxDb);
-                BtProtocolCacheUtils.setSecondaryLevelStepDb(context, deviceAddress, deviceName, stepDb);
-                BtProtocolCacheUtils.setSecondaryLevelMinDiscrete(context, deviceAddress, deviceName, minDiscrete);
-                BtProtocolCacheUtils.setSecondaryLevelMaxDiscrete(context, deviceAddress, deviceName, maxDiscrete);
-                BtProtocolCacheUtils.setSecondaryLevelStepDiscrete(context, deviceAddress, deviceName, stepDiscrete);
+                BtProtocolCacheUtils.setSubwooferLevelDbMin(context, deviceAddress, deviceName, minDb);
+                BtProtocolCacheUtils.setSubwooferLevelDbMax(context, deviceAddress, deviceName, maxDb);
+                BtProtocolCacheUtils.setSubwooferLevelDbStep(context, deviceAddress, deviceName, stepDb);
+                BtProtocolCacheUtils.setSubwooferLevelDiscreteMin(context, deviceAddress, deviceName, minDiscrete);
+                BtProtocolCacheUtils.setSubwooferLevelDiscreteMax(context, deviceAddress, deviceName, maxDiscrete);
+                BtProtocolCacheUtils.setSubwooferLevelDiscreteStep(context, deviceAddress, deviceName, stepDiscrete);
             }
         }
     }
@@ -4082,9 +4067,17 @@ public class SbxSppCommandManager {
         return deviceManager.getAppConfig().isCapabilityAvailable(address);
     }
 
-    private static native byte[] cancelFileTransfer();
+    // The file transfer command (0x98) has no cancel of its own: a setup for an empty file ends the
+    // transfer in progress.
+    private static byte[] cancelFileTransfer() {
+        return setFileSize(0, 0);
+    }
 
-    private static native byte[] commitSettings();
+    // Battery, auto-connect, clock, control and commit requests have no command in this protocol's
+    // definitions, so these return null and nothing is sent for them.
+    private static byte[] commitSettings() {
+        return null;
+    }
 
     /**
      * Battery fields are written and listeners told only while the connection check passes.
@@ -4131,7 +4124,24 @@ public class SbxSppCommandManager {
         }
     }
 
-    private static native boolean decode(byte[] data, int len);
+    /**
+     * Handles the frames CtProtocolMgr does not pass on: file transfer replies (0x98) and their
+     * acknowledgements. Returns false for every other frame, which then goes to CtProtocolMgr.
+     */
+    private static boolean decode(byte[] data, int len) {
+        if (len >= 5 && Utility.toUnsigned(data[1]) == 0x98) {
+            // type, then for DATA (4) the status first, for WITH_RESUME_SUPPORT (2) the status last
+            int type = Utility.toUnsigned(data[3]);
+            int status = (type == 4) ? Utility.toUnsigned(data[4]) : Utility.toUnsigned(data[len - 1]);
+            fileAckCallback(0x98, status, type);
+            return true;
+        }
+        if (len >= 5 && data[1] == 0x02 && Utility.toUnsigned(data[3]) == 0x98) {
+            fileAckCallback(0x98, Utility.toUnsigned(data[4]), -1);
+            return true;
+        }
+        return false;
+    }
 
     /**
      * Stops the SPP command handler thread and clears its pending messages.
@@ -4156,6 +4166,448 @@ public class SbxSppCommandManager {
             handlerThread.quit();
             handlerThread = null;
             handler = null;
+        }
+    }
+
+    /**
+     * Starts the SPP command thread. Its handler runs the queued messages one at a time: each
+     * message id is turned into its 0x5A frame and written to the socket, and a request then
+     * waits for its reply before the next message runs.
+     */
+    public static synchronized void startHandlerThread() {
+        if (handlerThread != null) {
+            return;
+        }
+        handlerThread = new HandlerThread("SbxSppCommandHandler");
+        handlerThread.start();
+        handler = new Handler(handlerThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    handleCommand(msg);
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+        };
+        if (socket != null) {
+            socket.setHandler(handler);
+        }
+    }
+
+    private static final int REPLY_TIMEOUT_MS = 1000;
+    private static final int CONNECT_POLL_MS = 500;
+    private static final int DEVICE_INFO_TIMEOUT_MS = 3000;
+
+    /**
+     * The message loop: connection messages change the link, every other id becomes the frame of
+     * its protocol command (the operation code comes first in the message's Object array).
+     */
+    private static void handleCommand(Message msg) {
+        Object[] p = (msg.obj instanceof Object[]) ? (Object[]) msg.obj : new Object[0];
+        byte[] frame = null;
+        switch (msg.what) {
+            case 1:
+                connectSocket((String) msg.obj);
+                return;
+            case 2:
+                checkConnection();
+                return;
+            case 4:
+                if (msg.arg2 == 0 || checkConnectionValid()) {
+                    send((byte[]) msg.obj, msg.arg1);
+                }
+                return;
+            case 5:
+                handler.removeMessages(6);
+                handler.sendEmptyMessageDelayed(6, DEVICE_INFO_TIMEOUT_MS);
+                frame = getGeneralInfo();
+                break;
+            case 6:
+                // No device info came back: the speaker is not one this app can talk to.
+                setDeviceId(0);
+                return;
+            case 7:
+                frame = getMaxPayloadSize();
+                break;
+            case 18:
+                if (socket != null) {
+                    socket.disconnect();
+                }
+                markDisconnected();
+                return;
+            case 20:
+                handler.removeMessages(1);
+                handler.removeMessages(2);
+                return;
+            case 32:
+                for (int i = msg.arg1; i < Math.max(firmwareSlots, 1); i++) {
+                    send(getFwInfo(i), REPLY_TIMEOUT_MS);
+                }
+                return;
+            case 91:
+                dispatchCallback(ConsoleCallbackMethod.onUpdateProgress, new CallbackData().add(true).add(false).add(100));
+                dispatchCallback(ConsoleCallbackMethod.onDeviceConnected, new CallbackData().add(device.name));
+                return;
+            case 21:
+                frame = getHwBtnSupport();
+                break;
+            case 23:
+                frame = getHwBtn();
+                break;
+            case 24:
+                frame = hwBtnEnabled();
+                break;
+            case 25:
+                frame = setHwBtn(msg.arg1, msg.arg2);
+                break;
+            case 141:
+            case 142:
+                frame = frame(0x26, intArgs(p));
+                break;
+            case 38:
+                frame = cancelFileTransfer();
+                break;
+            case 58:
+                frame = frame(0x9A, msg.arg1, SpeakerAddons.TYPES.CANCEL.getCode());
+                break;
+            case 65:
+                frame = frame(0x41);
+                break;
+            case 195:
+                frame = frame(0x46, msg.arg1);
+                break;
+            case 66:
+                frame = frame(0x9C, DeviceMode.OPERATIONS.GET_DEVICE_MODE.getValue());
+                break;
+            case 95:
+                frame = frame(0x9C, DeviceMode.OPERATIONS.GET_DEVICE_MODE_SUPPORT.getValue());
+                break;
+            case 99:
+                frame = frame(0x9C, DeviceMode.OPERATIONS.GET_DEVICE_MODE_AVAILABILITY.getValue());
+                break;
+            case 97:
+                // arg1 is the mode, arg2 its index; the frame takes the index first
+                frame = theProtocolMgr.encodeSetDeviceModeCustomName(msg.arg2, msg.arg1, (String) msg.obj);
+                break;
+            case 98:
+                frame = frame(0x9C, DeviceMode.OPERATIONS.GET_DEVICE_MODE_CUSTOM_NAME.getValue(), msg.arg2, msg.arg1);
+                break;
+            case 185:
+                frame = frame(0x9C, DeviceMode.OPERATIONS.SET_DEVICE_MODE.getValue(), (Integer) p[1], (Integer) p[0]);
+                break;
+            case 68:
+                frame = frame(0x21);
+                break;
+            case 69:
+                frame = (p.length > 0) ? frame(0x22, withCount(intArgs(p))) : frame(0x22, 1, msg.arg1);
+                break;
+            case 70:
+                frame = getAudioLvl(msg.arg1);
+                break;
+            case 71:
+                int level = (int) ((Float) p[1]).floatValue();
+                frame = frame(0x23, (Integer) p[0], 0, level & 0xFF, (level >> 8) & 0xFF);
+                break;
+            case 106:
+            case 107:
+            case 137:
+                frame = (msg.what == 137) ? frame(0x24, AudioMute.OPERATIONS.GET_AUDIO_MUTE.getValue()) : frame(0x24, intArgs(p));
+                break;
+            case 86:
+                int[] tone = intArgs(p);
+                frame = theProtocolMgr.encodeCalibrationFull(tone[0], tone[1], tone[2], tone[3], tone[4]);
+                break;
+            case 84:
+            case 88:
+            case 90:
+            case 102:
+            case 204: case 205: case 206: case 207: case 208: case 209: case 210: case 211:
+                frame = (msg.what == 102) ? frame(0x62, SpeakerCalibration.OPERATIONS.GET_CALIBRATION_SUPPORT.getCode()) : frame(0x62, intArgs(p));
+                break;
+            case 87:
+            case 89:
+                // operation, channel, then the value as 4 bytes little-endian
+                int value = (Integer) p[2];
+                frame = frame(0x62, (Integer) p[0], (Integer) p[1], value & 0xFF, (value >> 8) & 0xFF, (value >> 16) & 0xFF, (value >> 24) & 0xFF);
+                break;
+            case 92:
+            case 93:
+                frame = frame(0x39, intArgs(p));
+                break;
+            case 94:
+                frame = frame(0x99, intArgs(p));
+                break;
+            case 104:
+            case 172:
+                frame = frame(0x52, intArgs(p));
+                break;
+            case 105:
+                int indication = (Integer) p[1];
+                frame = frame(0x52, (Integer) p[0], indication & 0xFF, (indication >> 8) & 0xFF);
+                break;
+            case 108:
+                frame = theProtocolMgr.encodeOutputTargetWithValue((Integer) p[0], (Long) p[1]);
+                break;
+            case 109:
+            case 110:
+            case 111:
+                frame = frame(0x2C, intArgs(p));
+                break;
+            case 112:
+            case 114:
+            case 115:
+                frame = frame(0x63, intArgs(p));
+                break;
+            case 120:
+                frame = theProtocolMgr.encodeParameterSetPairs((Integer) p[0], (int[]) p[1], (int[]) p[2]);
+                break;
+            case 124:
+                int[] eq = intArgs(Arrays.copyOf(p, 7));
+                frame = theProtocolMgr.encodeProfileDataSet(eq[0], eq[1], eq[2], eq[3], eq[4], eq[5], eq[6], (int[]) p[7], (int[]) p[8], (float[]) p[9]);
+                break;
+            case 125:
+                int[] quad = intArgs(p);
+                frame = theProtocolMgr.encodeProfileDataRequest(quad[0], quad[1], quad[2], quad[3]);
+                break;
+            case 176:
+                // the two colour values follow only for a colour customization
+                int[] colour = intArgs(p);
+                boolean isColour = colour[3] == LEDControl.CUSTOMIZATION.COLOUR.getCode() || colour[3] == LEDControl.CUSTOMIZATION.COLOUR2.getCode();
+                frame = frame(0x3A, isColour ? colour : Arrays.copyOf(colour, 4));
+                break;
+            case 167:
+            case 170:
+            case 171:
+            case 173:
+            case 174:
+                frame = frame(0x3A, intArgs(p));
+                break;
+            case 131:
+                frame = frame(0x1C, withOperation(MalcolmModifyProfile.OPERATION.SET_ENABLE.getCode(), intArgs(p)));
+                break;
+            case 133:
+                frame = frame(0x1C, withOperation(MalcolmModifyProfile.OPERATION.COPY.getCode(), intArgs(p)));
+                break;
+            case 134:
+                frame = frame(0x1B, intArgs(p));
+                break;
+            case 55:
+                frame = frame(0x9D, SDCard.PLAYBACK_RECORD_OPERATIONS.GET_PLAYBACK_MODE.getCode());
+                break;
+            case 169:
+                int[] led = intArgs(Arrays.copyOf(p, 5));
+                frame = theProtocolMgr.buildLedCustomArray(led[0], led[1], led[2], led[3], led[4], (int[]) p[5]);
+                break;
+            case 175:
+                int[] effect = intArgs(Arrays.copyOf(p, 4));
+                frame = theProtocolMgr.buildLedCustomEffect(effect[0], effect[1], effect[2], effect[3], (int[]) p[4]);
+                break;
+            case 192:
+                frame = theProtocolMgr.encodeNameGet((Boolean) p[0], (Integer) p[1], (Integer) p[2]);
+                break;
+            case 193:
+                frame = theProtocolMgr.encodeNameSet((Boolean) p[0], (Integer) p[1], (Integer) p[2], (Integer) p[3], (byte[]) p[4]);
+                break;
+            case 122:
+                frame = frame(0x1D, intArgs(p));
+                break;
+            case 126:
+            case 127:
+                frame = frame(0x1A, intArgs(p));
+                break;
+            case 138:
+            case 139:
+                frame = frame(0x2B, intArgs(p));
+                break;
+            case 148:
+            case 149:
+            case 151:
+                frame = frame(0x95, intArgs(p));
+                break;
+            case 154:
+            case 155:
+            case 160:
+            case 161:
+                frame = frame(0x66, intArgs(p));
+                break;
+            case 194:
+                frame = theProtocolMgr.encodeParameterSetFloats((int[]) p[0], (int[]) p[1], (float[]) p[2]);
+                break;
+            case 224:
+            case 225:
+            case 227:
+            case 229:
+            case 230:
+            case 232:
+            case 236:
+            case 250:
+                frame = frame(0x69, intArgs(p));
+                break;
+            default:
+                Log.error(TAG, "[handleCommand] no frame for message " + msg.what);
+                return;
+        }
+        send(frame, REPLY_TIMEOUT_MS);
+    }
+
+    /**
+     * Builds a frame: 0x5A, the command id, the payload length, then each payload value as one
+     * byte.
+     */
+    private static byte[] frame(int command, int... payload) {
+        byte[] frame = new byte[3 + payload.length];
+        frame[0] = (byte) COMMAND_FRAME_LEADING_BYTE_A;
+        frame[1] = (byte) command;
+        frame[2] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            frame[3 + i] = (byte) payload[i];
+        }
+        return frame;
+    }
+
+    /**
+     * Appends data to a frame and corrects its length byte.
+     */
+    private static byte[] withData(byte[] frame, byte[] data) {
+        byte[] result = Arrays.copyOf(frame, frame.length + data.length);
+        System.arraycopy(data, 0, result, frame.length, data.length);
+        result[2] = (byte) (result.length - 3);
+        return result;
+    }
+
+    private static int[] withCount(int[] values) {
+        return withOperation(values.length, values);
+    }
+
+    private static int[] withOperation(int first, int[] values) {
+        int[] result = new int[values.length + 1];
+        result[0] = first;
+        System.arraycopy(values, 0, result, 1, values.length);
+        return result;
+    }
+
+    /**
+     * The message's Object array as ints; booleans count as 1 and 0.
+     */
+    private static int[] intArgs(Object[] params) {
+        int[] result = new int[params.length];
+        for (int i = 0; i < params.length; i++) {
+            Object value = params[i];
+            result[i] = (value instanceof Boolean) ? (((Boolean) value) ? 1 : 0) : ((Number) value).intValue();
+        }
+        return result;
+    }
+
+    /**
+     * Writes a frame and waits up to msTimeout for the speaker to answer. A socket that is no
+     * longer connected is found out here and the link is marked lost.
+     */
+    private static void send(byte[] frame, int msTimeout) {
+        if (frame == null || frame.length == 0 || socket == null) {
+            return;
+        }
+        if (!socket.isConnected()) {
+            if (connectionState == STATE_CONNECTED) {
+                markDisconnected();
+            }
+            return;
+        }
+        socket.sendBytes(frame);
+        if (msTimeout > 0) {
+            waitForReply(msTimeout);
+        }
+    }
+
+    /**
+     * Message 1: picks the transport for the device (Wi-Fi speakers by TCP, the Avatar TV serial
+     * port by UART, every other speaker by Bluetooth) and starts connecting; message 2 then
+     * follows the socket until it is connected.
+     */
+    private static void connectSocket(String address) {
+        if (address == null && device != null) {
+            address = device.address;
+        }
+        if (address == null) {
+            return;
+        }
+        if (socket != null) {
+            socket.disconnect();
+        }
+        markDisconnected();
+        int type = (device != null) ? device.type : 2;
+        int port = 0;
+        if (type == 3) {
+            socket = new SbxSocketWifi();
+            port = Constants.DEFAULT_PORT;
+        } else if (type == 5) {
+            socket = new SbxSocketUART();
+        } else if (socket == null || socket instanceof SbxSocketWifi || socket instanceof SbxSocketUART) {
+            socket = new SbxSocketBluetooth();
+        }
+        if (!autoReconnect) {
+            socket.setServiceUuid(serviceUuid);
+        }
+        socket.setHandler(handler);
+        deviceAddress = address;
+        deviceName = (device != null) ? device.name : null;
+        deviceModeUpdated = false;
+        connectionState = STATE_CONNECTING;
+        dispatchCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().add(address).add(12));
+        socket.connect(address, port, null);
+        handler.sendEmptyMessageDelayed(2, CONNECT_POLL_MS);
+    }
+
+    /**
+     * Message 2: once the socket is connected the connection fields are set and the handshake
+     * starts with the device information request; while it is still connecting this checks again
+     * shortly; a socket that gave up ends the attempt.
+     */
+    private static void checkConnection() {
+        if (socket == null) {
+            return;
+        }
+        if (socket.isConnected()) {
+            if (connectionState != STATE_CONNECTED) {
+                connectionState = STATE_CONNECTED;
+                connected = true;
+                connectedAddress = deviceAddress;
+                mTimeOutCount = 0;
+                dispatchCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().add(connectedAddress).add(11));
+                handler.sendEmptyMessage(5);
+            }
+        } else if (socket.isConnecting()) {
+            handler.sendEmptyMessageDelayed(2, CONNECT_POLL_MS);
+        } else if (connectionState == STATE_CONNECTING) {
+            connectionState = STATE_NONE;
+            dispatchCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().add(deviceAddress).add(14));
+        } else {
+            markDisconnected();
+        }
+    }
+
+    private static void markDisconnected() {
+        boolean wasConnected = connectionState == STATE_CONNECTED;
+        String address = connectedAddress;
+        connectionState = STATE_NONE;
+        connected = false;
+        connected2 = false;
+        connectedAddress = null;
+        tmpPacket = null;
+        tmpPacketSize = 0;
+        if (wasConnected) {
+            dispatchCallback(ConsoleCallbackMethod.onDeviceConnectionStateChanged, new CallbackData().add(address).add(13));
+            dispatchCallback(ConsoleCallbackMethod.onDeviceDisconnected, new CallbackData().add(address));
+        }
+    }
+
+    /**
+     * Asks the speaker for its device status (command 0x41), message 65.
+     */
+    private static void requestDeviceState() {
+        if (handler != null) {
+            handler.removeMessages(COMMAND_DEVICE_STATUS);
+            handler.sendEmptyMessage(COMMAND_DEVICE_STATUS);
         }
     }
 
@@ -4562,7 +5014,7 @@ public class SbxSppCommandManager {
         // 1 is pending alongside it, and the socket is open.
         return device.address != null && device.address.equalsIgnoreCase(connectedAddress)
                 && (!handler.hasMessages(2) || handler.hasMessages(1))
-                && socket != null && socket.isOpen();
+                && socket != null && socket.isConnected();
     }
 
     public static synchronized void sendValuePair(int what, int arg0) {
@@ -5553,45 +6005,90 @@ public class SbxSppCommandManager {
 
     }
 
-    private static native byte[] getActiveProfileMega();
+    // AudioPreset.TYPES codes of the two voice effect channels
+    private static final int VOICEFX_FOR_RECORDING = 0x01;
+    private static final int VOICEFX_FOR_MEGAPHONE = 0x02;
 
-    private static native byte[] getProfileInfoRec();
+    private static byte[] getActiveProfileMega() {
+        return frame(0x9F, AudioPreset.OPERATIONS.GET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_MEGAPHONE);
+    }
 
-    private static native byte[] getActiveProfileRec();
+    private static byte[] getProfileInfoRec() {
+        return frame(0x9F, AudioPreset.OPERATIONS.GET_SUPPORTED_PRESETS.getValue(), VOICEFX_FOR_RECORDING);
+    }
 
-    private static native int getFileTransferMaxDataSize();
+    private static byte[] getActiveProfileRec() {
+        return frame(0x9F, AudioPreset.OPERATIONS.GET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_RECORDING);
+    }
 
-    private static native byte[] getFileDataBlk(byte[] data, int len, boolean isLastBlock);
+    // A data frame carries the type and the last-block flag before the data.
+    private static int getFileTransferMaxDataSize() {
+        return deviceVersion - 2;
+    }
 
-    private static native byte[] getDeviceFwString();
+    private static byte[] getFileDataBlk(byte[] data, int len, boolean isLastBlock) {
+        return withData(frame(0x98, 4, isLastBlock ? 1 : 0), Arrays.copyOf(data, len));
+    }
 
-    private static native byte[] getFwInfo(int infoType);
+    private static byte[] getDeviceFwString() {
+        return frame(0x07, 0x11);
+    }
 
-    private static native byte[] getBatteryLevelSupport();
+    private static byte[] getFwInfo(int infoType) {
+        return frame(0x07, 0x07, infoType);
+    }
 
-    private static native byte[] getBatteryStatusSupport();
+    private static byte[] getBatteryLevelSupport() {
+        return null;
+    }
 
-    private static native byte[] getGeneralInfo();
+    private static byte[] getBatteryStatusSupport() {
+        return null;
+    }
 
-    private static native byte[] getBatteryLevel();
+    private static byte[] getGeneralInfo() {
+        return frame(0x07, 0x10);
+    }
 
-    private static native byte[] getBatteryStatus();
+    private static byte[] getBatteryLevel() {
+        return null;
+    }
 
-    private static native byte[] getMaxPayloadSize();
+    private static byte[] getBatteryStatus() {
+        return null;
+    }
 
-    private static native byte[] getAudioLvl(int type);
+    private static byte[] getMaxPayloadSize() {
+        return frame(0x03);
+    }
 
-    private static native byte[] getVoicePromptCtrl();
+    private static byte[] getAudioLvl(int type) {
+        return frame(0x23, type);
+    }
 
-    private static native byte[] getHwBtnSupport();
+    private static byte[] getVoicePromptCtrl() {
+        return frame(0x99, AudioPrompt.OPERATIONS.GET_AUDIO_PROMPT.getValue());
+    }
 
-    private static native byte[] getHwBtnStatusSupport();
+    private static byte[] getHwBtnSupport() {
+        return frame(0x26, HardwareButton.OPERATIONS.HW_SUPPORT.getCode());
+    }
 
-    private static native byte[] hwBtnEnabled();
+    private static byte[] getHwBtnStatusSupport() {
+        return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_SUPPORTED_STATE.getCode());
+    }
 
-    private static native byte[] getBtAutoConnect();
+    private static byte[] hwBtnEnabled() {
+        return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_GET_ENABLE_STATE.getCode());
+    }
 
-    private static native byte[] getHwBtn();
+    private static byte[] getBtAutoConnect() {
+        return null;
+    }
+
+    private static byte[] getHwBtn() {
+        return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_GET.getCode());
+    }
 
 
     /**
@@ -5890,7 +6387,7 @@ public class SbxSppCommandManager {
 
     /**
      * Handles device-mode responses. Argument 1 is the operation code, and the arguments from
-     * index 2 onward depend on that code. Each branch updates mDevice and, for most operations,
+     * index 2 onward depend on that code. Each branch updates device and, for most operations,
      * notifies listeners through dispatchCallback.
      */
     private static void onDeviceModeCallback(CtProtocolMgrCallbackWrapper item) {
@@ -5993,7 +6490,7 @@ public class SbxSppCommandManager {
                     // changes leave only one message queued, and the retry count starts again from
                     // zero.
                     try {
-                        if (DeviceUtils.isSonicCarrier(device.type)) {
+                        if (DeviceUtils.isSonicCarrier(device.name)) {
                             if (deviceMode ==
                                     DeviceMode.MODES.OTT_PLAYBACK
                                     || mLastDeviceMode ==
@@ -6519,7 +7016,9 @@ public class SbxSppCommandManager {
 			BtProtocolCacheUtils.setEncodeMaxPayloadSize(context, device.cacheDeviceKey, device.cacheProtocolKey, deviceVersion);
 	}
 	
-	private static native byte[] releaseControl();
+	private static byte[] releaseControl() {
+		return null;
+	}
 	
 	private static void requestControlCallback(boolean success)
 	{
@@ -6530,7 +7029,9 @@ public class SbxSppCommandManager {
 		controlGranted = true;
 	}
 	
-	private static native byte[] resetFactoryDefault();
+	private static byte[] resetFactoryDefault() {
+		return frame(0x9B, 0);
+	}
 	
 	public static synchronized boolean isDeviceModeAvailable()
 	{
@@ -7509,26 +8010,65 @@ public class SbxSppCommandManager {
     }
 
 
-    private static native byte[] setFileSize(int i, int i2);
+    // Setup frame: type 3, the file size as 4 bytes little-endian, then the file type.
+    private static byte[] setFileSize(int i, int i2) {
+        return frame(0x98, 3, i & 0xFF, (i >> 8) & 0xFF, (i >> 16) & 0xFF, (i >> 24) & 0xFF, i2);
+    }
 
-    private static native byte[] setHwBtn(int i, int i2);
+    private static byte[] setHwBtn(int i, int i2) {
+        return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), i, i2);
+    }
 
-    private static native byte[] setActiveProfileMegaVoicePreview(int i);
+    private static byte[] setActiveProfileMegaVoicePreview(int i) {
+        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET_WITH_VOICE_PREVIEW.getValue(), VOICEFX_FOR_MEGAPHONE, i & 0xFF, (i >> 8) & 0xFF);
+    }
 
-    private static native byte[] setActiveProfileMega(int i);
+    private static byte[] setActiveProfileMega(int i) {
+        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_MEGAPHONE, i & 0xFF, (i >> 8) & 0xFF);
+    }
 
-    private static native byte[] setActiveProfileRecVoicePreview(int i);
+    private static byte[] setActiveProfileRecVoicePreview(int i) {
+        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET_WITH_VOICE_PREVIEW.getValue(), VOICEFX_FOR_RECORDING, i & 0xFF, (i >> 8) & 0xFF);
+    }
 
-    private static native byte[] setActiveProfileRec(int i);
+    private static byte[] setActiveProfileRec(int i) {
+        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_RECORDING, i & 0xFF, (i >> 8) & 0xFF);
+    }
 
-    private static native byte[] setBtAutoConnect(int i);
+    private static byte[] setBtAutoConnect(int i) {
+        return null;
+    }
 
-    private static native byte[] setMalcolmParam(int[] c, int[] cId, float[] paramId, int i, int[] is);
+    /**
+     * Set-parameter frame (0x12): a count, then per parameter its module, its id and its value as
+     * a 4-byte little-endian float. As many parameters as the payload size i allows go in; is[0]
+     * gets how many went in and is[1] how many are left.
+     */
+    private static byte[] setMalcolmParam(int[] c, int[] cId, float[] paramId, int i, int[] is) {
+        int count = Math.min(c.length, Math.max(0, (i - 1) / 6));
+        int[] payload = new int[1 + count * 6];
+        payload[0] = count;
+        for (int n = 0; n < count; n++) {
+            int bits = Float.floatToIntBits(paramId[n]);
+            payload[1 + n * 6] = c[n];
+            payload[2 + n * 6] = cId[n];
+            for (int b = 0; b < 4; b++) {
+                payload[3 + n * 6 + b] = (bits >> (8 * b)) & 0xFF;
+            }
+        }
+        is[0] = count;
+        is[1] = c.length - count;
+        return frame(0x12, payload);
+    }
 
-    private static native byte[] setVoicePromptCtrl(int i);
+    private static byte[] setVoicePromptCtrl(int i) {
+        return frame(0x99, AudioPrompt.OPERATIONS.SET_AUDIO_PROMPT.getValue(), i);
+    }
 
 
-    private static native byte[] setTime(int millisPerSec);
+    private static byte[] setTime(int millisPerSec) {
+        return null;
+    }
 
     public static int STATE_NONE = 0x00;
     public static int STATE_LISTEN = 0x01;
