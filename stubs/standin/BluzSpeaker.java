@@ -1,5 +1,7 @@
 package standin;
 
+import com.actions.ibluz.manager.BluzManagerData;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,11 +13,13 @@ import java.util.function.Function;
  * Stand-in for a Bluz speaker behind the Actions ibluz SDK stand-in; not part of the app. A host
  * attaches one to a Bluetooth address; the SDK stand-in then links to it. It holds a small state:
  * mode, volume, battery, a card and a USB drive with folders of tracks, the played track and its
- * state, and its firmware version. The 0x5A frames that the app sends as custom commands go to
- * the frame answerer the host gives it (the SBX stand-in).
+ * state, an FM tuner with its stations, a clock with alarms, a recorder, and its firmware
+ * version. The 0x5A frames that the app sends as custom commands go to the frame answerer the
+ * host gives it (the SBX stand-in).
  */
 public class BluzSpeaker {
     public static final int TRACK_MS = 180000;
+    public static final int MAX_VOLUME = 31;
     private static final Map<String, BluzSpeaker> attached = new HashMap<String, BluzSpeaker>();
 
     public final String address;
@@ -32,6 +36,21 @@ public class BluzSpeaker {
     public int playState;
     public int current = -1;
     public String firmwareVersion = "123";
+    /** FM band (start, end, step in kHz), the frequencies that carry a station, the tuner. */
+    public final int[] band = {87500, 108000, 100};
+    public final List<Integer> stations = list(88100, 95500, 101300);
+    public final List<Integer> radioChannels = new ArrayList<Integer>();
+    public int radioChannel = 87500;
+    public boolean radioMute;
+    /** The clock's alarms, whether one rings, and its display. */
+    public final List<BluzManagerData.AlarmEntry> alarms = new ArrayList<BluzManagerData.AlarmEntry>();
+    public boolean alarmRinging;
+    public boolean clock12Hour;
+    /** Recording: 0 stopped, 1 recording, 2 paused; finished recordings go to RECORD_FOLDER. */
+    public static final String RECORD_FOLDER = "RECORD";
+    public int recordState;
+    public int recordedMs;
+    private long recordResumedAt;
     public Function<byte[], byte[]> frames;
     public final Map<String, List<String>> card = new LinkedHashMap<String, List<String>>();
     public final Map<String, List<String>> usbDrive = new LinkedHashMap<String, List<String>>();
@@ -83,17 +102,41 @@ public class BluzSpeaker {
         return firstTrackOf(folder) + storage().get(folder).size() - 1;
     }
 
+    /** Selecting a track plays it. */
     public synchronized void select(int index) {
         current = index;
         startedAt = System.currentTimeMillis();
+        playState = 1;
     }
 
     public synchronized void play() {
         playState = current < 0 ? 0 : 1;
     }
 
+    public synchronized void pause() {
+        if (playState == 1) playState = 2;
+    }
+
     public synchronized int positionMs() {
         return current < 0 ? 0 : (int) Math.min(TRACK_MS, System.currentTimeMillis() - startedAt);
+    }
+
+    public synchronized void record(int state) {
+        if (recordState == 1) recordedMs += (int) (System.currentTimeMillis() - recordResumedAt);
+        if (state == 1) recordResumedAt = System.currentTimeMillis();
+        if (state == 0 && recordState != 0) {
+            Map<String, List<String>> storage = (mode == 9 || mode == 21) ? usbDrive : card;
+            if (!storage.containsKey(RECORD_FOLDER)) storage.put(RECORD_FOLDER, new ArrayList<String>());
+            List<String> records = storage.get(RECORD_FOLDER);
+            records.add(String.format("REC%03d.mp3", records.size() + 1));
+            contentChangeId++;
+            recordedMs = 0;
+        }
+        recordState = state;
+    }
+
+    public synchronized int recordPositionMs() {
+        return recordedMs + (recordState == 1 ? (int) (System.currentTimeMillis() - recordResumedAt) : 0);
     }
 
     public byte[] answerFrame(byte[] frame) {
@@ -118,9 +161,10 @@ public class BluzSpeaker {
         return null;
     }
 
-    private static List<String> list(String... items) {
-        List<String> list = new ArrayList<String>();
-        for (String item : items) list.add(item);
+    @SafeVarargs
+    private static <T> List<T> list(T... items) {
+        List<T> list = new ArrayList<T>();
+        for (T item : items) list.add(item);
         return list;
     }
 }

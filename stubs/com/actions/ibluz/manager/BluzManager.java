@@ -14,8 +14,8 @@ import standin.BluzSpeaker;
 
 /**
  * Stand-in for the Actions ibluz SDK's manager: the app's control of a Bluz speaker (mode,
- * custom commands, hot-plugged storage, its music), carried out on the standin.BluzSpeaker that
- * the link reached. Callbacks come on the main thread, and a listener that is set is told the
+ * volume, custom commands, hot-plugged storage, its music, radio, alarms and recorder), carried
+ * out on the standin.BluzSpeaker that the link reached. Callbacks come on the main thread, and a listener that is set is told the
  * current state at once, as the SDK does.
  */
 public class BluzManager {
@@ -27,6 +27,10 @@ public class BluzManager {
     private BluzManagerData.OnCustomDataListener customDataListener;
     private BluzManagerData.OnMusicUIChangedListener musicUiListener;
     private BluzManagerData.OnMusicEntryChangedListener musicEntryListener;
+    private BluzManagerData.OnRadioUIChangedListener radioListener;
+    private BluzManagerData.OnAlarmUIChangedListener alarmListener;
+    private BluzManagerData.OnRecordUIChangedListener recordListener;
+    private Runnable scanStep;
 
     public BluzManager(Context context, IBluzDevice device, BluzManagerData.OnManagerReadyListener listener) {
         speaker = ((BluzDeviceFactory.Link) device).speaker;
@@ -49,6 +53,21 @@ public class BluzManager {
     public IMusicManager getMusicManager(BluzManagerData.OnManagerReadyListener listener) {
         ready(listener);
         return new MusicManager();
+    }
+
+    public IRadioManager getRadioManager(BluzManagerData.OnManagerReadyListener listener) {
+        ready(listener);
+        return new RadioManager();
+    }
+
+    public IAlarmManager getAlarmManager(BluzManagerData.OnManagerReadyListener listener) {
+        ready(listener);
+        return new AlarmManager();
+    }
+
+    public IRecordManager getRecordManager(BluzManagerData.OnManagerReadyListener listener) {
+        ready(listener);
+        return new RecordManager();
     }
 
     public void release() {
@@ -93,6 +112,16 @@ public class BluzManager {
             @Override
             public void run() {
                 if (globalListener != null) globalListener.onModeChanged(mode);
+            }
+        });
+    }
+
+    public void setVolume(final int volume) {
+        speaker.volume = Math.max(0, Math.min(volume, BluzSpeaker.MAX_VOLUME));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (globalListener != null) globalListener.onVolumeChanged(speaker.volume, speaker.volume == 0);
             }
         });
     }
@@ -147,6 +176,164 @@ public class BluzManager {
 
     private void post(Runnable runnable) {
         main.post(runnable);
+    }
+
+    /** The tuner: a scan stops at each station of the band in turn, storing it. */
+    private class RadioManager implements IRadioManager {
+        @Override
+        public int[] getBand() {
+            return speaker.band.clone();
+        }
+
+        @Override
+        public int getCurrentChannel() {
+            return speaker.radioChannel;
+        }
+
+        @Override
+        public List<Integer> getChannelList() {
+            return new ArrayList<Integer>(speaker.radioChannels);
+        }
+
+        @Override
+        public void select(final int channel) {
+            speaker.radioChannel = channel;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (radioListener != null) radioListener.onChannelChanged(channel);
+                }
+            });
+        }
+
+        @Override
+        public void scan(final BluzManagerData.OnScanCompletionListener listener) {
+            cancelScan();
+            speaker.radioChannels.clear();
+            scanStep = new Runnable() {
+                @Override
+                public void run() {
+                    for (int station : speaker.stations) {
+                        if (station >= speaker.radioChannel && !speaker.radioChannels.contains(station)) {
+                            speaker.radioChannels.add(station);
+                            speaker.radioChannel = station;
+                            if (radioListener != null) radioListener.onChannelChanged(station);
+                            main.postDelayed(this, 50);
+                            return;
+                        }
+                    }
+                    scanStep = null;
+                    listener.onCompletion(getChannelList());
+                }
+            };
+            speaker.radioChannel = speaker.band[0];
+            main.postDelayed(scanStep, 50);
+        }
+
+        @Override
+        public void cancelScan() {
+            if (scanStep != null) main.removeCallbacks(scanStep);
+            scanStep = null;
+        }
+
+        @Override
+        public void switchMute() {
+            speaker.radioMute = !speaker.radioMute;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (radioListener != null) radioListener.onStateChanged(1, speaker.radioMute);
+                }
+            });
+        }
+
+        @Override
+        public void setOnRadioUIChangedListener(BluzManagerData.OnRadioUIChangedListener listener) {
+            radioListener = listener;
+        }
+    }
+
+    /** The clock: alarms are replaced by index, a new index is added. */
+    private class AlarmManager implements IAlarmManager {
+        @Override
+        public List<BluzManagerData.AlarmEntry> getList() {
+            return new ArrayList<BluzManagerData.AlarmEntry>(speaker.alarms);
+        }
+
+        @Override
+        public void set(BluzManagerData.AlarmEntry entry) {
+            for (int i = 0; i < speaker.alarms.size(); i++) {
+                if (speaker.alarms.get(i).index == entry.index) {
+                    speaker.alarms.set(i, entry);
+                    return;
+                }
+            }
+            speaker.alarms.add(entry);
+        }
+
+        @Override
+        public void off() {
+            speaker.alarmRinging = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (alarmListener != null) alarmListener.onStateChanged(0);
+                }
+            });
+        }
+
+        @Override
+        public boolean is12HourFormat() {
+            return speaker.clock12Hour;
+        }
+
+        @Override
+        public void set12HourFormat(boolean twelveHour) {
+            speaker.clock12Hour = twelveHour;
+        }
+
+        @Override
+        public void setOnAlarmUIChangedListener(BluzManagerData.OnAlarmUIChangedListener listener) {
+            alarmListener = listener;
+        }
+    }
+
+    /** The recorder of the storage that the speaker's record mode writes to. */
+    private class RecordManager implements IRecordManager {
+        @Override
+        public void start() {
+            changeState(1);
+        }
+
+        @Override
+        public void pause() {
+            changeState(2);
+        }
+
+        @Override
+        public void stop() {
+            changeState(0);
+        }
+
+        @Override
+        public int getCurrentPosition() {
+            return speaker.recordPositionMs();
+        }
+
+        @Override
+        public void setOnRecordUIChangedListener(BluzManagerData.OnRecordUIChangedListener listener) {
+            recordListener = listener;
+        }
+
+        private void changeState(final int state) {
+            speaker.record(state);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (recordListener != null) recordListener.onStateChanged(state);
+                }
+            });
+        }
     }
 
     /** The tracks of the storage that the speaker's mode plays (1 card, 2 USB drive). */
@@ -233,6 +420,7 @@ public class BluzManager {
                 @Override
                 public void run() {
                     if (musicEntryListener != null) musicEntryListener.onChanged(entry);
+                    if (musicUiListener != null) musicUiListener.onStateChanged(speaker.playState);
                 }
             });
         }
@@ -246,6 +434,29 @@ public class BluzManager {
                     if (musicUiListener != null) musicUiListener.onStateChanged(speaker.playState);
                 }
             });
+        }
+
+        @Override
+        public void pause() {
+            speaker.pause();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (musicUiListener != null) musicUiListener.onStateChanged(speaker.playState);
+                }
+            });
+        }
+
+        @Override
+        public void next() {
+            int size = speaker.tracks().size();
+            if (size > 0) select(speaker.current < 1 ? 1 : speaker.current % size + 1);
+        }
+
+        @Override
+        public void previous() {
+            int size = speaker.tracks().size();
+            if (size > 0) select(speaker.current <= 1 ? size : speaker.current - 1);
         }
 
         @Override

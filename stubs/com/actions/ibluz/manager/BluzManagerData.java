@@ -35,6 +35,18 @@ public class BluzManagerData {
         public String macAddress;
     }
 
+    /** An alarm of the speaker's clock; ring type 2 rings radio channel ringId, 3 the built-in sound. */
+    public static class AlarmEntry {
+        public int index;
+        public int hour;
+        public int minute;
+        public boolean[] repeat = new boolean[7];
+        public int ringType;
+        public int ringId;
+        public boolean state;
+        public String title;
+    }
+
     public interface CallbackListener {
     }
 
@@ -104,6 +116,24 @@ public class BluzManagerData {
 
     public interface OnRemoteMusicFoldersReadyListener {
         void onReady(List<RemoteMusicFolder> folders);
+    }
+
+    public interface OnRadioUIChangedListener {
+        void onStateChanged(int state, boolean mute);
+
+        void onChannelChanged(int channel);
+    }
+
+    public interface OnScanCompletionListener {
+        void onCompletion(List<Integer> channels);
+    }
+
+    public interface OnAlarmUIChangedListener {
+        void onStateChanged(int state);
+    }
+
+    public interface OnRecordUIChangedListener {
+        void onStateChanged(int state);
     }
 
     public interface OnRemoteMusicFoldersStatusListener {

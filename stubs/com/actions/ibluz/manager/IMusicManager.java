@@ -19,6 +19,12 @@ public interface IMusicManager {
 
     void play();
 
+    void pause();
+
+    void next();
+
+    void previous();
+
     void select(int index);
 
     void setLoopMode(int loopMode);

@@ -178,7 +178,7 @@ public class AUXPlaybackFragment extends Fragment {
 		        			// division rounds down: 37*100/100 = 37.
 		        			int volumePercent = device.volume*100/100;
 		        			
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
 		        		}else if (DeviceUtils.isPmDevice(device.type))
 		        		{
@@ -186,20 +186,20 @@ public class AUXPlaybackFragment extends Fragment {
 		        			// 500/16 = 31.
 		        			int volumePercent = device.volume*100/16;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}else if (DeviceUtils.isSchubertDevice(device.type))
 		        		{
 		        			// Maximum 31, so level 15 reports 1500/31 = 48.
 		        			int volumePercent = device.volume*100/31;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	        				
 		        		else if (DeviceUtils.isBeethovenDevice(device.type))
 		        		{
 		        			// Maximum 50, so level 25 reports 50.
 		        			int volumePercent = device.volume*100/50; 
 
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        			
 		        		}	        				
 		        		else
@@ -207,7 +207,7 @@ public class AUXPlaybackFragment extends Fragment {
 		        			// Any other device type uses a maximum of 20, so level 7 reports 35.
 		        			int volumePercent = device.volume*100/20; 
 			        		
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}
 		        	
 					
@@ -230,30 +230,30 @@ public class AUXPlaybackFragment extends Fragment {
 		        		
 		        			int volumePercent = device.volume*100/100;
 		        			
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
 		        		}else if (DeviceUtils.isPmDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/16;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}else if (DeviceUtils.isSchubertDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/31;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}
 		        		else if (DeviceUtils.isBeethovenDevice(device.type))
 		        		{
 		        			int volumePercent = device.volume*100/50;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	    
 		        		else
 		        		{
 		        			int volumePercent = device.volume*100/20;
 						
-		        			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	    
 		        		
 					}catch(Throwable e){
@@ -442,7 +442,7 @@ public class AUXPlaybackFragment extends Fragment {
             		
             			int volumePercent = device.volume*100/100;
             			
-            			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+            			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
             			
             			// For Sbx devices, isSeeking is cleared one second after release rather
             			// than at once. This lets late volume broadcasts from the drag pass
@@ -463,7 +463,7 @@ public class AUXPlaybackFragment extends Fragment {
             		{
             			int volumePercent = device.volume*100/16;
     					
-            			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+            			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
             			
             			isSeeking = false;
             			
@@ -471,7 +471,7 @@ public class AUXPlaybackFragment extends Fragment {
             		{
             			int volumePercent = device.volume*100/31;
     					
-            			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+            			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
             			
             			isSeeking = false;
             		}   
@@ -479,7 +479,7 @@ public class AUXPlaybackFragment extends Fragment {
             		{
             			int volumePercent = device.volume*100/50;
         					
-            			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+            			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
             			isSeeking = false;
             		}	         
@@ -487,7 +487,7 @@ public class AUXPlaybackFragment extends Fragment {
             		{
             			int volumePercent = device.volume*100/20;
         			
-            			AnalyticsUtils.sendVolumeLevel((SbxApplication)getActivity().getApplicationContext(), volumePercent);
+            			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
             			isSeeking = false;
             		}

@@ -113,7 +113,7 @@ public class AddBluetoothSpeakerFragment extends Fragment {
      */
     private void checkFirmware() {
 		try {
-            if (this.awaitingBluetoothSettings && PreferencesUtils.isFirmwareUpdateCheckEnabled(this.getActivity())) {
+            if (this.awaitingBluetoothSettings && PreferencesUtils.getFirmwareReminder(this.getActivity())) {
             	BluetoothDevice bluetoothDevice = BluetoothUtils.getConnectedA2dpDevice(this.getActivity());
                 if (bluetoothDevice != null) {
                 	String deviceName = bluetoothDevice.getName();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fennolor.logic.sbxapplogic.AlarmEntryItem;
+import com.fennolor.logic.sbxapplogic.BluetoothUtils;
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
@@ -504,8 +505,8 @@ public class AlarmAddFragment extends Fragment
     private void checkDeviceConnection()
     {
         Log.debug("SBConnect.AlarmAddFragment", "[checkConnectionToChronos]");
-        // Only deviceManager is null-checked here, and device.DEVICE_NAME is read directly.
-        if (deviceManager != null && !DeviceUtils.isDeviceConnected(device.name)) {
+        // Only deviceManager is null-checked here; the speaker's Bluetooth link is checked directly.
+        if (deviceManager != null && !BluetoothUtils.isDeviceConnected(device.bluetoothDevice)) {
             Log.debug("SBConnect.AlarmAddFragment", "mDeviceName : " + device.name);
             MainActivity.showNotConnected(getActivity());
         }

@@ -60,7 +60,7 @@ public class AlarmMusicFragment extends Fragment {
                 // setRadioMode.
                 if ( device.currentMode == radioBandMode ){
                     if ( radioScanConfirmed == true )
-                        MainActivity.showFragment(getActivity(), R.id.main_container, new RadioScanChannelFragment().configure(true, 2), RadioScanChannelFragment.class.getName(), R.string.radio_search_channel_title);
+                        MainActivity.showFragment(getActivity(), R.id.main_container, new RadioScanChannelFragment().startScan(true, 2), RadioScanChannelFragment.class.getName(), R.string.radio_search_channel_title);
                 }
             }
 
@@ -201,7 +201,7 @@ public class AlarmMusicFragment extends Fragment {
             if (device.currentMode != radioBandMode) {
                 deviceManager.getRemoteManager().setMode(radioBandMode);
             } else {
-                MainActivity.showFragment(getActivity(), R.id.main_container, new RadioScanChannelFragment().configure(true, 2), RadioScanChannelFragment.class.getName(), R.string.radio_search_channel_title);
+                MainActivity.showFragment(getActivity(), R.id.main_container, new RadioScanChannelFragment().startScan(true, 2), RadioScanChannelFragment.class.getName(), R.string.radio_search_channel_title);
             }
         }
     }

@@ -165,7 +165,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
            			    SoundProfileEffectData spoofEffectData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
            			    spoofEffectData.selectedBand = device.roarMode;
            			    spoofEffectData.profileName = "PersonalSound";
-           			    PreferencesUtils.saveEffectData(getActivity(), 0,device.name, spoofEffectData);
+           			    PreferencesUtils.saveCustomSoundProfile(getActivity(), 0,device.name, spoofEffectData);
            			    SbxEffectsManager.SpeakerSoundProfileEffects.apply(getActivity());
            			    SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
            			    SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
@@ -177,7 +177,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						case 0:
 							try
 							{
-								AnalyticsUtils.trackRoar((SbxApplication) getActivity().getApplicationContext(), 0, false);
+								AnalyticsUtils.sendRoarPreset((SbxApplication) getActivity().getApplicationContext(), 0, false);
 							}
 							catch(Throwable e)
 							{
@@ -187,7 +187,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						case 4:
 							try
 							{
-								AnalyticsUtils.trackRoar((SbxApplication) getActivity().getApplicationContext(), 0, true);
+								AnalyticsUtils.sendRoarPreset((SbxApplication) getActivity().getApplicationContext(), 0, true);
 							}
 							catch(Throwable e)
 							{
@@ -326,29 +326,29 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isVolume100Device(device.name))
 						{
 							volume = device.volume * 100 / 100;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume16Device(device.name)) 
 						{
 							volume = device.volume * 100 / 16;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume31Device(device.name)) 
 						{
 							volume = device.volume * 100 / 31;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} 
 						else if(DeviceUtils.isVolume50Device(device.name))
 						{
 							volume = device.volume * 100 / 50;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume15Device(device.name)) {
 							volume = device.volume * 100 / 15;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} else {
 							volume = device.volume * 100 / 20;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 
 					} catch (Throwable e) {
@@ -378,29 +378,29 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isVolume100Device(device.name))
 						{
 							volume = device.volume * 100 / 100;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume16Device(device.name)) 
 						{
 							volume = device.volume * 100 / 16;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume31Device(device.name)) 
 						{
 							volume = device.volume * 100 / 31;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} 
 						else if(DeviceUtils.isVolume50Device(device.name))
 						{
 							volume = device.volume * 100 / 50;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 						else if(DeviceUtils.isVolume15Device(device.name)) {
 							volume = device.volume * 100 / 15;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} else {
 							volume = device.volume * 100 / 20;
-							AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
 
 					} catch (Throwable e) {
@@ -504,7 +504,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					if(DeviceUtils.isVolume100Device(device.name))
 					{
 						volume = device.volume * 100 / 100;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						new Handler().postDelayed(new Runnable()
 						{
 							@Override
@@ -517,35 +517,35 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					else if(DeviceUtils.isVolume16Device(device.name)) 
 					{
 						volume = device.volume * 100 / 16;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
 					else if(DeviceUtils.isVolume31Device(device.name)) 
 					{
 						volume = device.volume * 100 / 31;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
 					else if(DeviceUtils.isVolume50Device(device.name))
 					{
 						volume = device.volume * 100 / 50;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
 					else if(DeviceUtils.isVolume15Device(device.name)) 
 					{
 						volume = device.volume * 100 / 15;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
 					else 
 					{
 						volume = device.volume * 100 / 20;
-						AnalyticsUtils.trackVolume((SbxApplication) getActivity().getApplicationContext(), volume);
+						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}

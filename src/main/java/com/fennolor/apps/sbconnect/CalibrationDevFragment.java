@@ -277,22 +277,22 @@ public class CalibrationDevFragment extends Fragment {
      */
     private void updateCalibrationLabels() {
         if (tvTesting1 != null) {
-            tvTesting1.setText(Calibration.getTestingText1());
+            tvTesting1.setText(Calibration.getResultLog());
         }
         if (tvTesting2 != null) {
-            tvTesting2.setText(Calibration.getTestingText2());
+            tvTesting2.setText(Calibration.getDbLog());
         }
         if (tvTesting3 != null) {
-            tvTesting3.setText(Calibration.getTestingText3());
+            tvTesting3.setText(Calibration.getTimeLog());
         }
         if (tvTestingDisplay1 != null) {
             // With the "00.00" pattern, 5.3 is shown as "05.30" and 123.456 as "123.46".
-            tvTestingDisplay1.setText("Current : " + decimalFormat.format(Calibration.getCurrentLevel()) + " dB" +
+            tvTestingDisplay1.setText("Current : " + decimalFormat.format(Calibration.getAverageDb()) + " dB" +
                     "   Buffer : " + decimalFormat.format(bufferValue) +
-                    "   Threshold : " + decimalFormat.format(Calibration.getThreshold()));
+                    "   Threshold : " + decimalFormat.format(Calibration.getThresholdDb()));
         }
         if (tvTesting4 != null) {
-            tvTesting4.setText(Calibration.getTestingText4());
+            tvTesting4.setText(Calibration.getDelayLog());
         }
     }
 
@@ -519,10 +519,10 @@ public class CalibrationDevFragment extends Fragment {
                             calibrating = false;
                             btnCalibrate.setText("AUTO START");
                             if (tvResultAverage != null) {
-                                tvResultAverage.setText("Mean in Db : " + String.valueOf(Calibration.getMeanLevel()));
+                                tvResultAverage.setText("Mean in Db : " + String.valueOf(Calibration.getMeanValue()));
                             }
                             if (tvResultMaxDelay != null) {
-                                tvResultMaxDelay.setText("Max Delay in ms : " + String.valueOf(Calibration.getMaxDelay()));
+                                tvResultMaxDelay.setText("Max Delay in ms : " + String.valueOf(Calibration.getMaxLatency()));
                             }
                         }
                     });

@@ -508,15 +508,15 @@ public class CalibrationFragment extends Fragment {
 			return;
 		}
 		
-		String thresholdStorage = Utils.readSetting(getActivity(), "mThresholdBuffer");
+		String thresholdStorage = Utils.getPreference(getActivity(), "mThresholdBuffer");
 		// An empty setting means "use the default". A non-numeric value throws
 		// NumberFormatException, which is not caught here.
 		int mThresholdBuffer = thresholdStorage.equalsIgnoreCase("") ? 35 : Integer.parseInt(thresholdStorage);
 		
-		String intervalStorage = Utils.readSetting(getActivity(), "mInterval");
+		String intervalStorage = Utils.getPreference(getActivity(), "mInterval");
 		int mInterval = intervalStorage.equalsIgnoreCase("") ? 1000 : Integer.parseInt(intervalStorage);
 		
-		String ambientStorage = Utils.readSetting(getActivity(), "mAmbientThreshold");
+		String ambientStorage = Utils.getPreference(getActivity(), "mAmbientThreshold");
 		int mAmbientThreshold = ambientStorage.equalsIgnoreCase("") ? 50 : Integer.parseInt(ambientStorage);
 		
 		// mInterval is passed in two argument positions.

@@ -524,27 +524,27 @@ public class CalibrationManualDevFragment extends Fragment {
      */
     private void updateResults(){
         if (statusView != null) {
-            statusView.setText(decimalFormat.format(Calibration.getCurrentLevel()) + " dB");
+            statusView.setText(decimalFormat.format(Calibration.getAverageDb()) + " dB");
         }
 
         if (testingView1 != null) {
-            testingView1.setText(Calibration.getTestingText1());
+            testingView1.setText(Calibration.getResultLog());
         }
 
         if (testingView2 != null) {
-            testingView2.setText(Calibration.getTestingText2());
+            testingView2.setText(Calibration.getDbLog());
         }
 
         if (testingView3 != null) {
-            testingView3.setText(Calibration.getTestingText3());
+            testingView3.setText(Calibration.getTimeLog());
         }
 
         if (currentValueView != null) {
-            currentValueView.setText("Current : " + decimalFormat.format(Calibration.getCurrentLevel())  + " dB   " + "Buffer : " +  decimalFormat.format(bufferThreshold) + "   " + "Threshold : " + decimalFormat.format(Calibration.getThreshold()));
+            currentValueView.setText("Current : " + decimalFormat.format(Calibration.getAverageDb())  + " dB   " + "Buffer : " +  decimalFormat.format(bufferThreshold) + "   " + "Threshold : " + decimalFormat.format(Calibration.getThresholdDb()));
         }
 
         if (testingView4 != null) {
-            testingView4.setText(Calibration.getTestingText4());
+            testingView4.setText(Calibration.getDelayLog());
         }
     }
 
@@ -1090,10 +1090,10 @@ public class CalibrationManualDevFragment extends Fragment {
                             }
 
                             if(averageView != null)
-                                averageView.setText("Mean in Db : " + String.valueOf(Calibration.getMeanDb()));
+                                averageView.setText("Mean in Db : " + String.valueOf(Calibration.getMeanValue()));
 
                             if(maxDelayView != null)
-                                maxDelayView.setText("Max Delay in ms : " + String.valueOf(Calibration.getMaxDelayMs()));
+                                maxDelayView.setText("Max Delay in ms : " + String.valueOf(Calibration.getMaxLatency()));
                         }
                     });
                 }

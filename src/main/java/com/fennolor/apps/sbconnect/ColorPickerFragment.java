@@ -62,12 +62,12 @@ public class ColorPickerFragment extends Fragment {
                                 if (dialSegmentIndex > -1) {
                                     // Alpha is truncated to int for the segment key but saved as a
                                     // float in the colour setting.
-                                    PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 200, (int) colorPickerView.getAlphaValue());
-                                    PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 100, color);
+                                    PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 200, (int) colorPickerView.getAlphaValue());
+                                    PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 100, color);
                                 }
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 0, color);
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 2, colorPickerView.getAlphaValue());
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 1, colorPickerView.getLightnessValue());
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 0, color);
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 2, colorPickerView.getAlphaValue());
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 1, colorPickerView.getLightnessValue());
                             }
                         }
                     }
@@ -85,12 +85,12 @@ public class ColorPickerFragment extends Fragment {
 
                             if (saveEnabled) {
                                 if (dialSegmentIndex > -1) {
-                                    PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 200, (int) colorPickerView.getAlphaValue());
-                                    PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 100, color);
+                                    PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 200, (int) colorPickerView.getAlphaValue());
+                                    PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 100, color);
                                 }
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 0, color);
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 2, colorPickerView.getAlphaValue());
-                                PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 1, colorPickerView.getLightnessValue());
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 0, color);
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 2, colorPickerView.getAlphaValue());
+                                PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 1, colorPickerView.getLightnessValue());
                             }
                         }
                     }
@@ -101,9 +101,9 @@ public class ColorPickerFragment extends Fragment {
 
                 // The loaded colour is ignored; the picker starts from dialSegmentColor, which
                 // comes from the arguments or defaults to opaque white.
-                PreferencesUtils.loadColorSetting(getActivity(), preferenceSlot, 0);
-                float colorAlpha = PreferencesUtils.loadColorSetting(getActivity(), preferenceSlot, 2);
-                float colorLightness = PreferencesUtils.loadColorSetting(getActivity(), preferenceSlot, 1);
+                PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 0);
+                float colorAlpha = PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 2);
+                float colorLightness = PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 1);
 
                 Log.debug("SBConnect.ColorPickerFragment", "colorPicker " + dialSegmentColor);
                 Log.debug("SBConnect.ColorPickerFragment", "colorAlpha " + colorAlpha);
@@ -124,9 +124,9 @@ public class ColorPickerFragment extends Fragment {
                     public void onValueChanged(float value) {
                         Log.debug("SBConnect.ColorPickerFragment", "mlightness_slider value  " + value);
                         // Slider values are saved even while saveEnabled is false.
-                        PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 1, value);
+                        PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 1, value);
                         if (dialSegmentIndex > -1) {
-                            PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 300, (int) value);
+                            PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 300, (int) value);
                         }
                     }
                 });
@@ -139,9 +139,9 @@ public class ColorPickerFragment extends Fragment {
                     @Override
                     public void onValueChanged(float value) {
                         Log.debug("SBConnect.ColorPickerFragment", "mAlpha_slider value  " + value);
-                        PreferencesUtils.saveColorSetting(getActivity(), preferenceSlot, 2, value);
+                        PreferencesUtils.setColorPickerColor(getActivity(), preferenceSlot, 2, value);
                         if (dialSegmentIndex > -1) {
-                            PreferencesUtils.saveDialSegmentValue(getActivity(), dialSegmentIndex + 200, (int) value);
+                            PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 200, (int) value);
                         }
                     }
                 });

@@ -526,7 +526,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                                 // Unavailable devices use the off icon and are drawn at 30 percent
                                 // opacity, so they stand out from devices that are in range but
                                 // idle.
-                                if (device.available) {
+                                if (device.valid) {
                                     icon.setImageResource(R.drawable.svg_ic_bluetoothspk_grey);
                                 } else {
                                     icon.setImageResource(R.drawable.svg_ic_bluetoothspk_off);
@@ -537,7 +537,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                                     icon.setVisibility(View.VISIBLE);
                                 }
 
-                                if (device.available) {
+                                if (device.valid) {
                                     if (name != null) {
                                         name.setText(device.friendlyName);
                                         name.setTypeface(Typeface.create("sans-serif-light",
@@ -625,7 +625,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                                     view.setAlpha(1.0f);
                                 }
                             } else {
-                                if (device.available) {
+                                if (device.valid) {
                                     icon.setImageResource(R.drawable.ic_wifi_device);
                                 } else {
                                     icon.setImageResource(R.drawable.ic_wifi_device_off);
@@ -636,7 +636,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                                     icon.setVisibility(View.VISIBLE);
                                 }
 
-                                if (device.available) {
+                                if (device.valid) {
                                     if (name != null) {
                                         name.setText(device.friendlyName);
                                         name.setTypeface(Typeface.create("sans-serif-light",
@@ -1296,7 +1296,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                             d2.address = d1.address;
                             d2.bluetoothDevice = d1.bluetoothDevice;
                             d2.deviceState = d1.deviceState;
-                            d2.available = d1.available;
+                            d2.valid = d1.valid;
 
                             availableDevices.remove(i1);
                             break;

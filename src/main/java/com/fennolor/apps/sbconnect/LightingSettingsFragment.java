@@ -521,7 +521,7 @@ public class LightingSettingsFragment extends Fragment {
 	private void setupColorPage() {
 		/* Setup Color Spinner */
 
-		int[] modeIds = SbxLEDManager.LEDModes.modeNames;
+		int[] modeIds = SbxLEDManager.LEDModes.modeTitles;
 		List<String> colorList = new ArrayList<String>();
 
 		for(int id : modeIds) {
@@ -568,7 +568,7 @@ public class LightingSettingsFragment extends Fragment {
 
 	private void setupSpeedPage() {
 		/* Setup Speed Spinner */
-		int[] modeIds = SbxLEDManager.LEDModes.modeNames;
+		int[] modeIds = SbxLEDManager.LEDModes.modeTitles;
 		List<String> speedList = new ArrayList<String>();
 		for (int id : modeIds) {
 			speedList.add(getString(id));

@@ -27,6 +27,9 @@ public final class Log {
 	public static void error(String tag, String msg) {
 		CtUtilityLogger.logError(tag, msg, null);
 	}
+	public static void debug(String tag, String msg, Throwable tr) {
+		debug(tag, msg + '\n' + android.util.Log.getStackTraceString(tr));
+	}
 	public static void warning(String tag, String msg, Throwable tr) {
 		CtUtilityLogger.logWarning(tag, msg + '\n' + android.util.Log.getStackTraceString(tr));
 	}

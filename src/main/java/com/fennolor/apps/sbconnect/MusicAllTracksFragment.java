@@ -854,10 +854,10 @@ public class MusicAllTracksFragment extends Fragment {
         
         try {
             if (sourceMode == 2) {
-                AnalyticsUtils.sendScreenView((SbxApplication)getActivity().getApplicationContext(), "USB Drive");
+                AnalyticsUtils.sendScreenUsage((SbxApplication)getActivity().getApplicationContext(), "USB Drive");
             }
             else if (sourceMode == 1) {
-                AnalyticsUtils.sendScreenView((SbxApplication)getActivity().getApplicationContext(), "SD Card");
+                AnalyticsUtils.sendScreenUsage((SbxApplication)getActivity().getApplicationContext(), "SD Card");
             }
         } catch (Throwable t) {
             t.printStackTrace();

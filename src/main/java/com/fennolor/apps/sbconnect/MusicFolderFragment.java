@@ -143,7 +143,7 @@ public class MusicFolderFragment extends Fragment
                         if (mSbXDevice != null)
                         {
                             mAllArrayList = MusicFolderHelper
-                                    .getAllSongs(callBackMessage);
+                                    .parseJsonMessage(callBackMessage);
                             if (mAllArrayList != null)
                             {
                             	if(mEmptyView != null)
@@ -266,7 +266,7 @@ public class MusicFolderFragment extends Fragment
                     Log.d(TAG,
                             "[setLastUsedMusicMode] need to change mode");
 
-                    String defaultSource = PreferencesUtils.getLastMusicSource(getActivity());
+                    String defaultSource = PreferencesUtils.getLastMusicSourceMode(getActivity());
 
                     if (defaultSource
                             .equalsIgnoreCase("card_sdcard_1")
@@ -448,7 +448,7 @@ public class MusicFolderFragment extends Fragment
                                 folderentry.clear(); // clear folder entry in UI
                                 mFolderLevelCount = 0;
                                 mRecyclerSloted.notifyDataSetChanged();
-                                PreferencesUtils.setLastMusicSource(getActivity(), mSourceTag.get(position)
+                                PreferencesUtils.setLastMusicSourceMode(getActivity(), mSourceTag.get(position)
                                         .toString());
                             }
                             else
@@ -604,7 +604,7 @@ public class MusicFolderFragment extends Fragment
                         case R.id.add_to_playlist:
                             Log.d(TAG,
                                     "add_to_playlist clicked");
-                            MusicFolderHelper.addToPlaylist("Libre");
+                            MusicFolderHelper.createPlayList("Libre");
                             break;
                      
                         case R.id.add_track_to_playlist:
@@ -617,19 +617,19 @@ public class MusicFolderFragment extends Fragment
                         case R.id.get_playlist_content:
                             Log.d(TAG,
                                     "get_playlist_content clicked");
-                            MusicFolderHelper.getPlaylistContent(
+                            MusicFolderHelper.getPlayListContent(
                                     "Libre");
                             break;
                         case R.id.list_playlist:
                             Log.d(TAG,
                                     "list_playlist clicked");
-                            MusicFolderHelper.listPlaylists();
+                            MusicFolderHelper.showAllPlaylists();
                             break;
                         case R.id.favourite:
                          
                           	if (selectedItem.likeState == 0)
 							{
-								MusicFolderHelper.likeSong(position);
+								MusicFolderHelper.setMusicFavourite(position);
 								Log.d(TAG, " Music at position : " + position + " liked ");
 								selectedItem.likeState = 1;
 								mAllArrayList.set(position, selectedItem);
@@ -638,7 +638,7 @@ public class MusicFolderFragment extends Fragment
 
 							else 
 							{
-								MusicFolderHelper.unlikeSong(position);
+								MusicFolderHelper.removeMusicFavourite(position);
 								Log.d(TAG, " Music at position : " + position + " unliked ");
 								selectedItem.likeState = 0;
 								mAllArrayList.set(position,selectedItem);
@@ -1364,7 +1364,7 @@ public class MusicFolderFragment extends Fragment
 			}
 		}
         
-        if(Utils.isConnectionModeEnabled(getContext())) {
+        if(Utils.isWifiConnected(getContext())) {
             try
             {
 				mSbxConnectionManager.startLibreDiscovery(this, false);
@@ -1526,7 +1526,7 @@ public class MusicFolderFragment extends Fragment
 			}
 		}
         
-        if(Utils.isConnectionModeEnabled(getContext())) {
+        if(Utils.isWifiConnected(getContext())) {
             try
             {
 				mSbxConnectionManager.startLibreDiscovery(this, false);

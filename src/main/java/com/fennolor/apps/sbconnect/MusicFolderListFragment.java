@@ -423,7 +423,7 @@ public class MusicFolderListFragment extends Fragment {
 				// A folder with a null name keeps whatever text the recycled row already had.
 				if(device.musicFolders.get(position).name != null) { 
 					if(holder.folderName != null) {
-						holder.folderName.setText(com.fennolor.logic.sbxapplogic.Utils.getDisplayName(device.musicFolders.get(position).name));
+						holder.folderName.setText(com.fennolor.logic.sbxapplogic.Utils.truncateName(device.musicFolders.get(position).name));
 					}
 				}
 			} catch (Exception e) {
@@ -519,7 +519,7 @@ public class MusicFolderListFragment extends Fragment {
 			        		String rName = (playlistItems.get(position).title != null) ?
 									playlistItems.get(position).title :
 			        			(playlistItems.get(position).fileName != null) ?
-								com.fennolor.logic.sbxapplogic.Utils.getDisplayName(playlistItems.get(position).fileName) :
+								com.fennolor.logic.sbxapplogic.Utils.truncateName(playlistItems.get(position).fileName) :
 										getString(R.string.loading);
 			        					
 					    	holder.trackName.setText(rName);
@@ -601,7 +601,7 @@ public class MusicFolderListFragment extends Fragment {
 			        		String rName = (item.title != null) ?
 									item.title :
 			        			(item.fileName != null) ?
-								com.fennolor.logic.sbxapplogic.Utils.getDisplayName(item.fileName) :
+								com.fennolor.logic.sbxapplogic.Utils.truncateName(item.fileName) :
 										getString(R.string.loading);
 			        					
 					    	holder.trackName.setText(rName);
@@ -854,7 +854,7 @@ public class MusicFolderListFragment extends Fragment {
 		       
 		    if(folderText != null) {
 		        if(folder.name != null) {
-		            folderText.setText(com.fennolor.logic.sbxapplogic.Utils.getDisplayName(folder.name));
+		            folderText.setText(com.fennolor.logic.sbxapplogic.Utils.truncateName(folder.name));
 		        }
 		    }
 		       
@@ -1038,7 +1038,7 @@ public class MusicFolderListFragment extends Fragment {
 			// In playlist mode the list scrolls to the current track, 30 dp from the top.
 			// Otherwise it restores the position saved in onPause or in the saved state.
 			if(playlistMode)
-				musicListView.setSelectionFromTop(device.playlistPosition, (int) com.fennolor.logic.sbxapplogic.Utils.dpToPx(30.0F));
+				musicListView.setSelectionFromTop(device.playlistPosition, (int) com.fennolor.logic.sbxapplogic.Utils.dip(30.0F));
 			else
 				musicListView.setSelectionFromTop(scrollPos, scrollPosY);
 		} catch (Exception e) {

@@ -192,6 +192,15 @@ public class PreferencesUtils
         return preferences.getString(key, "UNKNOWN");
     }
 
+    /**
+     * The key of the profile preview card last selected, kept under "selected_preview_card"
+     * through setPreference; "UNKNOWN" while none is stored.
+     */
+    public static synchronized String getSelectedPreviewCard(Context context)
+    {
+        return getPreference(context, "selected_preview_card");
+    }
+
     /** Set whether the firmware reminder is to be set or not */
     public static synchronized void setFirmwareReminder(Context context, boolean reminder)
     {

@@ -393,12 +393,12 @@ public class ProStudioFragment extends Fragment {
             if (EQView.USE_HALF_STEP) {
                 bassSlider.setProgress(Utils.roundToInt(currentEffectData.highShelf * 2.0f));
             } else {
-                bassSlider.setProgress(Utils.toProgress(currentEffectData.highShelf));
+                bassSlider.setProgress(Utils.roundToIntFine(currentEffectData.highShelf));
             }
 
             if (bassValueText != null) {
                 // Set value
-                bassValueText.setText(Utils.formatGain(currentEffectData.highShelf));
+                bassValueText.setText(Utils.roundToString(currentEffectData.highShelf));
             }
         }
 
@@ -409,12 +409,12 @@ public class ProStudioFragment extends Fragment {
             if (EQView.USE_HALF_STEP) {
                 trebleSlider.setProgress(Utils.roundToInt(currentEffectData.presence * 2.0f));
             } else {
-                trebleSlider.setProgress(Utils.toProgress(currentEffectData.presence));
+                trebleSlider.setProgress(Utils.roundToIntFine(currentEffectData.presence));
             }
 
             if (trebleValueText != null) {
                 // Set value
-                trebleValueText.setText(Utils.formatGain(currentEffectData.presence));
+                trebleValueText.setText(Utils.roundToString(currentEffectData.presence));
             }
         }
 
@@ -811,7 +811,7 @@ public class ProStudioFragment extends Fragment {
                     // Restore the last saved profile
 
                     // Update device settings
-                    PreferencesUtils.saveEffectData(getContext(), profileIndex, deviceName, storedEffectData);
+                    PreferencesUtils.saveCustomSoundProfile(getContext(), profileIndex, deviceName, storedEffectData);
 
                     SbxEffectsManager.SpeakerSoundProfileEffects.initProfiles(getContext());
                     SbxCardsManager.SbxProfileMainCards.loadCards(getContext());
@@ -822,7 +822,7 @@ public class ProStudioFragment extends Fragment {
                     Log.info(TAG, "third");
                     // Update device settings
                     int profileIndex = 0;
-                    PreferencesUtils.saveEffectData(getContext(), profileIndex, deviceName, personalSoundEffectData);
+                    PreferencesUtils.saveCustomSoundProfile(getContext(), profileIndex, deviceName, personalSoundEffectData);
 
                     SbxEffectsManager.SpeakerSoundProfileEffects.initProfiles(getContext());
                     SbxCardsManager.SbxProfileMainCards.loadCards(getContext());
@@ -900,7 +900,7 @@ public class ProStudioFragment extends Fragment {
                 currentEffectData.profileName = "PersonalSound";
 
                 // Save current effect data
-                PreferencesUtils.saveEffectData(getContext(), 0, deviceName, currentEffectData);
+                PreferencesUtils.saveCustomSoundProfile(getContext(), 0, deviceName, currentEffectData);
 
                 // Profiles and cards are reloaded after the write so that applyEffectByTag picks
                 // up the newly saved data.
@@ -917,9 +917,9 @@ public class ProStudioFragment extends Fragment {
                     // eqType ranges: 0..63 counts as a voicing change and 64..191 as an EQ preset
                     // change. Other values are not tracked.
                     if ((currentEffectData.eqType >= 0) && (currentEffectData.eqType <= 63))
-                        AnalyticsUtils.trackVoicingChanged((SbxApplication) getActivity().getApplicationContext(), 0);
+                        AnalyticsUtils.sendVoicingUsage((SbxApplication) getActivity().getApplicationContext(), 0);
                     else if ((currentEffectData.eqType >= 64) && (currentEffectData.eqType <= 191))
-                        AnalyticsUtils.trackEqPresetChanged((SbxApplication) getActivity().getApplicationContext(), 0);
+                        AnalyticsUtils.sendEqUsage((SbxApplication) getActivity().getApplicationContext(), 0);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -1840,7 +1840,7 @@ public class ProStudioFragment extends Fragment {
 
                             if (bassValueText != null) {
                                 // Set value
-                                bassValueText.setText(Utils.formatGain(currentEffectData.highShelf));
+                                bassValueText.setText(Utils.roundToString(currentEffectData.highShelf));
                             }
 
                             if (eqView != null) {
@@ -1854,7 +1854,7 @@ public class ProStudioFragment extends Fragment {
                                 float[] gains = eqView.getEQGains();
                                 currentEffectData.bandGains = (float[]) gains.clone();
                                 customGains = (float[]) gains.clone();
-                                PreferencesUtils.saveCustomEqGains(getContext(), deviceName, customGains);
+                                PreferencesUtils.saveCustomEq(getContext(), deviceName, customGains);
                             }
 
                         }
@@ -1982,7 +1982,7 @@ public class ProStudioFragment extends Fragment {
 
                             if (trebleValueText != null) {
                                 // Set value
-                                trebleValueText.setText(Utils.formatGain(currentEffectData.presence));
+                                trebleValueText.setText(Utils.roundToString(currentEffectData.presence));
                             }
 
                             if (eqView != null) {
@@ -1992,7 +1992,7 @@ public class ProStudioFragment extends Fragment {
                                 float[] gains = eqView.getEQGains();
                                 currentEffectData.bandGains = (float[]) gains.clone();
                                 customGains = (float[]) gains.clone();
-                                PreferencesUtils.saveCustomEqGains(getContext(), deviceName, customGains);
+                                PreferencesUtils.saveCustomEq(getContext(), deviceName, customGains);
                             }
 
                         }
@@ -2481,7 +2481,7 @@ public class ProStudioFragment extends Fragment {
                         // Store updated values
                         currentEffectData.bandGains = (float[]) currentValues.clone();
                         customGains = (float[]) currentValues.clone();
-                        PreferencesUtils.saveCustomEqGains(getContext(), deviceName, customGains);
+                        PreferencesUtils.saveCustomEq(getContext(), deviceName, customGains);
 
                         // Update bass/treble sliders
                         if (bassSlider != null) {
@@ -2502,12 +2502,12 @@ public class ProStudioFragment extends Fragment {
                             if (EQView.USE_HALF_STEP) {
                                 bassSlider.setProgress(Utils.roundToInt(currentEffectData.highShelf * 2.0f));
                             } else {
-                                bassSlider.setProgress(Utils.toProgress(currentEffectData.highShelf));
+                                bassSlider.setProgress(Utils.roundToIntFine(currentEffectData.highShelf));
                             }
 
                             if (bassValueText != null) {
                                 // Set value
-                                bassValueText.setText(Utils.formatGain(currentEffectData.highShelf));
+                                bassValueText.setText(Utils.roundToString(currentEffectData.highShelf));
                             }
                         }
 
@@ -2528,12 +2528,12 @@ public class ProStudioFragment extends Fragment {
                             if (EQView.USE_HALF_STEP) {
                                 trebleSlider.setProgress(Utils.roundToInt(currentEffectData.presence * 2.0f));
                             } else {
-                                trebleSlider.setProgress(Utils.toProgress(currentEffectData.presence));
+                                trebleSlider.setProgress(Utils.roundToIntFine(currentEffectData.presence));
                             }
 
                             if (trebleValueText != null) {
                                 // Set value
-                                trebleValueText.setText(Utils.formatGain(currentEffectData.presence));
+                                trebleValueText.setText(Utils.roundToString(currentEffectData.presence));
                             }
 
                         }
@@ -2693,7 +2693,7 @@ public class ProStudioFragment extends Fragment {
                         if ((presetKey != null) && (presetKey.equalsIgnoreCase("CustomEQ"))) {
                             // CustomEQ restores the user's last saved custom bands for this
                             // device. Bass and treble are taken from those bands.
-                            customGains = PreferencesUtils.loadCustomEqGains(getContext(), deviceName);
+                            customGains = PreferencesUtils.getCustomEq(getContext(), deviceName);
                             gains = (float[]) customGains.clone();
 
                             // Set bass/treble gain
@@ -2740,12 +2740,12 @@ public class ProStudioFragment extends Fragment {
                             if (EQView.USE_HALF_STEP) {
                                 bassSlider.setProgress(Utils.roundToInt(currentEffectData.highShelf * 2.0f));
                             } else {
-                                bassSlider.setProgress(Utils.toProgress(currentEffectData.highShelf));
+                                bassSlider.setProgress(Utils.roundToIntFine(currentEffectData.highShelf));
                             }
 
                             if (bassValueText != null) {
                                 // Set value
-                                bassValueText.setText(Utils.formatGain(currentEffectData.highShelf));
+                                bassValueText.setText(Utils.roundToString(currentEffectData.highShelf));
                             }
 
                         }
@@ -2767,12 +2767,12 @@ public class ProStudioFragment extends Fragment {
                             if (EQView.USE_HALF_STEP) {
                                 trebleSlider.setProgress(Utils.roundToInt(currentEffectData.presence * 2.0f));
                             } else {
-                                trebleSlider.setProgress(Utils.toProgress(currentEffectData.presence));
+                                trebleSlider.setProgress(Utils.roundToIntFine(currentEffectData.presence));
                             }
 
                             if (trebleValueText != null) {
                                 // Set value
-                                trebleValueText.setText(Utils.formatGain(currentEffectData.presence));
+                                trebleValueText.setText(Utils.roundToString(currentEffectData.presence));
                             }
                         }
 
@@ -3082,7 +3082,7 @@ public class ProStudioFragment extends Fragment {
         refreshVoicingList();
 
         try {
-            AnalyticsUtils.trackScreen((SbxApplication) getActivity().getApplicationContext(), "EQ and Voicing");
+            AnalyticsUtils.sendScreenUsage((SbxApplication) getActivity().getApplicationContext(), "EQ and Voicing");
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -228,7 +228,7 @@ public class QuickPlayFragment extends Fragment {
                     // artist, track ID, source mode, key ID, file name, play URL and album art
                     // URL. A row shorter than eight columns throws, and the catch below abandons
                     // the rest of the load.
-                    musicHistoryRows = MusicHistoryManager.getRecentHistory("\'" + device.deviceName + "\'", getActivity(),30,4);
+                    musicHistoryRows = MusicHistoryManager.getHistoryDetails("\'" + device.deviceName + "\'", getActivity(),30,4);
                     if (musicHistoryRows != null) {
                         for (int i = 0; i < musicHistoryRows.length; i++) {
                             String title = (musicHistoryRows[i][0]);

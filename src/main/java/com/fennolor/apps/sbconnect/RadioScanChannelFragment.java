@@ -79,7 +79,7 @@ public class RadioScanChannelFragment extends Fragment {
                     Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED] mDevice.RADIO_SCANNED_CHANNEL_LIST.size() = " + device.radioChannelList.size());
                     // Saves the completed scan list so it is still there after this fragment is
                     // gone.
-                    PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
+                    PreferencesUtils.saveScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
 
                     // If neither flag is set, the list is saved but no screen change follows.
                     if (scanningFromRadio) {
@@ -107,7 +107,7 @@ public class RadioScanChannelFragment extends Fragment {
 
                 // This runs even when deviceManager is null, so it saves whatever list the device
                 // already held.
-                PreferencesUtils.saveRadioScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
+                PreferencesUtils.saveScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
 
             } else if (action == "com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CHANNEL_CHANGED") {
                 try {

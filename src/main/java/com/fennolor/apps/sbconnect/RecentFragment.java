@@ -465,7 +465,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					
 					// Returns folder browsing to the root so the next folder view starts from the
 					// top.
-					MusicFolderFragment.folderLevel = 0;
+					MusicFolderFragment.mFolderLevelCount = 0;
 				}
 				break;
 			case MSG_TRIGGER_PLAY_SHUFFLE:
@@ -1587,7 +1587,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		musicFolderHelper = new MusicFolderHelper(getActivity(), deviceManager, device);
 	    onMusicManagerReadyListener = new MusicListHelperAvenger.OnMusicManagerReady() {
 	        @Override
-	        public void onReady(boolean result) {
+	        public void onMusicManagerReady(boolean result) {
 	        }
 	    };
 

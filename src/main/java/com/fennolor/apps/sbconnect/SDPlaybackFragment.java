@@ -1174,7 +1174,7 @@ public class SDPlaybackFragment extends Fragment
 	 						SoundProfileEffectData data = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
 	 						data.bassBoostLevel = device.teraBassLevel;
 	 						data.profileName = "PersonalSound";
-	 						PreferencesUtils.saveSoundProfile(getActivity(), 0, device.name, data);
+	 						PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.name, data);
 	 						SbxEffectsManager.SpeakerSoundProfileEffects.update(getActivity());
 	 						SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
 	 						SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");
@@ -1183,7 +1183,7 @@ public class SDPlaybackFragment extends Fragment
 	 						switch(device.teraBassLevel){
 	 							case 0:
 	 								try{
-	 									AnalyticsUtils.sendRoarUsage((SbxApplication) getActivity().getApplicationContext(), 0, false);
+	 									AnalyticsUtils.sendRoarPreset((SbxApplication) getActivity().getApplicationContext(), 0, false);
 	 								}catch(Throwable t){
 	 									t.printStackTrace();
 	 								}
@@ -1191,7 +1191,7 @@ public class SDPlaybackFragment extends Fragment
 	 								
 	 							case 4:
 	 								try{
-	 									AnalyticsUtils.sendRoarUsage((SbxApplication) getActivity().getApplicationContext(), 0, true);
+	 									AnalyticsUtils.sendRoarPreset((SbxApplication) getActivity().getApplicationContext(), 0, true);
 	 								}catch(Throwable t){
 	 									t.printStackTrace();
 	 								}

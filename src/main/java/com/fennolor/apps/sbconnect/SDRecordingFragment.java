@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennolor.logic.sbxapplogic.DeviceUtils;
+import com.fennolor.logic.sbxapplogic.SbxData;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 

@@ -1371,24 +1371,24 @@ public class SbxCardsManager {
 
                     if (deviceManager.isRemoteConnected()) {
                         // Profile cards come from saved preferences instead of a fixed set.
-                        int profileCount = PreferencesUtils.getProfileCount(context);
+                        int profileCount = PreferencesUtils.getSbxProfileCount(context);
                         Log.d("SBConnect.SbxCardsManager", "[SbxCardManager ] Profile count " + profileCount);
                         ArrayList profiles = new ArrayList<>();
                         // A count of zero seeds three default keys, upper-cased, in slots 1 to 3,
                         // so the walk below finds them.
                         if (profileCount == 0) {
-                            PreferencesUtils.saveProfileKey(appContext, "Concert".toUpperCase(), 1);
-                            PreferencesUtils.saveProfileKey(appContext, "Gaming".toUpperCase(), 2);
-                            PreferencesUtils.saveProfileKey(appContext, "Neutral".toUpperCase(), 3);
-                            PreferencesUtils.setProfileCount(appContext, 3);
+                            PreferencesUtils.setLastSbxProfile(appContext, "Concert".toUpperCase(), 1);
+                            PreferencesUtils.setLastSbxProfile(appContext, "Gaming".toUpperCase(), 2);
+                            PreferencesUtils.setLastSbxProfile(appContext, "Neutral".toUpperCase(), 3);
+                            PreferencesUtils.setSbxProfileCount(appContext, 3);
                             profileCount = 3;
                         }
                         // The walk runs from the highest slot down, so later-saved profiles come
                         // first. Duplicate keys and anything past maxCards (6) are skipped.
                         for (; profileCount > 0; profileCount--) {
-                            if (PreferencesUtils.getProfileKey(context, profileCount) != null) {
+                            if (PreferencesUtils.getLastSbxProfile(context, profileCount) != null) {
                                 // The key is read a second time after the null check.
-                                String profileKey = PreferencesUtils.getProfileKey(context, profileCount);
+                                String profileKey = PreferencesUtils.getLastSbxProfile(context, profileCount);
                                 if (!listContains(profiles, profileKey) && profiles.size() < maxCards) {
                                     profiles.add(profileKey);
                                 }
@@ -1743,7 +1743,7 @@ public class SbxCardsManager {
                         int addedCount = 0;
                         items.add(new RecentItemObject(mProfile, mProfile, mProfile, index, index, index, 1, 2,
                                 index, mProfile, mProfile, index));
-                        int lastSourceCount = PreferencesUtils.getLastSourceCount(context);
+                        int lastSourceCount = PreferencesUtils.getSourceCount(context);
                         Log.d("SBConnect.SbxCardsManager", "[SbxCardManager ] count " + lastSourceCount);
                         ArrayList lastSources = new ArrayList<>();
                         for (; lastSourceCount >= 1; lastSourceCount--) {
@@ -4020,7 +4020,7 @@ public class SbxCardsManager {
 		public static void saveSelectedProfile(Context context, String profile_key) {
 			 // Stores the key per device. device must be set before this is called, or it throws
 			 // NullPointerException.
-			 PreferencesUtils.setSoundProfileTag(context, device.name, profile_key);
+			 PreferencesUtils.saveSpeakerSoundProfile(context, device.name, profile_key);
 		}
 		
 		public static boolean isSameEffect(SoundProfileEffectData data1, SoundProfileEffectData data2) {
@@ -4041,7 +4041,7 @@ public class SbxCardsManager {
 		
 		public static String getSavedProfileKey(Context context) {
 			// Reads the key stored by saveSelectedProfile for the same device id.
-			return PreferencesUtils.getSoundProfileTag(context, device.name);
+			return PreferencesUtils.getSpeakerSoundProfile(context, device.name);
 		}
 		
 		/**
@@ -4169,11 +4169,11 @@ public class SbxCardsManager {
 					try {
 						// device must already be set. A null device throws here, and the catch
 						// below then skips the extra card while the fixed cards stay loaded.
-						SoundProfileEffectData saved_effect = PreferencesUtils.getSoundProfileEffectData(context, 0, device.name);
+						SoundProfileEffectData saved_effect = PreferencesUtils.getCustomSoundProfile(context, 0, device.name);
 						if(saved_effect != null) {
 							// Only a saved tag of "PersonalSound" adds the thirteenth card.
 							// Otherwise the list keeps just the twelve fixed profiles.
-							if(saved_effect.profileTag != null && saved_effect.profileTag.equalsIgnoreCase("PersonalSound")) {
+							if(saved_effect.profileName != null && saved_effect.profileName.equalsIgnoreCase("PersonalSound")) {
 								// These additions must stay in the same order as the fixed loop
 								// above, so that index i refers to the same card in every parallel
 								// list.

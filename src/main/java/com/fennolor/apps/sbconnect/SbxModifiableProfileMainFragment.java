@@ -267,10 +267,10 @@ public class SbxModifiableProfileMainFragment extends Fragment {
 
     // Stores the profile as the last selected one under the next preference count.
     private void saveLastSelectedProfile(String profileName) {
-        int maxPrefCount = PreferencesUtils.getProfilePrefCount(getActivity());
+        int maxPrefCount = PreferencesUtils.getSbxProfileCount(getActivity());
         int currentPrefCount = maxPrefCount + 1;
-        PreferencesUtils.saveSelectedProfile(getActivity(), profileName, currentPrefCount);
-        PreferencesUtils.setProfilePrefCount(getActivity(), currentPrefCount);
+        PreferencesUtils.setLastSbxProfile(getActivity(), profileName, currentPrefCount);
+        PreferencesUtils.setSbxProfileCount(getActivity(), currentPrefCount);
 
         Log.debug(logTag, "setLastSelectedSbxProfile : " + profileName + " prefCount : " + currentPrefCount);
 
@@ -329,9 +329,9 @@ public class SbxModifiableProfileMainFragment extends Fragment {
      * removed so that the newest saved entry gets updated.
      */
     private void renameSelectedProfileInPrefs(String name) {
-        int maxPrefCount = PreferencesUtils.getProfilePrefCount(getActivity());
+        int maxPrefCount = PreferencesUtils.getSbxProfileCount(getActivity());
         int currentPrefCount = maxPrefCount;
-        PreferencesUtils.renameSelectedProfile(getActivity(), name, currentPrefCount);
+        PreferencesUtils.setLastSbxProfile(getActivity(), name, currentPrefCount);
 
         Log.debug(logTag, "renameSelectedProfilefromSP : " + name);
     }

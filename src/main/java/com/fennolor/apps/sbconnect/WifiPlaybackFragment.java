@@ -202,7 +202,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             SoundProfileEffectData pSpeakerSoundProfileData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity())));
                             pSpeakerSoundProfileData.selectedBand = device.roarMode;
                             pSpeakerSoundProfileData.profileName = "PersonalSound";
-                            PreferencesUtils.saveSoundProfile(getActivity(), 0, device.name, pSpeakerSoundProfileData);
+                            PreferencesUtils.saveCustomSoundProfile(getActivity(), 0, device.name, pSpeakerSoundProfileData);
                             SbxEffectsManager.SpeakerSoundProfileEffects.apply(getActivity());
                             SbxCardsManager.SbxProfileMainCards.loadCards(getActivity());
                             SbxCardsManager.SbxProfileMainCards.saveSelectedProfile(getActivity(), "PersonalSound");

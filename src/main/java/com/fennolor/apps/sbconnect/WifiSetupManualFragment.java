@@ -96,7 +96,7 @@ public class WifiSetupManualFragment extends Fragment {
 					final String ssid = WifiUtils.getSsid(WifiUtils.getCurrentNetworkId(getContext()));
 					Log.debug("SBConnect.WifiSetupManualFragment", "wifi connected ssid " + ssid);
 					if (ssid != null) {
-						if (SbxWifiSetupManager.isSpeakerSetupSsid(ssid)) {
+						if (SbxWifiSetupManager.isCarrierSsid(ssid)) {
 							MainActivity.continueWifiSetup(getActivity());
 						}
 					}

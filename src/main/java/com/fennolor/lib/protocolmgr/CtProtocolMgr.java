@@ -730,14 +730,14 @@ public class CtProtocolMgr extends Observable {
                                 // The whole buffer is hashed and compared with the checksum from
                                 // the file header. On a mismatch the transfer state is kept, so
                                 // the download is not reset here.
-                                int hash = CtUtilityMurmurHash3.hash(lastPacket, lastPacket.length);
+                                int hash = CtUtilityMurmurHash3.murmurHash3(lastPacket, lastPacket.length);
                                 CtUtilityLogger.logInfo(TAG, "GET_SPEAKER_ADDONS: Checksum: " + checksum + " hash: " + hash);
                                 if (hash == checksum) {
                                     SpeakerAddons speakerAddon = new SpeakerAddons(channel, lastPacket);
                                     // The id parsed from the received file must equal the id kept
                                     // in count. A wrong id is logged, but the state is still
                                     // cleared below.
-                                    if (count == speakerAddon.id) {
+                                    if (count == speakerAddon.appId) {
                                         Object[] argument = {command, SpeakerAddons.OPERATIONS.GET_SPEAKER_ADDONS,
                                                 SpeakerAddons.TYPES.fromCode(channel), speakerAddon};
                                         notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, argument);
@@ -2823,7 +2823,7 @@ public class CtProtocolMgr extends Observable {
                             for (int i = 0; i < entryCount; i++) {
                                 entryIds[i] = Utility.toUnsigned(rawBuffer[pos]);
                                 entryTypes[i] = Utility.toUnsigned(rawBuffer[pos + 1]);
-                                entryValues[i] = Utility.bytesToFloat(rawBuffer, pos + 2);
+                                entryValues[i] = Utility.readFloat(rawBuffer, pos + 2);
                                 pos += 6;
                             }
                             Object[] argument = {command, MalcolmProfileData.OPERATION.GET, profileType, profileIndex,
@@ -4533,7 +4533,7 @@ public class CtProtocolMgr extends Observable {
     
     public byte[] encodeSpeakerAddon(int id) {
     	// Encodes one addon with a zero value and no extra payload.
-    	return EncodeSpeakerAddons.addon(this, id, 0, null);
+    	return EncodeSpeakerAddons.encodeInstall(this, id, 0, null);
     }
     
     

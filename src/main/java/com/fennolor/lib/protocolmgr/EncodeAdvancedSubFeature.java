@@ -15,7 +15,7 @@ public class EncodeAdvancedSubFeature {
     /**
      * Header-only frame with zero payload bytes, 3 bytes in all.
      */
-    static byte[] encode() {
+    static byte[] encodeEvent() {
         byte buf[] = new byte[3];
         int length = 0;
 

@@ -12,7 +12,7 @@ public class EncodeAudioLevel {
      * The level goes out as a 16-bit little-endian value; -1 becomes 0xFF 0xFF because the shift
      * keeps the sign.
      */
-    static byte[] encodeLevel(int audioSelector,int channelID, int dB) {
+    static byte[] encode(int audioSelector,int channelID, int dB) {
         int length = 4;
         byte buf[] = new byte[3 + length];
 

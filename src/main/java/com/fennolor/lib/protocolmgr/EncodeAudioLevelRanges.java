@@ -11,7 +11,7 @@ public class EncodeAudioLevelRanges {
      * Payload is a count byte followed by one byte per value, so length is args.length + 1; each
      * value is cut to its low 8 bits.
      */
-    static byte[] encodeRanges(int[] args){
+    static byte[] encode(int[] args){
         int length = args.length + 1;
         byte buf[] = new byte[3 + length];
 

@@ -11,7 +11,7 @@ public class EncodeAudioMute {
 	/**
 	 * Two-byte payload: feature bits, then the mute flag.
 	 */
-	static byte[] encodeMute(int s1FeatureBits, int bIsMute) {
+	static byte[] state(int s1FeatureBits, int bIsMute) {
 		int length = 2;
 		byte buf[] = new byte[3 + length];//3 is header
 
@@ -25,7 +25,7 @@ public class EncodeAudioMute {
 	/**
 	 * Same as encodeMute with a channel byte between the feature bits and the flag.
 	 */
-	static byte[] encodeMuteChannels(int s1FeatureBits, int channelID, int bIsMute) {
+	static byte[] mute(int s1FeatureBits, int channelID, int bIsMute) {
 		int length = 3;
 		byte buf[] = new byte[3 + length];//3 is header
 

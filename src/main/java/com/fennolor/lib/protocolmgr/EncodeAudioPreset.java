@@ -13,7 +13,7 @@ public class EncodeAudioPreset {
 		buf[2] = (byte) (length);
 	}
 
-	static byte[] encodeGetActivePreset(int channel) {
+	static byte[] byId(int channel) {
 		int length = 2;
 		byte buf[] = new byte[3 + length];//3 is header
 
@@ -28,7 +28,7 @@ public class EncodeAudioPreset {
 	 * Payload: operation, channel, then the preset id as 16-bit little-endian; for example 0x0102
 	 * is sent as 0x02 0x01.
 	 */
-	static byte[] encodeSetActivePreset(int channel, int presetId) {
+	static byte[] preset(int channel, int presetId) {
 		int length = 4;
 		byte buf[] = new byte[3 + length];//3 is header
 
@@ -43,7 +43,7 @@ public class EncodeAudioPreset {
 		return buf;
 	}
 
-	static byte[] encodeGetSupportedPresets(int channel) {
+	static byte[] delete(int channel) {
 		int length = 2;
 		byte buf[] = new byte[3 + length];//3 is header
 
@@ -57,7 +57,7 @@ public class EncodeAudioPreset {
 	/**
 	 * Same layout as encodeSetActivePreset, only the operation code differs.
 	 */
-	static byte[] encodeSetActivePresetWithVoicePreview(int channel, int presetId) {
+	static byte[] setting(int channel, int presetId) {
 		int length = 4;
 		byte buf[] = new byte[3 + length];//3 is header
 

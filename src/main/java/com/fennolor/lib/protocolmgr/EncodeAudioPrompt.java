@@ -11,7 +11,7 @@ public class EncodeAudioPrompt {
 	/**
 	 * One-byte payload holding the prompt code.
 	 */
-	static byte[] encodePrompt(int prompt) {
+	static byte[] byId(int prompt) {
 		int length = 1;
 		byte buf[] = new byte[0x03 + length];//3 is header
 
@@ -21,7 +21,7 @@ public class EncodeAudioPrompt {
 		return buf;
 	}
 
-	static byte[] encodePromptWithArg(int prompt, int arg) {
+	static byte[] prompt(int prompt, int arg) {
 		int length = 2;
 		byte buf[] = new byte[0x03 + length];//3 is header
 
@@ -35,7 +35,7 @@ public class EncodeAudioPrompt {
 	/**
 	 * Produces the same bytes as encodePrompt.
 	 */
-	static byte[] encodePromptAlt(int prompt) {
+	static byte[] query(int prompt) {
 		int length = 1;
 		byte buf[] = new byte[0x03 + length];//3 is header
 

@@ -25,7 +25,7 @@ public class EncodeBluetoothHeadphoneControl {
         return buf;
     }
 
-    static byte[] encodeCommand(int command) {
+    static byte[] encodeOperation(int command) {
         int length = 1;
         byte buf[] = new byte[3 + length];
         int i = 3;
@@ -40,7 +40,7 @@ public class EncodeBluetoothHeadphoneControl {
     /**
      * btAddress must hold at least 6 bytes; only the first 6 are copied, in the given order.
      */
-    static byte[] encodeSetConnectionAction(int action, byte btAddress[]) {
+    static byte[] encode(int action, byte btAddress[]) {
         int length = 8;
         byte buf[] = new byte[3 + length];
         int i = 3;
@@ -103,7 +103,7 @@ public class EncodeBluetoothHeadphoneControl {
     /**
      * Produces the same bytes as encodeCommand.
      */
-    static byte[] encodeSimpleCommand(int command) {
+    static byte[] encodeSimpleOperation(int command) {
         int length = 1;
         byte buf[] = new byte[3 + length];
         int i = 3;

@@ -11,7 +11,7 @@ public class EncodeCalibration {
         buf[2] = (byte)(length);
     }
 
-    static byte[] encodeCalibrationStart(int audioSelector) {
+    static byte[] query(int audioSelector) {
         int length = 1;
         byte buf[] = new byte[3 + length];
 
@@ -21,7 +21,7 @@ public class EncodeCalibration {
         return buf;
     }
 
-    static byte[] encodeCalibrationValue(int audioSelector, int isON) {
+    static byte[] setting(int audioSelector, int isON) {
         int length = 2;
         byte buf[] = new byte[3 + length];
 
@@ -35,7 +35,7 @@ public class EncodeCalibration {
     /**
      * Gain goes out as a 32-bit little-endian int; for example 0x01020304 becomes 04 03 02 01.
      */
-    static byte[] encodeCalibrationValues(int audioSelector, int channelID, int gain) {
+    static byte[] start(int audioSelector, int channelID, int gain) {
         int length = 6;
         byte buf[] = new byte[3 + length];
 
@@ -54,7 +54,7 @@ public class EncodeCalibration {
      * Ten payload bytes: selector, 4-byte gain, 2-byte thd, 2-byte freq and a switch byte, all
      * little-endian.
      */
-    static byte[] encodeCalibrationFull(int audioSelector, int gain, int thd, int freq, int swSetting) {
+    static byte[] encode(int audioSelector, int gain, int thd, int freq, int swSetting) {
         int length = 10;
         byte buf[] = new byte[3 + length];
 
@@ -73,7 +73,7 @@ public class EncodeCalibration {
         return buf;
     }
 
-    static byte[] encodeCalibrationQuery(int audioSelector, int calibrationValue) {
+    static byte[] state(int audioSelector, int calibrationValue) {
         int length = 2;
         byte buf[] = new byte[3 + length];
 
@@ -84,7 +84,7 @@ public class EncodeCalibration {
         return buf;
     }
 
-    static byte[] encodeCalibrationSelect(int audioSelector, int calibrationValue, int selectIndex) {
+    static byte[] stop(int audioSelector, int calibrationValue, int selectIndex) {
         int length = 3;
         byte buf[] = new byte[3 + length];
 
@@ -96,7 +96,7 @@ public class EncodeCalibration {
         return buf;
     }
 
-    static byte[] encodeCalibrationStatus(int audioSelector, int channelID) {
+    static byte[] range(int audioSelector, int channelID) {
         int length = 2;
         byte buf[] = new byte[3 + length];
 
@@ -110,7 +110,7 @@ public class EncodeCalibration {
     /**
      * The offset is sent as 16 bits little-endian; higher bits are dropped.
      */
-    static byte[] encodeCalibrationOffset(int audioSelector, int channelID, int offset) {
+    static byte[] data(int audioSelector, int channelID, int offset) {
         int length = 4;
         byte buf[] = new byte[3 + length];
 
@@ -126,7 +126,7 @@ public class EncodeCalibration {
     /**
      * Same 32-bit little-endian layout as encodeCalibrationValues.
      */
-    static byte[] encodeCalibrationGain(int audioSelector, int channelID, int mFixedGain) {
+    static byte[] result(int audioSelector, int channelID, int mFixedGain) {
         int length = 6;
         byte buf[] = new byte[3 + length];
 

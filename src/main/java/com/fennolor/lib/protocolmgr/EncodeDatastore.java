@@ -37,7 +37,7 @@ public class EncodeDatastore {
 	 * Payload is operation, id, flag, count, then bytecount data bytes, so length is bytecount +
 	 * 4.
 	 */
-	static byte[] encodeSet(int id, int flag, int bytecount, int packet[])
+	static byte[] encode(int id, int flag, int bytecount, int packet[])
 	{
 		int length = bytecount + 2 + 2;
 		byte buf[] = new byte[0x03 + length];//3 is header

@@ -11,7 +11,7 @@ public class EncodeDelayControl {
 	/**
 	 * Produces the same bytes as encodeDelayStatus; only the method name differs.
 	 */
-	static byte[] encodeDelaySelect(int audioSelector) {
+	static byte[] encodeSelect(int audioSelector) {
 		int length = 1;
 		byte buf[] = new byte[3 + length];
 
@@ -21,7 +21,7 @@ public class EncodeDelayControl {
 		return buf;
 	}
 
-	static byte[] encodeDelayValue(int audioSelector, int isON) {
+	static byte[] encodeValue(int audioSelector, int isON) {
 		int length = 2;
 		byte buf[] = new byte[3 + length];
 
@@ -32,7 +32,7 @@ public class EncodeDelayControl {
 		return buf;
 	}
 
-	static byte[] encodeDelayStatus(int audioSelector) {
+	static byte[] encodeStatus(int audioSelector) {
 		int length = 1;
 		byte buf[] = new byte[3 + length];
 

@@ -14,7 +14,7 @@ public class EncodeDeviceCallback {
      * Status is sent as 16 bits and extra as 32 bits, both little-endian; bits of extra above 32
      * are dropped.
      */
-    public static byte[] encodeCallback(int status, long extra) {
+    public static byte[] encode(int status, long extra) {
 
         int length = 7;
         byte buf[] = new byte[3 + length];

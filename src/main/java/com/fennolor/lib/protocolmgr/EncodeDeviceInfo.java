@@ -11,7 +11,7 @@ public class EncodeDeviceInfo {
 	/**
 	 * The three encoders in this class produce identical bytes for the same argument.
 	 */
-	static byte[] encodeDeviceInfo(int deviceInformation) {
+	static byte[] attribute(int deviceInformation) {
 		
 		int length = 1;
 		byte buf[] = new byte[3 + length];
@@ -22,7 +22,7 @@ public class EncodeDeviceInfo {
 		return buf;
 	}
 
-	static byte[] encodeDeviceInfoQuery(int deviceInformation) {
+	static byte[] byId(int deviceInformation) {
 		
 		int length = 1;
 		byte buf[] = new byte[3 + length];
@@ -33,7 +33,7 @@ public class EncodeDeviceInfo {
 		return buf;
 	}
 
-	static byte[] encodeDeviceInfoStatus(int deviceInformation) {
+	static byte[] field(int deviceInformation) {
 		
 		 int length = 1;
 		 byte buf[] = new byte[3 + length];

@@ -14,7 +14,7 @@ public class EncodeDeviceMode {
 		buf[2] = (byte) (length);
 	}
 
-	static byte[] encodeGetDeviceMode(){
+	static byte[] info(){
 		byte buf[] = new byte[3 + 1];
 
 		writeHeader(buf, 90, 1);
@@ -22,7 +22,7 @@ public class EncodeDeviceMode {
 		return buf;
 	}
 
-    static byte[] encodeSetDeviceMode(int proIndex, int deviceMode){
+    static byte[] encodeSet(int proIndex, int deviceMode){
         // Payload: operation, profile index, mode, giving a header length of 3.
         byte buf[] = new byte[3 + 2 + 1];
 
@@ -36,7 +36,7 @@ public class EncodeDeviceMode {
 	/**
 	 * Returns null if UTF-8 encoding fails, so callers must check the result.
 	 */
-	static byte[] encodeSetDeviceModeCustomName(int proIndex, int deviceMode, String customName){
+	static byte[] encodeSetCustomName(int proIndex, int deviceMode, String customName){
 		byte buf[] = null;
 		try {
 			byte[] r = customName.getBytes("UTF-8");
@@ -70,7 +70,7 @@ public class EncodeDeviceMode {
 		return buf;
 	}
 
-    static byte[] encodeGetDeviceModeSupport(){
+    static byte[] status(){
         byte buf[] = new byte[3 + 1];
 
         writeHeader(buf, 90, 1);
@@ -78,7 +78,7 @@ public class EncodeDeviceMode {
         return buf;
     }
 
-	static byte[] encodeGetDeviceModeCustomNameSupport(int proIndex, int deviceMode) {
+	static byte[] mode(int proIndex, int deviceMode) {
 		byte buf[] = new byte[3 + 2 + 1];
 
 		writeHeader(buf, 90, 2 + 1);
@@ -88,7 +88,7 @@ public class EncodeDeviceMode {
 		return buf;
 	}
 
-	static byte[] encodeGetDeviceModeAvailability() {
+	static byte[] current() {
 		byte buf[] = new byte[3 + 1];
 
 		writeHeader(buf, 90, 1);
@@ -96,7 +96,7 @@ public class EncodeDeviceMode {
 		return buf;
 	}
 
-	static byte[] encodeGetDeviceModeCustomName(int proIndex, int deviceMode) {
+	static byte[] query(int proIndex, int deviceMode) {
 		byte buf[] = new byte[3 + 2 + 1];
 
 		writeHeader(buf, 90, 2 + 1);

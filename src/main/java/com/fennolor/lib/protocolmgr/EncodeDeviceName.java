@@ -10,7 +10,7 @@ public class EncodeDeviceName {
         buf[2] = (byte) (length);
     }
 
-    static byte[] encodeGetDeviceNameSupport() {
+    static byte[] query() {
         byte buf[] = new byte[3+1];
 
         writeHeader(buf, 90, 1);
@@ -18,7 +18,7 @@ public class EncodeDeviceName {
         return buf;
     }
 
-    static byte[] encodeGetDeviceName(int proIndex) {
+    static byte[] encode(int proIndex) {
         byte buf[] = new byte[3+1+1];
 
         writeHeader(buf, 90, 2);
@@ -30,7 +30,7 @@ public class EncodeDeviceName {
     /**
      * A null name is treated as empty: the length byte is 0 and nothing follows.
      */
-    static byte[] encodeSetDeviceName(int proIndex, int deviceMode, byte[] customName) {
+    static byte[] encodeSet(int proIndex, int deviceMode, byte[] customName) {
         int i = 0;
         int bufferLength = 4 + (customName!=null?customName.length:0);
         byte buf[] = new byte[3 + bufferLength];

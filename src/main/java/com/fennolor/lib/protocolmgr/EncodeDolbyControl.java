@@ -11,7 +11,7 @@ public class EncodeDolbyControl {
 	/**
 	 * encodeDolby, encodeDolbyAlt and encodeDolbyOther produce identical bytes.
 	 */
-	static byte[] encodeDolby(int isActive) {
+	static byte[] encode(int isActive) {
 		int length = 1;
 		byte buf[] = new byte[3 + length];
 
@@ -21,7 +21,7 @@ public class EncodeDolbyControl {
 		return buf;
 	}
 
-	static byte[] encodeDolbyWithArg(int isActive, int idx) {
+	static byte[] encode(int isActive, int idx) {
 		int length = 2;
 		byte buf[] = new byte[3 + length];
 
@@ -32,7 +32,7 @@ public class EncodeDolbyControl {
 		return buf;
 	}
 
-	static byte[] encodeDolbyAlt(int isActive) {
+	static byte[] encodeAlt(int isActive) {
 		int length = 1;
 		byte buf[] = new byte[3 + length];
 
@@ -42,7 +42,7 @@ public class EncodeDolbyControl {
 		return buf;
 	}
 
-	static byte[] encodeDolbyOther(int isActive) {
+	static byte[] encodeOther(int isActive) {
 		int length = 1;
 		byte buf[] = new byte[3 + length];
 

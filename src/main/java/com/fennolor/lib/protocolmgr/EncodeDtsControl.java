@@ -17,14 +17,14 @@ public class EncodeDtsControl {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildGetVirtualizationMode() {
+    static byte[] encodeGetVirtualizationMode() {
         byte[] data = new byte[4];
         writeHeader(data, 105, 1);
         data[3] = (byte) DtsControl.OPERATIONS.GET_VIRTUALIZATION_MODE.getCode();
         return data;
     }
 
-    static byte[] buildDtsOperation(int op) {
+    static byte[] encodeOperation(int op) {
         byte[] data = new byte[4];
         writeHeader(data, 105, 1);
         data[3] = (byte) op;
@@ -34,7 +34,7 @@ public class EncodeDtsControl {
     /**
      * Both arguments are cast to a byte, so values outside 0..255 keep only their low eight bits.
      */
-    static byte[] buildDtsOperationValue(int op, int value) {
+    static byte[] encode(int op, int value) {
         byte[] data = new byte[5];
         writeHeader(data, 105, 2);
         data[3] = (byte) op;
@@ -42,7 +42,7 @@ public class EncodeDtsControl {
         return data;
     }
 
-    static byte[] buildSetVirtualizationMode(int mode) {
+    static byte[] encodeSetVirtualizationMode(int mode) {
         byte[] data = new byte[5];
         writeHeader(data, 105, 2);
         data[3] = (byte) DtsControl.OPERATIONS.SET_VIRTUALIZATION_MODE.getCode();

@@ -32,14 +32,14 @@ public class EncodeEQ {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildEqSingle(int code) {
+    static byte[] byId(int code) {
         byte[] data = new byte[4];
         writeHeader(data, 62, 1);
         data[3] = (byte) code;
         return data;
     }
 
-    static byte[] buildEqPair(int byte0, int byte1) {
+    static byte[] preset(int byte0, int byte1) {
         byte[] data = new byte[5];
         writeHeader(data, 62, 2);
         data[3] = (byte) byte0;
@@ -47,7 +47,7 @@ public class EncodeEQ {
         return data;
     }
 
-    static byte[] buildEqTriple(int byte0, int byte1, int byte2) {
+    static byte[] band(int byte0, int byte1, int byte2) {
         byte[] data = new byte[6];
         writeHeader(data, 62, 3);
         data[3] = (byte) byte0;
@@ -60,7 +60,7 @@ public class EncodeEQ {
      * Seven fixed payload bytes precede the band values, so the payload length is token count plus
      * 7; for "0x0A 0x14" that is 9, in a 12-byte frame.
      */
-    static byte[] buildEqBandsFromText(int command, int eqParam0, int eqParam1, byte param2,
+    static byte[] encodeBandsFromText(int command, int eqParam0, int eqParam1, byte param2,
                                        int bandCount, int channelLayout, int bandMode, String hexValues) {
 
         // Strips every "0x" before splitting on whitespace, so "0x0A 0x14" yields the tokens "0A"
@@ -93,7 +93,7 @@ public class EncodeEQ {
      * The frequencies array must hold at least bandCount entries, or the loop throws
      * ArrayIndexOutOfBoundsException.
      */
-    static byte[] buildEqBandsFromArray(int command, int eqParam0, int bandCount, int[] frequencies) {
+    static byte[] encodeBandsFromArray(int command, int eqParam0, int bandCount, int[] frequencies) {
         int payloadLen = bandCount + 3;
         byte[] data = new byte[payloadLen + 3];
 
@@ -113,7 +113,7 @@ public class EncodeEQ {
      * Each band takes two bytes, frequency then gain, so 3 bands give payload 9 and a 12-byte
      * frame; both arrays need bandCount entries.
      */
-    static byte[] buildEqBandsWithGains(int command, int eqParam0, int bandCount, int[] frequencies, byte[] gains) {
+    static byte[] encodeBandsWithGains(int command, int eqParam0, int bandCount, int[] frequencies, byte[] gains) {
         int payloadLen = bandCount * 2 + 3;
         byte[] data = new byte[payloadLen + 3];
 
@@ -130,14 +130,14 @@ public class EncodeEQ {
         return data;
     }
 
-    static byte[] buildEqQuerySingle(int op) {
+    static byte[] bandById(int op) {
         byte[] data = new byte[4];
         writeHeader(data, 62, 1);
         data[3] = (byte) op;
         return data;
     }
 
-    static byte[] buildEqQueryPair(int command, int p1) {
+    static byte[] enable(int command, int p1) {
         byte[] data = new byte[5];
         writeHeader(data, 62, 2);
         data[3] = (byte) command;
@@ -145,7 +145,7 @@ public class EncodeEQ {
         return data;
     }
 
-    static byte[] buildEqQueryTriple(int command, int p1, int p2) {
+    static byte[] gain(int command, int p1, int p2) {
         byte[] data = new byte[6];
         writeHeader(data, 62, 3);
         data[3] = (byte) command;
@@ -154,7 +154,7 @@ public class EncodeEQ {
         return data;
     }
 
-    static byte[] buildEqSetPair(int command, int value) {
+    static byte[] reset(int command, int value) {
         byte[] data = new byte[5];
         writeHeader(data, 62, 2);
         data[3] = (byte) command;
@@ -162,7 +162,7 @@ public class EncodeEQ {
         return data;
     }
 
-    static byte[] buildEqSetTriple(int command, int p1, int p2) {
+    static byte[] frequency(int command, int p1, int p2) {
         byte[] data = new byte[6];
         writeHeader(data, 62, 3);
         data[3] = (byte) command;

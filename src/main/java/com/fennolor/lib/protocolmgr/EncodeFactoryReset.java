@@ -12,7 +12,7 @@ public class EncodeFactoryReset {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildFactoryReset(int mode) {
+    static byte[] encode(int mode) {
         byte[] data = new byte[4];
         writeHeader(data, 155, 1);
         data[3] = (byte) mode;

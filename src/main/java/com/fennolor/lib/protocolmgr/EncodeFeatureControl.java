@@ -13,14 +13,14 @@ public class EncodeFeatureControl {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildFeatureQuery(int feature) {
+    static byte[] byId(int feature) {
         byte[] data = new byte[4];
         writeHeader(data, 57, 1);
         data[3] = (byte) feature;
         return data;
     }
 
-    static byte[] buildFeatureSetByte(int feature, int mode) {
+    static byte[] set(int feature, int mode) {
         byte[] data = new byte[5];
         writeHeader(data, 57, 2);
         data[3] = (byte) feature;
@@ -28,7 +28,7 @@ public class EncodeFeatureControl {
         return data;
     }
 
-    static byte[] buildFeatureSetPair(int feature, int mode, int value) {
+    static byte[] control(int feature, int mode, int value) {
         byte[] data = new byte[6];
         writeHeader(data, 57, 3);
         data[3] = (byte) feature;
@@ -37,7 +37,7 @@ public class EncodeFeatureControl {
         return data;
     }
 
-    static byte[] buildFeatureRequest(int feature) {
+    static byte[] flag(int feature) {
         byte[] data = new byte[4];
         writeHeader(data, 57, 1);
         data[3] = (byte) feature;
@@ -47,7 +47,7 @@ public class EncodeFeatureControl {
     /**
      * The value goes out as four little-endian bytes; 0x12345678 is sent as 78 56 34 12.
      */
-    static byte[] buildFeatureSetInt(int feature, int mode, int value) {
+    static byte[] extended(int feature, int mode, int value) {
         byte[] data = new byte[9];
         writeHeader(data, 57, 6);
         data[3] = (byte) feature;
@@ -59,21 +59,21 @@ public class EncodeFeatureControl {
         return data;
     }
 
-    static byte[] buildFeatureStatus(int feature) {
+    static byte[] value(int feature) {
         byte[] data = new byte[4];
         writeHeader(data, 57, 1);
         data[3] = (byte) feature;
         return data;
     }
 
-    static byte[] buildFeatureInfo(int feature) {
+    static byte[] mode(int feature) {
         byte[] data = new byte[4];
         writeHeader(data, 57, 1);
         data[3] = (byte) feature;
         return data;
     }
 
-    static byte[] buildFeatureConfig(int feature) {
+    static byte[] secondaryFlag(int feature) {
         byte[] data = new byte[4];
         writeHeader(data, 57, 1);
         data[3] = (byte) feature;

@@ -15,7 +15,7 @@ public class EncodeGetRelayMessageInfo {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildDiscoverConnectedDevice() {
+    static byte[] encode() {
         byte[] data = new byte[4];
         writeHeader(data, 162, 1);
         data[3] = (byte) GetRelayMessageInfo.OPERATIONS.DISCOVER_CONNECTED_DEVICE.getCode();
@@ -25,7 +25,7 @@ public class EncodeGetRelayMessageInfo {
     /**
      * The topology mode follows the operation code as a single byte.
      */
-    static byte[] buildGetDeviceBConnectionState(int topologyMode) {
+    static byte[] encode(int topologyMode) {
         byte[] data = new byte[5];
         writeHeader(data, 162, 2);
         data[3] = (byte) GetRelayMessageInfo.OPERATIONS.GET_DEVICE_B_CONNECTION_STATE.getCode();

@@ -12,7 +12,7 @@ public class EncodeHardwareButton {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildButtonQuery(int buttonId) {
+    static byte[] byId(int buttonId) {
         byte[] data = new byte[4];
         writeHeader(data, 38, 1);
         data[3] = (byte) buttonId;
@@ -22,7 +22,7 @@ public class EncodeHardwareButton {
     /**
      * The device id takes two bytes, so only its low 16 bits are sent; 0x1234 goes out as 34 12.
      */
-    static byte[] buildButtonMapping(int buttonId, int deviceId) {
+    static byte[] map(int buttonId, int deviceId) {
         byte[] data = new byte[6];
         writeHeader(data, 38, 3);
         data[3] = (byte) buttonId;
@@ -34,7 +34,7 @@ public class EncodeHardwareButton {
     /**
      * Both 16-bit values are sent low byte first, giving a payload of 1 + 2 + 2 = 5 bytes.
      */
-    static byte[] buildButtonMappingPair(int p1, int p2, int p3) {
+    static byte[] setting(int p1, int p2, int p3) {
         byte[] data = new byte[8];
         writeHeader(data, 38, 5);
         data[3] = (byte) p1;
@@ -45,7 +45,7 @@ public class EncodeHardwareButton {
         return data;
     }
 
-    static byte[] buildButtonRead(int fileAddress) {
+    static byte[] mapById(int fileAddress) {
         byte[] data = new byte[4];
         writeHeader(data, 38, 1);
         data[3] = (byte) fileAddress;
@@ -55,7 +55,7 @@ public class EncodeHardwareButton {
     /**
      * The length is sent as two little-endian bytes, so anything above 65535 loses its high bits.
      */
-    static byte[] buildButtonWrite(int fileAddress, int length) {
+    static byte[] action(int fileAddress, int length) {
         byte[] data = new byte[6];
         writeHeader(data, 38, 3);
         data[3] = (byte) fileAddress;
@@ -64,7 +64,7 @@ public class EncodeHardwareButton {
         return data;
     }
 
-    static byte[] buildButtonWritePair(int fileAddress, int p1, int p2) {
+    static byte[] design(int fileAddress, int p1, int p2) {
         byte[] data = new byte[8];
         writeHeader(data, 38, 5);
         data[3] = (byte) fileAddress;
@@ -75,7 +75,7 @@ public class EncodeHardwareButton {
         return data;
     }
 
-    static byte[] buildButtonConfig(int buttonConfig, int mode) {
+    static byte[] function(int buttonConfig, int mode) {
         byte[] data = new byte[6];
         writeHeader(data, 38, 3);
         data[3] = (byte) buttonConfig;
@@ -84,7 +84,7 @@ public class EncodeHardwareButton {
         return data;
     }
 
-    static byte[] buildButtonAction(int buttonAction, int mode) {
+    static byte[] layout(int buttonAction, int mode) {
         byte[] data = new byte[6];
         writeHeader(data, 38, 3);
         data[3] = (byte) buttonAction;

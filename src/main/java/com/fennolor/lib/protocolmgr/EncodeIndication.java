@@ -12,7 +12,7 @@ public class EncodeIndication {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildIndicationQuery(int queryType) {
+    static byte[] byId(int queryType) {
         byte[] data = new byte[4];
         writeHeader(data, 82, 1);
         data[3] = (byte) queryType;
@@ -22,7 +22,7 @@ public class EncodeIndication {
     /**
      * The pattern is sent as a 16-bit little-endian value after the LED type.
      */
-    static byte[] buildIndicationSet(int ledType, int pattern) {
+    static byte[] indication(int ledType, int pattern) {
         byte[] data = new byte[6];
         writeHeader(data, 82, 3);
         data[3] = (byte) ledType;

@@ -12,7 +12,7 @@ public class EncodeKaraokeControl {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildKaraokeLevel(int subType) {
+    static byte[] encodeLevel(int subType) {
         byte[] data = new byte[4];
         writeHeader(data, 100, 1);
         data[3] = (byte) subType;
@@ -22,7 +22,7 @@ public class EncodeKaraokeControl {
     /**
      * param2 is sent as all four bytes, low byte first, giving payload 5.
      */
-    static byte[] buildKaraokeParams(int param1, int param2) {
+    static byte[] encodeParams(int param1, int param2) {
         byte[] data = new byte[8];
         writeHeader(data, 100, 5);
         data[3] = (byte) param1;
@@ -33,7 +33,7 @@ public class EncodeKaraokeControl {
         return data;
     }
 
-    static byte[] buildKaraokeQuery(int queryType) {
+    static byte[] encodeQuery(int queryType) {
         byte[] data = new byte[4];
         writeHeader(data, 100, 1);
         data[3] = (byte) queryType;
@@ -43,7 +43,7 @@ public class EncodeKaraokeControl {
     /**
      * The mode is truncated to 16 bits and sent low byte first.
      */
-    static byte[] buildKaraokeSet(int featureType, int mode) {
+    static byte[] encodeSet(int featureType, int mode) {
         byte[] data = new byte[6];
         writeHeader(data, 100, 3);
         data[3] = (byte) featureType;

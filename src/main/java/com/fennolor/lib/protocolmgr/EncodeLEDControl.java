@@ -14,14 +14,14 @@ public class EncodeLEDControl {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildLedQuery(int property) {
+    static byte[] encodeQuery(int property) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) property;
         return data;
     }
 
-    static byte[] buildLedPair(int property, int value) {
+    static byte[] encodePair(int property, int value) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) property;
@@ -29,7 +29,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedTriple(int property, int param1, int param2) {
+    static byte[] fade(int property, int param1, int param2) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) property;
@@ -42,7 +42,7 @@ public class EncodeLEDControl {
      * Only the COLOUR and COLOUR2 types carry the extra r and g bytes (payload 6); every other
      * type sends just the four fixed bytes.
      */
-    static byte[] buildLedCustomColour(int subType, int mode, int slot, int colourType, int r, int g) {
+    static byte[] sequence(int subType, int mode, int slot, int colourType, int r, int g) {
         int payloadLen;
 
         if (colourType != LEDControl.CUSTOMIZATION.COLOUR.getCode()
@@ -74,7 +74,7 @@ public class EncodeLEDControl {
      * Each effect entry takes one byte after five fixed bytes, so three entries give payload 8 and
      * an 11-byte frame.
      */
-    static byte[] buildLedCustomArray(int subType, int mode, int slot, int colourType, int effectType, int[] effectData) {
+    static byte[] encodeCustomArray(int subType, int mode, int slot, int colourType, int effectType, int[] effectData) {
         int payloadLen = effectData.length + 5;
         byte[] data = new byte[payloadLen + 3];
         writeHeader(data, 58, payloadLen);
@@ -91,7 +91,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedCustomBytes(int subType, int mode, int slot, int effectType, byte[] effectData) {
+    static byte[] custom(int subType, int mode, int slot, int effectType, byte[] effectData) {
         // A null effectData array is allowed and produces a frame with only the four fixed payload
         // bytes.
         int dataLen = (effectData != null) ? effectData.length : 0;
@@ -116,7 +116,7 @@ public class EncodeLEDControl {
      * The payload size depends on the effect type, and each case here must match the bytes written
      * by the second switch below.
      */
-    static byte[] buildLedCustomEffect(int subType, int mode, int slot, int effectType, int[] effectData) {
+    static byte[] encodeCustomEffect(int subType, int mode, int slot, int effectType, int[] effectData) {
         int payloadLen;
 
         switch (LEDControl.CUSTOMIZATION.fromCode(effectType)) {
@@ -190,14 +190,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedRead(int addr) {
+    static byte[] encodeRead(int addr) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) addr;
         return data;
     }
 
-    static byte[] buildLedReadPair(int addr, int p2) {
+    static byte[] encodeReadPair(int addr, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) addr;
@@ -205,7 +205,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedReadTriple(int addr, int p2, int p3) {
+    static byte[] blink(int addr, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) addr;
@@ -214,14 +214,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedStatus(int query) {
+    static byte[] duration(int query) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) query;
         return data;
     }
 
-    static byte[] buildLedStatusPair(int query, int p2) {
+    static byte[] encodeStatusPair(int query, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) query;
@@ -229,7 +229,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedStatusTriple(int query, int p2, int p3) {
+    static byte[] blinkRate(int query, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) query;
@@ -238,14 +238,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedMode(int slot) {
+    static byte[] speed(int slot) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) slot;
         return data;
     }
 
-    static byte[] buildLedModePair(int slot, int p2) {
+    static byte[] encodeModePair(int slot, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) slot;
@@ -253,7 +253,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedModeTriple(int slot, int p2, int p3) {
+    static byte[] repeat(int slot, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) slot;
@@ -262,14 +262,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedBrightness(int slot) {
+    static byte[] brightness(int slot) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) slot;
         return data;
     }
 
-    static byte[] buildLedBrightnessPair(int slot, int p2) {
+    static byte[] encodeBrightnessPair(int slot, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) slot;
@@ -277,7 +277,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedBrightnessTriple(int slot, int p2, int p3) {
+    static byte[] transition(int slot, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) slot;
@@ -286,14 +286,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedPattern(int slot) {
+    static byte[] pattern(int slot) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) slot;
         return data;
     }
 
-    static byte[] buildLedPatternPair(int slot, int p2) {
+    static byte[] encodePatternPair(int slot, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) slot;
@@ -301,7 +301,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedPatternTriple(int slot, int p2, int p3) {
+    static byte[] encodePatternTriple(int slot, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) slot;
@@ -310,14 +310,14 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedColour(int slot) {
+    static byte[] color(int slot) {
         byte[] data = new byte[4];
         writeHeader(data, 58, 1);
         data[3] = (byte) slot;
         return data;
     }
 
-    static byte[] buildLedColourPair(int slot, int p2) {
+    static byte[] encodeColourPair(int slot, int p2) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) slot;
@@ -325,7 +325,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedColourTriple(int slot, int p2, int p3) {
+    static byte[] encodeColourTriple(int slot, int p2, int p3) {
         byte[] data = new byte[6];
         writeHeader(data, 58, 3);
         data[3] = (byte) slot;
@@ -334,7 +334,7 @@ public class EncodeLEDControl {
         return data;
     }
 
-    static byte[] buildLedSpeed(int slot, int id) {
+    static byte[] encodeSpeed(int slot, int id) {
         byte[] data = new byte[5];
         writeHeader(data, 58, 2);
         data[3] = (byte) slot;

@@ -13,7 +13,7 @@ public class EncodeMalcolmActiveProfile {
         frame[2] = (byte) payloadLen;
     }
 
-    static byte[] buildActiveProfilePair(int p0, int p1) {
+    static byte[] set(int p0, int p1) {
         byte[] data = new byte[5];
         writeHeader(data, 26, 2);
         data[3] = (byte) p0;
@@ -21,7 +21,7 @@ public class EncodeMalcolmActiveProfile {
         return data;
     }
 
-    static byte[] buildActiveProfileTriple(int p0, int p1, int p2) {
+    static byte[] encode(int p0, int p1, int p2) {
         byte[] data = new byte[6];
         writeHeader(data, 26, 3);
         data[3] = (byte) p0;

@@ -18,7 +18,7 @@ public class EncodeMalcolmModifyProfile {
      * Save, restore and get-enable carry three payload bytes (operation, device, profile index),
      * so the array is 3 + 3 = 6.
      */
-    static byte[] encodeSave(int iDevice, int lEqChannelProfileIdx) {
+    static byte[] begin(int iDevice, int lEqChannelProfileIdx) {
     			
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 28, 0x03);
@@ -33,7 +33,7 @@ public class EncodeMalcolmModifyProfile {
      * Two-index operations carry four payload bytes, giving a 7-byte packet; the header length
      * must stay in step with the array size.
      */
-    static byte[] encodeRestoreWithTarget(int iDevice, int lEqChannelProfileIdx, int iTargetCollection) {
+    static byte[] modify(int iDevice, int lEqChannelProfileIdx, int iTargetCollection) {
     			
     	byte[] bytes = new byte[7];
     	writeHeader(bytes, 28, 0x04);
@@ -46,7 +46,7 @@ public class EncodeMalcolmModifyProfile {
     	return bytes;
     }
 
-    static byte[] encodeRestore(int iDevice, int lEqChannelProfileIdx) {
+    static byte[] range(int iDevice, int lEqChannelProfileIdx) {
     			
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 28, 0x03);
@@ -61,7 +61,7 @@ public class EncodeMalcolmModifyProfile {
      * Byte 5 is the source profile and byte 6 the destination; swapping the arguments reverses the
      * copy.
      */
-    static byte[] encodeCopy(int iDevice, int lEqChannelSrcProfileIdx, int lEqChannelDestProfileIdx) {
+    static byte[] update(int iDevice, int lEqChannelSrcProfileIdx, int lEqChannelDestProfileIdx) {
     			
     	byte[] bytes = new byte[7];
     	writeHeader(bytes, 28, 0x04);
@@ -77,7 +77,7 @@ public class EncodeMalcolmModifyProfile {
      * Values are narrowed with a byte cast, so indices above 255 wrap silently rather than
      * failing.
      */
-    static byte[] encodeGetEnable(int iDevice, int lEqChannelProfileIdx) {
+    static byte[] select(int iDevice, int lEqChannelProfileIdx) {
     			
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 28, 0x03);
@@ -88,7 +88,7 @@ public class EncodeMalcolmModifyProfile {
     	return bytes;
     }
 
-    static byte[] encodeSwap(int iDevice, int lEqChannelProfileSrcIdx, int lEqChannelProfileDestIdx) {
+    static byte[] change(int iDevice, int lEqChannelProfileSrcIdx, int lEqChannelProfileDestIdx) {
     			
     	byte[] bytes = new byte[7];
     	writeHeader(bytes, 28, 0x04);
@@ -100,7 +100,7 @@ public class EncodeMalcolmModifyProfile {
     	return bytes;
     }
 
-    static byte[] encodeSetEnable(int iDevice, int lEqChannelProfileIdx, int iEnable) {
+    static byte[] edit(int iDevice, int lEqChannelProfileIdx, int iEnable) {
     			
     	byte[] bytes = new byte[7];
     	writeHeader(bytes, 28, 0x04);

@@ -11,7 +11,7 @@ public class EncodeMalcolmProfileAssociation {
     /**
      * Command 27 with a three-byte payload: input mode, collection and enable flag.
      */
-    static byte[] encodeAssociation(int inputMode, int EqChannelCollection, int isEnable) {
+    static byte[] encodeShort(int inputMode, int EqChannelCollection, int isEnable) {
     			
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 27, 0x03);
@@ -26,7 +26,7 @@ public class EncodeMalcolmProfileAssociation {
      * Same command as the plain association, but the payload length of 5 adds the music and gaming
      * sub-modes at bytes 6 and 7.
      */
-    static byte[] encodeAssociationExtended(int inputMode, int EqChannelCollection, int isEnable, int iMusicSubMode, int iGamingSubMode) {
+    static byte[] encode(int inputMode, int EqChannelCollection, int isEnable, int iMusicSubMode, int iGamingSubMode) {
     			
     	byte[] bytes = new byte[8];
     	writeHeader(bytes, 27, 0x05);

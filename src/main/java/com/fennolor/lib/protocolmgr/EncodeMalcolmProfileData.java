@@ -8,7 +8,7 @@ public class EncodeMalcolmProfileData {
 		pcData[2] = (byte)nDataLen;
 	}
 
-    static byte[] encodeProfileDataRequest(int deviceId, int eqChannelProfileIdx, int eqChannelEffect, int eqChannelParaIdx) {
+    static byte[] encodeRequest(int deviceId, int eqChannelProfileIdx, int eqChannelEffect, int eqChannelParaIdx) {
     	byte[] bytes = new byte[7];
     	writeHeader(bytes, 23, 0x04);
     	bytes[3] = (byte)deviceId;
@@ -23,7 +23,7 @@ public class EncodeMalcolmProfileData {
      * Payload is 11 fixed bytes plus 6 per entry; for 2 entries that is 23, making a 26-byte
      * packet.
      */
-    static byte[] encodeProfileDataSet(int deviceId, int eqChannelProfileIdx, int numOfParaIdxs, 
+    static byte[] encodeSet(int deviceId, int eqChannelProfileIdx, int numOfParaIdxs, 
     		int lsmMode, int ulStopBand, int ucFilterType, int treamLen,
     		int[] Idx, int[] gain, float[] peak) {
     	int payloadLen = 11 + (Idx.length * 6);

@@ -8,7 +8,7 @@ public class EncodeMalcolmProfileInfo {
 		pcData[2] = (byte)nDataLen;
 	}
 	
-    static byte[] encodeProfileInfoRequest(int deviceId, int eqChannelProfileIdx, int eqChannelEffect) {
+    static byte[] encode(int deviceId, int eqChannelProfileIdx, int eqChannelEffect) {
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 29, 0x03);
     	bytes[3] = (byte)deviceId;
@@ -21,7 +21,7 @@ public class EncodeMalcolmProfileInfo {
     /**
      * The stop band is truncated to one byte here, unlike the two-byte field in the data packet.
      */
-    static byte[] encodeProfileInfoSet(int deviceId, int eqChannelProfileIdx, int eqChannelEffect, 
+    static byte[] encodeSet(int deviceId, int eqChannelProfileIdx, int eqChannelEffect, 
     		int numOfParaIdxs, int lsmMode, int ulStopBand) {
     	byte[] bytes = new byte[9];
     	writeHeader(bytes, 29, 0x06);

@@ -13,7 +13,7 @@ public class EncodeMalcolmProfileNameData {
     /**
      * bShort picks the short-name get operation instead of the full-name get.
      */
-    static byte[] encodeNameGet(boolean bShort, int deviceId, int effectList) {
+    static byte[] encodeGet(boolean bShort, int deviceId, int effectList) {
     			
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 24, 0x03);
@@ -28,7 +28,7 @@ public class EncodeMalcolmProfileNameData {
      * Payload is 6 fixed bytes plus the string; a null string yields an empty name with both
      * length bytes zero.
      */
-    static byte[] encodeNameSet(boolean bShort, int deviceId, int effectList, int unicodeLen, byte[] unicodeStr) {
+    static byte[] encodeSet(boolean bShort, int deviceId, int effectList, int unicodeLen, byte[] unicodeStr) {
     			
     	int unicodeStrLen = 0;
     	

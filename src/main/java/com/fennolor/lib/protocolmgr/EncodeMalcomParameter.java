@@ -8,7 +8,7 @@ public class EncodeMalcomParameter {
 		pcData[2] = (byte)nDataLen;
 	}
 	
-    static byte[] encodeParameterRequest() {
+    static byte[] encodeRequest() {
     	byte[] bytes = new byte[3];
     	writeHeader(bytes, 16, 0);
     	
@@ -19,7 +19,7 @@ public class EncodeMalcomParameter {
      * Each pair takes two bytes after the count byte; numOfParaIdxs must not exceed either array
      * length or the loop throws.
      */
-    static byte[] encodeParameterSetPairs(int numOfParaIdxs, int[] idx, int[] gain) {
+    static byte[] encodeSetPairs(int numOfParaIdxs, int[] idx, int[] gain) {
     	int dataLen = 1 + (numOfParaIdxs * 2);
     	byte[] bytes = new byte[dataLen + 3];
     	writeHeader(bytes, 17, dataLen);
@@ -41,7 +41,7 @@ public class EncodeMalcomParameter {
     /**
      * The entry count comes from idx; gain and peak must be at least as long.
      */
-    static byte[] encodeParameterSetFloats(int[] idx, int[] gain, float[] peak) {
+    static byte[] encodeSetFloats(int[] idx, int[] gain, float[] peak) {
     	
     	int numOfParaIdxs = idx.length;
     	

@@ -11,7 +11,7 @@ public class EncodeMaxPayloadSize {
     /**
      * The query carries no payload, so only the 3-byte header is sent.
      */
-    static byte[] encodeMaxPayloadSizeQuery() {
+    static byte[] encodeQuery() {
     			
     	byte[] bytes = new byte[3];
     	writeHeader(bytes, 3, 0x00);

@@ -10,7 +10,7 @@ public class EncodeMegaphone {
 		pcData[2] = (byte)nDataLen;
 	}
 	
-    static byte[] encodeGetShortcutPreset() {
+    static byte[] status() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 160, 0x01);
     	bytes[3] = (byte)Megaphone.OPERATIONS.GET_SHORTCUT_PRESET.getCode();
@@ -21,7 +21,7 @@ public class EncodeMegaphone {
     /**
      * The preset is sent as two bytes, low byte first; higher bits are dropped.
      */
-    static byte[] encodeSetShortcutPreset(int preset) {
+    static byte[] setting(int preset) {
     	byte[] bytes = new byte[6];
     	writeHeader(bytes, 160, 0x03);
     	bytes[3] = (byte)Megaphone.OPERATIONS.SET_SHORTCUT_PRESET.getCode();
@@ -31,7 +31,7 @@ public class EncodeMegaphone {
     	return bytes;
     }
        
-    static byte[] encodeQueryFirmwareVersion() {
+    static byte[] query() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 160, 0x01);
     	bytes[3] = (byte)Megaphone.OPERATIONS.QUERY_FIRMWARE_VERSION.getCode();

@@ -14,7 +14,7 @@ public class EncodeRelayDevComm {
 	 * The relayed packet is wrapped behind the operation, destination and length bytes, so dataLen
 	 * is packetLen + 3.
 	 */
-	static byte[] encodeRelayCommand(int destDevice, int packetLen, byte[] packet) {
+	static byte[] encode(int destDevice, int packetLen, byte[] packet) {
 		int dataLen = 3 + packetLen;
 		byte[] bytes = new byte[3 + dataLen];
 		writeHeader(bytes, 163, dataLen);

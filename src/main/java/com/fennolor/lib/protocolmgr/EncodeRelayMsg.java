@@ -14,7 +14,7 @@ public class EncodeRelayMsg {
 	 * The payload is the fixed "RLY0" tag, two zero bytes, a count of 1, then the operation code:
 	 * 8 bytes.
 	 */
-	static byte[] encodeGetMegaphoneReverbProfile() {
+	static byte[] encode() {
 		byte[] bytes = new byte[11];
 		writeHeader(bytes, 161, 0x08);
     	bytes[3] = 'R';
@@ -32,7 +32,7 @@ public class EncodeRelayMsg {
 	/**
 	 * Here the count byte is 7: the operation plus six value bytes, making a 14-byte payload.
 	 */
-	static byte[] encodeSetMegaphoneReverbProfile(boolean megaphone, int reverbEffectIndex, int reverbEffectSubIndex, int delayMs, int reverbEffectStatus) {
+	static byte[] encode(boolean megaphone, int reverbEffectIndex, int reverbEffectSubIndex, int delayMs, int reverbEffectStatus) {
 		byte[] bytes = new byte[17]; 
 		writeHeader(bytes, 161, 0x0E);
     	bytes[3] = 'R';

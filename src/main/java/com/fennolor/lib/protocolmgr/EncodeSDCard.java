@@ -14,7 +14,7 @@ public class EncodeSDCard {
      * Each playback and record query is a one-byte payload holding only its operation code under
      * command 157.
      */
-    static byte[] encodeGetPlaybackFolderName() {
+    static byte[] bufferA() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_PLAYBACK_FOLDER_NAME.getCode();
@@ -22,7 +22,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetPlaybackFileInfo() {
+    static byte[] bufferB() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_PLAYBACK_FILE_INFO.getCode();
@@ -30,7 +30,7 @@ public class EncodeSDCard {
     	return bytes;
     }
    
-    static byte[] encodeGetRecordPlaybackFolderName() {
+    static byte[] bufferC() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_RECORD_PLAYBACK_FOLDER_NAME.getCode();
@@ -38,7 +38,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetRecordPlaybackFileInfo() {
+    static byte[] bufferD() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_RECORD_PLAYBACK_FILE_INFO.getCode();
@@ -46,7 +46,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetPlaybackElapseTime() {
+    static byte[] bufferE() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_PLAYBACK_ELAPSE_TIME.getCode();
@@ -54,7 +54,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetRecordElapseTime() {
+    static byte[] bufferF() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_RECORD_ELAPSE_TIME.getCode();
@@ -62,7 +62,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetRecordRemainingTime() {
+    static byte[] bufferG() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_RECORD_REMAINING_TIME.getCode();
@@ -70,7 +70,7 @@ public class EncodeSDCard {
     	return bytes;
     }
 
-    static byte[] encodeGetPlaybackMode() {
+    static byte[] bufferI() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 157, 0x01);
     	bytes[3] = (byte)SDCard.PLAYBACK_RECORD_OPERATIONS.GET_PLAYBACK_MODE.getCode();
@@ -81,7 +81,7 @@ public class EncodeSDCard {
     /**
      * Memory info uses command 158 rather than the playback and record command.
      */
-    static byte[] encodeGetMemoryInfo() {
+    static byte[] bufferH() {
     	byte[] bytes = new byte[4];
     	writeHeader(bytes, 158, 0x01);
     	bytes[3] = (byte)SDCard.MEMORY_OPERATIONS.GET_MEMORY_INFO.getCode();

@@ -21,7 +21,7 @@ public class EncodeSpeakerAddons {
     /**
      *  This function encodes the uninstall packets for the given speaker addons.
      */
-    static ArrayList<byte[]> encodeUninstallSpeakerAddons(CtProtocolMgr async, ArrayList<SpeakerAddons> spkAddonsList) {
+    static ArrayList<byte[]> encodeUninstall(CtProtocolMgr async, ArrayList<SpeakerAddons> spkAddonsList) {
         CtUtilityLogger.d("CtProtocolMgr.EncodeSpeakerAddons", "uninstallSpeakerAddons() - spkAddonsList size: " + spkAddonsList.size());
 
         ArrayList<byte[]> packetArrayList = new ArrayList<>();
@@ -87,7 +87,7 @@ public class EncodeSpeakerAddons {
         packet[2] = (byte) payloadSize;
     }
 
-    static byte[] encodeGetSpeakerAddonsList() {
+    static byte[] clear() {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 154, 1);
         int offset = 3;
@@ -99,7 +99,7 @@ public class EncodeSpeakerAddons {
     /**
      * This function sets the active speaker addon.
      */
-    static byte[] encodeSetActiveSpeakerAddons(int appId) {
+    static byte[] addonById(int appId) {
         byte[] packet = new byte[8];
         int payloadSize = 5;
         writeHeader(packet, 154, payloadSize);
@@ -122,7 +122,7 @@ public class EncodeSpeakerAddons {
     /**
      * This function requests speaker addon information.
      */
-    static byte[] encodeGetSpeakerAddons(int getType, int appId, int offset) {
+    static byte[] encodeGet(int getType, int appId, int offset) {
         byte[] packet = new byte[13];
         int payloadSize = 10;
         writeHeader(packet, 154, payloadSize);
@@ -157,7 +157,7 @@ public class EncodeSpeakerAddons {
     /**
      * This function encodes the next chunk of data posted for a speaker addon.
      */
-    static byte[] encodePostSpeakerAddonsData(CtProtocolMgr async, int postType, int appId, int limit, int page, byte[] data) {
+    static byte[] encodePostData(CtProtocolMgr async, int postType, int appId, int limit, int page, byte[] data) {
         byte[] packet = null;
 
         CtUtilityLogger.d("CtProtocolMgr.EncodeSpeakerAddons", "postSpeakerAddonsData() - action: " + postType);
@@ -266,7 +266,7 @@ public class EncodeSpeakerAddons {
      *                    <b>PACKED_FILE</b> The packed file
      * @param spkAddonsObj Object speaker add-ons object
      */
-    static byte[] encodeInstallSpeakerAddons(CtProtocolMgr async, int installType, int type, SpeakerAddons spkAddonsObj) {
+    static byte[] encodeInstall(CtProtocolMgr async, int installType, int type, SpeakerAddons spkAddonsObj) {
         byte[] packet = null;
 
         CtUtilityLogger.d("CtProtocolMgr.EncodeSpeakerAddons", "installSpeakerAddons() - action: " + installType);
@@ -311,8 +311,8 @@ public class EncodeSpeakerAddons {
 
                 // The shared progress fields are cleared so that readers do not see figures from
                 // the previous transfer.
-                SpeakerAddons.volume = 0.0f;
-                SpeakerAddons.reserved = 0;
+                SpeakerAddons.progress = 0.0f;
+                SpeakerAddons.totalSize = 0;
 
                 int payloadSize = 14;
                 packet = new byte[payloadSize + 3];
@@ -400,8 +400,8 @@ public class EncodeSpeakerAddons {
                     dataOffset += writeSize;
 
                     // transfer progress in percent and total size of the data being sent
-                    SpeakerAddons.volume = 100.0f * dataOffset / data.length;
-                    SpeakerAddons.reserved = data.length;
+                    SpeakerAddons.progress = 100.0f * dataOffset / data.length;
+                    SpeakerAddons.totalSize = data.length;
                 } else {
                     packet = null;
                     resetDataOffset();
@@ -432,7 +432,7 @@ public class EncodeSpeakerAddons {
     /**
      * This function encodes the packets for reordering speaker addons.
      */
-    static ArrayList<byte[]> encodeReorderSpeakerAddons(CtProtocolMgr async, ArrayList<SpeakerAddons> spkAddonsList) {
+    static ArrayList<byte[]> list(CtProtocolMgr async, ArrayList<SpeakerAddons> spkAddonsList) {
         CtUtilityLogger.d("CtProtocolMgr.EncodeSpeakerAddons", "reorderSpeakerAddons() - spkAddonsList size: " + spkAddonsList.size());
 
         ArrayList<byte[]> packetArrayList = new ArrayList<>();
@@ -485,7 +485,7 @@ public class EncodeSpeakerAddons {
         return packetArrayList;
     }
 
-    static byte[] encodeCancelGetSpeakerAddons() {
+    static byte[] all() {
         byte[] packet = new byte[3 + 2];
         writeHeader(packet, 154, 2);
         int offset = 3;
@@ -499,7 +499,7 @@ public class EncodeSpeakerAddons {
         return packet;
     }
 
-    static byte[] encodeGetSpeakerAddonsMemInfo() {
+    static byte[] info() {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 154, 1);
         int offset = 3;
@@ -508,7 +508,7 @@ public class EncodeSpeakerAddons {
         return packet;
     }
 
-    static byte[] encodeGetActiveSpeakerAddons() {
+    static byte[] state() {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 154, 1);
         int offset = 3;
@@ -517,7 +517,7 @@ public class EncodeSpeakerAddons {
         return packet;
     }
 
-    static byte[] encodeGetSpeakerAddonsStatus() {
+    static byte[] status() {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 154, 1);
         int offset = 3;

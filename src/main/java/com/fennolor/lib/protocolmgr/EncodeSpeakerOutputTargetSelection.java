@@ -19,7 +19,7 @@ public class EncodeSpeakerOutputTargetSelection {
     /**
      * This function selects the speaker output target.<br>
      */
-    static byte[] encodeSelectOutputTarget(int targetId) {
+    static byte[] encode(int targetId) {
         byte[] packet = new byte[3 + 1];
         // Module 44 covers output target selection.
         writeHeader(packet, 44, 1);
@@ -32,7 +32,7 @@ public class EncodeSpeakerOutputTargetSelection {
     /**
      * This function sends a 32-bit value for the specified output target.
      */
-    static byte[] encodeOutputTargetWithValue(int outputTarget, long volumeOrLatency) {
+    static byte[] encodeWithValue(int outputTarget, long volumeOrLatency) {
         // The payload is the target byte plus a 32-bit little-endian value; bits of the long above
         // 32 are dropped.
         byte[] packet = new byte[3 + 5];
@@ -54,7 +54,7 @@ public class EncodeSpeakerOutputTargetSelection {
     /**
      * This function queries the output target value for the specified output target.<br>
      */
-    static byte[] encodeOutputTargetQuery(int outputTarget) {
+    static byte[] encodeQuery(int outputTarget) {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 44, 1);
         int offset = 3;
@@ -66,7 +66,7 @@ public class EncodeSpeakerOutputTargetSelection {
     /**
      * This function encodes the output target status message for the specified output target.
      */
-    static byte[] encodeOutputTargetStatus(int outputTarget) {
+    static byte[] encodeStatus(int outputTarget) {
         // The framing is identical to the query; only the context in which it is sent differs.
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 44, 1);

@@ -18,7 +18,7 @@ public class EncodeSpeakerPresetSelectionCtrl {
     /**
      * This function selects the speaker preset.
      */
-    static byte[] encodeSelectPreset(int presetId) {
+    static byte[] encodeSelect(int presetId) {
         byte[] packet = new byte[3 + 1];
         // Module 43 is preset selection; select and get produce identical bytes and are told apart
         // only by when they are used.
@@ -33,7 +33,7 @@ public class EncodeSpeakerPresetSelectionCtrl {
      * This function sets up the specified speaker preset.<br>
      * The preset ID and a 16-bit value are passed as the parameters.
      */
-    static byte[] encodeSetPresetSelection(int presetId, int valueFlag) {
+    static byte[] encodeSetSelection(int presetId, int valueFlag) {
         byte[] packet = new byte[3 + 3];
         writeHeader(packet, 43, 3);
         int offset = 3;
@@ -50,7 +50,7 @@ public class EncodeSpeakerPresetSelectionCtrl {
     /**
      * This function gets the configuration information of the specified speaker preset.
      */
-    static byte[] encodeGetPresetSelection(int presetId) {
+    static byte[] encodeGetSelection(int presetId) {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 43, 1);
         int offset = 3;

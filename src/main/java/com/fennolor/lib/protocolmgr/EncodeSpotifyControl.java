@@ -19,7 +19,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify 'command' with no additional 'data' parameters.<br>
      */
-    static byte[] encodeSpotifyCommand(int commandId) {
+    static byte[] getSupport(int commandId) {
         byte[] packet = new byte[3 + 1];
         // Commands, queries, statuses and actions with no argument all encode the same way; the ID
         // alone sets them apart.
@@ -33,7 +33,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify 'command' with one 'data' parameter.<br>
      */
-    static byte[] encodeSpotifyCommandWithArg(int commandId, int arg) {
+    static byte[] savePreset(int commandId, int arg) {
         byte[] packet = new byte[3 + 2];
         writeHeader(packet, 102, 2);
         int offset = 3;
@@ -48,7 +48,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify 'query' with no additional 'data' parameters.<br>
      */
-    static byte[] encodeSpotifyQuery(int queryId) {
+    static byte[] getNumPreset(int queryId) {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 102, 1);
         int offset = 3;
@@ -60,7 +60,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify 'query' with one 'data' parameter.<br>
      */
-    static byte[] encodeSpotifyQueryWithArg(int queryId, int arg) {
+    static byte[] deletePreset(int queryId, int arg) {
         byte[] packet = new byte[3 + 2];
         writeHeader(packet, 102, 2);
         int offset = 3;
@@ -74,7 +74,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify status message with no additional 'data' parameters.
      */
-    static byte[] encodeSpotifyStatus(int statusId) {
+    static byte[] resetPreset(int statusId) {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 102, 1);
         int offset = 3;
@@ -86,7 +86,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify status message with one 'data' parameter.
      */
-    static byte[] encodeSpotifyStatusWithArg(int statusId, int arg) {
+    static byte[] playPreset(int statusId, int arg) {
         byte[] packet = new byte[3 + 2];
         writeHeader(packet, 102, 2);
         int offset = 3;
@@ -100,7 +100,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify action with no 'data' parameters.<br>
      */
-    static byte[] encodeSpotifyAction(int actionId) {
+    static byte[] getPresetEmptyMask(int actionId) {
         byte[] packet = new byte[3 + 1];
         writeHeader(packet, 102, 1);
         int offset = 3;
@@ -112,7 +112,7 @@ public class EncodeSpotifyControl {
     /**
      * This function encodes a Spotify action with an empty one-byte 'data' parameter.<br>
      */
-    static byte[] encodeSpotifyOptionalAction(int actionId) {
+    static byte[] getStreamingState(int actionId) {
         // The second payload byte is left as zero, so the packet matches the one-argument form
         // with an argument of 0.
         byte[] packet = new byte[3 + 2];

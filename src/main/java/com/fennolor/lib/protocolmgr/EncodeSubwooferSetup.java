@@ -19,7 +19,7 @@ public class EncodeSubwooferSetup {
     /**
      * This function is called to signal the speaker to start the <I>Setup Wizard</I>.
      */
-    static byte[] encodeSubwooferSetupBegin() {
+    static byte[] encode() {
         byte[] packet = new byte[3 + 0];
         // Begin, step 2, step 3 and finish use modules 65, 69, 73 and 76, sent in that order by
         // the wizard.
@@ -31,7 +31,7 @@ public class EncodeSubwooferSetup {
     /**
      * This function is called to signal completion of <I>Setup Wizard</I> step 2.
      */
-    static byte[] encodeSubwooferSetupStep2() {
+    static byte[] encodeStep2() {
         byte[] packet = new byte[3 + 0];
         writeHeader(packet, 69, 0);
 
@@ -41,7 +41,7 @@ public class EncodeSubwooferSetup {
     /**
      * This function is called to signal completion of <I>Setup Wizard</I> step 3.
      */
-    static byte[] encodeSubwooferSetupStep3() {
+    static byte[] encodeStep3() {
         byte[] packet = new byte[3 + 0];
         writeHeader(packet, 73, 0);
 
@@ -51,7 +51,7 @@ public class EncodeSubwooferSetup {
     /**
      * This function is called to signal completion of <I>Setup Wizard</I> step 4.
      */
-    static byte[] encodeSubwooferSetupFinish() {
+    static byte[] encodeFinish() {
         byte[] packet = new byte[3 + 0];
         writeHeader(packet, 76, 0);
 

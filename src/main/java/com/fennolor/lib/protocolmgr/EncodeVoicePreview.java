@@ -17,7 +17,7 @@ public class EncodeVoicePreview {
     /**
      * Gets the parameter's voice preview enable state.
      */
-    static byte[] encodeGetVoicePreviewEnableState(int paramId) {
+    static byte[] byId(int paramId) {
         byte[] packet = new byte[3 + 2];
         // Module 159; the first payload byte is the operation code and the second is the parameter
         // ID.
@@ -33,7 +33,7 @@ public class EncodeVoicePreview {
     /**
      * Sets the parameter's voice preview enable state.
      */
-    static byte[] encodeSetVoicePreviewEnableState(int paramId, int enable) {
+    static byte[] preview(int paramId, int enable) {
         byte[] packet = new byte[3 + 3];
         writeHeader(packet, 159, 3);
         int offset = 3;

@@ -17,7 +17,7 @@ public class EncodeWifiSetup {
    * bytes. For example, with hciMaxSize 20, SSID "home" and password "pass1234", the 13 data bytes
    * fit in one 20-byte packet.
    */
-  static ArrayList<byte[]>  buildSetWifiPackets(String ssid, String password, int securityMode, int hciMaxSize) {
+  static ArrayList<byte[]>  encodeSetWifi(String ssid, String password, int securityMode, int hciMaxSize) {
 
     ArrayList<byte[]> notificationPacketList = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class EncodeWifiSetup {
    * SSID, password, security mode, IP, subnet, prefix length, then the two gateways. Each address
    * array is written in reverse element order.
    */
-  static ArrayList<byte[]>  buildSetWifiStaticIpPackets(String ssid, String password, int securityMode, int hciMaxSize,
+  static ArrayList<byte[]>  encodeSetWifiStaticIp(String ssid, String password, int securityMode, int hciMaxSize,
                                                         int[] ip, int[] subnet, int prefixLength, int[] oriGateway, int[] altGateway) {
 
     ArrayList<byte[]> notificationPacketList = new ArrayList<>();
@@ -197,7 +197,7 @@ public class EncodeWifiSetup {
   }
 
 
-  static byte[] getWifiRequest() {
+  static byte[] encodeWifiRequest() {
     byte[] notificationPacket = new byte[4];
     writeHeader(notificationPacket, 97, 1);
     notificationPacket[3] = (byte) WifiSetup.OPERATIONS.GET_WIFI.getValue();
@@ -208,7 +208,7 @@ public class EncodeWifiSetup {
   /**
    * The header declares 3 bytes after it, but only the opcode and type are set. Index 5 stays 0.
    */
-  static byte[] getStaticIpRequest(int type) {
+  static byte[] encodeGetStaticIp(int type) {
     byte[] notificationPacket = new byte[6];
     writeHeader(notificationPacket, 97, 3);
     notificationPacket[3] = (byte) WifiSetup.OPERATIONS.GET_STATIC_IP.getValue();
@@ -222,7 +222,7 @@ public class EncodeWifiSetup {
    * Fixed 25-byte layout that expects 4-element ip, subnet and gateway arrays. Longer arrays
    * overrun the fixed offsets or the buffer.
    */
-  static byte[] setStaticIpRequest(int type, int operation, int[] ip, int[] subnet, int prefixLength, int[] oriGateway, int[] altGateway) {
+  static byte[] encodeSetStaticIp(int type, int operation, int[] ip, int[] subnet, int prefixLength, int[] oriGateway, int[] altGateway) {
     byte[] notificationPacket = new byte[25]; // 3 header + 1 opcode + 1 pkt cntr + 1 data size + 1 type + 1 operation +
                                               //   4 IP + 4 subnet + 1 prefix + 4 oriGateway + 4 altGateway
     writeHeader(notificationPacket, 97, 22);  // pktByteSize - 3 header
@@ -257,7 +257,7 @@ public class EncodeWifiSetup {
 
 
 
-  static byte[] getAdvanceSupportRequest() {
+  static byte[] encodeAdvanceSupportRequest() {
     byte[] notificationPacket = new byte[4];
     writeHeader(notificationPacket, 97, 1);
     notificationPacket[3] = (byte) WifiSetup.OPERATIONS.GET_ADVANCE_SUPPORT.getValue();
@@ -266,7 +266,7 @@ public class EncodeWifiSetup {
 
 
 
-  static byte[] getWifiConnectionStateRequest() {
+  static byte[] encodeConnectionStateRequest() {
     byte[] notificationPacket = new byte[4];
     writeHeader(notificationPacket, 97, 1);
     notificationPacket[3] = (byte) WifiSetup.OPERATIONS.GET_WIFI_CONNECTION_STATE.getValue();

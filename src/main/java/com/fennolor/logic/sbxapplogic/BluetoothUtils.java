@@ -429,6 +429,30 @@ public class BluetoothUtils {
 		}
 	}
 	
+	// True while one of the profiles has the device connected
+	public synchronized static boolean isDeviceConnected(BluetoothDevice device)
+	{
+		boolean rv = false;
+		
+		try
+		{
+			if((a2dpProfile != null) && (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED))
+			{
+				rv = true;
+			}
+			else if((headsetProfile != null) && (headsetProfile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED))
+			{
+				rv = true;
+			}
+		}
+		catch(Throwable t)
+		{
+			t.printStackTrace();
+		}
+		
+		return rv;
+	}
+	
 	// True while the device is bonding or one of the profiles is still connecting it
 	public synchronized static boolean isDeviceConnecting(BluetoothDevice device)
 	{

@@ -1105,7 +1105,7 @@ public class BluzSocket extends SbxSocket {
         if (bluzDevice == null) {
 
             // The UUID must be set on the factory before getDevice creates the SPP connector.
-            BluzDeviceFactory.setUUID(getBluzUuid());
+            BluzDeviceFactory.setUUID(getServiceUuid());
             bluzDevice = BluzDeviceFactory.getDevice(context, "SPP_ONLY");
         }
         return bluzDevice;
@@ -1137,12 +1137,13 @@ public class BluzSocket extends SbxSocket {
             bluzManager = new BluzManager(context, bluzDevice, new BluzManagerData.OnManagerReadyListener() {
                 @Override
                 public void onReady() {
+                    // The helper holds the manager that setupBluzManager starts the music manager on.
+                    musicListHelper = new MusicListHelperAvenger(bluzManager);
                     setupBluzManager();
 
                     Log.d(TAG, "[createBluzManager] " + "onReady !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
                     isManagerReady = true;
-                    musicListHelper = new MusicListHelperAvenger(bluzManager);
                 }
             });
         }
@@ -1268,6 +1269,9 @@ public class BluzSocket extends SbxSocket {
 
                     }
 
+                    device.activeDeviceMode = mode;
+                    device.currentMode = mode;
+
                     // Any mode change invalidates the loaded playlist and folders. Resetting the
                     // load position to -1 makes the next load start from position 0.
                     synchronized (device.musicPlaylist) {
@@ -1287,6 +1291,7 @@ public class BluzSocket extends SbxSocket {
                 public void onVolumeChanged(int volume, boolean isMute)
                 {
                     device.volume = volume;
+                    device.volumeLevel = volume;
 
                     Log.d(TAG, "[onVolumeChanged] volume " + volume);
                     // Mute is derived from the volume alone; the isMute argument is ignored.
@@ -1505,6 +1510,10 @@ public class BluzSocket extends SbxSocket {
             setI = 5;
             break;
         }
+        case 8: {
+            setI = 8;
+            break;
+        }
         case 9: {
             setI = 9;
             break;
@@ -1532,6 +1541,15 @@ public class BluzSocket extends SbxSocket {
             Log.d(TAG, "mBluzManager setMode " + setI);
 
             bluzManager.setMode(setI);
+        }
+    }
+
+    /**
+     * Sends a control pair as the two arguments of a custom command that carries no frame.
+     */
+    public synchronized void sendControl(int arg1, int arg2) {
+        if (bluzManager != null) {
+            bluzManager.sendCustomCommand(sendCommandKey, arg1, arg2, new byte[0]);
         }
     }
 
@@ -1609,7 +1627,7 @@ public class BluzSocket extends SbxSocket {
      * arp and count are ignored; the data is queued whole as a single custom command.
      */
     @Override
-    public synchronized void sendData(byte[] data, int arp, int count) {
+    public synchronized void write(byte[] data, int arp, int count) {
         postCustomCommand(data);
     }
 
@@ -1713,7 +1731,7 @@ public class BluzSocket extends SbxSocket {
     }
 
     @Override
-    public synchronized void sendRawData(byte[] data) {
+    public synchronized void sendBytes(byte[] data) {
         postCustomCommand(data);
     }
 
@@ -1760,13 +1778,12 @@ public class BluzSocket extends SbxSocket {
         return Math.max((index - 1), 0);
     }
 
-    @Override
     public synchronized String getDeviceName() {
-        return super.getDeviceName();
+        return device.name;
     }
 
     @Override
-    public synchronized void cancelConnection(){
+    public synchronized void disconnect(){
         Log.v(TAG, "[cancel]");
 
         if (bluzDevice != null) {

@@ -222,11 +222,11 @@ public final class DeviceUtils {
 	}
 
 	/*
-	 * Model predicates over the names tested above: the Avatar family is the Sonic Carrier/Libre
-	 * line, Avenger the BlasterX Katana/Edge, Texas the iRoar Go, Skyhawk the Sky Hawk Muvo 2,
-	 * Chronos the Chrono clock radio, Outlier the Outlier One Plus. Volume ranges follow the
-	 * families: 100 steps for SBX speakers, 16 for Muvo 2, 31 for iRoar Go, 50 for Chrono, 15 for
-	 * EBT-M1/Outlier.
+	 * Model predicates over the names tested above, with the code names MusicHistoryManager gives
+	 * them: Avatar is the Sonic Carrier/Libre line, Avenger the BlasterX Katana/Edge, ace2c the
+	 * iRoar Go, Skyhawk the Muvo 2, Texas the EBT-M1/Outlier, Chronos the Chrono clock radio,
+	 * Megatron the iRoar. Volume ranges follow the families: 100 steps for SBX speakers, 16 for
+	 * Muvo 2, 31 for iRoar Go, 50 for Chrono, 15 for EBT-M1/Outlier.
 	 */
 	private static boolean startsWith(String name, String prefix) {
 		return name != null && name.toUpperCase(Locale.ENGLISH).startsWith(prefix);
@@ -257,11 +257,11 @@ public final class DeviceUtils {
 	}
 
 	public static boolean isTexas(String name) {
-		return isIroarGo(name);
+		return isEbtM1OrOutlier(name);
 	}
 
 	public static boolean isSkyhawk(String name) {
-		return startsWith(name, "SKY HAWK");
+		return isMuvo2(name);
 	}
 
 	public static boolean isMuvo100(String name) {
@@ -293,7 +293,7 @@ public final class DeviceUtils {
 	}
 
 	public static boolean isSdUsbSpeaker(String name) {
-		return isIroar(name);
+		return isIroarGo(name);
 	}
 
 	/** Speakers that play MP3 files from their own storage (SD card or USB drive). */
@@ -302,7 +302,7 @@ public final class DeviceUtils {
 	}
 
 	public static boolean isMp3StorageDevice(String name) {
-		return isIroarGo(name) || isMuvo2(name);
+		return isTexas(name);
 	}
 
 	public static boolean isMusicFolderDevice(String name) {

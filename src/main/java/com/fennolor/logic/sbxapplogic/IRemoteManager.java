@@ -46,7 +46,7 @@ public abstract interface IRemoteManager
 	 */
 	public abstract boolean isReady();
 	public abstract boolean playTrack(int first, String value, boolean flag);
-	public abstract boolean checkNamedEntry(String first, String second, boolean flag);
+	public abstract boolean playTrack(String first, String second, boolean flag);
 	public abstract int getStatus();
 	public abstract void setValueB(int value);
 	public abstract void requestModeCustomName(int first, int second);

@@ -63,7 +63,7 @@ public class PreferencesUtils
 	}
 	
 	
-	public synchronized static Device getLastUsedDevice(Context context)
+	public synchronized static Device getLastDevice(Context context)
 	{
     	Device device = new Device();
     	

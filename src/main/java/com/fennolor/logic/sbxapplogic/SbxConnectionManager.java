@@ -1183,7 +1183,7 @@ public class SbxConnectionManager {
 			if (changed) {
 			     saveRememberedDevices(tmpRememberedDeviceList);
 			    
-			     Device lastUsedDevice = PreferencesUtils.getLastUsedDevice(context);
+			     Device lastUsedDevice = PreferencesUtils.getLastDevice(context);
 			     if (lastUsedDevice != null && lastUsedDevice.name != null && lastUsedDevice.name.equalsIgnoreCase(deviceName) && lastUsedDevice.type == 3) {
 			    	 lastUsedDevice.address = ipAddress;
 			    	 PreferencesUtils.saveLastUsedDevice(context, lastUsedDevice);

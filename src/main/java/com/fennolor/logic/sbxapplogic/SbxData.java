@@ -1,8 +1,7 @@
 package com.fennolor.logic.sbxapplogic;
 
 /**
- * Each nested class is empty; they serve only as names under SbxData and define no values or
- * behavior.
+ * Names for the speaker's values; the nested classes without members serve only as names.
  */
 public class SbxData {
     public static class DeviceId {
@@ -38,7 +37,12 @@ public class SbxData {
     public static class AUXPlayState {
     }
 
+    /** The recorder's state as the Bluz speaker reports it. */
     public static class RecordState {
+        public static final int UNKNOWN = -1;
+        public static final int STOP = 0;
+        public static final int PLAY = 1;
+        public static final int PAUSE = 2;
     }
 
     public static class PlayRepeatMode {

@@ -223,7 +223,7 @@ public class SbxDeviceManager {
         // a2dpDevice is always null here, so the A2DP lookup always runs; an A2DP connection takes
         // priority over a headset one.
         if (a2dpDevice == null) {
-            a2dpDevice = BluetoothUtils.getA2dpConnectedDevice(context);
+            a2dpDevice = BluetoothUtils.getConnectedA2dpDevice(context);
             if (a2dpDevice != null) {
                 bluetoothDevice = a2dpDevice;
             }
@@ -231,7 +231,7 @@ public class SbxDeviceManager {
 
         if (bluetoothDevice == null) {
             if (headsetDevice == null) {
-                headsetDevice = BluetoothUtils.getHeadsetConnectedDevice(context);
+                headsetDevice = BluetoothUtils.getConnectedHeadsetDevice(context);
             }
             if (headsetDevice != null) {
                 bluetoothDevice = headsetDevice;

@@ -47,7 +47,7 @@ public class UpdatePartConfig {
     public UpdatePartConfig(InputStream inputStream) throws IOException, ClassNotFoundException,
             IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException, ParseException, ParserConfigurationException,
-            XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+            XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
         Serializer serializer = new Persister();
         xmlRoot = serializer.read(XmlRoot.class, inputStream);
     }
@@ -55,7 +55,7 @@ public class UpdatePartConfig {
     public UpdatePartConfig(File xmlFile) throws IOException, ClassNotFoundException,
             IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException, ParseException, ParserConfigurationException,
-            XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException {
+            XMLStreamException, ConvertException, PersistenceException, NodeException, SAXException, XmlPullParserException, Exception {
         Serializer serializer = new Persister();
         xmlRoot = serializer.read(XmlRoot.class, xmlFile);
     }

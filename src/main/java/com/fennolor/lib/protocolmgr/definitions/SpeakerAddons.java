@@ -17,12 +17,12 @@ import java.io.InputStreamReader;
 public class SpeakerAddons {
 
     /* Speaker addons data structure: */
-    public static float volume = 0.f;
+    public static float progress = 0.f;
     /**
-     * volume and reserved are static, so every SpeakerAddons instance shares one value; the other
-     * fields belong to each instance.
+     * progress (percent) and totalSize (bytes) of the running transfer are static, so every
+     * SpeakerAddons instance shares one value; the other fields belong to each instance.
      */
-    public static int reserved = 0;
+    public static int totalSize = 0;
     public int appId = 0;
     public int version = 0;
     public int ramUsage = 0;

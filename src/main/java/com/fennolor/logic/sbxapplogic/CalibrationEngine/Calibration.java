@@ -22,12 +22,12 @@ import java.util.TimerTask;
 
 public class Calibration {
 	public interface CalibrateListener {
-		void onProgress(int stageCount);
-		void onAmbientStage();
-		void onLoudnessStage();
-		void onResult(boolean bGetResults, ArrayList arrDelay, ArrayList arrMaxValueDBDifference);
+		void onCalibrationProgress(int stageCount);
+		void onBeforeCalibration();
+		void onCalibrationStarted();
+		void onCalibrationCompleted(boolean bGetResults, ArrayList arrDelay, ArrayList arrMaxValueDBDifference);
 		void onCalibrationStopped();
-		void onError(int type, int stageComplete);
+		void onCalibrationError(int type, int stageComplete);
 	}
 	
 	private static String TAG = "SbxAppLogic.Calibration";
@@ -49,6 +49,8 @@ public class Calibration {
 	private static String delayLog = "";
 	private static float speedOfSound = 343.2f;
 	private static int maxLatency = 0;
+	public static final int TONE_SINE = 0;
+	public static final int TONE_WHITE_NOISE = 1;
 	public static int stateIdle = 0;
 	public static int stateActive = 1;
 	private static long ambientDurationMs = 5000;
@@ -211,7 +213,7 @@ public class Calibration {
 											
 											stopTone();
 											stopRecorder();
-											listener.onError(2,stageCount);
+											listener.onCalibrationError(2,stageCount);
 											listener.onCalibrationStopped();
 											cancelTask();
 										}
@@ -324,7 +326,7 @@ public class Calibration {
 														{
 															setAccumulateValues();
 															Log.debug(TAG, "mArrayAccumulateDesibel : "+ accumulatedValues);
-															listener.onResult(autoMode,null,null);
+															listener.onCalibrationCompleted(autoMode,null,null);
 															loudnessDone = true;
 															stopRecorder();
 														}
@@ -372,7 +374,7 @@ public class Calibration {
 											stopTone();
 											stopRecorder();
 											latencyDone = true;
-											listener.onError(2,stageCount);
+											listener.onCalibrationError(2,stageCount);
 											listener.onCalibrationStopped();
 											cancelTask();
 										}
@@ -430,7 +432,7 @@ public class Calibration {
 														calculateLatency(latencyValues);
 														latencyDone = true;
 														setDelays();
-														listener.onResult(autoMode,null,null);
+														listener.onCalibrationCompleted(autoMode,null,null);
 													}
 												}
 												else if(SbxRemoteManager.calibrationMode==SbxRemoteManager.calibrationModeSkipDelay)
@@ -480,7 +482,7 @@ public class Calibration {
 											
 											stopTone();
 											stopRecorder();
-											listener.onError(2,stageCount);
+											listener.onCalibrationError(2,stageCount);
 											listener.onCalibrationStopped();
 											cancelTask();
 										}
@@ -547,7 +549,7 @@ public class Calibration {
 													// Manual mode writes nothing to the device. It hands
 													// the per-channel delays and level differences to
 													// the listener.
-													listener.onResult(autoMode,latencyDelays,differences);
+													listener.onCalibrationCompleted(autoMode,latencyDelays,differences);
 												}
 												valueIndex++;
 												prevNano = currNano;
@@ -560,7 +562,7 @@ public class Calibration {
 							
 						}
 						// Reported on every tick, including ticks where nothing was detected.
-						listener.onProgress(stageCount);
+						listener.onCalibrationProgress(stageCount);
 					}
 
 				} catch (Exception e) {
@@ -580,7 +582,7 @@ public class Calibration {
 				Log.debug(TAG, "[TIME OUT] no tone recorded for the first time after interval");
 				stopTone();
 				stopCalibration();
-				listener.onError(2,0);
+				listener.onCalibrationError(2,0);
 				listener.onCalibrationStopped();
 				cancelTask();
 			}
@@ -611,13 +613,13 @@ public class Calibration {
 					{
 						case STAGE_AMBIENT:
 							Log.debug(TAG, "[stageProcessor] STAGE_AMBIENT");
-							listener.onAmbientStage();
+							listener.onBeforeCalibration();
 							startRecorder();
 							startAmbientCheck();
 							break;
 						case STAGE_LOUDNESS:
 							Log.debug(TAG, "[stageProcessor] STAGE_LOUDNESS");
-							listener.onLoudnessStage();
+							listener.onCalibrationStarted();
 							startRecorder();
 							break;
 						case STAGE_LATENCY:
@@ -646,7 +648,7 @@ public class Calibration {
 				if (averageDb > ambientThreshold || Double.isInfinite(averageDb) || averageDb <= 0) {
 					Log.debug(TAG, "ERROR_TOO_NOISY " + averageDb);
 					stopRecorder();
-					listener.onError(1,-1);
+					listener.onCalibrationError(1,-1);
 					listener.onCalibrationStopped();
 				}
 				else

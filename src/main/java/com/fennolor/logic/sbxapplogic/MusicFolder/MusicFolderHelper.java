@@ -30,19 +30,19 @@ public class MusicFolderHelper {
 	//-----------------------------------------------------
 	// for music player
 	
-	public static int playbackState = 0;
+	public static int playStatus = 0;
 	public static long totalTime = 0;
 	public static long savedPosition = 0;	
 	public static String pendingTrackName = "";
-	public static String trackName = "";				// current playing track name
-	public static String artistName = "";			// current artist name
+	public static String wifiTitle = "";				// current playing track name
+	public static String wifiArtist = "";			// current artist name
 	public static String albumName = "";			// current album name
 	public static String pendingCoverUrl = "";
-	public static Bitmap coverArt = null;
+	public static Bitmap wifiAlbumArt = null;
 	public static String pendingTitle = null;
 	
 	public static String playUrl = "";
-	public static String coverArtUrl = "";
+	public static String wifiAlbumUrl = "";
 	public static int repeatMode = 0;
 	public static int shuffleMode = 0;
 	
@@ -153,7 +153,7 @@ public class MusicFolderHelper {
 	            	String playstate = jsonObj.getString("PlayState");
 	            	String total_time = jsonObj.getString("TotalTime");
 	            	String playurl = jsonObj.getString("PlayUrl");
-	            	String fileName = Utils.getFileName(playurl);
+	            	String fileName = Utils.lastPathSegment(playurl);
 	            	String repeat = jsonObj.getString("Repeat");
 	            	String shuffle = jsonObj.getString("Shuffle");
 	            	String coverArtUrl = jsonObj.getString("CoverArtUrl");
@@ -166,7 +166,7 @@ public class MusicFolderHelper {
 	        		Log.debug(logTag, "[playstate]  :" + playstate);
 	        		Log.debug(logTag, "[total_time] :" + total_time);
 	        		Log.debug(logTag, "[playurl]    :" + playurl);
-	        		Log.debug(logTag, "[fileName]   :" + Utils.getFileName(playurl));
+	        		Log.debug(logTag, "[fileName]   :" + Utils.lastPathSegment(playurl));
 	        		Log.debug(logTag, "[repeat]     :" + repeat);
 	        		Log.debug(logTag, "[shuffle]    :" + shuffle);
 	        		Log.debug(logTag, "[coverArtUrl]    :" + coverArtUrl);
@@ -231,10 +231,10 @@ public class MusicFolderHelper {
 	        					device.USBHOST_PLAY_URL = playurl;
 	        					currentUrl = device.USBHOST_PLAY_URL;
 	        					// The playback id is the length of the string returned by
-	        					// Utils.getFilePath, not a unique key. Two paths of equal length
+	        					// Utils.dropPrefix, not a unique key. Two paths of equal length
 	        					// get the same id, and that id is also what the history entry
 	        					// receives.
-	        					device.usbPlaybackId = Utils.getFilePath(playurl).length();
+	        					device.usbPlaybackId = Utils.dropPrefix(playurl).length();
 	        					int historyId = device.usbPlaybackId;
 	        					device.loopMode = Integer.parseInt(repeat);
 	        					device.usbShuffleState = Integer.parseInt(shuffle);
@@ -313,7 +313,7 @@ public class MusicFolderHelper {
 	        					}
 	        					device.SDCARD_PLAY_URL = playurl;
 	        					currentUrl = device.SDCARD_PLAY_URL;
-	        					device.SDCARD_PLAYBACK_ID = Utils.getFilePath(playurl).length();
+	        					device.SDCARD_PLAYBACK_ID = Utils.dropPrefix(playurl).length();
 	        					int historyId = device.SDCARD_PLAYBACK_ID;
 	        					device.playMode = Integer.parseInt(repeat);
 	        					device.sdShuffleState = Integer.parseInt(shuffle);
@@ -359,14 +359,14 @@ public class MusicFolderHelper {
 	        					
 
 	        					if (playstate.equalsIgnoreCase("0")) {
-	        						playbackState = 1;
+	        						playStatus = 1;
 	        					} else {
-	        						playbackState = 2;
+	        						playStatus = 2;
 	        					}
-	        					trackName = track_name;
+	        					wifiTitle = track_name;
 	        					albumName = album;
-	        					artistName = artist;
-	        					MusicFolderHelper.coverArtUrl = coverArtUrl;
+	        					wifiArtist = artist;
+	        					MusicFolderHelper.wifiAlbumUrl = coverArtUrl;
 	        					MusicFolderHelper.playUrl = playurl;
 	        					MusicFolderHelper.repeatMode = Integer.parseInt(repeat);
 	        					MusicFolderHelper.shuffleMode = Integer.parseInt(shuffle);

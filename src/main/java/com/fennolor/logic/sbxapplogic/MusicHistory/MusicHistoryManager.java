@@ -78,7 +78,7 @@ public class MusicHistoryManager {
         return Calendar.getInstance().getTimeInMillis();
     }
 
-    public static final synchronized long getPlayCount (String deviceName, int playlist , Context context)  {
+    public static final synchronized long getHistoryCount (String deviceName, int playlist , Context context)  {
         long currentCount = 0 ;
 
         try{
@@ -191,6 +191,15 @@ public class MusicHistoryManager {
 		}
 	}
 
+
+	/**
+	 * Records a track played through a browser source (Wi-Fi playback). The history readers do not
+	 * read the browser, so the entry is recorded as recordPlayback does, with the play URL as
+	 * the address column.
+	 */
+	public static synchronized void addMusicHistory(Context context, String title, String artist, int trackId, int parentMode, String filePath, String deviceName, String mimeType, String album, String browser, String playUrl) {
+		recordPlayback(context, title, artist, trackId, parentMode, filePath, deviceName, mimeType, album, 0, playUrl);
+	}
 
 	public static synchronized void cleanupOldItems(String deviceName, Context context, int noOfCount) {
         try{

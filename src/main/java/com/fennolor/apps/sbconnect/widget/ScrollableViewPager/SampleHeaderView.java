@@ -105,7 +105,7 @@ public class SampleHeaderView extends FrameLayout {
             if (sbxSoundExpProfile.getSlot() == slot) {
                 if (sbxSoundExpProfile.getName() != null) {
                     if (sbxSoundExpProfile.getType().equals(SbxSoundExpProfile.Type.DEFAULT)) {
-                        profileName = Utils.getLocalizedString(sbxSoundExpProfile.getName(), mContext);
+                        profileName = Utils.getStringByName(sbxSoundExpProfile.getName(), mContext);
                     }
                     else {
                         profileName = sbxSoundExpProfile.getName();
@@ -237,8 +237,8 @@ public class SampleHeaderView extends FrameLayout {
      */
     private void renameCustomProfileFromSP(String oldEntry, String newEntry) {
 
-        int selectedProfileSlot = PreferencesUtils.getSelectedProfileSlot(mContext);
-        PreferencesUtils.renameCustomProfile(mContext, oldEntry, selectedProfileSlot, newEntry);
+        int selectedProfileSlot = PreferencesUtils.getSbxProfileCount(mContext);
+        PreferencesUtils.renameSbxProfile(mContext, oldEntry, selectedProfileSlot, newEntry);
 
         Log.d(TAG, "removeSelectedProfilefromSP : " + oldEntry);
     }
@@ -249,13 +249,13 @@ public class SampleHeaderView extends FrameLayout {
      */
     public void setTextView (final SbxSoundExpProfile profile) {
 
-        mProfileShortDescription.setText(Utils.getLocalizedString(profile.getShortDescription(), mContext));
-        mProfileBackgroundImage.setImageDrawable(getResources().getDrawable( Utils.getDrawableResId(mContext, profile.getBackgroundImage())));
+        mProfileShortDescription.setText(Utils.getStringByName(profile.getShortDescription(), mContext));
+        mProfileBackgroundImage.setImageDrawable(getResources().getDrawable( Utils.getDrawableId(mContext, profile.getBackgroundImage())));
         // DEFAULT profiles show localized text and creator details and cannot be renamed. Other
         // profiles show the raw name and the rename icon, and hide the creator row and "more
         // details".
         if (profile.getType().equals(SbxSoundExpProfile.Type.DEFAULT)) {
-            mProfileName.setText(Utils.getLocalizedString(profile.getName(), mContext));
+            mProfileName.setText(Utils.getStringByName(profile.getName(), mContext));
             mProfileRename.setVisibility(View.GONE);
             mProfileCreatorLayout.setVisibility(View.VISIBLE);
             if (profile.getCreatorName() != null && !profile.getCreatorName().isEmpty()) {
@@ -280,7 +280,7 @@ public class SampleHeaderView extends FrameLayout {
             mMoreDetails.setVisibility(View.GONE);
         }
 
-        mProfileIcon.setImageDrawable(getResources().getDrawable( Utils.getDrawableResId(mContext, profile.getIcon())));
+        mProfileIcon.setImageDrawable(getResources().getDrawable( Utils.getDrawableId(mContext, profile.getIcon())));
 
         switch(profile.getStatus()) {
             case INSTALLED:
@@ -424,7 +424,7 @@ public class SampleHeaderView extends FrameLayout {
                         builder.setTitle(getResources().getString(R.string.uninstall_profile_title, profile.getName()));
                     } else {
                         builder.setTitle(getResources().
-                                getString(R.string.uninstall_profile_title, Utils.getLocalizedString(profile.getName(), mContext)));
+                                getString(R.string.uninstall_profile_title, Utils.getStringByName(profile.getName(), mContext)));
                     }
                     builder.setMessage(getResources().getString(R.string.uninstall_profile_message));
                     builder.setCancelable(true);

@@ -21,7 +21,7 @@ public class BluzPreferences {
 	/**
 	 * Get value by String type
 	 */
-	public static Object getValue(Context context, String key, Object defaultValue) {
+	public static Object get(Context context, String key, Object defaultValue) {
 		Object mObject = new Object();
 		try{
 			final String MusicLLIST = "Cache_MusicList";
@@ -56,7 +56,7 @@ public class BluzPreferences {
 	
 	public static Object getObject(Context context, String key){
 		Object obj = new Object();
-		Object default_obj = getValue(context, key, "");
+		Object default_obj = get(context, key, "");
 		// A key holding a non-String value makes this cast throw ClassCastException outside the
 		// try block.
 		String mBase64 = (String)default_obj;
@@ -82,7 +82,7 @@ public class BluzPreferences {
     /**
      * Save value by String type
      */
-	public static void putValue(Context context, String key, Object value){
+	public static void put(Context context, String key, Object value){
 	    final String MusicLLIST = "Cache_MusicList";
 		SharedPreferences datalist = context.getSharedPreferences(MusicLLIST , Context.MODE_PRIVATE);
 	    SharedPreferences.Editor localEditor = datalist.edit();
@@ -114,7 +114,7 @@ public class BluzPreferences {
 			// 将stream 转成String类型
 			String sBase64 = new String(Base64.encode(mByteArrayOutputStream.toByteArray(),Base64.DEFAULT));
 			//将String 写入到temp中
-			putValue(context, key, sBase64);
+			put(context, key, sBase64);
 			mByteArrayOutputStream.close();
 			
 		}catch(Exception e){

@@ -14,61 +14,57 @@ import com.fennolor.lib.protocolmgr.definitions.SpotifyControl;
 public class ConsoleCallback
 {
     public void onDeviceChanged() { }
-    public void onValueChanged(int valueID) { }
-    public void onValueChanged(int valueID, float velocity) { }
-    public void onValueChanged(int valueID, int value) { }
-    public void onValueChanged(int valueID, int value0, int value1, int value2) { }
+    public void onDeviceCallback(int callbackId) { }
+    public void onUpdateVolume(int reason, float value) { }
+    public void onModifyMalcolmParamUpdate(int paramIndex, int paramValue) { }
+    public void onUpdateMalcolmAssociatedProfile(int bandType, int availableList, int defaultEnabledList, int viewProperty) { }
     /**
-     * Packetised variant: packet and totalPacket say which slice of a multi-packet transfer this
-     * call carries; the arrays run in parallel.
+     * Packetised profile data: the arrays run in parallel.
      */
-    public void onValueChanged(int valueID, int index0, int index1, int length, int packet, int totalPacket, int[] index1Array, int[] index2Array, float[] velocityArray) { }
-    public void onValueChanged(int valueID, int index0, int index1, int mask, int length, int[] index1Array, String str, int[] byteArray) { }
-    public void onRawDataReceived(int valueID, int length, int packet, int totalPacket, byte[] byteArray) { }
-    public void onObjectChanged(int valueID, int index0, int index1, Object obj) { }
-    /**
-     * success reports whether the transfer that produced buffer ended without error; packetCount
-     * counts up toward totalPacket.
-     */
-    public void onBytesReceived(int packetCount, int totalPacket, int valueID, byte[] buffer, boolean success) { }
-    public void onIndexedChanged(int valueID, int index0, int[] index1Array, int[] index2Array, float[] callbackDataArray) { }
+    public void onUpdateMalcolmProfileDataV2(int isDefault, int profileIndex, int offset, int size, int paramType, int count, int[] effectBandOffsetItem, int[] effectBandSizeItem, float[] effectLevel) { }
+    public void onLEDControlUpdate(int operation, int target, int index, int mask, int length, int[] values, String name, int[] data) { }
+    public void onUpdateAddonsPostData(int event, int subReason, int libIndex, int size, byte[] payloadData) { }
+    public void onUpdateAddons(int reason, int subReason, int libIndex, Object oParam) { }
+    public void onUpdateMalcolmProfileNameData(int event, int subReason, int libIndex, byte[] payloadData, boolean isReadRequestFromUAC) { }
+    public void onUpdateMalcolmEffect(int paramType, int version, int[] bandList, int[] effectList, float[] value) { }
 
     public void onDataStoreUpdate(DataStore.OPERATIONS operation) { }
-    public void onDeviceModeChanged(DeviceMode.MODES deviceMode, int flags) { }
-    public void onDolbyControlUpdate(DolbyControl.OPERATIONS control) { }
-    public void onHardwareButtonUpdate(HardwareButton.OPERATIONS button, int operation) { }
-    public void onSelfFirmwareUpdate(SelfFirmwareUpdate.OPERATIONS update) { }
+    public void onUpdateDeviceMode(DeviceMode.MODES activeDeviceMode, int deviceModeListMask) { }
+    public void onUpdateDolbyControl(DolbyControl.OPERATIONS operations) { }
+    public void onUpdateHWButtonMultiOption(HardwareButton.OPERATIONS operations, int buttonId) { }
+    public void onUpdateSelfFirmwareUpdate(SelfFirmwareUpdate.OPERATIONS operations) { }
     public void onSpotifyControlUpdate(SpotifyControl.OPERATIONS control) { }
-    public void onStringChanged(String str) { }
-    public void onStringValueChanged(String str, int data) { }
-    public void onFlagsChanged(boolean isSuccess, boolean isLink) { }
-    public void onFlagsValueChanged(boolean isSuccess, boolean isLink, int data) { }
-    public void onStatusChanged() { }
-    public void onStatusCodeChanged(int value) { }
-    public void onStatusPairChanged(int value, int index) { }
-    public void onStatusTextChanged(String str) { }
-    public void onReset() { }
-    public void onResultChanged(int result) { }
-    public void onResultPairChanged(int result, int value) { }
+    public void onDeviceConnected(String deviceName) { }
+    public void onDeviceConnectionStateChanged(String deviceName, int state) { }
+    public void onUpdateBatteryStatus(boolean isCharging, boolean isLowBattery) { }
+    public void onUpdateProgress(boolean isIndeterminate, boolean isShow, int percent) { }
+    public void onUpdateSelection() { }
+    public void onUpdateHwButton(int hwbtnEnableBit) { }
+    public void onUpdateDeviceModeCustomName(int deviceMode, int nameIndex) { }
+    public void onDeviceDisconnected(String deviceName) { }
+    public void onUpdateProfiles() { }
+    public void onUpdateHwButtonEnable(int hwbtnEnableBit) { }
+    public void onUpdateCalibration(int operation, int data) { }
 
-    public void onMessageChanged(String str) { }
-    public void onDisconnected() { }
-    public void onLevelChanged(int level) { }
-    public void onEnabled() { }
-    public void onDisabled() { }
-    public void onStarted() { }
-    public void onStopped() { }
-    public void onReady() { }
-    public void onCancelled() { }
-    public void onClosed() { }
-    public void onUpdated() { }
-    public void onAvailable() { }
-    public void onPaused() { }
-    public void onResumed() { }
-    public void onQueried() { }
-    public void onRequested() { }
-    public void onSelected() { }
-    public void onCalibrated() { }
-    public void onLoaded() { }
-    public void onCompleted() { }
+    public void onUpdateDeviceName(String deviceName) { }
+    public void onUpdateSettings() { }
+    public void onUpdateBatteryLevel(int level) { }
+    public void onUpdateFirmwareInfo() { }
+    public void onUpdateDeviceModeAvailability() { }
+    public void onUpdateView() { }
+    public void onUpdateSpeakerPresetSelection() { }
+    public void onUpdateOutputTarget() { }
+    public void onUpdateDtsControl() { }
+    public void onUpdateBluetoothHeadphone() { }
+    public void onUpdateKaraokeControl() { }
+    public void onUpdateDelayControl() { }
+    public void onUpdateMalcolmActiveProfile() { }
+    public void onUpdateMalcolmProfileInfo() { }
+    public void onUpdateAudioControlInfo() { }
+    public void onUpdateAudioLevelRange() { }
+    public void onAdvanceSubFeatureUpdate() { }
+    public void onUpdateSubwooferSetup() { }
+    public void onUpdateWifi() { }
+    public void onRelayMsgInformation() { }
+    public void onUpdatePlaybackState() { }
 }

@@ -291,7 +291,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (calibration != null)
         {
-            calibration.stop();
+            calibration.stopCalibration();
         }
         // The tone is cleared with all zero values even when no calibration was started.
         sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_CALIBRATION_TONE.getCode(), 0, 0, 0, 0);
@@ -728,7 +728,7 @@ public class SbxRemoteManager implements IRemoteManager
         {
             {
                 // speaker calibration
-                calibration.updateCalibration(p0, p1, p2, p3, p4, p5);
+                calibration.startCalibration(p0, p1, p2, p3, p4, p5);
             }
         }
     }
@@ -950,7 +950,7 @@ public class SbxRemoteManager implements IRemoteManager
         }
 
         @Override
-        public void onConnectionStateChanged(String deviceName, int state)
+        public void onDeviceConnectionStateChanged(String deviceName, int state)
         {
             try
             {
@@ -1285,7 +1285,7 @@ public class SbxRemoteManager implements IRemoteManager
 
                 if(device.buttonPlayPause)
                 {
-                    MusicFolderHelper.playbackState = 1;
+                    MusicFolderHelper.playStatus = 1;
                     if (musicDurationHelper != null)
                     {
                         // The folder player resumes the timer from its saved position, not from a
@@ -1295,7 +1295,7 @@ public class SbxRemoteManager implements IRemoteManager
                 }
                 else
                 {
-                    MusicFolderHelper.playbackState = 2;
+                    MusicFolderHelper.playStatus = 2;
                     if (musicDurationHelper != null)
                     {
                         musicDurationHelper.stop();
@@ -1398,7 +1398,7 @@ public class SbxRemoteManager implements IRemoteManager
         }
 
         @Override
-        public void onUpdateBluetoothHeadphoneList()
+        public void onUpdateBluetoothHeadphone()
         {
             sendBroadcast("com.fennolor.logic.sbxapplogic.action.REFRESH_BLUETOOTH_HEADPHONE_LIST");
         }
@@ -1522,7 +1522,7 @@ public class SbxRemoteManager implements IRemoteManager
         }
 
         @Override
-        public void onUpdateLed(int p0, int p1, int p2, int p3, int p4, int[] p5, String p6, int[] p7)
+        public void onLEDControlUpdate(int p0, int p1, int p2, int p3, int p4, int[] p5, String p6, int[] p7)
         {
             Log.error("SbxAppLogic.SbxRemoteManager", "[onUpdateLED]");
             ArrayList<Object> list = new ArrayList<Object>();
@@ -1616,7 +1616,7 @@ public class SbxRemoteManager implements IRemoteManager
         }
 
         @Override
-        public void onMalcolmProfileAssociation(int bandType, int availableList, int defaultEnabledList, int viewProperty)
+        public void onUpdateMalcolmAssociatedProfile(int bandType, int availableList, int defaultEnabledList, int viewProperty)
         {
             try
             {
@@ -2131,7 +2131,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public boolean checkNamedEntry(String titleId, String fileName, boolean shouldPlay)
+    public boolean playTrack(String titleId, String fileName, boolean shouldPlay)
     {
         try
         {

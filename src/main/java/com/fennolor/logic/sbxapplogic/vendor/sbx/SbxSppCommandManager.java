@@ -934,7 +934,7 @@ public class SbxSppCommandManager {
     private static void handleSubFeatureSupport(final CtProtocolMgrCallbackWrapper obj) {
         int i = 0;
         try {
-            final long longValue = ((java.lang.Long)obj.getParam(1));
+            final long longValue = ((java.lang.Long)obj.getArgument(1));
             device.malcolmBitmask = longValue;
             Log.debug("SbxAppLogic.SbxSppCommandManager", "bitmaskMalcolm " + longValue);
             // The support list is rebuilt from scratch on every report, so a bit that is cleared
@@ -1112,21 +1112,21 @@ public class SbxSppCommandManager {
         int[] array2 = null;
         float[] array3 = null;
         try {
-            final MalcolmProfileData.OPERATION opeartion = (MalcolmProfileData.OPERATION)obj.getParam(1);
+            final MalcolmProfileData.OPERATION opeartion = (MalcolmProfileData.OPERATION)obj.getArgument(1);
             switch (opeartion) {
                 case GET:
-                    final int intValue = (int)obj.getParam(2);
-                    final int intValue2 = (int)obj.getParam(3);
-                    final int intValue3 = (int)obj.getParam(4);
-                    final int intValue4 = (int)obj.getParam(5);
-                    final int intValue5 = (int)obj.getParam(6);
-                    final int intValue6 = (int)obj.getParam(7);
+                    final int intValue = (int)obj.getArgument(2);
+                    final int intValue2 = (int)obj.getArgument(3);
+                    final int intValue3 = (int)obj.getArgument(4);
+                    final int intValue4 = (int)obj.getArgument(5);
+                    final int intValue5 = (int)obj.getArgument(6);
+                    final int intValue6 = (int)obj.getArgument(7);
                     // A parameter count of zero or less means no payload arrays; they stay null
                     // and are also left out of the callback data.
                     if (intValue6 > 0) {
-                        array = (int[])obj.getParam(8);
-                        array2 = (int[])obj.getParam(9);
-                        array3 = (float[])obj.getParam(10);
+                        array = (int[])obj.getArgument(8);
+                        array2 = (int[])obj.getArgument(9);
+                        array3 = (float[])obj.getArgument(10);
                     }
                     Log.debug("SbxAppLogic.SbxSppCommandManager", "malcolmProfileDataV2CallBack> type:" + intValue + ", index:" + intValue2 + ", genreMask:" + intValue3 + ", size:" + intValue4 + ", blockIndex: " + intValue5 + ", numOfParams: " + intValue6 + ", moduleIDs: " + array + ", commandIDs: " + array2 + ", values: " + array3);
                     // The callback payload order is type, index, genre mask, size, block index and
@@ -1150,14 +1150,14 @@ public class SbxSppCommandManager {
 
     private static void handleProfileNameData(final CtProtocolMgrCallbackWrapper obj) {
         try {
-            final MalcolmProfileNameData.OPERATION opeartion = (MalcolmProfileNameData.OPERATION)obj.getParam(1);
+            final MalcolmProfileNameData.OPERATION opeartion = (MalcolmProfileNameData.OPERATION)obj.getArgument(1);
             switch (opeartion) {
                 case SHORTNAME_GET:
                 case GET:
-                    final int intValue = (int)obj.getParam(2);
-                    final int intValue2 = (int)obj.getParam(3);
-                    final int intValue3 = (int)obj.getParam(4);
-                    final byte[] array = (byte[])obj.getParam(5);
+                    final int intValue = (int)obj.getArgument(2);
+                    final int intValue2 = (int)obj.getArgument(3);
+                    final int intValue3 = (int)obj.getArgument(4);
+                    final byte[] array = (byte[])obj.getArgument(5);
                     // The trailing boolean tells listeners whether the bytes are a short name or a
                     // full name, because both operations share one callback.
                     final CallbackData addAll = new CallbackData().add(Integer.valueOf(intValue)).add(Integer.valueOf(intValue2)).add(Integer.valueOf(intValue3)).add(array).add(Boolean.valueOf(opeartion == MalcolmProfileNameData.OPERATION.SHORTNAME_GET));
@@ -1172,14 +1172,14 @@ public class SbxSppCommandManager {
 
     private static void handleProfileInfo(final CtProtocolMgrCallbackWrapper obj) {
         try {
-            final MalcolmProfileInformation.OPERATION opeartion = (MalcolmProfileInformation.OPERATION)obj.getParam(1);
+            final MalcolmProfileInformation.OPERATION opeartion = (MalcolmProfileInformation.OPERATION)obj.getArgument(1);
             switch (opeartion) {
                 case GET:
-                    final int intValue = (int)obj.getParam(2);
-                    final int intValue2 = (int)obj.getParam(3);
-                    final int intValue3 = (int)obj.getParam(4);
-                    final int intValue4 = (int)obj.getParam(5);
-                    final int[] array = (int[])obj.getParam(6);
+                    final int intValue = (int)obj.getArgument(2);
+                    final int intValue2 = (int)obj.getArgument(3);
+                    final int intValue3 = (int)obj.getArgument(4);
+                    final int intValue4 = (int)obj.getArgument(5);
+                    final int[] array = (int[])obj.getArgument(6);
                     Log.debug("SbxAppLogic.SbxSppCommandManager", "profileInfo length : " + array.length);
                     // The lock is taken on the device's list before the null check below, so a
                     // null device fails here and ends up in the catch block.
@@ -1211,11 +1211,11 @@ public class SbxSppCommandManager {
     private static void handleActiveProfile(final CtProtocolMgrCallbackWrapper obj) {
         try {
             Log.debug("SbxAppLogic.SbxSppCommandManager", "[malcolmActiveProfileCallback]");
-            final ActiveMalcolmProfile.OPERATION opeartion = (ActiveMalcolmProfile.OPERATION)obj.getParam(1);
+            final ActiveMalcolmProfile.OPERATION opeartion = (ActiveMalcolmProfile.OPERATION)obj.getArgument(1);
             switch (opeartion) {
                 case GET:
                     // The active index is read from param 3; param 2 is not used here.
-                    device.malcolmActiveProfileIndex = ((java.lang.Integer)obj.getParam(3));
+                    device.malcolmActiveProfileIndex = ((java.lang.Integer)obj.getArgument(3));
                     Log.debug("SbxAppLogic.SbxSppCommandManager", "mDevice.MALCOLM_ACTIVE_PROFILE_INDEX : " + device.malcolmActiveProfileIndex);
                     dispatchCallback(ConsoleCallbackMethod.onUpdateMalcolmActiveProfile, null);
             }
@@ -1229,13 +1229,13 @@ public class SbxSppCommandManager {
     private static void handleProfileAssociation(final CtProtocolMgrCallbackWrapper obj) {
         try {
             Log.debug("SbxAppLogic.SbxSppCommandManager", "[malcolmProfileAssociationCallback]");
-            final MalcolmProfileAssociation.OPERATION opeartion = (MalcolmProfileAssociation.OPERATION)obj.getParam(1);
+            final MalcolmProfileAssociation.OPERATION opeartion = (MalcolmProfileAssociation.OPERATION)obj.getArgument(1);
             switch (opeartion) {
                 case GET:
-                    final int intValue = (java.lang.Integer)obj.getParam(2);
-                    final int intValue2 = (java.lang.Integer)obj.getParam(3);
-                    final int intValue3 = (java.lang.Integer)obj.getParam(4);
-                    final int intValue4 = (java.lang.Integer)obj.getParam(5);
+                    final int intValue = (java.lang.Integer)obj.getArgument(2);
+                    final int intValue2 = (java.lang.Integer)obj.getArgument(3);
+                    final int intValue3 = (java.lang.Integer)obj.getArgument(4);
+                    final int intValue4 = (java.lang.Integer)obj.getArgument(5);
                     final CallbackData addAll = new CallbackData().add(Integer.valueOf(intValue)).add(Integer.valueOf(intValue2)).add(Integer.valueOf(intValue3)).add(Integer.valueOf(intValue4));
                     dispatchCallback(ConsoleCallbackMethod.onUpdateMalcolmAssociatedProfile, addAll);
             }
@@ -1248,11 +1248,11 @@ public class SbxSppCommandManager {
 
     private static void handleSpeakerPreset(final CtProtocolMgrCallbackWrapper obj) {
         try {
-            final SpeakerPresetSelectionCtrl.OPERATIONS operations = (SpeakerPresetSelectionCtrl.OPERATIONS)obj.getParam(1);
+            final SpeakerPresetSelectionCtrl.OPERATIONS operations = (SpeakerPresetSelectionCtrl.OPERATIONS)obj.getArgument(1);
             switch (operations) {
                 case SUPPORT:
-                    final int intValue = ((java.lang.Integer)obj.getParam(2));
-                    final int[] array = (int[])obj.getParam(3);
+                    final int intValue = ((java.lang.Integer)obj.getArgument(2));
+                    final int[] array = (int[])obj.getArgument(3);
                     if (device != null) {
                         for (int i = 0; i < array.length; ++i) {
                             // Supported presets are appended without clearing first, so a repeated
@@ -1269,7 +1269,7 @@ public class SbxSppCommandManager {
                     }
                     break;
                 case GET:
-                    final int intValue2 = (java.lang.Integer)obj.getParam(2);
+                    final int intValue2 = (java.lang.Integer)obj.getArgument(2);
                     if (device != null) {
                         device.speakerActivePresetCtrl = intValue2;
                         Log.debug("SbxAppLogic.SbxSppCommandManager", "SPEAKER_ACTIVE_PRESET_CTRL : " + device.speakerActivePresetCtrl);
@@ -1292,11 +1292,11 @@ public class SbxSppCommandManager {
     private static void handleSelfFirmwareUpdate(final CtProtocolMgrCallbackWrapper obj) {
         try {
             Log.debug("SbxAppLogic.SbxSppCommandManager", "[selfFirmwareUpdateCallback]");
-            final SelfFirmwareUpdate.OPERATIONS operations = (SelfFirmwareUpdate.OPERATIONS)obj.getParam(1);
+            final SelfFirmwareUpdate.OPERATIONS operations = (SelfFirmwareUpdate.OPERATIONS)obj.getArgument(1);
             switch (operations) {
                 case GET_SUPPORT:
-                    final int arrayFlag = ((java.lang.Integer)obj.getParam(2)).intValue();
-                    final int flagConstraint = (java.lang.Integer)obj.getParam(3);
+                    final int arrayFlag = ((java.lang.Integer)obj.getArgument(2)).intValue();
+                    final int flagConstraint = (java.lang.Integer)obj.getArgument(3);
                     if (device != null) {
                         device.firmwareAutoUpdateSupport = true;
                         device.firmwareFlag = arrayFlag;
@@ -1321,14 +1321,14 @@ public class SbxSppCommandManager {
                     }
                     break;
                 case GET_STATE:
-                    final int intValue = (java.lang.Integer)obj.getParam(2);
+                    final int intValue = (java.lang.Integer)obj.getArgument(2);
                     if (device != null) {
                         device.firmwareState = intValue;
                         Log.debug("SbxAppLogic.SbxSppCommandManager", "FIRMWARE_STATE " + device.firmwareState);
                     }
                     break;
                 case GET_LAST_CHECK:
-                    final int intValue2 = (java.lang.Integer)obj.getParam(2);
+                    final int intValue2 = (java.lang.Integer)obj.getArgument(2);
                     if (device != null) {
                         device.firmwareLastCheckDate = intValue2;
                         Log.debug("SbxAppLogic.SbxSppCommandManager", "FIRMWARE_LAST_CHECK_DATE " + device.firmwareLastCheckDate);
@@ -1339,13 +1339,13 @@ public class SbxSppCommandManager {
                     break;
                 case DISCOVER_PERIPHERAL:
                     Log.debug("SbxAppLogic.SbxSppCommandManager", "DISCOVER_PERIPHERAL");
-                    final int secondCount = ((java.lang.Integer)obj.getParam(2));
-                    final int[] array2 = (int[])obj.getParam(3);
-                    final int[] array3 = (int[])obj.getParam(4);
+                    final int secondCount = ((java.lang.Integer)obj.getArgument(2));
+                    final int[] array2 = (int[])obj.getArgument(3);
+                    final int[] array3 = (int[])obj.getArgument(4);
                     // Params 3 and 4 are read twice, once as raw arrays to build the items and
                     // once as Integer lists stored on the device.
-                    final ArrayList<Integer> list4 = Utils.toIntegerList((int[])obj.getParam(3));
-                    final ArrayList<Integer> list5 = Utils.toIntegerList((int[])obj.getParam(4));
+                    final ArrayList<Integer> list4 = Utils.toIntegerList((int[])obj.getArgument(3));
+                    final ArrayList<Integer> list5 = Utils.toIntegerList((int[])obj.getArgument(4));
                     // The item list is replaced before the null check, so a null device fails here
                     // and goes to the catch block rather than skipping the update.
                     device.peripheralItems = new ArrayList<PeripheralItem>();
@@ -1370,9 +1370,9 @@ public class SbxSppCommandManager {
                     // The names do not match the values: the first param is stored as the
                     // subwoofer's peripheral ID, the second as its state and the third as its
                     // param.
-                    final int state = ((java.lang.Integer)obj.getParam(2));
-                    final int progress = (java.lang.Integer)obj.getParam(3);
-                    final int message = (java.lang.Integer)obj.getParam(4);
+                    final int state = ((java.lang.Integer)obj.getArgument(2));
+                    final int progress = (java.lang.Integer)obj.getArgument(3);
+                    final int message = (java.lang.Integer)obj.getArgument(4);
                     for (int l = 0; l < device.peripheralItems.size(); ++l) {
                         // Only subwoofer-type peripherals take the upgrade status; if there are
                         // several subwoofers, each of them gets the same values.
