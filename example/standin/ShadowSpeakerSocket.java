@@ -25,6 +25,7 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
     @RealObject
     private BluetoothSocket realSocket;
     private Forwarder toApp;
+    private OutputStream toSpeaker;
 
     @Implementation
     @Override
@@ -48,6 +49,33 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
         }, "SbxSpeaker " + speaker.address);
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** What the app writes goes out at once, as on a real socket (a piped stream waits for a flush). */
+    @Implementation
+    @Override
+    protected OutputStream getOutputStream() {
+        if (toSpeaker == null) {
+            final OutputStream sink = super.getOutputStream();
+            toSpeaker = new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    sink.write(b, off, len);
+                    sink.flush();
+                }
+
+                @Override
+                public void close() throws IOException {
+                    sink.close();
+                }
+            };
+        }
+        return toSpeaker;
     }
 
     @Implementation

@@ -46,7 +46,7 @@ public class BluzSpeaker {
     public final List<BluzManagerData.AlarmEntry> alarms = new ArrayList<BluzManagerData.AlarmEntry>();
     public boolean alarmRinging;
     public boolean clock12Hour;
-    /** Recording: 0 stopped, 1 recording, 2 paused; finished recordings go to RECORD_FOLDER. */
+    /** Recording (mode 13 to the card, 21 to the USB drive): 0 stopped, 1 on, 2 paused. */
     public static final String RECORD_FOLDER = "RECORD";
     public int recordState;
     public int recordedMs;
@@ -73,7 +73,7 @@ public class BluzSpeaker {
         return attached.get(address);
     }
 
-    /** The tracks ("folder/file") of the storage that the mode plays: 1 card, 2 USB drive. */
+    /** The tracks ("folder/file") of the storage that the mode plays. */
     public synchronized List<String> tracks() {
         List<String> tracks = new ArrayList<String>();
         Map<String, List<String>> storage = storage();
@@ -125,7 +125,7 @@ public class BluzSpeaker {
         if (recordState == 1) recordedMs += (int) (System.currentTimeMillis() - recordResumedAt);
         if (state == 1) recordResumedAt = System.currentTimeMillis();
         if (state == 0 && recordState != 0) {
-            Map<String, List<String>> storage = (mode == 9 || mode == 21) ? usbDrive : card;
+            Map<String, List<String>> storage = mode == 21 ? usbDrive : card;
             if (!storage.containsKey(RECORD_FOLDER)) storage.put(RECORD_FOLDER, new ArrayList<String>());
             List<String> records = storage.get(RECORD_FOLDER);
             records.add(String.format("REC%03d.mp3", records.size() + 1));
@@ -155,10 +155,19 @@ public class BluzSpeaker {
         return track.substring(0, track.indexOf('/'));
     }
 
+    /** 1 card, 2 USB drive; 10 and 9 play back the recordings on them. */
     private Map<String, List<String>> storage() {
         if (mode == 1 && cardReady) return card;
         if (mode == 2 && uhostReady) return usbDrive;
+        if (mode == 10 && cardReady) return records(card);
+        if (mode == 9 && uhostReady) return records(usbDrive);
         return null;
+    }
+
+    private static Map<String, List<String>> records(Map<String, List<String>> storage) {
+        Map<String, List<String>> records = new LinkedHashMap<String, List<String>>();
+        if (storage.containsKey(RECORD_FOLDER)) records.put(RECORD_FOLDER, storage.get(RECORD_FOLDER));
+        return records;
     }
 
     @SafeVarargs

@@ -41,6 +41,7 @@ public class WifiSpeaker {
     private final Map<String, List<String>> playlists = new LinkedHashMap<String, List<String>>();
     private final List<String> favourites = new ArrayList<String>();
     private final List<OutputStream> clients = new CopyOnWriteArrayList<OutputStream>();
+    private final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
     private String currentFolder = "/";
     private List<String> currentItems;
     private String playing;
@@ -94,6 +95,7 @@ public class WifiSpeaker {
         try {
             lssdpSocket.close();
             luciServer.close();
+            for (Socket connection : connections) connection.close();
             http.stop(0);
         } catch (IOException ignored) {
         }
@@ -127,6 +129,7 @@ public class WifiSpeaker {
         while (!luciServer.isClosed()) {
             try {
                 final Socket client = luciServer.accept();
+                connections.add(client);
                 daemon(() -> serveLuci(client));
             } catch (IOException e) {
                 return;

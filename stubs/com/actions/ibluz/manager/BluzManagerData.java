@@ -1,5 +1,6 @@
 package com.actions.ibluz.manager;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -21,7 +22,8 @@ public class BluzManagerData {
         public String name;
     }
 
-    public static class RemoteMusicFolder {
+    /** Serializable, as the app caches the folder list. */
+    public static class RemoteMusicFolder implements Serializable {
         public String name;
         public int musicBeginIndex;
         public int musicEndIndex;

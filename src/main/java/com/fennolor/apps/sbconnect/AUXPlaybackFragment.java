@@ -170,7 +170,7 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.type))
+		        		if (DeviceUtils.isSbxDevice(device.name))
 		        		{		    
 		        		
 		        			// Converts the device's raw level to a percent for analytics, using
@@ -180,21 +180,21 @@ public class AUXPlaybackFragment extends Fragment {
 		        			
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.type))
+		        		}else if (DeviceUtils.isPmDevice(device.name))
 		        		{
 		        			// Maximum 16 here, so level 8 reports 800/16 = 50 and level 5 reports
 		        			// 500/16 = 31.
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.type))
+		        		}else if (DeviceUtils.isSchubertDevice(device.name))
 		        		{
 		        			// Maximum 31, so level 15 reports 1500/31 = 48.
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	        				
-		        		else if (DeviceUtils.isBeethovenDevice(device.type))
+		        		else if (DeviceUtils.isBeethovenDevice(device.name))
 		        		{
 		        			// Maximum 50, so level 25 reports 50.
 		        			int volumePercent = device.volume*100/50; 
@@ -225,25 +225,25 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.type))
+		        		if (DeviceUtils.isSbxDevice(device.name))
 		        		{		    
 		        		
 		        			int volumePercent = device.volume*100/100;
 		        			
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.type))
+		        		}else if (DeviceUtils.isPmDevice(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.type))
+		        		}else if (DeviceUtils.isSchubertDevice(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}
-		        		else if (DeviceUtils.isBeethovenDevice(device.type))
+		        		else if (DeviceUtils.isBeethovenDevice(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/50;
 						
@@ -437,7 +437,7 @@ public class AUXPlaybackFragment extends Fragment {
         		// and volume broadcasts keep being ignored.
         		if(device!=null) {
         			
-            		if (DeviceUtils.isSbxDevice(device.type))
+            		if (DeviceUtils.isSbxDevice(device.name))
             		{		    
             		
             			int volumePercent = device.volume*100/100;
@@ -459,7 +459,7 @@ public class AUXPlaybackFragment extends Fragment {
                 		}, 1000);
             			
 
-            		}else if (DeviceUtils.isPmDevice(device.type))
+            		}else if (DeviceUtils.isPmDevice(device.name))
             		{
             			int volumePercent = device.volume*100/16;
     					
@@ -467,7 +467,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             			
-            		}else if (DeviceUtils.isSchubertDevice(device.type))
+            		}else if (DeviceUtils.isSchubertDevice(device.name))
             		{
             			int volumePercent = device.volume*100/31;
     					
@@ -475,7 +475,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             		}   
-            		else if (DeviceUtils.isBeethovenDevice(device.type))
+            		else if (DeviceUtils.isBeethovenDevice(device.name))
             		{
             			int volumePercent = device.volume*100/50;
         					
@@ -539,7 +539,7 @@ public class AUXPlaybackFragment extends Fragment {
 	private void updateButtonVisibility() {		        	
 		if(device!=null)
     	{
-    		if(DeviceUtils.isSbxDevice(device.type) || DeviceUtils.isBeethovenDevice(device.type))
+    		if(DeviceUtils.isSbxDevice(device.name) || DeviceUtils.isBeethovenDevice(device.name))
     		{
 				// For Sbx and Beethoven devices, the roar button is invisible whether or not the
 				// device is connected.
@@ -569,7 +569,7 @@ public class AUXPlaybackFragment extends Fragment {
 					}
 				}
 				
-    		}else if(DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)){
+    		}else if(DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)){
 
 				if(sbxEffectButton!=null)
 					sbxEffectButton.setVisibility(View.INVISIBLE);
@@ -621,7 +621,7 @@ public class AUXPlaybackFragment extends Fragment {
     		
     		// Standard and unknown device types read the record flag at index 0. Sbx devices read
     		// index 18. PM, Schubert and Beethoven devices always hide the button.
-    		if(DeviceUtils.isStandardDevice(device.type))
+    		if(DeviceUtils.isStandardDevice(device.name))
 			{
     			
     			if(deviceSupport[0])
@@ -630,12 +630,12 @@ public class AUXPlaybackFragment extends Fragment {
 					recordButton.setVisibility(View.INVISIBLE);
     				
     				
-			}else if(DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)|| DeviceUtils.isBeethovenDevice(device.type))
+			}else if(DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)|| DeviceUtils.isBeethovenDevice(device.name))
     		{
     		
     			recordButton.setVisibility(View.INVISIBLE);
     					
-			}else if(DeviceUtils.isSbxDevice(device.type))
+			}else if(DeviceUtils.isSbxDevice(device.name))
 			{
 				if(deviceSupport[18])
     				recordButton.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class AUXPlaybackFragment extends Fragment {
 	}
 
 	/**
-	 * Needs device to be set first, because the seek bar maximum is chosen from device.deviceType.
+	 * Needs device to be set first, because the seek bar maximum is chosen from device.name.
 	 * onActivityCreated assigns device before calling this.
 	 */
 	public void bindViews() {
@@ -697,16 +697,16 @@ public class AUXPlaybackFragment extends Fragment {
 		loopButton = (ImageButton)getView().findViewById(R.id.imageButton_loop);
 		
 		// volume range depends on the device type
-		if(DeviceUtils.isSbxDevice(device.type))
+		if(DeviceUtils.isSbxDevice(device.name))
 		{
 			volumeSeekBar.setMax(100);
-		}else if(DeviceUtils.isPmDevice(device.type))
+		}else if(DeviceUtils.isPmDevice(device.name))
 		{
 			volumeSeekBar.setMax(16);
-		}else if(DeviceUtils.isSchubertDevice(device.type))
+		}else if(DeviceUtils.isSchubertDevice(device.name))
 		{
 			volumeSeekBar.setMax(31);
-		}else if(DeviceUtils.isBeethovenDevice(device.type))
+		}else if(DeviceUtils.isBeethovenDevice(device.name))
 		{
 			volumeSeekBar.setMax(50);
 		}else
@@ -924,7 +924,7 @@ public class AUXPlaybackFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// The manager and device are fetched before bindViews, which reads device.deviceType.
+		// The manager and device are fetched before bindViews, which reads device.name.
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		
 		device = deviceManager.getCurrentDevice();
@@ -981,12 +981,12 @@ public class AUXPlaybackFragment extends Fragment {
 		if(device!=null){
     		// Standard, PM, Schubert and Beethoven devices show the generic AUX label. Sbx devices
     		// use the display name of the "card_AUX_1" card.
-    		if(DeviceUtils.isStandardDevice(device.type) || DeviceUtils.isPmDevice(device.type) || DeviceUtils.isSchubertDevice(device.type)|| DeviceUtils.isBeethovenDevice(device.type))
+    		if(DeviceUtils.isStandardDevice(device.name) || DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)|| DeviceUtils.isBeethovenDevice(device.name))
         	{
     			
     			sourceLabel.setText(getResources().getString(R.string.aux_playback));
 
-        	}else if(DeviceUtils.isSbxDevice(device.type))
+        	}else if(DeviceUtils.isSbxDevice(device.name))
         	{
 
         		sourceLabel.setText(SbxCardsManager.Recent.getCardDisplayName("card_AUX_1"));

@@ -195,7 +195,7 @@ public class AboutFragment extends Fragment {
 	    }
 	    
 	    // Speaker
-	    if (this.deviceManager.getDeviceType(this.device.name) &&
+	    if (this.deviceManager.getDeviceType(this.device.name) != -1 &&
 			this.deviceManager.isRemoteConnected()) {
 		    try {
 			    String deviceNickName = this.device.deviceName;

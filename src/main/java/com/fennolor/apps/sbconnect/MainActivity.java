@@ -163,6 +163,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         int widthDp = getResources().getConfiguration().screenWidthDp;
         screenSizeDp = widthDp >= 720 ? 720 : widthDp >= 600 ? 600 : 320;
         deviceManager = AppServices.getInstance().getDeviceManager();
+        // The service sets up the managers the screens read (cards, effects) and keeps the status
+        // notification.
+        startService(new Intent(this, MainService.class));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(R.layout.actionbar_title);

@@ -573,7 +573,7 @@ public class RecPlaybackFragment extends Fragment {
                             deviceManager.getRemoteManager().toggleRoar();
 
                             String tempProfile = SbxCardsManager.SbxProfileMainCards.getSavedProfileKey(getActivity());
-                            SoundProfileEffectData sbxProfileData = SbxCardsManager.SbxProfileMainCards.copyEffectData(tempProfile);
+                            SoundProfileEffectData sbxProfileData = SbxCardsManager.SbxProfileMainCards.copyEffectData(SbxCardsManager.SbxProfileMainCards.getEffectDataByTag(tempProfile));
                             sbxProfileData.selectedBand = device.roarEffect;
                             sbxProfileData.profileName = "PersonalSound";
 

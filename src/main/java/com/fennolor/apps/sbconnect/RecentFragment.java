@@ -84,6 +84,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	private int historyId = 0;
 	private int sourceIconRes = 0;
 	private int shuffleMode = 0;
+	int retryCount = 0;
 	private String title = "";
 	private boolean playbackRequested = false;
 	private boolean modeSwitchPending = false;

@@ -285,7 +285,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 		mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
 			@Override
-			public void onHomeLongPressed() {
+			public void onRecentAppsPressed() {
 			}
 
 			@Override

@@ -93,7 +93,7 @@ public class WifiSetupManualFragment extends Fragment {
 				// Setup continues only when Wi-Fi is connected, the SSID is known, and
 				// SbxWifiSetupManager recognises it as a speaker setup SSID.
 				if (WifiUtils.isWifiConnected(getContext())) {
-					final String ssid = WifiUtils.getSsid(WifiUtils.getCurrentNetworkId(getContext()));
+					final String ssid = WifiUtils.getSsid(getContext());
 					Log.debug("SBConnect.WifiSetupManualFragment", "wifi connected ssid " + ssid);
 					if (ssid != null) {
 						if (SbxWifiSetupManager.isCarrierSsid(ssid)) {

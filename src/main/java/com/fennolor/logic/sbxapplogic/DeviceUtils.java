@@ -327,6 +327,28 @@ public final class DeviceUtils {
 				&& com.fennolor.logic.sbxapplogic.config.ApplicationConfig.instance.isFeatureSupported(deviceId);
 	}
 
+	/** The model classes of the AUX screen, known by the volume range each has. */
+	public static boolean isSbxDevice(String name) {
+		return isVolume100Device(name);
+	}
+
+	public static boolean isPmDevice(String name) {
+		return isVolume16Device(name);
+	}
+
+	public static boolean isSchubertDevice(String name) {
+		return isVolume31Device(name);
+	}
+
+	public static boolean isBeethovenDevice(String name) {
+		return isVolume50Device(name);
+	}
+
+	/** Any other model. */
+	public static boolean isStandardDevice(String name) {
+		return !isSbxDevice(name) && !isPmDevice(name) && !isSchubertDevice(name) && !isBeethovenDevice(name);
+	}
+
 	public static boolean isVolume100Device(String name) {
 		return isSupported(name);
 	}

@@ -62,6 +62,8 @@ public class SbxConnectionManager {
 		public String networkMode = null;
 		public BluetoothDevice bluetoothDevice = null;
 		public String deviceState = null;
+		public String model = null;
+		public String token = null;
 		
 		public boolean valid = false;
 		public boolean enabled = true;
@@ -596,6 +598,7 @@ public class SbxConnectionManager {
     						 newdevice.address = nodes.getIpAddress();
     						 newdevice.bluetoothDevice = null;
     						 newdevice.deviceState = nodes.getDeviceState();
+    						 newdevice.model = nodes.getModelName();
     						 newdevice.valid = true;
     						 
     						 Log.debug("SbxAppLogic.SbxConnectionManager","newdevice.TYPE " + newdevice.type );

@@ -1323,7 +1323,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 *					 if the {@code settingType} is not supported 
 	 * @see SbxSoundSettingType
 	 */
-	public boolean setSoundSetting(String profileName, SbxSoundSettingType settingType, float value) throws ProfileNotFoundException, SoundSettingsNotSupportedException
+	public boolean setSoundSetting(String profileName, SbxSoundSettingType settingType, float value) throws ProfileNotFoundException, SoundSettingsNotSupportedException, SoundSettingsValueInvalidException
 	{
 		boolean result = true;
 
@@ -1470,7 +1470,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 *					 if VOICEFX is not supported or the device is not connected
 	 * @see SbxSoundSettingType
 	 */
-	public boolean setVoiceFxSettings(String profileName, String voiceId) throws ProfileNotFoundException, SoundSettingsNotSupportedException
+	public boolean setVoiceFxSettings(String profileName, String voiceId) throws ProfileNotFoundException, SoundSettingsNotSupportedException, SoundSettingsValueInvalidException
 	{
 		// VOICEFX must first have been reported by the device.
 		if (!isSupported(SbxSoundSettingType.VOICEFX)) 

@@ -42,7 +42,7 @@ public class SbxSoundProfileEqualizerSettings {
                 outputType = UNSET_VALUE;
 
     /**
-     * Position of the middle band in a settings array, the one the EQ code leaves as loaded.
+     * The middle (1 kHz) band of the ten graphic EQ bands, the one the EQ code leaves as loaded.
      */
     public static final int MID_INDEX = 5;
 

@@ -2,12 +2,15 @@ package com.fennolor.logic.sbxapplogic.multicast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ChannelFutureListener;
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.Channels;
@@ -19,6 +22,8 @@ import org.jboss.netty.handler.codec.frame.LengthFieldBasedFrameDecoder;
  * handed to a NettyClientHandler.
  */
 public class NettyAndroidClient {
+    private static final long CONNECT_TIMEOUT_MS = 10000;
+
     private ClientBootstrap bootstrap;
     private Channel channel;
     private long creationTime;
@@ -40,7 +45,17 @@ public class NettyAndroidClient {
                         new NettyClientHandler(ipAddress));
             }
         });
-        ChannelFuture future = bootstrap.connect(new InetSocketAddress(address, port)).awaitUninterruptibly();
+        // Callers may be on another Netty I/O thread (the discovery server's), where Netty's own
+        // await is refused, so the connect is awaited through a listener.
+        ChannelFuture future = bootstrap.connect(new InetSocketAddress(address, port));
+        final CountDownLatch connected = new CountDownLatch(1);
+        future.addListener(new ChannelFutureListener() {
+            @Override
+            public void operationComplete(ChannelFuture done) {
+                connected.countDown();
+            }
+        });
+        connected.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         if (!future.isSuccess()) {
             bootstrap.releaseExternalResources();
             BusProvider.getBus().post(new LibreError(ipAddress, String.valueOf(future.getCause())));
@@ -77,7 +92,7 @@ public class NettyAndroidClient {
 
     public void close() {
         if (channel != null) {
-            channel.close().awaitUninterruptibly();
+            channel.close();
         }
         if (bootstrap != null) {
             bootstrap.releaseExternalResources();

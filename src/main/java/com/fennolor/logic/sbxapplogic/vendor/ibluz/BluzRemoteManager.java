@@ -121,9 +121,18 @@ public class BluzRemoteManager implements IRemoteManager
         sendFrame(0x26, HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), button, enable ? 1 : 0);
     }
 
-    private boolean isButtonOn(int button)
+    /**
+     * Roar and TeraBass are one bass boost on this family, level 4 on and 0 off, kept in the
+     * fields that the SD, USB and recordings screens read right after the toggle.
+     */
+    private void toggleBassBoost(int button)
     {
-        return (device.hardwareButtonState & (1L << (button - 1))) != 0;
+        boolean on = device.teraBassLevel != 4;
+        int level = on ? 4 : 0;
+        device.teraBassLevel = level;
+        device.currentBand = level;
+        device.roarEffect = level;
+        setButtonState(button, on);
     }
 
     // connection
@@ -271,9 +280,10 @@ public class BluzRemoteManager implements IRemoteManager
     // hardware buttons
 
     @Override
-    public void sendCommand(int button)
+    public void sendCommand(int command)
     {
-        setButtonState(button, true);
+        // The players' recording button sends 13, the speaker's card-recording mode.
+        setDeviceMode(command);
     }
 
     @Override
@@ -285,15 +295,13 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public void toggleRoar()
     {
-        int button = HardwareButton.BUTTONS.ROAR.getCode();
-        setButtonState(button, !isButtonOn(button));
+        toggleBassBoost(HardwareButton.BUTTONS.ROAR.getCode());
     }
 
     @Override
     public void toggleTeraBass()
     {
-        int button = HardwareButton.BUTTONS.TERRABASS.getCode();
-        setButtonState(button, !isButtonOn(button));
+        toggleBassBoost(HardwareButton.BUTTONS.TERRABASS.getCode());
     }
 
     // card and USB-host music

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.SbxSpeaker;
 
 /** The Bluz family: a connected iRoar Go's card, radio, alarm and recorder through the app's remote manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,23 @@ public class BluzRemoteManagerTest {
         await(() -> device.sdPlayState == 2);
     }
 
+    /** J33: volume and mute reach the speaker, and TeraBass goes to it as a 0x5A button frame. */
+    @Test
+    public void setsVolumeMuteAndTeraBass() throws Exception {
+        final SbxSpeaker frames = new SbxSpeaker("Creative iRoar Go", speaker.address, 0);
+        speaker.frames = frames::answer;
+        remote.setVolume(20);
+        await(() -> device.volumeLevel == 20);
+        remote.mute();
+        await(() -> device.muted && speaker.volume == 0);
+        remote.mute();
+        await(() -> !device.muted && speaker.volume == 20);
+
+        remote.toggleTeraBass();
+        assertEquals(4, device.teraBassLevel);
+        await(() -> (frames.buttonsOn & (1L << (SbxSpeaker.BUTTON_TERRABASS - 1))) != 0);
+    }
+
     /** J20: a scan finds the speaker's stations, and a tapped channel is tuned. */
     @Test
     public void scansTheBandAndTunesAChannel() throws Exception {
@@ -100,10 +118,11 @@ public class BluzRemoteManagerTest {
         assertTrue(!speaker.alarmRinging);
     }
 
-    /** J18: a recording started and stopped from the screen lands on the card. */
+    /** J18: the player's record button switches to card recording; a take lands on the card. */
     @Test
     public void recordsOntoTheCard() throws Exception {
-        remote.setDeviceMode(10);
+        remote.sendCommand(13);
+        await(() -> device.activeDeviceMode == 13);
         remote.startRecording();
         await(() -> device.recordState == 1);
         remote.stopRecording();

@@ -1,0 +1,54 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J36: the About screen shows the app's version and, once a speaker is connected, the speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class AboutFragmentTest {
+
+    @Test
+    public void showsVersionAndConnectedSpeaker() throws Exception {
+        SbxSpeakerLink.attach();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> AppServices.getInstance().getDeviceManager().isRemoteConnected());
+
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        int about = NavDrawer.itemKeys.indexOf("about");
+        drawer.performItemClick(null, about, drawer.getItemIdAtPosition(about));
+        ShadowLooper.idleMainLooper();
+
+        String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        assertEquals(activity.getString(R.string.version_number, versionName),
+                ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.about_speaker).getVisibility());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
