@@ -36,12 +36,13 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
             throw new IOException("no speaker at " + (device == null ? null : device.getAddress()));
         }
         super.connect();
-        toApp = new Forwarder(getInputStreamFeeder());
+        final Forwarder forwarder = new Forwarder(getInputStreamFeeder());
+        toApp = forwarder;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    speaker.serve(getOutputStreamSink(), toApp);
+                    speaker.serve(getOutputStreamSink(), forwarder);
                 } catch (IOException e) {
                     // the app closed the socket
                 }

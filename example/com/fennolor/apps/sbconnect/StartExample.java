@@ -3,6 +3,7 @@ package com.fennolor.apps.sbconnect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,15 +12,25 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
 
 /**
- * The host's part of the start: Robolectric launches MainActivity, and this prints what the
- * screen shows. Run with: mvn -q test-compile exec:exec@start
+ * The host's part of the start: the stand-in SBX speaker is made a bonded, A2DP-connected
+ * Bluetooth device, Robolectric launches MainActivity, the app connects the speaker through its
+ * own Bluetooth transport, and this prints what the screen shows.
+ * Run with: mvn -q test-compile exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class StartExample {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(StartExample.class);
@@ -30,14 +41,30 @@ public class StartExample {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
+        SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
+        // the looper's clock keeps pace with the speaker's thread while the handshake runs
+        for (int i = 0; i < 3000 && device.firmwareVersion == null; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("Speaker: " + speaker.name + " " + speaker.address + ", connected: "
+                + AppServices.getInstance().getDeviceManager().isRemoteConnected()
+                + ", firmware " + device.firmwareVersion);
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
         System.out.println("Screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
-        System.out.println("Title: " + (activity.getSupportActionBar() == null ? "" : activity.getSupportActionBar().getTitle()));
+        System.out.println("Title: " + ((TextView) activity.findViewById(R.id.apptitle1)).getText());
+        System.out.println("Texts:");
         if (screen != null && screen.getView() != null) {
             printTexts(screen.getView());
+        }
+        System.out.println("Drawer:");
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            printTexts(drawer.getAdapter().getView(i, null, drawer));
         }
     }
 

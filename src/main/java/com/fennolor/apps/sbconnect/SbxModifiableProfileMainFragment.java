@@ -495,6 +495,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
         profiles = new ArrayList<>();
         sqliteDatabase = SqliteDatabaseAvenger.getInstance();
         profileDbHelper = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
+        profileDbHelper.open();
         profileDbHelper.getAllProfiles();
         initProfileUpdateListener();
 

@@ -15,8 +15,8 @@ import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 
 /**
  * LSSDP discovery: sends an M-SEARCH to the search address every few seconds, naming the port of
- * a TCP server that the speakers connect back to with their response and later NOTIFYs; the
- * server's EchoServerHandler registers them.
+ * a TCP server (any free port) that the speakers connect back to with their response and later
+ * NOTIFYs; the server's EchoServerHandler registers them.
  */
 public class ScanThread implements Runnable {
     /**
@@ -58,13 +58,13 @@ public class ScanThread implements Runnable {
                     }
                 });
                 serverBootstrap.setOption("reuseAddress", true);
-                serverChannel = serverBootstrap.bind(new InetSocketAddress(Constants.DEFAULT_PORT));
+                serverChannel = serverBootstrap.bind(new InetSocketAddress(0));
             }
             searchSocket = new DatagramSocket();
             byte[] search = ("M-SEARCH * HTTP/1.1\r\n"
                     + "HOST: " + searchAddress + ":" + searchPort + "\r\n"
                     + "ST: urn:schemas-upnp-org:device:DDMSServer:1\r\n"
-                    + "PORT: " + Constants.DEFAULT_PORT + "\r\n\r\n").getBytes();
+                    + "PORT: " + ((InetSocketAddress) serverChannel.getLocalAddress()).getPort() + "\r\n\r\n").getBytes();
             while (scanning) {
                 searchSocket.send(new DatagramPacket(search, search.length, InetAddress.getByName(searchAddress), searchPort));
                 synchronized (this) {

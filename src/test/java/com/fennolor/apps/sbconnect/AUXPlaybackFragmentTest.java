@@ -1,0 +1,50 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J13: the AUX screen sizes its volume bar for the connected model and its volume key reaches the speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class AUXPlaybackFragmentTest {
+
+    @Test
+    public void volumeDownLowersTheSpeakersLevel() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
+        await(() -> device.speakerLevel == 30);
+
+        AUXPlaybackFragment aux = new AUXPlaybackFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, aux).commitNow();
+        assertEquals(100, aux.volumeSeekBar.getMax());
+
+        aux.getView().findViewById(R.id.imageButton_MasterVolumeDown).performClick();
+        await(() -> speaker.levels[0] == 29);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,31 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String screenOf(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass().getSimpleName();
+    }
+
+    @Test
+    public void startShowsHomeScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals("RecentFragment", screenOf(activity));
+        assertEquals(activity.getString(R.string.nav_favorites),
+                ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());
+    }
+}
