@@ -1,5 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +46,9 @@ public class StartExample {
     public void start() throws InterruptedException {
         SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the host runs the service that the activity starts
+        Intent service = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
         // the looper's clock keeps pace with the speaker's thread while the handshake runs
         for (int i = 0; i < 3000 && device.firmwareVersion == null; i++) {

@@ -496,6 +496,8 @@ public class SbxModifiableProfileMainFragment extends Fragment {
         sqliteDatabase = SqliteDatabaseAvenger.getInstance();
         profileDbHelper = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
         profileDbHelper.open();
+        // With no speaker connected yet, nothing has built the profile manager: build it here.
+        profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, appContext, profileDbHelper);
         profileDbHelper.getAllProfiles();
         initProfileUpdateListener();
 

@@ -83,6 +83,8 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
             SbxSoundExpProfile profile = new SbxSoundExpProfile();
             profile.setName(PROFILE_NAMES[i]);
             profile.setDescription(PROFILE_NAMES[i]);
+            profile.setImage("img_personal");
+            profile.setBackgroundImage("img_background_personal");
             profile.setType(SbxSoundExpProfile.Type.DEFAULT);
             profile.setState(SbxSoundExpProfile.State.NOT_INSTALLED);
             profile.setRevision(i);
