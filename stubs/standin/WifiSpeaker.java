@@ -81,7 +81,9 @@ public class WifiSpeaker {
                     setupSettings.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
             }
-            byte[] ok = "OK".getBytes();
+            // the page's own answer: applied when it was given a network to join
+            byte[] ok = (setupSettings.containsKey("SSIDManual") ? "New settings were successfully applied"
+                    : "No network given").getBytes();
             exchange.sendResponseHeaders(200, ok.length);
             exchange.getResponseBody().write(ok);
             exchange.close();
