@@ -546,7 +546,7 @@ public class AlarmFragment extends Fragment {
         if(deviceManager != null){
             // A device that is not a Chronos device gets an unsupported-device notice, but the
             // fragment stays in place.
-            if(!DeviceUtils.isChronosDevice(device.deviceName)){
+            if(!DeviceUtils.isChrono(device.deviceName)){
                 Log.debug("SBConnect.AlarmFragment", "mDeviceName : "
                     + device.deviceName);
                 MainActivity.showNotConnected(getActivity());

@@ -355,7 +355,7 @@ public class MusicFolderListFragment extends Fragment {
 	public boolean isSourceReady() {
 		boolean[] dataSourceState = deviceManager.getRemoteManager().getModeAvailability();
 		
-		if(DeviceUtils.isAvengerDevice(device.name)) {
+		if(DeviceUtils.isKatanaOrEdge(device.name)) {
 			if(sourceMode == 2 && dataSourceState[14]) {
 				device.usbDataReady = true;
 				return true;
@@ -1391,7 +1391,7 @@ public class MusicFolderListFragment extends Fragment {
 	        	if(deviceManager.isRemoteConnected()) {
 	        		if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING || !isSourceReady()) {
 	        			if(deviceManager.getRemoteManager().getMusicListSize() != musicCount) {
-	            			if(DeviceUtils.isAvengerDevice(device.name)) {
+	            			if(DeviceUtils.isKatanaOrEdge(device.name)) {
 	            				deviceManager.getRemoteManager().getDeviceModeAvailability();
 	            			}
 	            			
@@ -1591,7 +1591,7 @@ public class MusicFolderListFragment extends Fragment {
 				@Override
 				public void run() {
 
-					if(DeviceUtils.isAvengerDevice(device.name)) {
+					if(DeviceUtils.isKatanaOrEdge(device.name)) {
 					    if(SbxApplicationConfig.getInstance().isSettingSupported(device.name)) {
 					        // Devices that support the setting take a mode id mapped from
 					        // sourceMode; the others take sourceMode itself.

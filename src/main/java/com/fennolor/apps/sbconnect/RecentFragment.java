@@ -113,7 +113,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 			if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_HW_BUTTON_ENABLE")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_HW_BUTTON_ENABLE");
-				if(device != null && DeviceUtils.isAvenger(device.name)) {
+				if(device != null && DeviceUtils.isKatanaOrEdge(device.name)) {
 					if(deviceManager != null) {
 						Log.d(LOG_TAG, "getDeviceModeAvalability");
 						deviceManager.getRemoteManager().getDeviceModeAvailability();
@@ -129,7 +129,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 			} else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_DEVICE_MODE");
-				if(device != null && DeviceUtils.isAvenger(device.name)) {
+				if(device != null && DeviceUtils.isKatanaOrEdge(device.name)) {
 					if(deviceManager != null) {
 						Log.d(LOG_TAG, "getDeviceModeAvalability");
 						deviceManager.getRemoteManager().getDeviceModeAvailability();
@@ -147,7 +147,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				}
 				// device is dereferenced without a null check, unlike the other branches of this
 				// receiver.
-				if(DeviceUtils.isAvenger(device.name)) {
+				if(DeviceUtils.isKatanaOrEdge(device.name)) {
 					sqliteDatabase = SqliteDatabaseAvenger.getInstance();
 		            profileDbHelper  = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
 		            profileDbHelper.open();
@@ -157,7 +157,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		            soundExpProfileManager.resume();
 		            soundExpProfiles = new ArrayList<SbxSoundExpProfile>();
 				}
-				if(DeviceUtils.isTexas(device.name)) {
+				if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 					storageMp3Supported = true;//update the storage_mp3 name string
 				} else {
 					storageMp3Supported = false;
@@ -177,7 +177,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 			} else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE_AVAILABILITY")) {
 				Log.d(LOG_TAG, "ACTION_REFRESH_DEVICE_MODE_AVAILABILITY");
 				refreshModeAvailability();
-				if(device!=null && DeviceUtils.isAvenger(device.name)) {
+				if(device!=null && DeviceUtils.isKatanaOrEdge(device.name)) {
 					reloadRecentItems();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -257,10 +257,10 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 			if (DeviceUtils.isSdUsbSpeaker(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isSkyhawk(device.name)) {
+			} else if (DeviceUtils.isMuvo2(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isTexas(device.name)) {
+			} else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
 			} else if (DeviceUtils.isAvatar(device.name)) {
@@ -281,7 +281,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                     }
                 }
 				
-			} else if (DeviceUtils.isAvenger(device.name)) {
+			} else if (DeviceUtils.isKatanaOrEdge(device.name)) {
                 //mode change to device mode mapping
                 if (device != null) {
                     int deviceModeValue = SbxCardsManager.
@@ -360,7 +360,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 						if (device.sdPlayState == 1) {
 							deviceManager.getRemoteManager().pause();
 						} else {
-							if (DeviceUtils.isTexas(device.name)) {
+							if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 								deviceManager.getRemoteManager().pause();
 							}
 						}
@@ -386,13 +386,13 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 					if (DeviceUtils.isSdUsbSpeaker(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
-					} else if (DeviceUtils.isSkyhawk(device.name)) {
+					} else if (DeviceUtils.isMuvo2(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
-					} else if (DeviceUtils.isTexas(device.name)) {
+					} else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
 					} else if (DeviceUtils.isAvatar(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state, index);
-					} else if(DeviceUtils.isAvenger(device.name)) {
+					} else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state,index);
 					} else {
 						deviceManager.getRemoteManager().setDeviceMode(state);
@@ -421,12 +421,12 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isSkyhawk(device.name)) {
+					} else if(DeviceUtils.isMuvo2(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isTexas(device.name)) {
+					} else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
@@ -439,7 +439,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 						} else {		
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					}  else if(DeviceUtils.isAvenger(device.name)) {
+					}  else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 					    if (deviceManager.getRemoteManager()
                                 .playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
                             MainActivity.showPlaybackFailedMessage(getActivity());
@@ -476,12 +476,12 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isSkyhawk(device.name)) {
+					} else if(DeviceUtils.isMuvo2(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isTexas(device.name)) {
+					} else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
@@ -491,7 +491,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 								.playTrack(urlPath, folderPath, modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					}  else if(DeviceUtils.isAvenger(device.name)) {
+					}  else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 					    if (deviceManager.getRemoteManager()
                                 .playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
                             MainActivity.showPlaybackFailedMessage(getActivity());
@@ -560,11 +560,11 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                         }
                     }
                 }
-            } else if (DeviceUtils.isSkyhawk(device.name)) {
+            } else if (DeviceUtils.isMuvo2(device.name)) {
                 if (device.loopMode != 3) {
                     deviceManager.getRemoteManager().setLoopMode(3);
                 }
-            } else if (DeviceUtils.isTexas(device.name)) {
+            } else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
                 if (device.loopMode != 3) {
                     deviceManager.getRemoteManager().setLoopMode(3);
                 }
@@ -580,7 +580,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                     }
 
                 }
-            } else if (DeviceUtils.isAvenger(device.name)) {
+            } else if (DeviceUtils.isKatanaOrEdge(device.name)) {
                 Log.d(LOG_TAG, "setLoopModetoShuffle() isAvenger");
                 if (device.activeDeviceMode == 2) {
                     if (device.avengerLoopMode != 3) {
@@ -754,7 +754,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                            }
 	                        }
 	
-	                    } else if(DeviceUtils.isSkyhawk(device.name)) {
+	                    } else if(DeviceUtils.isMuvo2(device.name)) {
 	                        Log.d(LOG_TAG, "skyhawk mSource = " + source);
 	                        if (source == DeviceSourceDefinition.MODES.SD_1 .getValue()) {
 	                            Log.d(LOG_TAG, "skyhawk mSource get value from SD_1");
@@ -774,7 +774,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                delayCheckPlayback(DELAY);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isTexas(device.name)) {
+	                    } else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 	                        Log.d(LOG_TAG, "texas mSource = " + source);
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            Log.d(LOG_TAG, "texas mSource get value from SD_1");
@@ -797,7 +797,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                delayCheckPlayback(DELAY * 2);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isRadioSpeaker(device.name)) {
+	                    } else if(DeviceUtils.isChrono(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                modeSwitchPending = false;
@@ -893,7 +893,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	
 	                            delayCheckPlayback(DELAY);
 	                        }
-	                    } else if(DeviceUtils.isAvenger(device.name)) {
+	                    } else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.USB_1.getValue()) {
 	                            if (device.activeDeviceMode == 2) {
 	                                // Playback is requested directly only when already on USB
@@ -959,7 +959,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isSkyhawk(device.name)) {
+				} else if(DeviceUtils.isMuvo2(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -972,7 +972,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isTexas(device.name)) {
+				} else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -987,7 +987,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isRadioSpeaker(device.name)) {
+				} else if(DeviceUtils.isChrono(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						if (title.equalsIgnoreCase(getResources().getString(R.string.bluetooth))) {
@@ -1000,7 +1000,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 							setDeviceMode(3, 0);
 						} 
 					}
-				} else if(DeviceUtils.isAvenger(device.name)) {
+				} else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						Log.d(LOG_TAG,"isAVENGER source");
@@ -1223,7 +1223,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					}
 				}
 			}
-		} else if(DeviceUtils.isSkyhawk(device.name)) {
+		} else if(DeviceUtils.isMuvo2(device.name)) {
 			if (device.activeDeviceMode == -1) {
 				setDeviceMode(1, 0);
 				playbackRequested = true;
@@ -1241,7 +1241,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					playbackRequested = true;
 				}
 			}
-		} else if(DeviceUtils.isRadioSpeaker(device.name)) {
+		} else if(DeviceUtils.isChrono(device.name)) {
 			if (device.activeDeviceMode == -1) {
 				setDeviceMode(1, 0);
 				playbackRequested = true;
@@ -1303,7 +1303,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				delayPlay(DELAY * 3);
 				Log.d(LOG_TAG, "shuffle all is changing mode");
 			}
-		} else if(DeviceUtils.isAvenger(device.name)) {
+		} else if(DeviceUtils.isKatanaOrEdge(device.name)) {
             Log.d(LOG_TAG, "shuffle all is isAVENGER");
             if (device.activeDeviceMode == 2) {
                 delayNext(DELAY);
@@ -1325,7 +1325,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                 delayPlay(DELAY * 3);
                 Log.d(LOG_TAG, "shuffle all is changing mode");
             }
-        } else if(DeviceUtils.isTexas(device.name)) {
+        } else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
             if (device.activeDeviceMode == -1) {
                 setDeviceMode(1, 0);
                 playbackRequested = true;
@@ -1485,7 +1485,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 		    builder.setTitle(getResources().getString(R.string.recent_song_not_found));
 		    if (device.activeDeviceMode == 1) {
-				if (DeviceUtils.isTexas(device.name)) {
+				if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 		    		builder.setMessage(getResources().getString(R.string.mp3_no_songs));
 				} else {
 	        	    builder.setMessage(getResources().getString(R.string.sd_no_songs));	
@@ -1560,7 +1560,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		lastPlaybackFragment = PreferencesUtils.getLastMode(context);
         protocolMgr = new CtProtocolMgr();
         bluzSocket = new BluzSocket(context, protocolMgr);
-		if(DeviceUtils.isAvenger(device.name)) {
+		if(DeviceUtils.isKatanaOrEdge(device.name)) {
 			sqliteDatabase = SqliteDatabaseAvenger.getInstance();
             profileDbHelper = new SbxSoundExpProfileDBHelper(getActivity(), sqliteDatabase);
             profileDbHelper.open();
@@ -1663,7 +1663,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		musicFolderHelper = new MusicFolderHelper(getActivity(), deviceManager, device);
 		registerStatusReceiver();
 		
-		if(DeviceUtils.isAvenger(device.name) && deviceManager != null) {
+		if(DeviceUtils.isKatanaOrEdge(device.name) && deviceManager != null) {
 			Log.d(LOG_TAG, "getDeviceModeAvalability");
 			deviceManager.getRemoteManager().getDeviceModeAvailability();
 		}
@@ -1899,7 +1899,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                 lastPlaybackFragment = PreferencesUtils.getLastMode(RecentFragment.this.context);
                                 if(device != null) {
                                     if (device.activeDeviceMode == 1) {
-                                        if(DeviceUtils.isTexas(device.name)) {
+                                        if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
                                         	((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
                                         	((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[15]);
                                         } else {
@@ -1933,17 +1933,17 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                     ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                                 }
                                             }
-                                        } else if(DeviceUtils.isSkyhawk(device.name)) {
+                                        } else if(DeviceUtils.isMuvo2(device.name)) {
                                             if(modeAvailable[0]) {
                                                 ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
                                                 ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                             }
-                                        } else if(DeviceUtils.isRadioSpeaker(device.name)) {
+                                        } else if(DeviceUtils.isChrono(device.name)) {
                                             if(modeAvailable[0]) {
                                                 ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
                                                 ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                             }
-                                        }  else if(DeviceUtils.isTexas(device.name)) {
+                                        }  else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
                                             if(modeAvailable[0] || lastPlaybackFragment.
                                             		equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                             		((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
@@ -1967,7 +1967,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                    ((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[0]);
                                                }
                                             }
-                                        } else if (DeviceUtils.isAvenger(device.name)) {
+                                        } else if (DeviceUtils.isKatanaOrEdge(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.USBPlaybackFragment")) {
                                                 if(modeAvailable[14] || modeAvailable[15]) {
                                                     ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.usb_playback));
@@ -1993,7 +1993,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                 ((recentViewHolderItem)holder).shuffleIconView.setVisibility(View.INVISIBLE);
                                 ((recentViewHolderItem)holder).artistView.setVisibility(View.INVISIBLE);
                             } else{
-		        				if(DeviceUtils.isRadioSpeaker(device.name)) {
+		        				if(DeviceUtils.isChrono(device.name)) {
                                     if(recentItems.get(position).getSource() == DeviceSourceDefinition.MODES.RADIO.getValue()) {
                                         ((recentViewHolderItem)holder).shuffleIconView.setVisibility(View.VISIBLE);
                                         ((recentViewHolderItem)holder).shuffleIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[13]);
@@ -2035,8 +2035,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
          		        			
          		        		});
 		        				
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name)||DeviceUtils.isSkyhawk(device.name)||DeviceUtils.isRadioSpeaker(device.name)||DeviceUtils.isAvenger(device.name) ||
-		        					DeviceUtils.isTexas(device.name)) {
+		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name)||DeviceUtils.isMuvo2(device.name)||DeviceUtils.isChrono(device.name)||DeviceUtils.isKatanaOrEdge(device.name) ||
+		        					DeviceUtils.isEbtM1OrOutlier(device.name)) {
 		        				((recentViewHolderHeaderSources) holder).moreView.setVisibility(View.GONE);
 		        			} else { 
 		        				((recentViewHolderHeaderSources) holder).moreView.setVisibility(View.GONE);
@@ -2046,7 +2046,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		        			((recentViewHolderHeaderBlasterX) holder).titleView.setText(getResources().getText(R.string.blasterx_experience));
 		        			((recentViewHolderHeaderBlasterX) holder).subtitleView.setText(getResources().getText(R.string.blasterx_subtitle));
 
-		        			if(DeviceUtils.isAvenger(device.name)) {
+		        			if(DeviceUtils.isKatanaOrEdge(device.name)) {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.VISIBLE);
 
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setOnClickListener(new View.OnClickListener() {
@@ -2059,8 +2059,8 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
              							}
 
              		        			});
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name) || DeviceUtils.isSkyhawk(device.name) ||
-		        					DeviceUtils.isRadioSpeaker(device.name) || DeviceUtils.isTexas(device.name)) {
+		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name) || DeviceUtils.isMuvo2(device.name) ||
+		        					DeviceUtils.isChrono(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name)) {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.GONE);
 		        			} else {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.VISIBLE);
@@ -2193,7 +2193,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                                 "VIEW_CARD_MUSIC title = "
                                                         + recentItems.get(
                                                                 getPosition()).getTitle());
-                                        if (DeviceUtils.isRadioSpeaker(device.name)) {
+                                        if (DeviceUtils.isChrono(device.name)) {
                                             if (recentItems.get(getPosition()).getTitle()
                                                     .equalsIgnoreCase(getResources()
                                                             .getString(R.string.recent_shuffle_all))) {

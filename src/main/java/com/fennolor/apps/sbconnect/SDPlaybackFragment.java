@@ -225,7 +225,7 @@ public class SDPlaybackFragment extends Fragment
  			// for the other models that check it.
  			boolean bValue[] = deviceManager.getRemoteManager().getFeatureFlags();
  			
- 			if(DeviceUtils.isMuvo100(device.name)) {
+ 			if(DeviceUtils.isMuvo2(device.name)) {
  				if (bValue[0] == true)//Is bValue is true or false for Recording
  				{
  					recordingButton.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class SDPlaybackFragment extends Fragment
  	{
  		if( device != null){
  			
- 			if(DeviceUtils.isMuvo100(device.name)){
+ 			if(DeviceUtils.isMuvo2(device.name)){
  			
 	 			switch(device.playMode){
 		 			
@@ -686,7 +686,7 @@ public class SDPlaybackFragment extends Fragment
 		 				loopEnabled = false;
 		 		}
  			}
- 			else if(DeviceUtils.isMuvo100(device.name)){
+ 			else if(DeviceUtils.isMuvo2(device.name)){
  				
  				switch(device.playMode){
 		 			
@@ -1206,7 +1206,7 @@ public class SDPlaybackFragment extends Fragment
 	 				case R.id.imageButton_loop:
     					Log.d(TAG, "imageButton_loop");
     					if(deviceManager != null){
-    						if(DeviceUtils.isMuvo100(device.name) ||  DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
+    						if(DeviceUtils.isMuvo2(device.name) ||  DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
     						|| DeviceUtils.isEbtM1OrOutlier(device.name)){
     							
     							// Loop button cycle for these models: 0 goes to 1, 1 goes to 0,
@@ -1339,7 +1339,7 @@ public class SDPlaybackFragment extends Fragment
 	 					Log.d(TAG, "imageButton_shuffle");
 	 					if(deviceManager != null){
 	 						
-	 						if(DeviceUtils.isMuvo100(device.name) || DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
+	 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isMuvo2(device.name) || DeviceUtils.isChrono(device.name)
 	 						|| DeviceUtils.isEbtM1OrOutlier(device.name)){
 	 							
 	 							// Shuffle button: modes 0 and 1 switch to 3, and 3 switches back

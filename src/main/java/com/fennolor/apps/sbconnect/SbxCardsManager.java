@@ -1859,7 +1859,7 @@ public class SbxCardsManager {
                         e.printStackTrace();
                     }
 
-                } else if (DeviceUtils.isTexas(device.name)) {
+                } else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
                     // Setting this makes a later build in the default branch use icon 15 for SD
                     // rows.
                     cardsReady = true;

@@ -425,7 +425,7 @@ public class SbxDrawerManager {
                             }
                         }
                         
-                    } else if (DeviceUtils.isRadioDevice(device.name)) { 
+                    } else if (DeviceUtils.isChrono(device.name)) { 
                         for(int i=0;i<NavDrawer.RADIO_KEYS.length;i++){
                             try{
                                 if (includeAllItems) {

@@ -244,40 +244,8 @@ public final class DeviceUtils {
 		return type == 0 || type == 1; // no device, or the phone's own player
 	}
 
-	public static boolean isAvenger(String name) {
-		return isKatanaOrEdge(name);
-	}
-
-	public static boolean isAvengerDevice(String name) {
-		return isAvenger(name);
-	}
-
 	public static boolean isBlasterXDevice(String name) {
 		return startsWith(name, "SOUND BLASTERX");
-	}
-
-	public static boolean isTexas(String name) {
-		return isEbtM1OrOutlier(name);
-	}
-
-	public static boolean isSkyhawk(String name) {
-		return isMuvo2(name);
-	}
-
-	public static boolean isMuvo100(String name) {
-		return isMuvo2(name);
-	}
-
-	public static boolean isChronosDevice(String name) {
-		return isChrono(name);
-	}
-
-	public static boolean isRadioSpeaker(String name) {
-		return isChrono(name);
-	}
-
-	public static boolean isRadioDevice(String name) {
-		return isRadioSpeaker(name);
 	}
 
 	public static boolean isOutlier(String name) {
@@ -288,21 +256,17 @@ public final class DeviceUtils {
 		return startsWith(name, "EBT_M1");
 	}
 
-	public static boolean isMegatron(String name) {
-		return isIroar(name);
-	}
-
 	public static boolean isSdUsbSpeaker(String name) {
 		return isIroarGo(name);
 	}
 
 	/** Speakers that play MP3 files from their own storage (SD card or USB drive). */
 	public static boolean isMp3Device(String name) {
-		return isIroar(name) || isIroarGo(name) || isMuvo2(name) || isAvenger(name);
+		return isIroar(name) || isIroarGo(name) || isMuvo2(name) || isKatanaOrEdge(name);
 	}
 
 	public static boolean isMp3StorageDevice(String name) {
-		return isTexas(name);
+		return isEbtM1OrOutlier(name);
 	}
 
 	public static boolean isMusicFolderDevice(String name) {
@@ -310,7 +274,7 @@ public final class DeviceUtils {
 	}
 
 	public static boolean isUsbDriveDevice(String name) {
-		return isAvenger(name);
+		return isKatanaOrEdge(name);
 	}
 
 	public static boolean isSdCardDevice(String name) {

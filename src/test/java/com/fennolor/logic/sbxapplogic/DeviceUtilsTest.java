@@ -8,14 +8,14 @@ import org.junit.Test;
 public class DeviceUtilsTest {
     @Test
     public void modelPredicatesClassifyTheSpeakerNames() {
-        assertTrue(DeviceUtils.isAvenger("Sound BlasterX Katana"));
+        assertTrue(DeviceUtils.isKatanaOrEdge("Sound BlasterX Katana"));
         assertTrue(DeviceUtils.isAvatar("X-Fi Sonic Carrier"));
-        assertTrue(DeviceUtils.isTexas("Outlier One Plus"));
-        assertTrue(DeviceUtils.isSkyhawk("Creative MUVO 2"));
-        assertTrue(DeviceUtils.isRadioSpeaker("Creative Chrono"));
+        assertTrue(DeviceUtils.isEbtM1OrOutlier("Outlier One Plus"));
+        assertTrue(DeviceUtils.isMuvo2("Creative MUVO 2"));
+        assertTrue(DeviceUtils.isChrono("Creative Chrono"));
         assertTrue(DeviceUtils.isVolume31Device("Creative iRoar Go"));
-        assertFalse(DeviceUtils.isAvenger("Creative MUVO 2"));
+        assertFalse(DeviceUtils.isKatanaOrEdge("Creative MUVO 2"));
         assertFalse(DeviceUtils.isVolume100Device("Creative Chrono"));
-        assertFalse(DeviceUtils.isTexas(null));
+        assertFalse(DeviceUtils.isEbtM1OrOutlier(null));
     }
 }

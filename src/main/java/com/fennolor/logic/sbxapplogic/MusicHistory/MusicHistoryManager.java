@@ -176,7 +176,7 @@ public class MusicHistoryManager {
 						tittleDB = Utils.truncateName(filePath);
 					}
                     Log.debug("SbxAppLogic.MusicHistoryManager","Chronos fileName : " + filePath + "  tittleDB : " +tittleDB + " title " + title);
-	            } else if (DeviceUtils.isMegatron(deviceName)) {
+	            } else if (DeviceUtils.isIroar(deviceName)) {
 					tittleDB = filePath;
                     Log.debug("SbxAppLogic.MusicHistoryManager","Megatron fileName : " + filePath + "  tittleDB : " +tittleDB + " title " + title);
 	            }
