@@ -19,13 +19,16 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J13: the AUX screen sizes its volume bar for the connected model and its volume key reaches the speaker. */
+/**
+ * J13/J33: the AUX screen sizes its volume bar for the connected model, its volume key reaches the
+ * speaker, and a change made on the speaker reaches the bar through the app's reply handling.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class AUXPlaybackFragmentTest {
 
     @Test
-    public void volumeDownLowersTheSpeakersLevel() throws Exception {
+    public void volumeFollowsBothWays() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
@@ -38,6 +41,9 @@ public class AUXPlaybackFragmentTest {
 
         aux.getView().findViewById(R.id.imageButton_MasterVolumeDown).performClick();
         await(() -> speaker.levels[0] == 29);
+
+        speaker.changeVolume(70);
+        await(() -> aux.volumeSeekBar.getProgress() == 70);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -37,7 +37,7 @@ public class ConnectSpeakerTest {
     private static final String CONNECTED = "com.fennolor.logic.sbxapplogic.action.OnDeviceConnected";
 
     @Test
-    public void handshakeReachesTheDeviceAndTheSpeakersVolumeChangeFollows() throws Exception {
+    public void handshakeReachesTheDevice() throws Exception {
         SbxSpeaker speaker = SbxSpeakerLink.attach();
         final List<String> broadcasts = new CopyOnWriteArrayList<String>();
         Context context = RuntimeEnvironment.getApplication();
@@ -53,9 +53,6 @@ public class ConnectSpeakerTest {
         await(() -> broadcasts.contains(CONNECTED));
         assertEquals(speaker.address, device.address);
         assertEquals(speaker.firmwareVersion(), device.firmwareVersion);
-
-        speaker.changeVolume(70);
-        await(() -> device.speakerLevel == 70);
     }
 
     /** Runs the main looper, its clock keeping pace with the speaker's thread, for up to 30 s. */

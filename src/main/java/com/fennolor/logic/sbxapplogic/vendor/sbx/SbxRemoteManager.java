@@ -1004,14 +1004,15 @@ public class SbxRemoteManager implements IRemoteManager
             {
                 // Reason 0 is the main speaker level, and any level of 0 or less marks the speaker
                 // as muted. Reason 2 is the subwoofer level. Other reasons only log.
-                device.speakerLevel = (int) value;
+                // The players read volume and muted, so both names get the level.
+                device.volume = device.speakerLevel = (int) value;
                 if (value <= 0)
                 {
-                    device.speakerMute = true;
+                    device.muted = device.speakerMute = true;
                 }
                 else
                 {
-                    device.speakerMute = false;
+                    device.muted = device.speakerMute = false;
                 }
                 sendBroadcast("com.fennolor.logic.sbxapplogic.action.REFRESH.VOLUME_LEVEL");
 

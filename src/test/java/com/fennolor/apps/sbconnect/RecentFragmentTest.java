@@ -1,0 +1,73 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennolor.logic.sbxapplogic.MusicHistory.MusicHistoryManager;
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BluzSpeaker;
+
+/** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentFragmentTest {
+
+    @Test
+    public void homeCardsListThePlayedTrack() throws Exception {
+        String address = "00:02:3C:B1:00:01";
+        BluzSpeaker.attach(address);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
+        selected.type = 2;
+        selected.name = "Creative iRoar Go";
+        selected.address = address;
+        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
+        deviceManager.setDevice(selected, true);
+        await(() -> deviceManager.isRemoteConnected() && deviceManager.getRemoteManager().getFeatureFlags()[0]);
+        MusicHistoryManager.recordPlayback(activity, "Song", "Artist", 7, 0x01, "Song.mp3", selected.name,
+                "", "Album", 0, "");
+
+        RecentFragment home = new RecentFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, home).commitNow();
+        await(() -> shows(home.getView(), "Song"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
