@@ -170,7 +170,7 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.name))
+		        		if (DeviceUtils.isSupported(device.name))
 		        		{		    
 		        		
 		        			// Converts the device's raw level to a percent for analytics, using
@@ -180,21 +180,21 @@ public class AUXPlaybackFragment extends Fragment {
 		        			
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.name))
+		        		}else if (DeviceUtils.isMuvo2(device.name))
 		        		{
 		        			// Maximum 16 here, so level 8 reports 800/16 = 50 and level 5 reports
 		        			// 500/16 = 31.
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.name))
+		        		}else if (DeviceUtils.isIroarGo(device.name))
 		        		{
 		        			// Maximum 31, so level 15 reports 1500/31 = 48.
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}	        				
-		        		else if (DeviceUtils.isBeethovenDevice(device.name))
+		        		else if (DeviceUtils.isChrono(device.name))
 		        		{
 		        			// Maximum 50, so level 25 reports 50.
 		        			int volumePercent = device.volume*100/50; 
@@ -225,25 +225,25 @@ public class AUXPlaybackFragment extends Fragment {
 					
 					try {
 
-		        		if (DeviceUtils.isSbxDevice(device.name))
+		        		if (DeviceUtils.isSupported(device.name))
 		        		{		    
 		        		
 		        			int volumePercent = device.volume*100/100;
 		        			
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 
-		        		}else if (DeviceUtils.isPmDevice(device.name))
+		        		}else if (DeviceUtils.isMuvo2(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/16;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
-		        		}else if (DeviceUtils.isSchubertDevice(device.name))
+		        		}else if (DeviceUtils.isIroarGo(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/31;
 						
 		        			AnalyticsUtils.sendVolumeUsage((SbxApplication)getActivity().getApplicationContext(), volumePercent);
 		        		}
-		        		else if (DeviceUtils.isBeethovenDevice(device.name))
+		        		else if (DeviceUtils.isChrono(device.name))
 		        		{
 		        			int volumePercent = device.volume*100/50;
 						
@@ -437,7 +437,7 @@ public class AUXPlaybackFragment extends Fragment {
         		// and volume broadcasts keep being ignored.
         		if(device!=null) {
         			
-            		if (DeviceUtils.isSbxDevice(device.name))
+            		if (DeviceUtils.isSupported(device.name))
             		{		    
             		
             			int volumePercent = device.volume*100/100;
@@ -459,7 +459,7 @@ public class AUXPlaybackFragment extends Fragment {
                 		}, 1000);
             			
 
-            		}else if (DeviceUtils.isPmDevice(device.name))
+            		}else if (DeviceUtils.isMuvo2(device.name))
             		{
             			int volumePercent = device.volume*100/16;
     					
@@ -467,7 +467,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             			
-            		}else if (DeviceUtils.isSchubertDevice(device.name))
+            		}else if (DeviceUtils.isIroarGo(device.name))
             		{
             			int volumePercent = device.volume*100/31;
     					
@@ -475,7 +475,7 @@ public class AUXPlaybackFragment extends Fragment {
             			
             			isSeeking = false;
             		}   
-            		else if (DeviceUtils.isBeethovenDevice(device.name))
+            		else if (DeviceUtils.isChrono(device.name))
             		{
             			int volumePercent = device.volume*100/50;
         					
@@ -539,7 +539,7 @@ public class AUXPlaybackFragment extends Fragment {
 	private void updateButtonVisibility() {		        	
 		if(device!=null)
     	{
-    		if(DeviceUtils.isSbxDevice(device.name) || DeviceUtils.isBeethovenDevice(device.name))
+    		if(DeviceUtils.isSupported(device.name) || DeviceUtils.isChrono(device.name))
     		{
 				// For Sbx and Beethoven devices, the roar button is invisible whether or not the
 				// device is connected.
@@ -569,7 +569,7 @@ public class AUXPlaybackFragment extends Fragment {
 					}
 				}
 				
-    		}else if(DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)){
+    		}else if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name)){
 
 				if(sbxEffectButton!=null)
 					sbxEffectButton.setVisibility(View.INVISIBLE);
@@ -630,12 +630,12 @@ public class AUXPlaybackFragment extends Fragment {
 					recordButton.setVisibility(View.INVISIBLE);
     				
     				
-			}else if(DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)|| DeviceUtils.isBeethovenDevice(device.name))
+			}else if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isChrono(device.name))
     		{
     		
     			recordButton.setVisibility(View.INVISIBLE);
     					
-			}else if(DeviceUtils.isSbxDevice(device.name))
+			}else if(DeviceUtils.isSupported(device.name))
 			{
 				if(deviceSupport[18])
     				recordButton.setVisibility(View.VISIBLE);
@@ -697,16 +697,16 @@ public class AUXPlaybackFragment extends Fragment {
 		loopButton = (ImageButton)getView().findViewById(R.id.imageButton_loop);
 		
 		// volume range depends on the device type
-		if(DeviceUtils.isSbxDevice(device.name))
+		if(DeviceUtils.isSupported(device.name))
 		{
 			volumeSeekBar.setMax(100);
-		}else if(DeviceUtils.isPmDevice(device.name))
+		}else if(DeviceUtils.isMuvo2(device.name))
 		{
 			volumeSeekBar.setMax(16);
-		}else if(DeviceUtils.isSchubertDevice(device.name))
+		}else if(DeviceUtils.isIroarGo(device.name))
 		{
 			volumeSeekBar.setMax(31);
-		}else if(DeviceUtils.isBeethovenDevice(device.name))
+		}else if(DeviceUtils.isChrono(device.name))
 		{
 			volumeSeekBar.setMax(50);
 		}else
@@ -981,12 +981,12 @@ public class AUXPlaybackFragment extends Fragment {
 		if(device!=null){
     		// Standard, PM, Schubert and Beethoven devices show the generic AUX label. Sbx devices
     		// use the display name of the "card_AUX_1" card.
-    		if(DeviceUtils.isStandardDevice(device.name) || DeviceUtils.isPmDevice(device.name) || DeviceUtils.isSchubertDevice(device.name)|| DeviceUtils.isBeethovenDevice(device.name))
+    		if(DeviceUtils.isStandardDevice(device.name) || DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name)|| DeviceUtils.isChrono(device.name))
         	{
     			
     			sourceLabel.setText(getResources().getString(R.string.aux_playback));
 
-        	}else if(DeviceUtils.isSbxDevice(device.name))
+        	}else if(DeviceUtils.isSupported(device.name))
         	{
 
         		sourceLabel.setText(SbxCardsManager.Recent.getCardDisplayName("card_AUX_1"));

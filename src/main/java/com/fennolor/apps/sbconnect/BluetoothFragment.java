@@ -205,7 +205,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// 16-, 31- and 15-step devices always use the controller's play/pause,
 						// chosen by LocalMusicManager.playbackState. Every state other than
 						// playing results in play.
-						if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name))
+						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PLAYING)
 							{
@@ -224,7 +224,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 								deviceManager.getRemoteManager().play();
 							}
 						}
-						else if(DeviceUtils.isVolume50Device(device.name))
+						else if(DeviceUtils.isChrono(device.name))
 						{
 							sendSingleStateButton(7, HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getCode(), 1);
 						}
@@ -256,7 +256,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				case R.id.imageButton_PreviousFile:
 					if(device != null && deviceManager != null)
 					{
-						if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name))
+						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
 							deviceManager.getRemoteManager().previous();
@@ -279,7 +279,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 				case R.id.imageButton_NextFile:
 					if(device != null && deviceManager != null)
 					{
-						if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name))
+						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
 							deviceManager.getRemoteManager().next();
@@ -307,7 +307,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						// On 50-step devices the thumb is moved one step right away, based on the
 						// current device.volume, instead of waiting for the volume refresh
 						// broadcast.
-						if(DeviceUtils.isVolume50Device(device.name))
+						if(DeviceUtils.isChrono(device.name))
 						{
 							if(volumeSeekBar != null)
 							{
@@ -323,27 +323,27 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					// up/down command was sent, so the value may not yet reflect it.
 					try {
 						// Report the volume as a percentage of the device's range
-						if(DeviceUtils.isVolume100Device(device.name))
+						if(DeviceUtils.isSupported(device.name))
 						{
 							volume = device.volume * 100 / 100;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume16Device(device.name)) 
+						else if(DeviceUtils.isMuvo2(device.name)) 
 						{
 							volume = device.volume * 100 / 16;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume31Device(device.name)) 
+						else if(DeviceUtils.isIroarGo(device.name)) 
 						{
 							volume = device.volume * 100 / 31;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} 
-						else if(DeviceUtils.isVolume50Device(device.name))
+						else if(DeviceUtils.isChrono(device.name))
 						{
 							volume = device.volume * 100 / 50;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume15Device(device.name)) {
+						else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 							volume = device.volume * 100 / 15;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} else {
@@ -362,7 +362,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					{
 						// Same as volume up: 50-step devices move the thumb one step down locally
 						// before the command is sent.
-						if(DeviceUtils.isVolume50Device(device.name))
+						if(DeviceUtils.isChrono(device.name))
 						{
 							if(volumeSeekBar != null)
 							{
@@ -375,27 +375,27 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 
 					// The percentage uses the same per-range arithmetic as volume up.
 					try {
-						if(DeviceUtils.isVolume100Device(device.name))
+						if(DeviceUtils.isSupported(device.name))
 						{
 							volume = device.volume * 100 / 100;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume16Device(device.name)) 
+						else if(DeviceUtils.isMuvo2(device.name)) 
 						{
 							volume = device.volume * 100 / 16;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume31Device(device.name)) 
+						else if(DeviceUtils.isIroarGo(device.name)) 
 						{
 							volume = device.volume * 100 / 31;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} 
-						else if(DeviceUtils.isVolume50Device(device.name))
+						else if(DeviceUtils.isChrono(device.name))
 						{
 							volume = device.volume * 100 / 50;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						}
-						else if(DeviceUtils.isVolume15Device(device.name)) {
+						else if(DeviceUtils.isEbtM1OrOutlier(device.name)) {
 							volume = device.volume * 100 / 15;
 							AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 						} else {
@@ -501,7 +501,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					// On 100-step devices tracking stays set for 1000 ms after release. Refresh
 					// broadcasts that arrive late do not jump the thumb back during that time.
 					// Every other range clears the flag immediately.
-					if(DeviceUtils.isVolume100Device(device.name))
+					if(DeviceUtils.isSupported(device.name))
 					{
 						volume = device.volume * 100 / 100;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
@@ -514,28 +514,28 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 						}, 1000);
 					}
-					else if(DeviceUtils.isVolume16Device(device.name)) 
+					else if(DeviceUtils.isMuvo2(device.name)) 
 					{
 						volume = device.volume * 100 / 16;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
-					else if(DeviceUtils.isVolume31Device(device.name)) 
+					else if(DeviceUtils.isIroarGo(device.name)) 
 					{
 						volume = device.volume * 100 / 31;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
-					else if(DeviceUtils.isVolume50Device(device.name))
+					else if(DeviceUtils.isChrono(device.name))
 					{
 						volume = device.volume * 100 / 50;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
 
 						userTracking = false;
 					}
-					else if(DeviceUtils.isVolume15Device(device.name)) 
+					else if(DeviceUtils.isEbtM1OrOutlier(device.name)) 
 					{
 						volume = device.volume * 100 / 15;
 						AnalyticsUtils.sendVolumeUsage((SbxApplication) getActivity().getApplicationContext(), volume);
@@ -577,7 +577,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 	 */
 	private void updateTrackButtons() 
 	{
-		if(device != null && (DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name)))
+		if(device != null && (DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name)))
 		{
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 			{
@@ -674,7 +674,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 
 		// The first info line is marked selected only for 100-step devices. This runs before the
 		// null check on infoLine1 below.
-		if(DeviceUtils.isVolume100Device(device.name))
+		if(DeviceUtils.isSupported(device.name))
 		{
 			infoLine1.setSelected(true);
 		}
@@ -820,7 +820,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 	{
 		if(device != null)
 		{
-			if(DeviceUtils.isVolume100Device(device.name))
+			if(DeviceUtils.isSupported(device.name))
 			{
 				if (roarButton != null)
 				{
@@ -845,7 +845,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					}
 				}
 			}
-			else if(DeviceUtils.isVolume16Device(device.name) || DeviceUtils.isVolume31Device(device.name) || DeviceUtils.isVolume15Device(device.name)) 
+			else if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name)) 
 			{
 				if (sbxEffectButton != null)
 				{
@@ -856,7 +856,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					roarButton.setVisibility(View.INVISIBLE);
 				}
 			}
-			else if(DeviceUtils.isVolume50Device(device.name))
+			else if(DeviceUtils.isChrono(device.name))
 			{
 				if (sbxEffectButton != null)
 				{
@@ -929,23 +929,23 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 		// The seek bar range matches the device's volume step count: 100, 16, 31, 50, 15, or 20
 		// when no check matches. Seek bar progress is passed straight to setVolume as a device
 		// step, so the max must match the device.
-		if(DeviceUtils.isVolume100Device(device.name))
+		if(DeviceUtils.isSupported(device.name))
 		{
 			volumeSeekBar.setMax(100);
 		}
-		else if(DeviceUtils.isVolume16Device(device.name))
+		else if(DeviceUtils.isMuvo2(device.name))
 		{
 			volumeSeekBar.setMax(16);
 		}
-		else if(DeviceUtils.isVolume31Device(device.name))
+		else if(DeviceUtils.isIroarGo(device.name))
 		{
 			volumeSeekBar.setMax(31);
 		}
-		else if(DeviceUtils.isVolume50Device(device.name))
+		else if(DeviceUtils.isChrono(device.name))
 		{
 			volumeSeekBar.setMax(50);
 		}
-		else if(DeviceUtils.isVolume15Device(device.name))
+		else if(DeviceUtils.isEbtM1OrOutlier(device.name))
 		{
 			volumeSeekBar.setMax(15);
 		}

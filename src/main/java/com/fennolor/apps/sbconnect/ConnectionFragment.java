@@ -481,7 +481,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
 
                                 if (DeviceUtils.isMuvo2(connectedDevice.name)
                                         || DeviceUtils.usesBluetoothSpeakerIcon(connectedDevice.name)
-                                        || DeviceUtils.usesWhiteSpeakerIcon(connectedDevice.name)) {
+                                        || DeviceUtils.isEbtM1OrOutlier(connectedDevice.name)) {
                                     icon.setImageResource(R.drawable.svg_ic_bluetoothspk_white);
                                 } else {
                                     icon.setImageResource(R.drawable.svg_ic_speaker_connected);
@@ -1627,7 +1627,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
                     selected = device.equals(connectedDevice) && deviceManager.isRemoteConnected();
                     if (pos == 0 && selected) {
                         if (deviceManager != null && deviceManager.isRemoteConnected()) {
-                            if (DeviceUtils.supportsVoicePrompt(connectedDevice.name) == true) {
+                            if (DeviceUtils.isSupported(connectedDevice.name) == true) {
                                 deviceManager.getRemoteManager().setIndication(Indication.INDICATIONTYPE.VOICE_PROMPT.getCode());
                             }
 

@@ -254,7 +254,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	private void setDeviceMode(int mode, int index) {
 		if (handler != null) {
 			handler.removeMessages(MSG_SET_DEVICE_MODE);
-			if (DeviceUtils.isSdUsbSpeaker(device.name)) {
+			if (DeviceUtils.isIroarGo(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
 			} else if (DeviceUtils.isMuvo2(device.name)) {
@@ -263,7 +263,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 			} else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 				handler.sendMessage(handler.obtainMessage(
 						MSG_SET_DEVICE_MODE, mode, 0));
-			} else if (DeviceUtils.isAvatar(device.name)) {
+			} else if (DeviceUtils.isSonicCarrier(device.name)) {
 				//mode change to device mode mapping
                 if (device != null) {
                     int deviceModeValue = SbxCardsManager.
@@ -384,13 +384,13 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 					int state = msg.arg1;
 					int index = msg.arg2;
 
-					if (DeviceUtils.isSdUsbSpeaker(device.name)) {
+					if (DeviceUtils.isIroarGo(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
 					} else if (DeviceUtils.isMuvo2(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
 					} else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state);
-					} else if (DeviceUtils.isAvatar(device.name)) {
+					} else if (DeviceUtils.isSonicCarrier(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state, index);
 					} else if(DeviceUtils.isKatanaOrEdge(device.name)) {
 						deviceManager.getRemoteManager().setDeviceMode(state,index);
@@ -416,7 +416,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 			case MSG_CHECK_SELECTED_TRACK_PLAYBACK:
 			    if(deviceManager != null) {
-					if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+					if(DeviceUtils.isIroarGo(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
@@ -431,7 +431,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isAvatar(device.name)) {
+					} else if(DeviceUtils.isSonicCarrier(device.name)) {
 					    // The Avatar family plays by URL path rather than by numeric index. The
 					    // empty true branch means only a failure shows a message.
 					    if (deviceManager.getRemoteManager()
@@ -471,7 +471,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				break;
 			case MSG_TRIGGER_PLAY_SHUFFLE:
 				if (deviceManager != null ) {
-					if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+					if(DeviceUtils.isIroarGo(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
@@ -486,7 +486,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 								.playTrack(sourceIndex, folderPath,modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
-					} else if(DeviceUtils.isAvatar(device.name)) {
+					} else if(DeviceUtils.isSonicCarrier(device.name)) {
 					    if (deviceManager.getRemoteManager()
 								.playTrack(urlPath, folderPath, modeSwitchPending) == false) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
@@ -548,7 +548,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
         // family uses a separate shuffle flag per SD and USB mode instead. The Avenger family is
         // set only while in mode 2.
         if (device != null) {
-            if (DeviceUtils.isSdUsbSpeaker(device.name)) {
+            if (DeviceUtils.isIroarGo(device.name)) {
                 if (device.activeDeviceMode == 1) {
                     if (device.loopMode != 3) {
                         deviceManager.getRemoteManager().setLoopMode(3);
@@ -568,7 +568,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                 if (device.loopMode != 3) {
                     deviceManager.getRemoteManager().setLoopMode(3);
                 }
-            } else if (DeviceUtils.isAvatar(device.name)) {
+            } else if (DeviceUtils.isSonicCarrier(device.name)) {
                 if (device.activeDeviceMode == 1) {
                     if (device.sdShuffleState == 0) {
                         deviceManager.getRemoteManager().setShuffleMode(1);
@@ -715,7 +715,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                // A negative index means the item has no playable track, so nothing is sent
 	                // and the fields read above only keep the card's values.
 	                if(sourceIndex >= 0) {
-	                    if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+	                    if(DeviceUtils.isIroarGo(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                // modeSwitchPending is handed to playTrack later when the
@@ -829,7 +829,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	                                selectRadio(sourceIndex, DELAY * 3 + DELAY/2);
 	                            }
 	                        }
-	                    } else if(DeviceUtils.isAvatar(device.name)) {
+	                    } else if(DeviceUtils.isSonicCarrier(device.name)) {
 	                        if (source == DeviceSourceDefinition.MODES.SD_1.getValue()) {
 	                            if (device.activeDeviceMode == 1) {
 	                                // Already in SD card mode: only switch when the partition index differs.
@@ -944,7 +944,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		synchronized (SbxCardsManager.Recent.items) {
 			refreshModeAvailability();
 			try {
-				if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+				if(DeviceUtils.isIroarGo(device.name)) {
 					if(recentItems != null) {
 						String title = recentItems.get(position).getTitle();
 						// Bluetooth and, for some families, storage_mp3 or radio are selected
@@ -1020,7 +1020,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                             Log.d(LOG_TAG, "isAVENGER optical");
                         }
 					}
-				} else if(DeviceUtils.isAvatar(device.name)) {
+				} else if(DeviceUtils.isSonicCarrier(device.name)) {
 					if(recentItems != null) {
 						String mModeId = recentItems.get(position).getUrlPath();
 
@@ -1092,7 +1092,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		lastPlaybackFragment = PreferencesUtils.getLastMode(context);
     	device.savedShuffleA = shuffleMode;
 	    device.savedShuffleB = shuffleMode;
-		if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+		if(DeviceUtils.isIroarGo(device.name)) {
 			// Mode -1 is treated as no active mode. Play is posted with no delay right after the
 			// switch, and the fallback branch switches to SD without any play request.
 			if (device.activeDeviceMode == -1) {
@@ -1260,7 +1260,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				}
 
             }
-		} else if(DeviceUtils.isAvatar(device.name)) {
+		} else if(DeviceUtils.isSonicCarrier(device.name)) {
 		    Log.d(LOG_TAG, "shuffle all is avatar");
 			if (device.activeDeviceMode == 2) {
 				delayNext(0);
@@ -1594,7 +1594,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 
 		connectionManager = SbxConnectionManager.getInstance(getContext());
 		
-		if(DeviceUtils.isAvatar(device.name)) {
+		if(DeviceUtils.isSonicCarrier(device.name)) {
 		    if (Utils.isWifiConnected(getContext())) {
 	            try {
 	                    connectionManager.startLibreDiscovery(this, false);
@@ -1643,7 +1643,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 				context,
 				50);
 		clearListAnimation();
-		if(DeviceUtils.isAvatar(device.name)) {
+		if(DeviceUtils.isSonicCarrier(device.name)) {
     		try {
                     connectionManager.stopLibreDiscovery(this);
                     connectionRegistered = false;
@@ -1676,7 +1676,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		} catch (Throwable e1) {
 			e1.printStackTrace();
 		}
-		if(DeviceUtils.isAvatar(device.name) && Utils.isWifiConnected(getContext())) {
+		if(DeviceUtils.isSonicCarrier(device.name) && Utils.isWifiConnected(getContext())) {
             try {
                 connectionManager.startLibreDiscovery(this, false);
                 connectionRegistered = true;
@@ -1684,7 +1684,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                 e.printStackTrace();
             }
         }
-		if(DeviceUtils.isAvatar(device.name) && connectionManager.isLibreDiscovering()) {
+		if(DeviceUtils.isSonicCarrier(device.name) && connectionManager.isLibreDiscovering()) {
 			MusicFolderHelper.getUI(MusicFolderHelper.uiPlay);
 		}
 	}
@@ -1914,7 +1914,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                     	// Refreshes availability during binding, so a disconnected
                                     	// device leaves the old array in place.
                                     	refreshModeAvailability();
-                                        if(DeviceUtils.isSdUsbSpeaker(device.name)) {
+                                        if(DeviceUtils.isIroarGo(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                                 if(modeAvailable[0]) {
                                                     ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
@@ -1949,7 +1949,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
                                             		((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.storage_mp3));
                                                 	((recentViewHolderItem)holder).sourceIconView.setImageResource(SbxCardsManager.Recent.sourceIconResIds[15]);
                                                 }
-                                        }  else if(DeviceUtils.isAvatar(device.name)) {
+                                        }  else if(DeviceUtils.isSonicCarrier(device.name)) {
                                             if(lastPlaybackFragment.equalsIgnoreCase("SBConnect.SDPlaybackFragment")) {
                                                if(modeAvailable[1] || modeAvailable[2] || modeAvailable[3] || modeAvailable[4]) {
                                                    ((recentViewHolderItem)holder).artistView.setText(getResources().getString(R.string.sd_music));
@@ -2008,7 +2008,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 		        			((recentViewHolderHeaderSources) holder).titleView.setText(getResources().getText(R.string.recent_sources_header));
 		        			((recentViewHolderHeaderSources) holder).subtitleView.setText(getResources().getText(R.string.recent_sources_subtitle));
 
-		        			if(DeviceUtils.isAvatar(device.name)) {
+		        			if(DeviceUtils.isSonicCarrier(device.name)) {
 		        				// The "more" link appears only when at least six distinct sources
 		        				// have been used, so with 5 or fewer every source already fits on
 		        				// the dashboard.
@@ -2035,7 +2035,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
          		        			
          		        		});
 		        				
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name)||DeviceUtils.isMuvo2(device.name)||DeviceUtils.isChrono(device.name)||DeviceUtils.isKatanaOrEdge(device.name) ||
+		        			} else if(DeviceUtils.isIroarGo(device.name)||DeviceUtils.isMuvo2(device.name)||DeviceUtils.isChrono(device.name)||DeviceUtils.isKatanaOrEdge(device.name) ||
 		        					DeviceUtils.isEbtM1OrOutlier(device.name)) {
 		        				((recentViewHolderHeaderSources) holder).moreView.setVisibility(View.GONE);
 		        			} else { 
@@ -2059,7 +2059,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
              							}
 
              		        			});
-		        			} else if(DeviceUtils.isSdUsbSpeaker(device.name) || DeviceUtils.isMuvo2(device.name) ||
+		        			} else if(DeviceUtils.isIroarGo(device.name) || DeviceUtils.isMuvo2(device.name) ||
 		        					DeviceUtils.isChrono(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name)) {
 		        				((recentViewHolderHeaderBlasterX) holder).moreView.setVisibility(View.GONE);
 		        			} else {

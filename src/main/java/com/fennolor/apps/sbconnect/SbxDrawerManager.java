@@ -390,7 +390,7 @@ public class SbxDrawerManager {
                     // The checks run in this order and the first match wins. A name that matches
                     // several device types gets the earliest layout. A name that matches none
                     // falls back to the BlasterX layout.
-                    if (DeviceUtils.isMusicFolderDevice(device.name)) { 
+                    if (DeviceUtils.isSonicCarrier(device.name)) { 
                         for(int i=0;i<NavDrawer.MUSICFOLDER_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.MUSICFOLDER_TITLE_IDS[i]);
@@ -401,7 +401,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (DeviceUtils.isUsbDriveDevice(device.name)) { 
+                    } else if (DeviceUtils.isKatanaOrEdge(device.name)) { 
                         for(int i=0;i<NavDrawer.USB_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.USB_TITLE_IDS[i]);
@@ -413,7 +413,7 @@ public class SbxDrawerManager {
                             }                            
                         }
                         
-                    } else if (DeviceUtils.isSdCardDevice(device.name)) { 
+                    } else if (DeviceUtils.isIroar(device.name)) { 
                         for(int i=0;i<NavDrawer.SDCARD_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.SDCARD_TITLE_IDS[i]);
@@ -460,7 +460,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (DeviceUtils.isMp3StorageDevice(device.name)) {
+                    } else if (DeviceUtils.isEbtM1OrOutlier(device.name)) {
                         for(int i=0;i<NavDrawer.STORAGE_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.STORAGE_TITLE_IDS[i]);

@@ -256,29 +256,9 @@ public final class DeviceUtils {
 		return startsWith(name, "EBT_M1");
 	}
 
-	public static boolean isSdUsbSpeaker(String name) {
-		return isIroarGo(name);
-	}
-
 	/** Speakers that play MP3 files from their own storage (SD card or USB drive). */
 	public static boolean isMp3Device(String name) {
 		return isIroar(name) || isIroarGo(name) || isMuvo2(name) || isKatanaOrEdge(name);
-	}
-
-	public static boolean isMp3StorageDevice(String name) {
-		return isEbtM1OrOutlier(name);
-	}
-
-	public static boolean isMusicFolderDevice(String name) {
-		return isAvatar(name);
-	}
-
-	public static boolean isUsbDriveDevice(String name) {
-		return isKatanaOrEdge(name);
-	}
-
-	public static boolean isSdCardDevice(String name) {
-		return isIroar(name);
 	}
 
 	/** The speakers of the SBX protocol family, as SbxApplicationConfig.isSettingSupported lists them. */
@@ -286,55 +266,9 @@ public final class DeviceUtils {
 		return isSonicCarrier(name) || isIroar(name) || isKatanaOrEdge(name);
 	}
 
-	public static boolean isSbxDevice(int deviceId) {
-		return com.fennolor.logic.sbxapplogic.config.ApplicationConfig.instance != null
-				&& com.fennolor.logic.sbxapplogic.config.ApplicationConfig.instance.isFeatureSupported(deviceId);
-	}
-
-	/** The model classes of the AUX screen, known by the volume range each has. */
-	public static boolean isSbxDevice(String name) {
-		return isVolume100Device(name);
-	}
-
-	public static boolean isPmDevice(String name) {
-		return isVolume16Device(name);
-	}
-
-	public static boolean isSchubertDevice(String name) {
-		return isVolume31Device(name);
-	}
-
-	public static boolean isBeethovenDevice(String name) {
-		return isVolume50Device(name);
-	}
-
-	/** Any other model. */
+	/** Any model but those the AUX screen gives a volume range of their own. */
 	public static boolean isStandardDevice(String name) {
-		return !isSbxDevice(name) && !isPmDevice(name) && !isSchubertDevice(name) && !isBeethovenDevice(name);
-	}
-
-	public static boolean isVolume100Device(String name) {
-		return isSupported(name);
-	}
-
-	public static boolean isVolume16Device(String name) {
-		return isMuvo2(name);
-	}
-
-	public static boolean isVolume31Device(String name) {
-		return isIroarGo(name);
-	}
-
-	public static boolean isVolume50Device(String name) {
-		return isChrono(name);
-	}
-
-	public static boolean isVolume15Device(String name) {
-		return isEbtM1OrOutlier(name);
-	}
-
-	public static boolean supportsVoicePrompt(String name) {
-		return isSupported(name);
+		return !isSupported(name) && !isMuvo2(name) && !isIroarGo(name) && !isChrono(name);
 	}
 
 	public static boolean supportsIndicationModes(String name) {
@@ -343,9 +277,5 @@ public final class DeviceUtils {
 
 	public static boolean usesBluetoothSpeakerIcon(String name) {
 		return isIroarGo(name) || isChrono(name);
-	}
-
-	public static boolean usesWhiteSpeakerIcon(String name) {
-		return isEbtM1OrOutlier(name);
 	}
 }

@@ -9,13 +9,13 @@ public class DeviceUtilsTest {
     @Test
     public void modelPredicatesClassifyTheSpeakerNames() {
         assertTrue(DeviceUtils.isKatanaOrEdge("Sound BlasterX Katana"));
-        assertTrue(DeviceUtils.isAvatar("X-Fi Sonic Carrier"));
+        assertTrue(DeviceUtils.isSonicCarrier("X-Fi Sonic Carrier"));
         assertTrue(DeviceUtils.isEbtM1OrOutlier("Outlier One Plus"));
         assertTrue(DeviceUtils.isMuvo2("Creative MUVO 2"));
         assertTrue(DeviceUtils.isChrono("Creative Chrono"));
-        assertTrue(DeviceUtils.isVolume31Device("Creative iRoar Go"));
+        assertTrue(DeviceUtils.isIroarGo("Creative iRoar Go"));
         assertFalse(DeviceUtils.isKatanaOrEdge("Creative MUVO 2"));
-        assertFalse(DeviceUtils.isVolume100Device("Creative Chrono"));
+        assertFalse(DeviceUtils.isSupported("Creative Chrono"));
         assertFalse(DeviceUtils.isEbtM1OrOutlier(null));
     }
 }
