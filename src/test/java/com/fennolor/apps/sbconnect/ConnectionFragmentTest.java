@@ -1,0 +1,69 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J05: the speaker list shows the connected speaker first, and tapping it makes the speaker identify itself. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class ConnectionFragmentTest {
+
+    @Test
+    public void tappingTheConnectedSpeakerIdentifiesIt() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> connected[0]);
+
+        ConnectionFragment list = new ConnectionFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commitNow();
+        final ListView view = (ListView) list.getView().findViewById(R.id.connection_list);
+        await(() -> view.getAdapter() != null && view.getAdapter().getCount() > 1);
+
+        int first = 0;
+        while (view.getAdapter().getItem(first) == null) {
+            first++; // past the section header
+        }
+        Cursor row = (Cursor) view.getAdapter().getItem(first);
+        assertEquals(speaker.address, row.getString(row.getColumnIndex("DeviceAddress")));
+
+        view.performItemClick(null, first, 0);
+        await(() -> speaker.lastIndication == 0x1); // Indication.INDICATIONTYPE.VOICE_PROMPT
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
