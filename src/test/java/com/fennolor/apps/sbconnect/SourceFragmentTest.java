@@ -1,0 +1,70 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J10: the source list offers the speaker's inputs, and tapping one switches the speaker to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class SourceFragmentTest {
+
+    @Test
+    public void tappingAnInputSwitchesTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        await(() -> connected[0]);
+
+        SourceFragment sources = new SourceFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, sources).commitNow();
+        final ListView list = (ListView) sources.getView().findViewById(R.id.lvSource);
+        await(() -> list.getAdapter() != null && auxPosition() >= 0);
+
+        list.performItemClick(null, auxPosition(), 0);
+        await(() -> speaker.mode == SbxSpeaker.MODE_AUX);
+    }
+
+    private static int auxPosition() {
+        for (int i = 0; i < SbxCardsManager.SourcePage.valueList.size(); i++) {
+            if (SbxCardsManager.getDeviceModeId((int) SbxCardsManager.SourcePage.valueList.get(i)) == SbxSpeaker.MODE_AUX) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
