@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +24,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsHomeScreen() {
+    public void startShowsHomeScreenAndReportsIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals("RecentFragment", screenOf(activity));
         assertEquals(activity.getString(R.string.nav_favorites),
                 ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());
+        // J03: the visit goes to the usage analytics as a screen hit
+        List<Map<String, String>> hits = ((SbxApplication) activity.getApplication())
+                .getTracker(SbxApplication.TrackerName.APP_TRACKER).getHits();
+        assertEquals("Dashboard", hits.get(hits.size() - 1).get("&cd"));
     }
 }
