@@ -53,6 +53,9 @@ public class WifiSpeaker {
     private DatagramSocket lssdpSocket;
     private ServerSocket luciServer;
     private HttpServer http;
+    /** The ports it listens on, once started. */
+    public int lssdpPort;
+    public int httpPort;
 
     public WifiSpeaker(String friendlyName, String ssidName) {
         this.friendlyName = friendlyName;
@@ -65,14 +68,16 @@ public class WifiSpeaker {
         currentItems = folders.get("/");
     }
 
-    /** Starts listening: LSSDP on the given UDP port, LUCI on 7777, the set-up page on httpPort. */
+    /** Starts listening: LSSDP on the given UDP port, LUCI on 7777, the set-up page on httpPort (0: any free port). */
     public void start(int lssdpPort, int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         lssdpSocket = new DatagramSocket(lssdpPort, loopback);
+        this.lssdpPort = lssdpSocket.getLocalPort();
         luciServer = new ServerSocket();
         luciServer.setReuseAddress(true);
         luciServer.bind(new InetSocketAddress(loopback, LUCI_PORT));
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        this.httpPort = http.getAddress().getPort();
         http.createContext("/goform/ProfileSettingHandler", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             synchronized (setupSettings) {
@@ -236,7 +241,8 @@ public class WifiSpeaker {
         send(out, 42, browseView("MEDIA", currentItems, false).toString());
     }
 
-    private void play(String url) throws Exception {
+    /** Plays a track, as the app asks or as the speaker's own buttons do, and tells the registered apps. */
+    public synchronized void play(String url) throws Exception {
         playing = url;
         paused = false;
         elapsedMs = 0;

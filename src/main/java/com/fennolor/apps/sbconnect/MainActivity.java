@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     public static boolean chronoFirmwareUpdateShown = false;
     /** Width class of the screen: 720 (tablet landscape), 600 (tablet portrait) or 320 (phone). */
     public static int screenSizeDp = 320;
-    /** The last device mode that has a now-playing screen; mode 13 keeps the one before it. */
+    /** The last device mode that has a now-playing screen; the recording modes 13 and 21 keep the one before. */
     public static int lastDeviceMode = -1;
     public static ArrayList<MusicPlaylistItem> searchResults = new ArrayList<MusicPlaylistItem>();
     public static String searchString = "";
@@ -334,15 +334,21 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
      */
     private void refreshNowPlaying() {
         int mode = deviceManager.getCurrentDevice().activeDeviceMode;
-        if (mode < 0 || mode >= NOW_PLAYING_SCREENS.length) {
+        // mode 28 is the Wi-Fi speaker's own playback
+        String screen = mode == 28 ? "WifiPlaybackFragment"
+                : mode == 13 ? "SDRecordingFragment" : mode == 21 ? "USBRecordingFragment"
+                : mode >= 0 && mode < NOW_PLAYING_SCREENS.length ? NOW_PLAYING_SCREENS[mode] : null;
+        if (screen == null) {
             return;
         }
-        lastDeviceMode = mode;
-        String tag = NOW_PLAYING_TAG + NOW_PLAYING_SCREENS[mode];
+        if (mode != 13 && mode != 21) {
+            lastDeviceMode = mode;
+        }
+        String tag = NOW_PLAYING_TAG + screen;
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
         if (current == null || (current.getTag().startsWith(NOW_PLAYING_TAG) && !current.getTag().equals(tag))) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.nowplaying_container, Fragment.instantiate(this, PACKAGE + NOW_PLAYING_SCREENS[mode]), tag)
+                    .replace(R.id.nowplaying_container, Fragment.instantiate(this, PACKAGE + screen), tag)
                     .commitAllowingStateLoss();
         }
     }

@@ -143,7 +143,7 @@ public class MusicFolderFragment extends Fragment
                         if (mSbXDevice != null)
                         {
                             mAllArrayList = MusicFolderHelper
-                                    .parseJsonMessage(callBackMessage);
+                                    .getPlaylistItems();
                             if (mAllArrayList != null)
                             {
                             	if(mEmptyView != null)

@@ -365,7 +365,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         {
             try {
                 if(device != null) {
-                    switch (device.audioSource) {
+                    switch (device.activeDeviceMode) {
                         case 24:
                             sourceName = PreferencesUtils.getPreference(getActivity(), "card_RCA");
                             // A saved card name of "UNKNOWN" means the user never renamed the
@@ -376,15 +376,15 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             }
                             break;
                         case 25:
-                            // The name is chosen from device.audioSource and
-                            // device.audioSourceIndex. The sourceType and sourceIndex parameters
+                            // The name is chosen from device.activeDeviceMode and
+                            // device.activeDeviceModeIndex. The sourceType and sourceIndex parameters
                             // only serve for the -1 check above.
-                            switch(device.audioSourceIndex)
+                            switch(device.activeDeviceModeIndex)
                             {
                                 case 0:
                                     sourceName = PreferencesUtils.getPreference(getActivity(), "card_OPTICAL_1");
                                     // Optical inputs fall back to an empty name rather than a
-                                    // resource string. An audioSourceIndex other than 0 or 1 also
+                                    // resource string. An activeDeviceModeIndex other than 0 or 1 also
                                     // leaves the name empty.
                                     if(sourceName.equalsIgnoreCase("UNKNOWN"))
                                         sourceName = "";
@@ -398,7 +398,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
 
                             break;
                         case 23:
-                            switch(device.audioSourceIndex)
+                            switch(device.activeDeviceModeIndex)
                             {
                                 case 0:
                                     sourceName = PreferencesUtils.getPreference(getActivity(), "card_HDMI_1");
@@ -592,7 +592,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
             {
                 // The non-music branch reads device directly, so device must be non-null here. The
                 // only caller, refreshSourceInfo, checks it.
-                miniInfoLine1.setText(getSourceName(device.audioSource, device.audioSourceIndex));
+                miniInfoLine1.setText(getSourceName(device.activeDeviceMode, device.activeDeviceModeIndex));
             }
 
             if (miniInfoLine2 != null)
@@ -620,13 +620,13 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
             // Each hardware input shows its card name and disables all transport controls. Only
             // source 28 turns on full music mode. Any unlisted source falls into default, which
             // shows the Wi-Fi audio card name but with the Android TV icon and controls off.
-            switch (device.audioSource) {
+            switch (device.activeDeviceMode) {
                 case 24:
                     sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_RCA"));
-                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_linein_color, false, device.audioSource, device.audioSourceIndex);
+                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_linein_color, false, device.activeDeviceMode, device.activeDeviceModeIndex);
                     break;
                 case 25:
-                    switch(device.audioSourceIndex)
+                    switch(device.activeDeviceModeIndex)
                     {
                         case 0:
                             sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_OPTICAL_1"));
@@ -635,10 +635,10 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_OPTICAL_2"));
                             break;
                     }
-                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_optical_color_large, false, device.audioSource, device.audioSourceIndex);
+                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_optical_color_large, false, device.activeDeviceMode, device.activeDeviceModeIndex);
                     break;
                 case 23:
-                    switch(device.audioSourceIndex)
+                    switch(device.activeDeviceModeIndex)
                     {
                         case 0:
                             sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_HDMI_1"));
@@ -653,21 +653,21 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
                             sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_HDMI_4"));
                             break;
                     }
-                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_hdmi_color, false, device.audioSource, device.audioSourceIndex);
+                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_hdmi_color, false, device.activeDeviceMode, device.activeDeviceModeIndex);
                     break;
                 case 27:
                     sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_HDMI_ARC"));
-                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_hdmi_color, false, device.audioSource,device.audioSourceIndex);
+                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_hdmi_color, false, device.activeDeviceMode,device.activeDeviceModeIndex);
                     break;
                 case 28:
                     sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_WIFI_AUDIO"));
                     // For Wi-Fi audio every control is enabled and the icon resource is 0, since
                     // album art takes over that space. The index passed is always 0.
-                    updateVisualForMode(true, true, true , true, true, true, true, true, true, true, 0, false, device.audioSource, 0);
+                    updateVisualForMode(true, true, true , true, true, true, true, true, true, true, 0, false, device.activeDeviceMode, 0);
                     break;
                 default:
                     sourceInfoLine.setText(SbxCardsManager.Recent.getCardDisplayName("card_WIFI_AUDIO"));
-                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_androidtv_color, false, device.audioSource, device.audioSourceIndex);
+                    updateVisualForMode(false, false, false, false, false, false, false, false, false, false, R.drawable.svg_ic_androidtv_color, false, device.activeDeviceMode, device.activeDeviceModeIndex);
                     break;
             }
         }
@@ -745,7 +745,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         if (MusicFolderHelper.wifiAlbumUrl != null && MusicFolderHelper.wifiAlbumUrl.isEmpty() == false && !MusicFolderHelper.wifiAlbumUrl.equalsIgnoreCase("")) {
 
             // album art is only fetched for the Wi-Fi audio source
-            if (device != null && device.audioSource == 28) {
+            if (device != null && device.activeDeviceMode == 28) {
                 // A new download is started for each refresh that has a URL. Only the latest task
                 // is kept in albumArtTask, so onPause cancels only that one.
                 albumArtTask = new LoadImageTask();

@@ -232,12 +232,9 @@ public final class DeviceUtils {
 		return name != null && name.toUpperCase(Locale.ENGLISH).startsWith(prefix);
 	}
 
-	public static boolean isAvatar(String name) {
-		return isSonicCarrier(name);
-	}
-
+	/** The Sonic Carrier (avatar) on the network (DEVICE_WIFI_SBX) or on its UART (DEVICE_UART_AVATAR). */
 	public static boolean isAvatarDevice(int type) {
-		return type == 5; // SbxDeviceManager.DEVICE_UART_AVATAR
+		return type == 3 || type == 5;
 	}
 
 	public static boolean isExcludedDevice(int type) {

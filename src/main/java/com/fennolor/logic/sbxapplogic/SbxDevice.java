@@ -163,8 +163,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public boolean androidTvAvailable;
     public String androidTvName;
     public ArrayList<Integer> audioControlInfoList = new ArrayList<>();
-    public int audioSource;
-    public int audioSourceIndex;
     public boolean AUTO_SHUTDOWN;
     public boolean autoConnect;
     public int autoSleepParameter;

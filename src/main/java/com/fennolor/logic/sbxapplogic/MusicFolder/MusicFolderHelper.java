@@ -195,7 +195,7 @@ public class MusicFolderHelper {
 	        			
 	        			Log.debug(logTag , " mDevice.ACTIVE_LIBRE_MODE " + device.ACTIVE_LIBRE_MODE);
 	        			
-	        			if (device.PLAYBACK_MODE == 2) {
+	        			if (device.activeDeviceMode == 2) {
 	            			
 	        				Log.debug(logTag, "USBHOST");
 	        				
@@ -247,7 +247,7 @@ public class MusicFolderHelper {
 	        						
 	        						MusicHistoryManager.addMusicHistory(context,
 	                        				track_name, artist,	historyId,
-	                        				device.PLAYBACK_MODE, fileName,
+	                        				device.activeDeviceMode, fileName,
 	                        				device.name, "", album, device.ACTIVE_BROWSER, currentUrl);
 	        						
 	        						if (!isDirectPlay) {
@@ -279,7 +279,7 @@ public class MusicFolderHelper {
 	                        	}, 500);
 	        					
 	        				}
-	        			} else if (device.PLAYBACK_MODE == 1) {
+	        			} else if (device.activeDeviceMode == 1) {
 	        				Log.debug(logTag, "SDCARD");
 	        				
 	        				if (source.equalsIgnoreCase("5") || source.equals("17") || source.equals("25")) {
@@ -324,7 +324,7 @@ public class MusicFolderHelper {
 	        						
 	        						MusicHistoryManager.addMusicHistory(context,
 	                        				track_name, artist,	historyId,
-	                        				device.PLAYBACK_MODE, fileName,
+	                        				device.activeDeviceMode, fileName,
 	                        				device.name, "", album, device.ACTIVE_BROWSER, currentUrl);
 	        						
 	        						if (!isDirectPlay) {
@@ -351,7 +351,7 @@ public class MusicFolderHelper {
 	                        	}, 500);
 	        					
 	        				}
-	        			} else if (device.PLAYBACK_MODE == 28) {
+	        			} else if (device.activeDeviceMode == 28) {
 	        				Log.debug(logTag, "WIFI_PLAYBACK");
 	        				// In this mode every source except "5" updates the shared now-playing
 	        				// fields. Source "5" leaves them unchanged.
