@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,9 +89,9 @@ public class SbxSpeaker {
     public final int[] eqGains = new int[10];
 
     /** LEDs: enabled, the mode of each LED and each mode's customisations as the app last set them. */
-    public final int[] ledModes = {1, 2, 3, 5};
+    public final int[] ledModes = {1, 2, 3, 5, 6, 8};
     public boolean ledsOn = true;
-    public final int[] ledMode = {3};
+    public final int[] ledMode = {3, 3, 3, 3};
     public final Map<String, byte[]> ledCustomization = new HashMap<String, byte[]>();
 
     public int pairedSubwoofers;
@@ -411,24 +412,27 @@ public class SbxSpeaker {
                 .u16(p.length > 5 ? p[4] | p[5] << 8 : 0).u8(0)
                 .u8(profile.params.size()).u8(0).u8(0).u8(0);
         for (Map.Entry<Integer, Float> param : profile.params.entrySet()) {
-            frame.u8(param.getKey() & 0xFF).u8(param.getKey() >> 8).f32(param.getValue());
+            frame.u8(param.getKey() >> 8).u8(param.getKey() & 0xFF).f32(param.getValue());
         }
         return frame.build();
     }
 
     private byte[] profileName(int[] p) {
-        // get: operation 1, type, index; set: operation 0, type, index, then the name
+        // get: operation 1, type, index; set: operation 0, type, index, the name's characters
+        // (twice), a spare byte, then the name in UTF-16LE
         if (p.length < 3 || p[2] >= profiles.size()) return ack(0x18, ACK_FAILED);
         Profile profile = profiles.get(p[2]);
         if (p[0] == 0) {
-            byte[] name = new byte[p.length - 3];
-            for (int i = 0; i < name.length; i++) name[i] = (byte) p[3 + i];
-            profile.name = new String(name).trim();
+            if (p.length < 6) return ack(0x18, ACK_FAILED);
+            byte[] name = new byte[p.length - 6];
+            for (int i = 0; i < name.length; i++) name[i] = (byte) p[6 + i];
+            profile.name = new String(name, StandardCharsets.UTF_16LE);
             return ack(0x18, ACK_OK);
         }
-        byte[] name = profile.name.getBytes();
-        // header: name length (bit 7 clear, no more blocks), then block length and offset
-        return new Frame(0x18).u8(1).u8(p[1]).u8(p[2]).u8(name.length).u8(name.length).u8(0).bytes(name).build();
+        byte[] name = profile.name.getBytes(StandardCharsets.UTF_16LE);
+        // header: characters (bit 7 clear, no more blocks), then block length (in characters) and offset
+        int chars = profile.name.length();
+        return new Frame(0x18).u8(1).u8(p[1]).u8(p[2]).u8(chars).u8(chars).u8(0).bytes(name).build();
     }
 
     private byte[] hardwareButton(int op, int[] p) {

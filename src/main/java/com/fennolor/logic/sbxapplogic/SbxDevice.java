@@ -139,7 +139,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int activeAddonId;
     public int activeDeviceMode;
     public int activeDeviceModeIndex;
-    public int activeMalcolmProfile;
     public int activeMegaProfileIndex;
     public int activeProfileId;
     public int activeProfileIndex;
@@ -318,11 +317,9 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int eqPresetIndex;
     public ArrayList<MusicPlaylistItem> EXTRA_FILE_LIST = new ArrayList<>();
     public int featureAdditionalParameter;
-    public int featureControl;
     public int featureControlInfo;
     public int featureControlSetOnly;
     public int featureControlStatusOnly;
-    public int featureControlSupport;
     public int featureEnableMask;
     public int featureExtraParameter;
     public boolean featureState0;
@@ -429,7 +426,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int ledGroupingSecond;
     public int ledGroupingThird;
     public ArrayList<Integer> ledGroupingValues = new ArrayList<>();
-    public int ledMode;
     public String ledProfileName;
     public ArrayList<Integer> ledSupportedCustomizations = new ArrayList<>();
     public ArrayList<Integer> ledSupportedEffects = new ArrayList<>();
@@ -442,7 +438,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public String localTrackTitle;
     public int loopMode;
     public boolean lowBattery;
-    public Integer malcolmActiveProfileIndex;
     public long malcolmBitmask;
     public ArrayList<Integer> malcolmCommandIdList = new ArrayList<>();
     public ArrayList<Integer> malcolmProfileInfoValues = new ArrayList<>();

@@ -277,7 +277,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void resetO()
     {
-        SbxSppCommandManager.requestFeatureControlStatus();
+        SbxSppCommandManager.requestStatus();
     }
 
     @Override
@@ -1823,7 +1823,7 @@ public class SbxRemoteManager implements IRemoteManager
         if (deviceManager.isSupportedType(device.type))
         {
             SbxSppCommandManager.sendPriorityTriple(p0, p1, profileIndex);
-            device.activeMalcolmProfile = profileIndex;
+            device.activeProfileIndex = profileIndex;
             Log.debug("SbxAppLogic.SbxRemoteManager", "[setActiveMalcolmProfile] profileIndex " + profileIndex);
         }
     }
@@ -2231,7 +2231,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void requestDeviceSettings()
     {
-        SbxSppCommandManager.requestStatus();
+        SbxSppCommandManager.requestFeatureControlStatus();
 
     }
 
@@ -2525,15 +2525,22 @@ public class SbxRemoteManager implements IRemoteManager
         return device.alarmEntries;
     }
 
+    @Override
+    public void requestSubwooferStatus()
+    {
+        SbxSppCommandManager.requestDeviceState();
+    }
+
+    @Override
+    public void setVoicePromptMode(int index, int mode)
+    {
+        SbxSppCommandManager.sendCommand54(index, mode);
+    }
+
     // The SBX command set has no sender for the calls below; they do nothing for this family.
 
     @Override
     public void requestSupportedCustomization(int operation, int mode)
-    {
-    }
-
-    @Override
-    public void requestSubwooferStatus()
     {
     }
 
@@ -2554,11 +2561,6 @@ public class SbxRemoteManager implements IRemoteManager
 
     @Override
     public void requestSpeakerOutput(int operation)
-    {
-    }
-
-    @Override
-    public void setVoicePromptMode(int index, int mode)
     {
     }
 

@@ -1215,8 +1215,8 @@ public class SbxSppCommandManager {
             switch (opeartion) {
                 case GET:
                     // The active index is read from param 3; param 2 is not used here.
-                    device.malcolmActiveProfileIndex = ((java.lang.Integer)obj.getArgument(3));
-                    Log.debug("SbxAppLogic.SbxSppCommandManager", "mDevice.MALCOLM_ACTIVE_PROFILE_INDEX : " + device.malcolmActiveProfileIndex);
+                    device.activeProfileIndex = ((java.lang.Integer)obj.getArgument(3));
+                    Log.debug("SbxAppLogic.SbxSppCommandManager", "mDevice.MALCOLM_ACTIVE_PROFILE_INDEX : " + device.activeProfileIndex);
                     dispatchCallback(ConsoleCallbackMethod.onUpdateMalcolmActiveProfile, null);
             }
         }
@@ -2038,8 +2038,8 @@ public class SbxSppCommandManager {
                 case GET_LED_MODE:
                     // The slot argument is read but not stored; only the mode is kept.
                     int slot2 = (int)callbackWrapper.getArgument(2);
-                    device.ledMode = (int)callbackWrapper.getArgument(3);
-                    Log.debug("SbxAppLogic.SbxSppCommandManager",String.valueOf(device.ledMode));
+                    device.currentLedMode = (int)callbackWrapper.getArgument(3);
+                    Log.debug("SbxAppLogic.SbxSppCommandManager",String.valueOf(device.currentLedMode));
                     break;
                 case GET_LED_MODE_CUSTOMIZATION:
                     int colour = -1;
@@ -2070,7 +2070,7 @@ public class SbxSppCommandManager {
                     callbackData.add(-1);
                     Log.debug("SbxAppLogic.SbxSppCommandManager",String.valueOf(-1));
                     callbackData.add(device.ledEnabledState);
-                    callbackData.add(device.ledMode);
+                    callbackData.add(device.currentLedMode);
                     callbackData.add(colour);
                     Log.debug("SbxAppLogic.SbxSppCommandManager",String.valueOf(colour));
                     callbackData.add(customizationType);
@@ -4335,6 +4335,7 @@ public class SbxSppCommandManager {
             case 93:
                 frame = frame(0x39, intArgs(p));
                 break;
+            case 54:
             case 94:
                 frame = frame(0x99, intArgs(p));
                 break;
@@ -4419,6 +4420,9 @@ public class SbxSppCommandManager {
             case 138:
             case 139:
                 frame = frame(0x2B, intArgs(p));
+                break;
+            case 100:
+                frame = frame(0x2B, SpeakerPresetSelectionCtrl.OPERATIONS.GET.getCode());
                 break;
             case 148:
             case 149:
@@ -4604,7 +4608,7 @@ public class SbxSppCommandManager {
     /**
      * Asks the speaker for its device status (command 0x41), message 65.
      */
-    private static void requestDeviceState() {
+    public static void requestDeviceState() {
         if (handler != null) {
             handler.removeMessages(COMMAND_DEVICE_STATUS);
             handler.sendEmptyMessage(COMMAND_DEVICE_STATUS);
@@ -7937,7 +7941,7 @@ public class SbxSppCommandManager {
         switch (operations) {
             case GET_FEATURE_CONTROL_SUPPORT:
                 int featureControlSupport = (int) wrapper.getArgument(2);
-                device.featureControlSupport = featureControlSupport;
+                device.featureSupportMask = featureControlSupport;
                 break;
             case GET_FEATURE_CTL_STATUS_ONLY:
 
@@ -7952,7 +7956,7 @@ public class SbxSppCommandManager {
             case GET_FEATURE_CTL:
 
                 int featureControl = (int) wrapper.getArgument(2);
-                device.featureControl = featureControl;
+                device.featureEnableMask = featureControl;
                 break;
             case QUERY_FEATURE_CTL_INFO:
 
