@@ -337,6 +337,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // mode 28 is the Wi-Fi speaker's own playback
         String screen = mode == 28 ? "WifiPlaybackFragment"
                 : mode == 13 ? "SDRecordingFragment" : mode == 21 ? "USBRecordingFragment"
+                : mode == 9 || mode == 10 ? "RecPlaybackFragment" // the recordings on the USB drive or the card
                 : mode >= 0 && mode < NOW_PLAYING_SCREENS.length ? NOW_PLAYING_SCREENS[mode] : null;
         if (screen == null) {
             return;

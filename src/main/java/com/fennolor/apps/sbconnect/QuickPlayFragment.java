@@ -82,14 +82,14 @@ public class QuickPlayFragment extends Fragment {
             // device is dereferenced here even though only deviceManager was checked, so a missing
             // current device throws at this point. Any device that is not a sonic carrier sends
             // the user back to home.
-            if (!DeviceUtils.isSonicCarrier(device.deviceName) ) {
+            if (!DeviceUtils.isSonicCarrier(device.name) ) {
                 MainActivity.returnToHome(getActivity());
             }
         }
         initViews();
 
         // Only listen if supported and Wi-Fi connected
-        if (DeviceUtils.isSonicCarrier(device.deviceName)) {
+        if (DeviceUtils.isSonicCarrier(device.name)) {
             if (Utils.isWifiConnected(getContext())) {
                 try {
                     // Discovery is started only for sonic carriers while Wi-Fi is connected.
@@ -119,7 +119,7 @@ public class QuickPlayFragment extends Fragment {
         // neither outlives the visible fragment.
         unregisterRefreshReceiver();
 
-        if (DeviceUtils.isSonicCarrier(device.deviceName)) {
+        if (DeviceUtils.isSonicCarrier(device.name)) {
             // Stop Libre discovery
             try {
                 connectionManager.stopLibreDiscovery(this);
@@ -150,7 +150,7 @@ public class QuickPlayFragment extends Fragment {
         connectionManager = SbxConnectionManager.getInstance(getContext());
 
         if (deviceManager != null) {
-            if (!DeviceUtils.isSonicCarrier(device.deviceName) ) {
+            if (!DeviceUtils.isSonicCarrier(device.name) ) {
                 MainActivity.returnToHome(getActivity());
             }
         }
@@ -158,7 +158,7 @@ public class QuickPlayFragment extends Fragment {
         registerRefreshReceiver();
 
         // Only listen if supported and Wi-Fi connected
-        if (DeviceUtils.isSonicCarrier(device.deviceName)) {
+        if (DeviceUtils.isSonicCarrier(device.name)) {
             if (Utils.isWifiConnected(getContext())) {
                 try {
                     connectionManager.startLibreDiscovery(this,false);
@@ -222,13 +222,13 @@ public class QuickPlayFragment extends Fragment {
             recentItems.clear();
 
             try {
-                if((device.deviceName != null)) {
+                if((device.name != null)) {
                     // Rows are asked for with the device name wrapped in single quotes, together
                     // with the arguments 30 and 4. Each row is read by fixed index 0 to 7: title,
                     // artist, track ID, source mode, key ID, file name, play URL and album art
                     // URL. A row shorter than eight columns throws, and the catch below abandons
                     // the rest of the load.
-                    musicHistoryRows = MusicHistoryManager.getHistoryDetails("\'" + device.deviceName + "\'", getActivity(),30,4);
+                    musicHistoryRows = MusicHistoryManager.getHistoryDetails("\'" + device.name + "\'", getActivity(),30,4);
                     if (musicHistoryRows != null) {
                         for (int i = 0; i < musicHistoryRows.length; i++) {
                             String title = (musicHistoryRows[i][0]);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.IAlarmManager;
 import com.fennolor.apps.sbconnect.widget.PagerSlidingTabStrip;
+import com.fennolor.logic.sbxapplogic.MusicHistory.MusicListHelperAvenger;
 
 /**
  * Hosts four swipeable source pages (Bluetooth, SD card, USB, AUX). Selecting a page switches the
@@ -404,6 +405,13 @@ public class ViewPagerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         bindViews();
+        // The speaker's manager takes the page selections; the pager opens on the page of the
+        // speaker's current mode.
+        bluzManager = MusicListHelperAvenger.bluzManager;
+        currentPage = AppServices.getInstance().getDeviceManager().getCurrentDevice().activeDeviceMode;
+        viewPager.setAdapter(new ViewPagerAdapter());
+        viewPager.addOnPageChangeListener(new ViewPagerOnPageChangeListener());
+        viewPager.setCurrentItem(currentPage);
     }
 
     @Override

@@ -1,0 +1,74 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/**
+ * J11: with the speaker in Bluetooth mode the now-playing panel shows what a player app on the
+ * phone plays, and its next key reaches the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class BluetoothFragmentTest {
+
+    @Test
+    public void showsThePhonesTrackAndSendsNextToTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        await(() -> {
+            Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+            return connected[0] && panel instanceof BluetoothFragment && panel.isResumed();
+        });
+        BluetoothFragment page = (BluetoothFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+
+        // a music app on the phone announces its track
+        activity.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Hello")
+                .putExtra("artist", "Adele").putExtra("album", "25").putExtra("playing", true));
+        final TextView title = (TextView) page.getView().findViewById(R.id.textView_InfoLine1);
+        await(() -> "Hello".equals(title.getText().toString()));
+        assertTrue("Adele".contentEquals(((TextView) page.getView().findViewById(R.id.textView_InfoLine2)).getText()));
+
+        page.getView().findViewById(R.id.imageButton_NextFile).performClick();
+        final long next = 1L << (HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode() - 1);
+        await(() -> (speaker.buttonsOn & next) != 0);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

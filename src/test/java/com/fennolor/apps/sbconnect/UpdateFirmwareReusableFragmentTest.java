@@ -1,0 +1,55 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+
+/**
+ * J35: a Muvo 2 with old firmware (its address lacks the 00:02:3C prefix) playing through the phone
+ * makes the speaker list show the update instructions; "done" turns the reminder off and closes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFirmwareReusableFragmentTest {
+
+    @Test
+    public void oldMuvo2GetsTheInstructionsAndDoneStopsTheReminder() throws Exception {
+        SbxSpeakerLink.attach(new SbxSpeaker("Creative MUVO 2", "11:22:33:44:55:66", 0));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        MainActivity.showFragment(activity, R.id.main_container, new ConnectionFragment(), "connection", R.string.nav_connection);
+        await(() -> screenOf(activity) instanceof UpdateFirmwareReusableFragment);
+        TextView step1 = (TextView) screenOf(activity).getView().findViewById(R.id.step1);
+        assertEquals(activity.getString(R.string.update_muvo_firmware_step1), step1.getText().toString());
+
+        screenOf(activity).getView().findViewById(R.id.btnDone).performClick();
+        await(() -> screenOf(activity) instanceof ConnectionFragment);
+        assertFalse(PreferencesUtils.getFirmwareReusable(activity));
+    }
+
+    private static Fragment screenOf(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
