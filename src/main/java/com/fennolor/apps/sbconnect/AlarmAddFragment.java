@@ -355,7 +355,7 @@ public class AlarmAddFragment extends Fragment
                 if (device.ALARM_TIME_12_HOUR) {
                     timePicker.setIs24HourView(false);
                 } else {
-                    if (Double.parseDouble(device.FIRMWARE_VERSION_DESC) < 1.05) {
+                    if (Double.parseDouble(device.firmwareVersion) < 1.05) {
                         timePicker.setIs24HourView(false);
                     } else {
                         timePicker.setIs24HourView(true);
@@ -399,7 +399,7 @@ public class AlarmAddFragment extends Fragment
 
         // From firmware 1.05 the 12/24-hour toggle is shown; below it the toggle and its title are
         // hidden. Unlike the earlier check, this line reads device without a null check.
-        if (1.05 > Double.parseDouble(device.FIRMWARE_VERSION_DESC)) {
+        if (1.05 > Double.parseDouble(device.firmwareVersion)) {
             if (timeFormatCheckBox != null) {
                 timeFormatCheckBox.setVisibility(View.GONE);
             }
@@ -624,13 +624,13 @@ public class AlarmAddFragment extends Fragment
                             break;
 
                         case 3:
-                            Log.debug("SBConnect.AlarmAddFragment", "Double.parseDouble(mDevice.FIRMWARE_VERSION_DESC) = " + Double.parseDouble(device.FIRMWARE_VERSION_DESC));
+                            Log.debug("SBConnect.AlarmAddFragment", "Double.parseDouble(mDevice.FIRMWARE_VERSION_DESC) = " + Double.parseDouble(device.firmwareVersion));
                             Log.debug("SBConnect.AlarmAddFragment", "mDevice.ALARM_SELECTED_RADIO_CHANNEL = " + device.ALARM_SELECTED_RADIO_CHANNEL);
 
                             // Source type 3 is shown as the default ringtone only from firmware
                             // 1.06 on. Older firmware falls back to the stored radio channel, or
                             // to a prompt to pick one when that channel is 0.
-                            if (Double.parseDouble(device.FIRMWARE_VERSION_DESC) >= 1.06) {
+                            if (Double.parseDouble(device.firmwareVersion) >= 1.06) {
                                 ringSourceType = 3;
                                 radioChannel = 1;
                                 builder.append(getResources().getString(R.string.alarm_set_default));
@@ -665,7 +665,7 @@ public class AlarmAddFragment extends Fragment
             // A channel of 0 means no radio channel is chosen. Below firmware 1.06 the user is
             // prompted and nothing is saved; the prompt's button opens the music screen instead.
             if (device.ALARM_SELECTED_RADIO_CHANNEL == 0) {
-                if (!(Double.parseDouble(device.FIRMWARE_VERSION_DESC) >= 1.06))
+                if (!(Double.parseDouble(device.firmwareVersion) >= 1.06))
                     showRadioChannelPrompt(R.string.alarm_select_channel, R.string.radio_overwrite_scan_dialog_affirm);
                 else {
                     saveAlarmEntry();

@@ -291,7 +291,18 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        // The alarm screens' action-bar buttons of main_menu run the screen's own step.
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (item.getItemId() == R.id.action_save_alarm) {
+            ((AlarmAddFragment) screen).saveAlarm();
+        } else if (item.getItemId() == R.id.action_alarm_select_default_alarm) {
+            ((AlarmMusicFragment) screen).saveDefaultGoToAddAlarm();
+        } else if (item.getItemId() == R.id.action_alarm_select_radio_channel) {
+            ((AlarmSelectRadioFragment) screen).saveAndGoToSelectMusic();
+        } else {
+            return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     /**

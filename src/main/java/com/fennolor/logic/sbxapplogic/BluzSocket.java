@@ -1271,6 +1271,7 @@ public class BluzSocket extends SbxSocket {
 
                     device.activeDeviceMode = mode;
                     device.currentMode = mode;
+                    device.currentSource = mode;
 
                     // Any mode change invalidates the loaded playlist and folders. Resetting the
                     // load position to -1 makes the next load start from position 0.
@@ -1596,6 +1597,7 @@ public class BluzSocket extends SbxSocket {
         Log.d(TAG, "connect");
         try {
             if (device != null) {
+                device.deviceName = deviceName;
                 if (device.bluetoothDevice != null) {
                     Log.d(TAG, "BLUETOOTHDEVICE is not null");
                     BluetoothDevice btdevice = device.bluetoothDevice;
@@ -2142,12 +2144,10 @@ public class BluzSocket extends SbxSocket {
                 @Override
                 public void onCheckFWVersionSuccess(String versionName, String updateFlag) {
                     Log.d(TAG, "[onCheckFWVersionSuccess] versionName " + versionName + " moduleNum " + updateFlag);
-                    // Inserts dots after the first and second digits of the new string, so "123"
-                    // becomes "1.2.3". A version name shorter than 2 characters makes the insert
-                    // throw inside the callback.
+                    // Inserts a dot after the first digit, so "105" becomes 1.05, the number
+                    // that the alarm screens compare.
                     StringBuilder sb = new StringBuilder(versionName);
                     sb.insert(1, ".");
-                    sb.insert(3, ".");
                     String version = sb.toString();
                     device.firmwareVersion = version;
                     Log.d(TAG, "Firmware version " + version);

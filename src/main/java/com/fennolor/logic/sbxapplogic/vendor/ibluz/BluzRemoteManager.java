@@ -282,8 +282,10 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public void sendCommand(int command)
     {
-        // The players' recording button sends 13, the speaker's card-recording mode.
+        // The players' recording button sends 13, the speaker's card-recording mode, and the take
+        // starts there; the recording screen pauses and stops it.
         setDeviceMode(command);
+        startRecording();
     }
 
     @Override
@@ -401,10 +403,10 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public void requestNowPlayingInfo()
     {
+        // The players read the position right after asking; a broadcast here would make them ask again.
         if (bluzSocket != null)
         {
             bluzSocket.updatePlaybackPosition();
-            deviceManager.sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
         }
     }
 

@@ -7,9 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.fennolor.apps.sbconnect.AppServices;
 import com.fennolor.apps.sbconnect.SbxApplicationConfig;
-import com.fennolor.logic.sbxapplogic.AlarmEntryItem;
 import com.fennolor.logic.sbxapplogic.IRemoteManager;
-import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.BluzSpeaker;
 import standin.SbxSpeaker;
 
-/** The Bluz family: a connected iRoar Go's card, radio, alarm and recorder through the app's remote manager. */
+/** The Bluz family: a connected iRoar Go's volume, bass boost and alarm dismissal through the app's remote manager; its screens are in BluzScreensTest. */
 @RunWith(RobolectricTestRunner.class)
 public class BluzRemoteManagerTest {
     private static int speakers = 0;
@@ -55,23 +53,6 @@ public class BluzRemoteManagerTest {
         assertTrue(remote instanceof BluzRemoteManager);
     }
 
-    /** J16 and J14: the card's tracks and folders are listed, a tapped track plays, next skips. */
-    @Test
-    public void listsTheCardAndPlaysWhatIsTapped() throws Exception {
-        await(() -> device.musicFolders.size() == 2 && device.musicPlaylist.size() == 3 && device.musicPlaylist.get(2) != null);
-        MusicPlaylistItem item = device.musicPlaylist.get(1);
-        assertEquals("So What.mp3", item.fileName);
-
-        remote.playTrack(remote.getMusicIndex(1), item.fileName, false);
-        await(() -> device.sdIndex == 2 && device.sdPlayState == 1);
-        assertEquals("So What", device.sdTitle);
-
-        remote.next();
-        await(() -> "Paranoid.mp3".equals(device.sdFileName));
-        remote.pause();
-        await(() -> device.sdPlayState == 2);
-    }
-
     /** J33: volume and mute reach the speaker, and TeraBass goes to it as a 0x5A button frame. */
     @Test
     public void setsVolumeMuteAndTeraBass() throws Exception {
@@ -89,45 +70,15 @@ public class BluzRemoteManagerTest {
         await(() -> (frames.buttonsOn & (1L << (SbxSpeaker.BUTTON_TERRABASS - 1))) != 0);
     }
 
-    /** J20: a scan finds the speaker's stations, and a tapped channel is tuned. */
+    /** J21: dismissing a ringing alarm stops the speaker's clock. */
     @Test
-    public void scansTheBandAndTunesAChannel() throws Exception {
-        remote.setDeviceMode(4);
-        remote.startRadioScan();
-        await(() -> device.radioChannelList.size() == speaker.stations.size());
-        assertEquals(speaker.stations, remote.getRadioChannelList());
-        assertEquals(3, device.radioBandFrequency.size());
-
-        remote.setRadioChannel(95500);
-        await(() -> device.radioCurrentChannel == 95500);
-        assertEquals(4, device.activeDeviceMode);
-    }
-
-    /** J21: the alarm set on the screen reaches the speaker's clock, and dismissing it stops it. */
-    @Test
-    public void setsAndDismissesTheAlarm() throws Exception {
+    public void dismissesTheRingingAlarm() throws Exception {
         remote.initAlarmManager();
-        remote.setAlarmEntry(new AlarmEntryItem(7, 30, 0, new boolean[7], 0, 3, true, "Wake"));
-        assertEquals(7, speaker.alarms.get(0).hour);
-        assertEquals(30, speaker.alarms.get(0).minute);
-
         speaker.alarmRinging = true;
         device.alarmActive = true;
         remote.dismissAlarm();
         await(() -> !device.alarmActive);
         assertTrue(!speaker.alarmRinging);
-    }
-
-    /** J18: the player's record button switches to card recording; a take lands on the card. */
-    @Test
-    public void recordsOntoTheCard() throws Exception {
-        remote.sendCommand(13);
-        await(() -> device.activeDeviceMode == 13);
-        remote.startRecording();
-        await(() -> device.recordState == 1);
-        remote.stopRecording();
-        await(() -> device.recordState == 0);
-        assertEquals("REC001.mp3", speaker.card.get(BluzSpeaker.RECORD_FOLDER).get(0));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

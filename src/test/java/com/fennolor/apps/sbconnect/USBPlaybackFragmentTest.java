@@ -1,0 +1,61 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BluzSpeaker;
+
+/** J15: with the speaker on its USB drive the panel shows the USB player, whose next key plays the next track. */
+@RunWith(RobolectricTestRunner.class)
+public class USBPlaybackFragmentTest {
+
+    @Test
+    public void nextPlaysTheNextTrackOfTheDrive() throws Exception {
+        String address = "00:02:3C:B1:00:03";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        speaker.mode = 2; // on its USB drive
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
+        selected.type = 2;
+        selected.name = "Creative iRoar Go";
+        selected.address = address;
+        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
+        deviceManager.setDevice(selected, true);
+        await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof USBPlaybackFragment
+                && panel(activity).isResumed());
+
+        panel(activity).getView().findViewById(R.id.imageButton_NextFile).performClick();
+        await(() -> speaker.current == 1 && speaker.playState == 1);
+        final TextView title = (TextView) panel(activity).getView().findViewById(R.id.textView_InfoLine1);
+        await(() -> "Episode 1".equals(title.getText().toString()));
+    }
+
+    private static Fragment panel(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

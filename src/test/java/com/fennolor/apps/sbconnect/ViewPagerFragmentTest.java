@@ -1,0 +1,60 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BluzSpeaker;
+
+/** J12: the pager opens on the player page of the speaker's mode, and swiping switches the speaker. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewPagerFragmentTest {
+
+    @Test
+    public void opensOnTheModesPageAndSwipingSwitchesTheSpeaker() throws Exception {
+        String address = "00:02:3C:B1:00:02";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        speaker.mode = 1; // playing from its card
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
+        selected.type = 2;
+        selected.name = "Creative iRoar Go";
+        selected.address = address;
+        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
+        deviceManager.setDevice(selected, true);
+        await(() -> deviceManager.isRemoteConnected() && deviceManager.getCurrentDevice().activeDeviceMode == 1);
+
+        ViewPagerFragment pager = new ViewPagerFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, pager).commitNow();
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment2) instanceof SDPlaybackFragment);
+        ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.viewPager);
+        assertEquals(1, pages.getCurrentItem());
+
+        pages.setCurrentItem(3);
+        await(() -> speaker.mode == 3);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
