@@ -3,7 +3,6 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 
 /** The Bluz screens, opened from the drawer as the user does, with a stand-in Chrono connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +48,8 @@ public class BluzScreensTest {
         speaker.mode = 1;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
-        SbxDevice selected = new SbxDevice();
-        selected.type = 2;
-        selected.name = "Creative Chrono";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative Chrono", address); // the user picks it in the speaker list
         device = deviceManager.getCurrentDevice();
         await(() -> deviceManager.isRemoteConnected() && device.activeDeviceMode == 1 && NavDrawer.itemKeys.contains("alarm"));
     }

@@ -2,7 +2,6 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.support.v4.app.Fragment;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 
 /** J19: with the speaker on its card recordings the panel shows the recordings player, whose next key plays the next recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +33,8 @@ public class RecPlaybackFragmentTest {
         speaker.card.put(BluzSpeaker.RECORD_FOLDER, new ArrayList<String>(Arrays.asList("REC001.mp3", "REC002.mp3")));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
-        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
-        selected.type = 2;
-        selected.name = "Creative iRoar Go";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof RecPlaybackFragment
                 && panel(activity).isResumed());
 

@@ -2,7 +2,6 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 
 /** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +33,10 @@ public class RecentFragmentTest {
         BluzSpeaker.attach(address);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
-        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
-        selected.type = 2;
-        selected.name = "Creative iRoar Go";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && deviceManager.getRemoteManager().getFeatureFlags()[0]);
-        MusicHistoryManager.recordPlayback(activity, "Song", "Artist", 7, 0x01, "Song.mp3", selected.name,
+        MusicHistoryManager.recordPlayback(activity, "Song", "Artist", 7, 0x01, "Song.mp3", "Creative iRoar Go",
                 "", "Album", 0, "");
 
         RecentFragment home = new RecentFragment();

@@ -2,7 +2,6 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 
 /** J15: with the speaker on its USB drive the panel shows the USB player, whose next key plays the next track. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +31,8 @@ public class USBPlaybackFragmentTest {
         speaker.mode = 2; // on its USB drive
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
-        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
-        selected.type = 2;
-        selected.name = "Creative iRoar Go";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof USBPlaybackFragment
                 && panel(activity).isResumed());
 

@@ -3,7 +3,6 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 
 /** J12: the pager opens on the player page of the speaker's mode, and swiping switches the speaker. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +31,8 @@ public class ViewPagerFragmentTest {
         speaker.mode = 1; // playing from its card
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity); // as MainService does when it starts
-        SbxDevice selected = new SbxDevice(); // the user picks the iRoar Go in the speaker list
-        selected.type = 2;
-        selected.name = "Creative iRoar Go";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && deviceManager.getCurrentDevice().activeDeviceMode == 1);
 
         ViewPagerFragment pager = new ViewPagerFragment();

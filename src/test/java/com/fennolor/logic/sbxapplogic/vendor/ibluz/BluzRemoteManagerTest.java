@@ -3,7 +3,6 @@ package com.fennolor.logic.sbxapplogic.vendor.ibluz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 
 import com.fennolor.apps.sbconnect.AppServices;
 import com.fennolor.apps.sbconnect.SbxApplicationConfig;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 import standin.SbxSpeaker;
 
 /** The Bluz family: a connected iRoar Go's volume, bass boost and alarm dismissal through the app's remote manager; its screens are in BluzScreensTest. */
@@ -39,14 +39,9 @@ public class BluzRemoteManagerTest {
         String address = String.format("00:02:3C:B1:00:%02X", ++speakers);
         speaker = BluzSpeaker.attach(address);
         speaker.mode = 1;
-        SbxDevice selected = new SbxDevice();
-        selected.type = 2;
-        selected.name = "Creative iRoar Go";
-        selected.address = address;
-        selected.bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         AppServices.getInstance().init(RuntimeEnvironment.getApplication(), SbxApplicationConfig.getInstance());
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        deviceManager.setDevice(selected, true);
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         device = deviceManager.getCurrentDevice();
         await(() -> deviceManager.isRemoteConnected() && device.activeDeviceMode == 1);
         remote = deviceManager.getRemoteManager();
