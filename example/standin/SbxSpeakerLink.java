@@ -4,16 +4,28 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.fennolor.apps.sbconnect.MainActivity;
+import com.fennolor.apps.sbconnect.SbxCardsManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +64,31 @@ public final class SbxSpeakerLink {
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
         speakers.put(speaker.address.toUpperCase(Locale.ENGLISH), speaker);
         return speaker;
+    }
+
+    /**
+     * Launches the main screen with the attached speaker and returns once the app has handled the
+     * connect broadcast; the home screen handles it too, so a test may then replace that screen. The
+     * cards are built as MainService builds them when it starts.
+     */
+    public static MainActivity launch() throws InterruptedException {
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity);
+        for (int i = 0; i < 3000 && !connected[0]; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        if (!connected[0]) {
+            throw new IllegalStateException("the speaker did not connect");
+        }
+        return activity;
     }
 
     public static void detach(SbxSpeaker speaker) {

@@ -3,10 +3,6 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
@@ -15,9 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,18 +30,9 @@ public class AUXPlaybackFragmentTest {
     @Test
     public void volumeFollowsBothWays() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        final boolean[] connected = {false};
-        // The home screen handles the connect broadcast; it must have done so before it is replaced.
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
+        MainActivity activity = SbxSpeakerLink.launch();
         final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
-        await(() -> connected[0] && device.speakerLevel == 30);
+        await(() -> device.speakerLevel == 30);
 
         AUXPlaybackFragment aux = new AUXPlaybackFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, aux).commitNow();

@@ -2,10 +2,7 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -16,9 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,18 +32,10 @@ public class BluetoothFragmentTest {
     @Test
     public void showsThePhonesTrackAndSendsNextToTheSpeaker() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
+        final MainActivity activity = SbxSpeakerLink.launch();
         await(() -> {
             Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
-            return connected[0] && panel instanceof BluetoothFragment && panel.isResumed();
+            return panel instanceof BluetoothFragment && panel.isResumed();
         });
         BluetoothFragment page = (BluetoothFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
 

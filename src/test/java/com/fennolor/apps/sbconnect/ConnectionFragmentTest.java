@@ -3,10 +3,6 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.ListView;
 
@@ -15,9 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,15 +27,7 @@ public class ConnectionFragmentTest {
     @Test
     public void tappingTheConnectedSpeakerIdentifiesIt() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> connected[0]);
+        MainActivity activity = SbxSpeakerLink.launch();
 
         ConnectionFragment list = new ConnectionFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commitNow();

@@ -2,10 +2,6 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 
 import java.util.concurrent.TimeUnit;
@@ -13,9 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,16 +25,7 @@ public class SourceFragmentTest {
     @Test
     public void tappingAnInputSwitchesTheSpeaker() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
-        await(() -> connected[0]);
+        MainActivity activity = SbxSpeakerLink.launch();
 
         SourceFragment sources = new SourceFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, sources).commitNow();
