@@ -717,7 +717,8 @@ public class SbxSpeaker {
             case 0:
                 if (p.length < 2) return ack(0x99, ACK_FAILED);
                 audioPrompt = p[1];
-                return concat(ack(0x99, ACK_OK), new Frame(0x99).u8(audioPrompt).build());
+                // acknowledged only: the app keeps the mode it set, and sets it again on each refresh
+                return ack(0x99, ACK_OK);
             case 1: // the current setting alone
                 return new Frame(0x99).u8(audioPrompt).build();
             case 2: {

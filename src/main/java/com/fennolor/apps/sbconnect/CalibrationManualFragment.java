@@ -628,7 +628,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minDelay && tempValue <= device.maxDelay) {
 						deviceManager
 								.getRemoteManager()
-								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY
+								.setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY
 										.getCode(), channel, (int) tempValue);
 						value = tempValue;
 					} else {
@@ -644,7 +644,7 @@ public class CalibrationManualFragment extends Fragment {
 					if (tempValue >= device.minDelay && tempValue <= device.maxDelay) {
 						deviceManager
 								.getRemoteManager()
-								.sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_DELAY
+								.setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY
 										.getCode(), channel, (int) tempValue);
 						value = tempValue;
 					} else {

@@ -2294,7 +2294,8 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void setFeatureValue(int p0, int p1)
     {
-        SbxSppCommandManager.sendCommand92(FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), p0, p1);
+        // p0 is 1-based, as in isFeatureEnabled; the command takes the feature's bit position.
+        SbxSppCommandManager.sendCommand92(FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), p0 - 1, p1);
         if(DeviceUtils.isKatanaOrEdge(device.name)){
             // Katana or Edge products get a second copy of the command for index p0-1.
             SbxSppCommandManager.sendCommand92(FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), p0-1, p1);

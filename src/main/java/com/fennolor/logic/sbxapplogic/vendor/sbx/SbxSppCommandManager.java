@@ -7286,9 +7286,10 @@ public class SbxSppCommandManager {
 		if (handler != null)
 		{
 			// The level query is sent as an audio prompt SUPPORT_AUDIO_PROMPT request under
-			// message 94.
+			// message 94, after the current prompt, so the list arrives with its selection known.
 			Object[] obj = new Object[]{AudioPrompt.OPERATIONS.SUPPORT_AUDIO_PROMPT.getValue()};
 			handler.removeMessages(94);
+			handler.sendMessage(handler.obtainMessage(94, new Object[]{AudioPrompt.OPERATIONS.GET_AUDIO_PROMPT.getValue()}));
 			handler.sendMessage(handler.obtainMessage(94, obj));
 		}
 	}
@@ -7755,8 +7756,8 @@ public class SbxSppCommandManager {
                         // mask, including a combined one, updates and caches the main-channel
                         // delay range.
                         device.calibrationDelaySupported = true;
-                        int max_delay = (int) wrapper.getArgument(3);
-                        int min_delay = (int) wrapper.getArgument(4);
+                        int max_delay = (int) wrapper.getArgument(4);
+                        int min_delay = (int) wrapper.getArgument(3);
                         int delay_step = (int) wrapper.getArgument(5);
                         int channelMaskDelay = (int) wrapper.getArgument(6);
                         int globalDelay = (int) wrapper.getArgument(7);
@@ -7794,8 +7795,8 @@ public class SbxSppCommandManager {
                         // matching what loadCalibrationFromPreferences does when it reads them
                         // back.
                         device.calibrationLevelSupported = true;
-                        int max_level = (int) wrapper.getArgument(3);
-                        int min_level = (int) wrapper.getArgument(4);
+                        int max_level = (int) wrapper.getArgument(4);
+                        int min_level = (int) wrapper.getArgument(3);
                         int level_step = (int) wrapper.getArgument(5);
                         int channelMaskLevel = (int) wrapper.getArgument(6);
                         int globalLevel = (int) wrapper.getArgument(7);

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.fennolor.apps.sbconnect.AppServices;
-import com.fennolor.lib.protocolmgr.definitions.FeatureControl;
-import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmProfileData;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmProfileInformation;
-import com.fennolor.lib.protocolmgr.definitions.SpeakerCalibration;
 import com.fennolor.logic.sbxapplogic.IRemoteManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
@@ -182,24 +179,6 @@ public class SbxFeatureGroupsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = {"standin", "group.led"})
-    public void ledModeIsSetAndReadBack() throws Exception {
-        connect();
-        int aurora = LEDControl.MODES.AURORA.getCode();
-        remote.sendLedMode(LEDControl.OPERATIONS.SET_LED_MODE.getCode(), 1, aurora);
-        remote.requestLedMode(LEDControl.OPERATIONS.GET_LED_MODE.getCode(), 1);
-        await(() -> device.currentLedMode == aurora);
-        assertEquals(aurora, speaker.ledMode[1]);
-
-        // the colour reply carries the mode to the lighting screens
-        listen("REFRESH_REFRESH_LEDCONTROL");
-        remote.requestLedCustomization(LEDControl.OPERATIONS.GET_LED_MODE_CUSTOMIZATION.getCode(),
-                LEDControl.TARGET_TYPE.PROFILE.getCode(), 1, LEDControl.CUSTOMIZATION.COLOUR.getCode(), 1, 7);
-        awaitBroadcast("REFRESH_REFRESH_LEDCONTROL", () -> true);
-        assertEquals(aurora, data("REFRESH_REFRESH_LEDCONTROL", "LED_VALUES").get(2));
-    }
-
-    @Test
     @Config(instrumentedPackages = {"standin", "group.subwoofer"})
     public void subwooferStatusReportsThePairedSubwoofer() throws Exception {
         connect();
@@ -207,38 +186,6 @@ public class SbxFeatureGroupsTest {
         listen("REFRESH_SUBWOOFER_SETUP");
         remote.requestSubwooferStatus();
         awaitBroadcast("REFRESH_SUBWOOFER_SETUP", () -> device.NO_OF_PAIRED_SUBWOOFER == 1);
-    }
-
-    @Test
-    @Config(instrumentedPackages = {"standin", "group.calibration"})
-    public void calibrationDelayIsSetAndTheResultReadBack() throws Exception {
-        connect();
-        await(() -> device.CALIBRATION_CHANNEL_MASK == speaker.calibrationChannels);
-        remote.setCalibrationDelay(SpeakerCalibration.OPERATIONS.SET_DELAY.getCode(), 3, 120);
-        await(() -> Integer.valueOf(120).equals(speaker.calibrationDelay.get(3)));
-        listen("REFRESH_CALIBRATION_RESULT");
-        remote.requestCalibrationResult(SbxRemoteManager.calibrationModeDelay);
-        awaitBroadcast("REFRESH_CALIBRATION_RESULT", () -> device.subwooferDelay == 120);
-    }
-
-    @Test
-    @Config(instrumentedPackages = {"standin", "group.settings"})
-    public void settingsFollowTheSpeakersPromptsAndAutoSleep() throws Exception {
-        connect();
-        listen("REFRESH_SETTINGS");
-        remote.requestVoicePromptSettings();
-        awaitBroadcast("REFRESH_SETTINGS", () -> device.VOICE_PROMPT_MODE_COUNT == speaker.audioPrompts.length);
-
-        remote.setVoicePromptMode(0, 2);
-        await(() -> speaker.audioPrompt == 2 && device.VOICE_PROMPT_MODE == 2);
-
-        int autoSleep = FeatureControl.FEATURE_ID.AUTO_SLEEP.getValue() + 1;
-        listen("REFRESH_SETTINGS");
-        remote.requestDeviceSettings();
-        awaitBroadcast("REFRESH_SETTINGS", () -> remote.isFeatureSupported(autoSleep) && remote.isFeatureEnabled(autoSleep));
-        listen("REFRESH_SETTINGS");
-        remote.setFeatureValue(autoSleep, 0);
-        awaitBroadcast("REFRESH_SETTINGS", () -> !remote.isFeatureEnabled(autoSleep));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,0 +1,50 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J32: from the calibration screen the user goes manual, and a subwoofer delay step reaches the speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class CalibrationManualFragmentTest {
+
+    @Test
+    public void manualDelayStepReachesTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        MainActivity activity = SbxSpeakerLink.launch();
+
+        // as the connection screen's menu opens it
+        MainActivity.showFragment(activity, -1, new CalibrationFragment().setAutoStart(false),
+                CalibrationFragment.class.getName(), R.string.nav_calibration);
+        await(() -> activity.findViewById(R.id.textView_go_to_manual_calibration) != null);
+        activity.findViewById(R.id.textView_go_to_manual_calibration).performClick();
+        await(() -> activity.findViewById(R.id.btn_sub_delay_increase) != null);
+
+        activity.findViewById(R.id.btn_sub_delay_increase).performClick();
+        await(() -> Integer.valueOf(1).equals(speaker.calibrationDelay.get(3)));
+        TextView delay = (TextView) activity.findViewById(R.id.textView_sub_delay);
+        assertTrue("1".equals(delay.getText().toString()));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

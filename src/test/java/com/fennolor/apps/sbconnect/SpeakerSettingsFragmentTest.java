@@ -1,0 +1,58 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/** J34: the settings screen shows the speaker's prompt mode and auto-standby, and changes to them reach it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class SpeakerSettingsFragmentTest {
+
+    @Test
+    public void promptModeAndAutoStandbyReachTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        MainActivity activity = SbxSpeakerLink.launch();
+
+        MainActivity.showSettings(activity);
+        await(() -> activity.findViewById(R.id.cb_enable_autoshut) != null);
+        final CheckBox autoStandby = (CheckBox) activity.findViewById(R.id.cb_enable_autoshut);
+        final Spinner prompts = (Spinner) activity.findViewById(R.id.audio_prompts_spinner);
+        // the speaker's prompts are on (mode 1) and so is its auto-standby
+        final String toneAndVoice = activity.getString(R.string.tone_voice_prompts);
+        await(() -> autoStandby.isChecked() && prompts.getCount() == speaker.audioPrompts.length
+                && toneAndVoice.equals(prompts.getSelectedItem()));
+
+        // the screen writes back each state it shows; the user acts once that echo has ended
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        activity.findViewById(R.id.speaker_idle_listitem).performClick();
+        await(() -> (speaker.features & 1 << 0x0B) == 0);
+        prompts.setSelection(2); // tone prompts only
+        await(() -> speaker.audioPrompt == 2);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
