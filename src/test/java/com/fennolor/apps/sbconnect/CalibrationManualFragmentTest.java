@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.fennolor.logic.sbxapplogic.SbxDevice;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +34,10 @@ public class CalibrationManualFragmentTest {
                 CalibrationFragment.class.getName(), R.string.nav_calibration);
         await(() -> activity.findViewById(R.id.textView_go_to_manual_calibration) != null);
         activity.findViewById(R.id.textView_go_to_manual_calibration).performClick();
-        await(() -> activity.findViewById(R.id.btn_sub_delay_increase) != null);
+        final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
+        // a step is taken within the delay range, once the speaker has reported it
+        await(() -> activity.findViewById(R.id.btn_sub_delay_increase) != null
+                && device.maxDelay > device.minDelay);
 
         activity.findViewById(R.id.btn_sub_delay_increase).performClick();
         await(() -> Integer.valueOf(1).equals(speaker.calibrationDelay.get(3)));
