@@ -18,14 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,11 +79,7 @@ public final class SbxSpeakerLink {
         }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SbxCardsManager.init(activity);
-        for (int i = 0; i < 3000 && !connected[0]; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        if (!connected[0]) {
+        if (!Host.runUntil(() -> connected[0])) {
             throw new IllegalStateException("the speaker did not connect");
         }
         return activity;

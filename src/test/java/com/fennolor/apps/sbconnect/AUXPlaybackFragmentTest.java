@@ -1,19 +1,14 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static standin.Host.await;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -43,13 +38,5 @@ public class AUXPlaybackFragmentTest {
 
         speaker.changeVolume(70);
         await(() -> aux.volumeSeekBar.getProgress() == 70);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,16 +1,13 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +39,5 @@ public class AboutFragmentTest {
         assertEquals(activity.getString(R.string.version_number, versionName),
                 ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.about_speaker).getVisibility());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

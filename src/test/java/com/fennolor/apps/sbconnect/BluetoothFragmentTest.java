@@ -1,6 +1,7 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -8,14 +9,10 @@ import android.widget.TextView;
 
 import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -49,13 +46,5 @@ public class BluetoothFragmentTest {
         page.getView().findViewById(R.id.imageButton_NextFile).performClick();
         final long next = 1L << (HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode() - 1);
         await(() -> (speaker.buttonsOn & next) != 0);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

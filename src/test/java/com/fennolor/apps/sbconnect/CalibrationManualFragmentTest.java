@@ -1,19 +1,16 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.widget.TextView;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -43,13 +40,5 @@ public class CalibrationManualFragmentTest {
         await(() -> Integer.valueOf(1).equals(speaker.calibrationDelay.get(3)));
         TextView delay = (TextView) activity.findViewById(R.id.textView_sub_delay);
         assertTrue("1".equals(delay.getText().toString()));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,19 +1,15 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.database.Cursor;
 import android.widget.ListView;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -43,13 +39,5 @@ public class ConnectionFragmentTest {
 
         view.performItemClick(null, first, 0);
         await(() -> speaker.lastIndication == 0x1); // Indication.INDICATIONTYPE.VOICE_PROMPT
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,20 +1,16 @@
 package com.fennolor.apps.sbconnect;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -40,13 +36,5 @@ public class LightingSettingsFragmentTest {
         final int aurora = LEDControl.MODES.AURORA.getCode();
         final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
         await(() -> speaker.ledMode[1] == aurora && device.currentLedMode == aurora);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.support.v4.app.Fragment;
 
@@ -9,14 +9,11 @@ import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
@@ -44,13 +41,5 @@ public class RecPlaybackFragmentTest {
 
     private static Fragment panel(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,15 +10,11 @@ import com.fennolor.logic.sbxapplogic.MusicHistory.MusicHistoryManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
@@ -56,13 +52,5 @@ public class RecentFragmentTest {
             }
         }
         return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,12 +1,11 @@
 package com.fennolor.apps.sbconnect;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +45,5 @@ public class SpeakerSettingsFragmentTest {
         await(() -> (speaker.features & 1 << 0x0B) == 0);
         prompts.setSelection(2); // tone prompts only
         await(() -> speaker.audioPrompt == 2);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -8,14 +8,10 @@ import android.widget.TextView;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
@@ -44,13 +40,5 @@ public class USBPlaybackFragmentTest {
 
     private static Fragment panel(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,7 +1,7 @@
 package com.fennolor.logic.sbxapplogic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static standin.Host.await;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,15 +12,12 @@ import com.fennolor.apps.sbconnect.AppServices;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
@@ -53,14 +50,5 @@ public class ConnectSpeakerTest {
         await(() -> broadcasts.contains(CONNECTED));
         assertEquals(speaker.address, device.address);
         assertEquals(speaker.firmwareVersion(), device.firmwareVersion);
-    }
-
-    /** Runs the main looper, its clock keeping pace with the speaker's thread, for up to 30 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
