@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.fennolor.apps.sbconnect.MainActivity;
-import com.fennolor.apps.sbconnect.SbxCardsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +65,7 @@ public final class SbxSpeakerLink {
 
     /**
      * Launches the main screen with the attached speaker and returns once the app has handled the
-     * connect broadcast; the home screen handles it too, so a test may then replace that screen. The
-     * cards are built as MainService builds them when it starts.
+     * connect broadcast; the home screen handles it too, so a test may then replace that screen.
      */
     public static MainActivity launch() throws InterruptedException {
         final boolean[] connected = {false};
@@ -78,7 +76,6 @@ public final class SbxSpeakerLink {
             }
         }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity);
         if (!Host.runUntil(() -> connected[0])) {
             throw new IllegalStateException("the speaker did not connect");
         }

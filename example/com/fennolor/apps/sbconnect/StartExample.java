@@ -1,6 +1,9 @@
 package com.fennolor.apps.sbconnect;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
@@ -45,16 +50,21 @@ public class StartExample {
     @Test
     public void start() throws InterruptedException {
         SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the host runs the service that the activity starts
         Intent service = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
-        // the looper's clock keeps pace with the speaker's thread while the handshake runs
-        for (int i = 0; i < 3000 && device.firmwareVersion == null; i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        // the looper's clock keeps pace with the speaker's thread while the handshake runs, until
+        // the app has handled the connect
+        Host.runUntil(() -> connected[0] && device.firmwareVersion != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("Speaker: " + speaker.name + " " + speaker.address + ", connected: "
                 + AppServices.getInstance().getDeviceManager().isRemoteConnected()

@@ -163,6 +163,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         int widthDp = getResources().getConfiguration().screenWidthDp;
         screenSizeDp = widthDp >= 720 ? 720 : widthDp >= 600 ? 600 : 320;
         deviceManager = AppServices.getInstance().getDeviceManager();
+        // The home reads its cards as it resumes, before the service has started.
+        SbxCardsManager.init(this);
         // The service sets up the managers the screens read (cards, effects) and keeps the status
         // notification.
         startService(new Intent(this, MainService.class));

@@ -47,7 +47,6 @@ public class BluzScreensTest {
         speaker = BluzSpeaker.attach(address);
         speaker.mode = 1;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative Chrono", address); // the user picks it in the speaker list
         device = deviceManager.getCurrentDevice();

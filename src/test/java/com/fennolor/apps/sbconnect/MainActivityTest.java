@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -34,5 +35,9 @@ public class MainActivityTest {
         List<Map<String, String>> hits = ((SbxApplication) activity.getApplication())
                 .getTracker(SbxApplication.TrackerName.APP_TRACKER).getHits();
         assertEquals("Dashboard", hits.get(hits.size() - 1).get("&cd"));
+        // offline, the home shows the cards of the speaker last used: its shuffle and its profiles
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals("Shuffle All", ((TextView) cards.getChildAt(1).findViewById(R.id.music_name)).getText().toString());
+        assertEquals("Neutral", ((TextView) cards.getChildAt(3).findViewById(R.id.music_name)).getText().toString());
     }
 }

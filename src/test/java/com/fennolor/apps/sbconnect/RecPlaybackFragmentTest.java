@@ -29,7 +29,6 @@ public class RecPlaybackFragmentTest {
         speaker.mode = 10; // playing the recordings on its card
         speaker.card.put(BluzSpeaker.RECORD_FOLDER, new ArrayList<String>(Arrays.asList("REC001.mp3", "REC002.mp3")));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof RecPlaybackFragment

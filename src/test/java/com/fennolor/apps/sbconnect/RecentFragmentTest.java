@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.fennolor.logic.sbxapplogic.MusicHistory.MusicHistoryManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
-import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +27,11 @@ public class RecentFragmentTest {
         String address = "00:02:3C:B1:00:01";
         BluzSpeaker.attach(address);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
-        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
-        await(() -> deviceManager.isRemoteConnected() && deviceManager.getRemoteManager().getFeatureFlags()[0]);
         MusicHistoryManager.recordPlayback(activity, "Song", "Artist", 7, 0x01, "Song.mp3", "Creative iRoar Go",
                 "", "Album", 0, "");
-
-        RecentFragment home = new RecentFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, home).commitNow();
-        await(() -> shows(home.getView(), "Song"));
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
+        View home = activity.findViewById(R.id.main_container);
+        await(() -> shows(home, "Song"));
     }
 
     private static boolean shows(View view, String text) {

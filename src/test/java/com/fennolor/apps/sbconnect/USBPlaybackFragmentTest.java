@@ -26,7 +26,6 @@ public class USBPlaybackFragmentTest {
         final BluzSpeaker speaker = BluzSpeaker.attach(address);
         speaker.mode = 2; // on its USB drive
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof USBPlaybackFragment
