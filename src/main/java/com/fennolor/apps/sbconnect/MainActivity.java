@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     private static final String DRAWER_SCREENS[] = {
         "SourceFragment",
         "MusicFolderFragment",
-        "SDPlaybackFragment",
-        "USBPlaybackFragment",
+        "MusicFolderListFragment",
+        "MusicFolderListFragment",
         "RadioFragment",
         "AlarmFragment",
         "SbxProfileFragment",
@@ -336,7 +336,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         NavDrawer.setCurrentKey(this, NavDrawer.itemKeys.get(position));
         for (int i = 0; i < DRAWER_MENU_IDS.length; i++) {
             if (DRAWER_MENU_IDS[i] == menuId) {
-                showScreen(this, R.id.main_container, DRAWER_SCREENS[i], NavDrawer.itemTitleIds.get(position));
+                Fragment screen = Fragment.instantiate(this, PACKAGE + DRAWER_SCREENS[i]);
+                if (screen instanceof MusicFolderListFragment) {
+                    // the card's and the drive's lists, which switch the speaker to that storage
+                    ((MusicFolderListFragment) screen).setSourceMode(menuId == R.id.navdrawer_sdcard ? 1 : 2);
+                }
+                showFragment(this, R.id.main_container, screen, PACKAGE + DRAWER_SCREENS[i], NavDrawer.itemTitleIds.get(position));
             }
         }
     }

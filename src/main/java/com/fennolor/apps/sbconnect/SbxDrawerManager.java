@@ -401,7 +401,7 @@ public class SbxDrawerManager {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (DeviceUtils.isKatanaOrEdge(device.name)) { 
+                    } else if (DeviceUtils.isIroarGo(device.name)) { 
                         for(int i=0;i<NavDrawer.USB_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.USB_TITLE_IDS[i]);
@@ -413,7 +413,7 @@ public class SbxDrawerManager {
                             }                            
                         }
                         
-                    } else if (DeviceUtils.isIroar(device.name)) { 
+                    } else if (DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroar(device.name)) { 
                         for(int i=0;i<NavDrawer.SDCARD_KEYS.length;i++){
                             try{
                                 itemTitleIds.add(NavDrawer.SDCARD_TITLE_IDS[i]);

@@ -1284,6 +1284,10 @@ public class BluzSocket extends SbxSocket {
                     device.playlistPosition = 0;
                     device.playlistLoadPosition = -1;
                     device.folderCount = -1;
+                    // the card's or the drive's folders come through a music manager of that mode
+                    if (mode == 1 || mode == 2) {
+                        MusicListHelperAvenger.initMusicManager();
+                    }
 
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");

@@ -56,7 +56,7 @@ public class BluzScreensTest {
     /** J14: next plays the card's first track and the player shows it; play/pause pauses the speaker. */
     @Test
     public void sdPlayerShowsAndDrivesTheCard() throws Exception {
-        final Fragment player = open("sdcard");
+        final Fragment player = player();
         final View playPause = player.getView().findViewById(R.id.imageButton_PlayPause);
         player.getView().findViewById(R.id.imageButton_NextFile).performClick();
         await(() -> speaker.current == 1 && "Blue Train".equals(text(player, R.id.textView_InfoLine1)) && playPause.isSelected());
@@ -64,14 +64,11 @@ public class BluzScreensTest {
         await(() -> speaker.playState == 2 && !playPause.isSelected());
     }
 
-    /** J16: the card's folders are listed; a tapped folder shows its tracks, a tapped track plays. */
+    /** J16: the SD Card row lists the card's folders; a tapped folder shows its tracks, a tapped track plays. */
     @Test
     public void musicListShowsTheCardsFoldersAndPlaysATrack() throws Exception {
-        // No screen in the tree opens the list, so it is shown the way screens show theirs.
-        MainActivity.showFragment(activity, R.id.main_container, new MusicFolderListFragment().setSourceMode(1),
-                MusicFolderListFragment.class.getName(), R.string.sd_card);
-        await(() -> screen() instanceof MusicFolderListFragment);
-        final Fragment list = screen();
+        final Fragment list = open("sdcard");
+        assertTrue(list instanceof MusicFolderListFragment);
         final ListView folders = (ListView) list.getView().findViewById(R.id.musicfolder_MainList);
         await(() -> folders.getCount() == 4 && "Rock".equals(rowText(folders, 3, R.id.text_folder_name)));
         assertEquals("Jazz", rowText(folders, 2, R.id.text_folder_name));
@@ -86,7 +83,7 @@ public class BluzScreensTest {
     /** J18: the player's record button opens the recorder on the card; its record button stops the take. */
     @Test
     public void recordingScreenRecordsOntoTheCard() throws Exception {
-        open("sdcard").getView().findViewById(R.id.imageButton_Recording).performClick();
+        player().getView().findViewById(R.id.imageButton_Recording).performClick();
         await(() -> speaker.mode == 13 && speaker.recordState == 1 && panel() instanceof SDRecordingFragment);
         final Fragment recorder = panel();
         await(() -> recorder.getView().findViewById(R.id.imageButton_Recording).isSelected());
@@ -140,6 +137,12 @@ public class BluzScreensTest {
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1 && screen().getView() != null);
         return screen();
+    }
+
+    /** The now-playing panel's player of the speaker's card. */
+    private Fragment player() throws Exception {
+        await(() -> panel() instanceof SDPlaybackFragment && panel().isResumed());
+        return panel();
     }
 
     private Fragment screen() {

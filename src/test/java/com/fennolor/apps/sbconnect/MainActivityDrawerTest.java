@@ -2,9 +2,11 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.await;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
+
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDrawerTest {
@@ -34,8 +41,9 @@ public class MainActivityDrawerTest {
         HashMap<String, String> screens = new HashMap<String, String>();
         screens.put("home", "RecentFragment");
         screens.put("source", "SourceFragment");
-        screens.put("usbdrive", "USBPlaybackFragment");
-        screens.put("sbxeffects", "SbxModifiableProfileFragment");
+        screens.put("sdcard", "MusicFolderListFragment");
+        screens.put("usbdrive", "MusicFolderListFragment");
+        screens.put("sbxeffects", "SbxProfileFragment");
         screens.put("connection", "ConnectionFragment");
         screens.put("settings", "SpeakerSettingsFragment");
         screens.put("about", "AboutFragment");
@@ -50,5 +58,26 @@ public class MainActivityDrawerTest {
                         ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());
             }
         }
+    }
+
+    /** J08/J27: a connected Katana gets the BlasterX drawer, whose BlasterX Experience row opens its profile slots. */
+    @Test
+    @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+    public void katanaDrawerReachesTheModifiableProfiles() throws Exception {
+        SbxSpeakerLink.attach();
+        MainActivity activity = SbxSpeakerLink.launch();
+        assertEquals(Arrays.asList("home", "source", "title_music", "usbdrive", "title_sounding", "sbxeffects",
+                "title_setup", "connection", "title_NULL", "settings", "about"), NavDrawer.itemKeys);
+
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        int row = NavDrawer.itemKeys.indexOf("sbxeffects");
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        assertEquals("SbxModifiableProfileFragment", screenOf(activity));
+        assertEquals(activity.getString(R.string.blasterx_experience),
+                ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());
+        await(() -> {
+            RecyclerView slots = (RecyclerView) activity.findViewById(R.id.installed_profile_recycler_view);
+            return slots != null && slots.getChildCount() == 4;
+        });
     }
 }

@@ -1,10 +1,13 @@
 package com.fennolor.apps.sbconnect;
 
+import static org.junit.Assert.assertEquals;
 import static standin.Host.await;
 
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
@@ -16,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J15: with the speaker on its USB drive the panel shows the USB player, whose next key plays the next track. */
+/**
+ * J15: the drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
+ * drive's folders; the panel then shows the USB player, whose next key plays the next track.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class USBPlaybackFragmentTest {
 
@@ -24,17 +30,29 @@ public class USBPlaybackFragmentTest {
     public void nextPlaysTheNextTrackOfTheDrive() throws Exception {
         String address = "00:02:3C:B1:00:03";
         final BluzSpeaker speaker = BluzSpeaker.attach(address);
-        speaker.mode = 2; // on its USB drive
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
-        await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof USBPlaybackFragment
-                && panel(activity).isResumed());
+        await(() -> deviceManager.isRemoteConnected() && NavDrawer.itemKeys.contains("usbdrive"));
+
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        int row = NavDrawer.itemKeys.indexOf("usbdrive");
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        await(() -> screen(activity) instanceof MusicFolderListFragment && screen(activity).getView() != null);
+        final ListView folders = (ListView) screen(activity).getView().findViewById(R.id.musicfolder_MainList);
+        await(() -> speaker.mode == 2 && folders.getCount() == 3);
+        assertEquals("Podcasts", ((TextView) folders.getAdapter().getView(2, null, folders)
+                .findViewById(R.id.text_folder_name)).getText().toString());
+        await(() -> panel(activity) instanceof USBPlaybackFragment && panel(activity).isResumed());
 
         panel(activity).getView().findViewById(R.id.imageButton_NextFile).performClick();
         await(() -> speaker.current == 1 && speaker.playState == 1);
         final TextView title = (TextView) panel(activity).getView().findViewById(R.id.textView_InfoLine1);
         await(() -> "Episode 1".equals(title.getText().toString()));
+    }
+
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static Fragment panel(MainActivity activity) {
