@@ -2,6 +2,7 @@ package com.fennolor.apps.sbconnect;
 
 import static standin.Host.await;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +18,14 @@ import org.robolectric.annotation.Config;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
 
-/** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 
+    /** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
     @Test
     public void homeCardsListThePlayedTrack() throws Exception {
         String address = "00:02:3C:B1:00:01";
@@ -32,6 +36,31 @@ public class RecentFragmentTest {
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         View home = activity.findViewById(R.id.main_container);
         await(() -> shows(home, "Song"));
+    }
+
+    /** J09: the Katana's home shows its source cards as it opens, and each tapped card switches the speaker. */
+    @Test
+    @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+    public void katanaCardsSwitchTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        MainActivity activity = SbxSpeakerLink.launch();
+        final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        await(() -> card(cards, "AUX In") != null && card(cards, "Bluetooth") != null);
+
+        card(cards, "AUX In").performClick();
+        await(() -> speaker.mode == SbxSpeaker.MODE_AUX);
+        card(cards, "Bluetooth").performClick();
+        await(() -> speaker.mode == SbxSpeaker.MODE_BLUETOOTH);
+    }
+
+    private static View card(RecyclerView cards, String title) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView name = (TextView) cards.getChildAt(i).findViewById(R.id.music_name);
+            if (name != null && title.contentEquals(name.getText())) {
+                return cards.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {

@@ -2422,8 +2422,17 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public boolean[] getModeAvailability()
     {
-        // Card, USB host, line-in and USB sound, as the socket last reported them.
-        return bluzSocket != null ? bluzSocket.getHotplugStates() : new boolean[4];
+        // By mode, in the order of the modes, as the device-mode availability reply set them:
+        // Bluetooth, SD cards 1-4, AUX, HDMI 1-4, RCA, optical 1-2, Android TV, USB drives 1-2.
+        if (device == null)
+        {
+            return new boolean[16];
+        }
+        return new boolean[] {device.bluetoothAvailable, device.sdcard1ModeEnabled, device.sdcard2ModeEnabled,
+                device.sdcard3ModeEnabled, device.sdcard4ModeEnabled, device.aux1Available, device.hdmi1Available,
+                device.hdmi2Available, device.hdmi3Available, device.hdmi4Available, device.rcaAvailable,
+                device.optical1Available, device.optical2Available, device.androidTvAvailable,
+                device.usb1ModeEnabled, device.usb2ModeEnabled};
     }
 
     @Override
