@@ -107,9 +107,10 @@ public class SbxSpeaker {
     public final int[] audioPrompts = {0, 1, 2};
     public int audioPrompt = 1;
 
-    /** Feature control: auto sleep and child lock. */
+    /** Feature control: auto sleep, after the minutes given, and child lock. */
     public final int featureSupport = 1 << 0x0B | 1 << 0x0C;
     public int features = 1 << 0x0B;
+    public int autoSleepMinutes = 30;
     public final Map<Integer, Integer> dataStore = new LinkedHashMap<Integer, Integer>();
     public final int[] indications = {0x1, 0x2};
     public int lastIndication;
@@ -334,6 +335,11 @@ public class SbxSpeaker {
                 return audioPrompt(op, p);
             case 0x9C:
                 return deviceMode(op, p);
+            case 0x9B: // factory reset: prompts and features go back to how the speaker left the factory
+                audioPrompt = 1;
+                features = 1 << 0x0B;
+                autoSleepMinutes = 30;
+                return ack(0x9B, ACK_OK);
             default:
                 return ack(command, ACK_FAILED);
         }
@@ -518,9 +524,9 @@ public class SbxSpeaker {
             case 4:
             case 5:
                 return new Frame(0x39).u8(op).u32(op == 5 ? featureSupport : 0).build();
-            case 6: { // additional parameter: feature id, its bit and state
+            case 6: { // additional parameter: feature id, its parameter (auto sleep: the minutes) and state
                 int feature = p.length > 1 ? p[1] : 0;
-                return new Frame(0x39).u8(6).u8(feature).u32(featureSupport & 1 << feature)
+                return new Frame(0x39).u8(6).u8(feature).u32(feature == 0x0B ? autoSleepMinutes : featureSupport & 1 << feature)
                         .u32((features >> feature) & 1).build();
             }
             default:

@@ -111,6 +111,7 @@ public class AUXPlaybackFragment extends Fragment {
 	        	Log.debug("SBConnect.AUXPlaybackFragment", "ACTION_REFRESH_VIEW");
 	        	
  	        	updateRoarState();
+ 	        	updateMuteState();
  	        
  	        }else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH.VOLUME_LEVEL")){
 	        	Log.debug("SBConnect.AUXPlaybackFragment", "ACTION_REFRESH_VOLUME_LEVEL");

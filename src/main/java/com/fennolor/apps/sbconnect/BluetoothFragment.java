@@ -110,6 +110,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 			{
 				Log.debug("SBConnect.BluetoothFragment", "ACTION_REFRESH_VIEW");
 				updateRoarState();
+				updateVolumeButtonState();
 			}
 			else if(intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.REFRESH_MUSIC_METADATA")) {
 				Log.debug("SBConnect.BluetoothFragment", "ACTION_REFRESH_MUSIC_METADATA");

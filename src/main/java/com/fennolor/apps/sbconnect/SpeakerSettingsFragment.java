@@ -235,8 +235,8 @@ public class SpeakerSettingsFragment extends Fragment {
 	}
 
 	/**
-	 * Formats the idle time, read as minutes, using CUSTOM_IDLE_TIME when it is positive and
-	 * IDLE_TIME otherwise. For example, 90 gives "1 hours 30 minutes", 45 gives "45 minutes", and
+	 * Formats the idle time, read as minutes, using the model's additional parameter when it is
+	 * positive and the auto-sleep parameter otherwise, as the feature control reply stores them. For example, 90 gives "1 hours 30 minutes", 45 gives "45 minutes", and
 	 * 2880 gives "2 day" with hours and minutes dropped. Returns "" when device is null.
 	 */
 	private String formatIdleTime() {
@@ -248,10 +248,10 @@ public class SpeakerSettingsFragment extends Fragment {
 		try {
 			if (device != null) {
 				double totalIdle = 0;
-				if (device.CUSTOM_IDLE_TIME > 0) {
-					totalIdle = device.CUSTOM_IDLE_TIME;
+				if (device.featureAdditionalParameter > 0) {
+					totalIdle = device.featureAdditionalParameter;
 				} else
-					totalIdle = device.IDLE_TIME;
+					totalIdle = device.autoSleepParameter;
 				if (totalIdle >= 1440.0d) {
 					day = (int) Math.floor(totalIdle / 1440.0d);
 				} else if (totalIdle < 60) {

@@ -1756,13 +1756,13 @@ public class SbxRemoteManager implements IRemoteManager
         if (device.ROAR == 4)
         {
            setButtonStateBit(HardwareButton.BUTTONS.ROAR.getCode(), false);
-            device.ROAR = 0;
+            device.ROAR = device.roarMode = device.effectMode = 0;
 
         }
         else
         {
             setButtonStateBit(HardwareButton.BUTTONS.ROAR.getCode(), true);
-            device.ROAR = 4;
+            device.ROAR = device.roarMode = device.effectMode = 4;
         }
     }
 
@@ -2323,7 +2323,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void resetSettings(int resetVal)
     {
-        SbxSppCommandManager.requestCommand109(resetVal);
+        SbxSppCommandManager.requestReset();
     }
 
     @Override

@@ -4230,6 +4230,9 @@ public class SbxSppCommandManager {
             case 7:
                 frame = getMaxPayloadSize();
                 break;
+            case 101:
+                frame = resetFactoryDefault();
+                break;
             case 18:
                 if (socket != null) {
                     socket.disconnect();
@@ -8085,7 +8088,8 @@ public class SbxSppCommandManager {
         Log.debug("SbxAppLogic.SbxSppCommandManager", "handleStateForButtonID");
         switch (HardwareButton.BUTTONS.fromCode(idBtnButtonID)) {
             case ROAR:
-                device.ROAR = idButtonState;
+                // the speaker reports the button on or off; the app keeps Roar's level, 4 when on
+                device.ROAR = device.roarMode = device.effectMode = idButtonState != 0 ? 4 : 0;
                 Log.debug("SbxAppLogic.SbxSppCommandManager", "mDevice.ROAR " + device.ROAR);
                 break;
             default:

@@ -117,8 +117,8 @@ public class SbxFeatureGroupsTest {
         connect();
         listen("REFRESH_HW_BUTTON");
         remote.toggleRoar();
-        // the app sets 4 at once; the speaker's report of the button gives its state, 1
-        awaitBroadcast("REFRESH_HW_BUTTON", () -> device.ROAR == 1);
+        // the speaker's report of the button on keeps Roar's level at 4
+        awaitBroadcast("REFRESH_HW_BUTTON", () -> device.ROAR == 4);
         assertTrue((speaker.buttonsOn & 1L << (SbxSpeaker.BUTTON_ROAR - 1)) != 0);
     }
 
