@@ -78,9 +78,14 @@ public class SbxSpeaker {
     public final int[] presets = {0, 1, 2};
     public int preset = 1;
 
-    /** Malcolm profiles: their type, name and parameters (group << 8 | id to the value). */
+    /**
+     * Malcolm profiles by slot: their type, name and parameters (module << 8 | id to the value).
+     * Slot 0 holds the speaker's own default, 1-4 the profiles the user installs, and the app plays
+     * a profile it does not install from the scratch slot (5); a slot with no name is empty.
+     */
     public final List<Profile> profiles = new ArrayList<Profile>();
-    public int activeProfile;
+    public static final int SCRATCH_SLOT = 5;
+    public int activeProfile = 1;
     /** Sub-features: surround, crystalizer, bass, dialog plus, graphic EQ, profiles. */
     public int subFeatures = 0x1 | 0x2 | 0x8 | 0x20 | 0x40 | 0x1000;
 
@@ -134,16 +139,29 @@ public class SbxSpeaker {
         this.address = address;
         this.deviceId = deviceId;
         for (int mode : modes) modeAvailable.put(mode, true);
+        profiles.add(profile(1, null));
         profiles.add(profile(3, "Music"));
         profiles.add(profile(2, "Movie"));
         profiles.add(profile(9, "Gaming"));
+        profiles.add(profile(3, null));
+        profiles.add(profile(3, null));
         for (int i = 1; i <= 5; i++) dataStore.put(i, 0);
     }
 
+    /**
+     * A profile with the playback manager's effects (module 0x96): crystalizer on and its level, the
+     * graphic EQ on and flat, smart volume, surround and dialog plus modes; and Dolby (0x97) off.
+     */
     private static Profile profile(int type, String name) {
         Profile profile = new Profile(type, name);
-        profile.params.put(0x0101, 1f);
-        profile.params.put(0x0102, 0.5f);
+        profile.params.put(0x9607, 1f);
+        profile.params.put(0x9608, 0.5f);
+        profile.params.put(0x9609, 1f);
+        for (int band = 0x0B; band <= 0x14; band++) profile.params.put(0x9600 | band, 0f);
+        profile.params.put(0x9670, 1f);
+        profile.params.put(0x9671, 2f);
+        profile.params.put(0x9672, 0f);
+        profile.params.put(0x9702, 0f);
         return profile;
     }
 
@@ -265,6 +283,8 @@ public class SbxSpeaker {
                 return profileName(p);
             case 0x1A:
                 return activeProfile(p);
+            case 0x1C:
+                return modifyProfile(op, p);
             case 0x1D:
                 return profileInfo(op);
             case 0x21: {
@@ -395,7 +415,8 @@ public class SbxSpeaker {
         Frame frame = new Frame(0x1D).u8(1).u8(0).u8(0).u8(0).u8(0).u8(profiles.size());
         for (int i = 0; i < profiles.size(); i++) {
             Profile profile = profiles.get(i);
-            frame.u32(profile.type | (i == 0 ? 1 << 7 : 0) | 1 << 14 | profile.params.size() << 16);
+            frame.u32(profile.type | (i == 0 ? 1 << 7 : 0) | 1 << 14 | profile.params.size() << 16
+                    | (i == SCRATCH_SLOT ? 1 << 24 : 0));
         }
         return frame.build();
     }
@@ -412,8 +433,16 @@ public class SbxSpeaker {
 
     private byte[] profileData(int[] p) {
         // get: operation 1, profile type, index, data type, data id (16 bits); one block
-        if (p.length < 3 || p[0] != 1 || p[2] >= profiles.size()) return ack(0x17, ACK_FAILED);
+        // set: operation 0, type, index, output, size (16 bits), offset, count, three spare bytes,
+        // then module, id and value (float) of each parameter
+        if (p.length < 3 || p[0] > 1 || p[2] >= profiles.size()) return ack(0x17, ACK_FAILED);
         Profile profile = profiles.get(p[2]);
+        if (p[0] == 0) {
+            for (int at = 11; p.length > 7 && at + 6 <= Math.min(p.length, 11 + 6 * p[7]); at += 6) {
+                profile.params.put(p[at] << 8 | p[at + 1], Float.intBitsToFloat(le32(p, at + 2)));
+            }
+            return ack(0x17, ACK_OK);
+        }
         Frame frame = new Frame(0x17).u8(1).u8(p[1]).u8(p[2]).u8(p.length > 3 ? p[3] : 0)
                 .u16(p.length > 5 ? p[4] | p[5] << 8 : 0).u8(0)
                 .u8(profile.params.size()).u8(0).u8(0).u8(0);
@@ -435,10 +464,28 @@ public class SbxSpeaker {
             profile.name = new String(name, StandardCharsets.UTF_16LE);
             return ack(0x18, ACK_OK);
         }
+        if (profile.name == null) return ack(0x18, ACK_FAILED);
         byte[] name = profile.name.getBytes(StandardCharsets.UTF_16LE);
         // header: characters (bit 7 clear, no more blocks), then block length (in characters) and offset
         int chars = profile.name.length();
         return new Frame(0x18).u8(1).u8(p[1]).u8(p[2]).u8(chars).u8(chars).u8(0).bytes(name).build();
+    }
+
+    private byte[] modifyProfile(int op, int[] p) {
+        // copy: operation 3, type, from, to; set enable: operation 5, type, index, state (0 empties it)
+        if (p.length < 4 || p[2] >= profiles.size() || (op == 3 && p[3] >= profiles.size())) return ack(0x1C, ACK_FAILED);
+        Profile profile = profiles.get(p[2]);
+        if (op == 3) {
+            Profile copy = profiles.get(p[3]);
+            copy.name = profile.name;
+            copy.params.clear();
+            copy.params.putAll(profile.params);
+        } else if (op == 5) {
+            if (p[3] == 0) profile.name = null;
+        } else {
+            return ack(0x1C, ACK_FAILED);
+        }
+        return ack(0x1C, ACK_OK);
     }
 
     private byte[] hardwareButton(int op, int[] p) {

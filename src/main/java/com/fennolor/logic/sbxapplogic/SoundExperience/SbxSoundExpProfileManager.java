@@ -694,12 +694,14 @@ public class SbxSoundExpProfileManager {
 
     /**
      * Requests are spaced out by (position + 1) * itemDelayMs, so with 600 ms item 0 goes at 600
-     * ms and item 2 at 1800 ms. This keeps the requests from reaching the device all at once.
+     * ms and item 2 at 1800 ms. This keeps the requests from reaching the device all at once. Each
+     * slot's name is asked for ahead of its data.
      */
     private void scheduleAllItems()
     {
         if (deviceManager.isRemoteConnected() && (device != null) && (device.profileInfoItems != null)) {
             for (MalcolmProfileInfoItem item : device.profileInfoItems) {
+                sendMessageWithArg(device.profileInfoItems.indexOf(item), MSG_GET_ITEM, device.profileInfoItems.indexOf(item) * itemDelayMs);
                 sendMessageWithArg(
                         device.profileInfoItems.indexOf(item),
                         MSG_UPDATE_ITEM,

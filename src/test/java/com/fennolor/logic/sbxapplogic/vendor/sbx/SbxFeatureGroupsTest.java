@@ -130,7 +130,7 @@ public class SbxFeatureGroupsTest {
         // the profile manager's triple (operation, type, output) is the profile information request
         listen("REFRESH_MALCOLM_PROFILE_INFO");
         remote.requestActiveProfile(get, DEVICE, MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_SPEAKER.getValue());
-        awaitBroadcast("REFRESH_MALCOLM_PROFILE_INFO", () -> device.malcolmProfileInfoValues.size() == 3);
+        awaitBroadcast("REFRESH_MALCOLM_PROFILE_INFO", () -> device.malcolmProfileInfoValues.size() == speaker.profiles.size());
 
         listen("REFRESH_MALCOLM_ACTIVE_PROFILE");
         remote.setActiveProfile(0, DEVICE, 2);
@@ -171,10 +171,11 @@ public class SbxFeatureGroupsTest {
         int[] modules = (int[]) profileData.get(6);
         int[] commands = (int[]) profileData.get(7);
         float[] values = (float[]) profileData.get(8);
-        int last = modules.length - 1;
-        assertEquals(module, modules[last]);
-        assertEquals(band + 1, commands[last]);
-        assertEquals(-2f, values[last], 0f);
+        int at = 0;
+        while (modules[at] != module || commands[at] != band + 1) {
+            at++;
+        }
+        assertEquals(-2f, values[at], 0f);
     }
 
     @Test
