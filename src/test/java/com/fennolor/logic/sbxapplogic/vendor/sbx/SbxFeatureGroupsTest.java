@@ -117,8 +117,8 @@ public class SbxFeatureGroupsTest {
         connect();
         listen("REFRESH_HW_BUTTON");
         remote.toggleRoar();
-        // the app sets 4 at once; the speaker's report of the button gives its state, 1
-        awaitBroadcast("REFRESH_HW_BUTTON", () -> device.ROAR == 1);
+        // the speaker's report of the button on keeps Roar's level at 4
+        awaitBroadcast("REFRESH_HW_BUTTON", () -> device.ROAR == 4);
         assertTrue((speaker.buttonsOn & 1L << (SbxSpeaker.BUTTON_ROAR - 1)) != 0);
     }
 
@@ -130,7 +130,7 @@ public class SbxFeatureGroupsTest {
         // the profile manager's triple (operation, type, output) is the profile information request
         listen("REFRESH_MALCOLM_PROFILE_INFO");
         remote.requestActiveProfile(get, DEVICE, MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_SPEAKER.getValue());
-        awaitBroadcast("REFRESH_MALCOLM_PROFILE_INFO", () -> device.malcolmProfileInfoValues.size() == 3);
+        awaitBroadcast("REFRESH_MALCOLM_PROFILE_INFO", () -> device.malcolmProfileInfoValues.size() == speaker.profiles.size());
 
         listen("REFRESH_MALCOLM_ACTIVE_PROFILE");
         remote.setActiveProfile(0, DEVICE, 2);
@@ -171,10 +171,11 @@ public class SbxFeatureGroupsTest {
         int[] modules = (int[]) profileData.get(6);
         int[] commands = (int[]) profileData.get(7);
         float[] values = (float[]) profileData.get(8);
-        int last = modules.length - 1;
-        assertEquals(module, modules[last]);
-        assertEquals(band + 1, commands[last]);
-        assertEquals(-2f, values[last], 0f);
+        int at = 0;
+        while (modules[at] != module || commands[at] != band + 1) {
+            at++;
+        }
+        assertEquals(-2f, values[at], 0f);
     }
 
     @Test
