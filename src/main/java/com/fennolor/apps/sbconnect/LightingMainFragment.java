@@ -280,16 +280,18 @@ public class LightingMainFragment extends Fragment implements OnStartDragListene
                         Log.debug(TAG, "onClick " + getPosition() + " "+ labels.get(getPosition()).toString() +" get TAG : "+SbxLEDManager.LEDModes.findTag(context,labels.get(getPosition()).toString(),""));
 
                         // Only the stored position changes here. The highlight follows when the
-                        // row is bound again.
+                        // row is bound again. The preset's motion, colour and speed open.
                         selectedPosition = getPosition();
-
+                        MainActivity.showFragment(getActivity(), -1, new LightingSettingsFragment(),
+                                LightingSettingsFragment.class.getName(), R.string.lighting);
                     }
                 });
                 overflowMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.debug(TAG, "overflow onclicked ");
-
+                        MainActivity.showFragment(getActivity(), -1, new DialColorChooserFragment(),
+                                DialColorChooserFragment.class.getName(), R.string.lighting_color);
                     }
                 });
 

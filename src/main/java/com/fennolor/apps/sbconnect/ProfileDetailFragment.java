@@ -577,6 +577,13 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                 lightingSwitchOn = v.findViewById(R.id.ligting_switch_on);
                 lightingSwitchOff = v.findViewById(R.id.ligting_switch_off);
                 motionRecycler = v.findViewById(R.id.lighting_motion_recycler);
+                v.findViewById(R.id.lighting_presets).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        MainActivity.showFragment(getActivity(), -1, new LightingMainFragment(),
+                                LightingMainFragment.class.getName(), R.string.lighting);
+                    }
+                });
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 motionRecycler.setLayoutManager(mLayoutManager);

@@ -2,7 +2,13 @@ package com.fennolor.apps.sbconnect;
 
 import static standin.Host.await;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
@@ -12,29 +18,75 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J30: the lighting motion the user picks becomes the speaker's LED mode, and the screen reads it back. */
+/**
+ * J30: from the lighting presets, as the profile detail's lighting tab opens them, the user opens a
+ * preset and picks a motion, a speed and a segment's colour on the wheel; each reaches the
+ * speaker's LEDs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class LightingSettingsFragmentTest {
 
-    @Test
-    public void pickedMotionBecomesTheSpeakersLedMode() throws Exception {
-        final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        MainActivity activity = SbxSpeakerLink.launch();
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
 
-        LightingSettingsFragment lighting = new LightingSettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, lighting).commitNow();
-        final RecyclerView motions = (RecyclerView) lighting.getView().findViewById(R.id.lighting_motion_recycler);
-        await(() -> motions.findViewHolderForAdapterPosition(1) != null);
+    /** A tap at (x, y) on a view that the host has drawn. */
+    private static void tap(View view, float x, float y) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void pickedMotionSpeedAndColourReachTheSpeakersLeds() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final MainActivity activity = SbxSpeakerLink.launch();
+        final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
+
+        MainActivity.showFragment(activity, -1, new LightingMainFragment(), LightingMainFragment.class.getName(), R.string.lighting);
+        await(() -> screen(activity) instanceof LightingMainFragment);
+        final RecyclerView presets = (RecyclerView) screen(activity).getView().findViewById(R.id.recycler_view);
+        await(() -> presets.findViewHolderForAdapterPosition(1) != null);
+        presets.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> screen(activity) instanceof LightingSettingsFragment);
 
         // the second motion is Aurora
+        final RecyclerView motions = (RecyclerView) screen(activity).getView().findViewById(R.id.lighting_motion_recycler);
+        await(() -> motions.findViewHolderForAdapterPosition(1) != null);
         motions.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_motion).performClick();
         final int aurora = LEDControl.MODES.AURORA.getCode();
-        final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
         await(() -> speaker.ledMode[1] == aurora && device.currentLedMode == aurora);
+
+        // the top of the speed dial is half way: 50 of 100, sent as 50 * 655.25 = 0x7FFA
+        View speed = screen(activity).getView().findViewById(R.id.prostudio_dialogplus);
+        tap(speed, speed.getWidth() / 2, speed.getHeight() / 10);
+        await(() -> Arrays.equals(new byte[] {(byte) 0xFA, 0x7F}, speaker.ledCustomization.get("0/" + aurora + "/3")));
+
+        // the first segment of the colour dial starts at 120 degrees, below left of the centre
+        View dial = screen(activity).getView().findViewById(R.id.infographic_bass_dial);
+        double angle = Math.toRadians(141);
+        float radius = dial.getWidth() * 0.4f;
+        tap(dial, dial.getWidth() / 2 + radius * (float) Math.cos(angle), dial.getHeight() / 2 + radius * (float) Math.sin(angle));
+        await(() -> screen(activity) instanceof ColorPickerFragment);
+        // right of the wheel's centre, on its rim and beyond, is red, as light as the segment's grey (0x88) was
+        View wheel = screen(activity).getView().findViewById(R.id.color_picker_view);
+        tap(wheel, wheel.getWidth() / 2 + wheel.getHeight() / 2, wheel.getHeight() / 2);
+        activity.onBackPressed();
+        // the first segment's opacity and colour (blue, green, red) follow the leading 1
+        await(() -> {
+            byte[] colours = speaker.ledCustomization.get("1/1/1");
+            return colours != null && Arrays.equals(new byte[] {(byte) 0xFF, 0, 0, (byte) 0x88}, Arrays.copyOfRange(colours, 1, 5));
+        });
     }
 }

@@ -91,8 +91,9 @@ public class ColorPickerView extends View {
 		return mLightness;
 	}
 
+	/** A negative lightness (a setting never saved) leaves the colour's own. */
 	public void setLightness(float lightness) {
-		mLightness = lightness;
+		mLightness = lightness < 0 ? mLightness : lightness;
 		updateSliders();
 		invalidate();
 		callColorChangedListeners();
@@ -102,10 +103,10 @@ public class ColorPickerView extends View {
 		return mAlphaValue;
 	}
 
-	/** Sets the alpha of the picked colour (0..1); the view itself stays opaque. */
+	/** Sets the alpha of the picked colour (0..1, a negative one leaves it); the view itself stays opaque. */
 	@Override
 	public void setAlpha(float alpha) {
-		mAlphaValue = alpha;
+		mAlphaValue = alpha < 0 ? mAlphaValue : alpha;
 		updateSliders();
 		invalidate();
 		callColorChangedListeners();
