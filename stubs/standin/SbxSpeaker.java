@@ -102,7 +102,7 @@ public class SbxSpeaker {
     public final Map<Integer, Integer> calibrationLevel = new HashMap<Integer, Integer>();
     public final Map<Integer, Integer> calibrationDelay = new HashMap<Integer, Integer>();
     public int calibrationMode;
-    public int toneChannel = -1;
+    public int toneChannels;
 
     public final int[] audioPrompts = {0, 1, 2};
     public int audioPrompt = 1;
@@ -666,8 +666,8 @@ public class SbxSpeaker {
     private byte[] calibration(int op, int[] p) {
         int channel = p.length > 1 ? p[1] : 0;
         switch (op) {
-            case 0: // tone on a channel, or off
-                toneChannel = p.length > 2 && p[2] != 0 ? channel : -1;
+            case 0: // tone: the channels (32 bits; none turns it off), interval, duration, switch
+                toneChannels = p.length > 4 ? le32(p, 1) : 0;
                 return ack(0x62, ACK_OK);
             case 1: // tone support: one tone, pink noise
                 return new Frame(0x62).u8(1).u8(1).u8(1).build();

@@ -5,6 +5,7 @@ import static standin.Host.await;
 
 import android.widget.TextView;
 
+import com.fennolor.lib.protocolmgr.definitions.SpeakerCalibration;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J32: from the calibration screen the user goes manual, and a subwoofer delay step reaches the speaker. */
+/** J32: the calibration screen puts the speaker into calibration mode; the user goes manual, and a subwoofer delay step reaches the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class CalibrationManualFragmentTest {
@@ -29,7 +30,9 @@ public class CalibrationManualFragmentTest {
         // as the connection screen's menu opens it
         MainActivity.showFragment(activity, -1, new CalibrationFragment().setAutoStart(false),
                 CalibrationFragment.class.getName(), R.string.nav_calibration);
-        await(() -> activity.findViewById(R.id.textView_go_to_manual_calibration) != null);
+        // the screen puts the speaker into calibration mode
+        await(() -> activity.findViewById(R.id.textView_go_to_manual_calibration) != null
+                && speaker.calibrationMode == SpeakerCalibration.CALIBRATIONMODE.CALIBRATION_LEVEL_MODE.getCode());
         activity.findViewById(R.id.textView_go_to_manual_calibration).performClick();
         final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
         // a step is taken within the delay range, once the speaker has reported it

@@ -2456,13 +2456,13 @@ public class SbxRemoteManager implements IRemoteManager
     public void prepareCalibration(int calibrationId)
     {
         calibrationMode = calibrationId;
-        SbxSppCommandManager.postCalibrationMode(calibrationId);
+        SbxSppCommandManager.setCalibrationMode(SpeakerCalibration.CALIBRATIONMODE.CALIBRATION_LEVEL_MODE.getCode());
     }
 
     @Override
     public void finishCalibration(int calibrationId)
     {
-        SbxSppCommandManager.postCalibrationStatus(calibrationId);
+        SbxSppCommandManager.setCalibrationMode(SpeakerCalibration.CALIBRATIONMODE.NOT_CALIBRATION_MODE.getCode());
     }
 
     @Override

@@ -4318,6 +4318,9 @@ public class SbxSppCommandManager {
                 int[] tone = intArgs(p);
                 frame = theProtocolMgr.encodeCalibrationFull(tone[0], tone[1], tone[2], tone[3], tone[4]);
                 break;
+            case 196:
+                frame = theProtocolMgr.encodeCalibrationSetting(SpeakerCalibration.OPERATIONS.SET_MODE.getCode(), msg.arg1);
+                break;
             case 84:
             case 88:
             case 90:
@@ -4612,6 +4615,16 @@ public class SbxSppCommandManager {
         if (handler != null) {
             handler.removeMessages(COMMAND_DEVICE_STATUS);
             handler.sendEmptyMessage(COMMAND_DEVICE_STATUS);
+        }
+    }
+
+    /**
+     * Puts the speaker into a calibration mode (SpeakerCalibration.CALIBRATIONMODE), or out of it
+     * with NOT_CALIBRATION_MODE: command 0x62 SET_MODE, message 196.
+     */
+    public static synchronized void setCalibrationMode(int mode) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(196, mode, 0));
         }
     }
 
