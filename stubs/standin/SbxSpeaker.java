@@ -95,6 +95,8 @@ public class SbxSpeaker {
     public final Map<String, byte[]> ledCustomization = new HashMap<String, byte[]>();
 
     public int pairedSubwoofers;
+    /** A subwoofer in pairing mode is near, and pairs when the speaker starts linking. */
+    public boolean subwooferAnswers = true;
     public long subwooferAddress = 0x00023C5B0101L;
 
     /** Calibration: the channels (front left, front right, subwoofer), a level and a delay each, the mode. */
@@ -306,15 +308,22 @@ public class SbxSpeaker {
                 return eq(op, p);
             case 0x41:
                 return subwooferStatus();
-            case 0x45: // start linking: the speaker finds its subwoofer and pairs with it
+            case 0x45: // start linking: a subwoofer that answers pairs with the speaker
             case 0x49: // stop linking
-            case 0x4A: // link off
-            case 0x4C: // reset: forget the subwoofer
-                if (command != 0x49) pairedSubwoofers = command == 0x45 ? 1 : 0;
+            case 0x4A: // link off: the subwoofer is let go
+            case 0x4C: // the set-up ends; what paired stays
+                if (command == 0x45 && subwooferAnswers) pairedSubwoofers = 1;
+                if (command == 0x4A) pairedSubwoofers = 0;
                 return concat(ack(command, ACK_OK), subwooferStatus());
             case 0x46:
                 return new Frame(0x46).u16(deviceId).u8(pairedSubwoofers).u8(pairedSubwoofers > 0 ? 1 : 0)
                         .u32((int) subwooferAddress).u32((int) (subwooferAddress >> 32)).build();
+            case 0xA2: { // the devices connected to the speaker: its subwoofer (type 0), target id 1
+                if (op != 2) return ack(command, ACK_FAILED);
+                Frame frame = new Frame(0xA2).u8(2).u8(pairedSubwoofers);
+                for (int i = 0; i < pairedSubwoofers; i++) frame.u8(1 + i).u16(0);
+                return frame.build();
+            }
             case 0x51:
                 return dataStore(op, p);
             case 0x52:

@@ -490,11 +490,11 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
             timer = new Timer();
             timeoutTask = new TimeoutTask();
 
+            // Record the starting time, before the timer's first check can read it
+            timeoutStartMillis = System.currentTimeMillis();
+
             // Timer for timeout checking
             timer.scheduleAtFixedRate(timeoutTask, delayStart, delayFeedback);
-
-            // Record the starting time
-            timeoutStartMillis = System.currentTimeMillis();
 
             timerStarted = true;
         }
@@ -571,7 +571,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                 if (setupState == 0) {
 
                     // Save the current device count
-                    targetDeviceCount = sbxDevice.connectedDeviceCount;
+                    targetDeviceCount = sbxDevice.connectedItems.size();
                     // The one-second delay gives the device time to settle before the connecting
                     // state disables the accessory.
                     scheduleStateMessage(1, 1000);
@@ -579,7 +579,7 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
                 } else if (setupState == 1) {
 
                     // Check if everything is OK or not
-                    if ((sbxDevice.connectedDeviceCount == (targetDeviceCount + 1)) &&
+                    if ((sbxDevice.connectedItems.size() == (targetDeviceCount + 1)) &&
                             (sbxDeviceManager.getRemoteManager().isSubwooferConnected(targetDeviceCount + 1))) {
 
                         Log.debug(TAG, "SUBWOOFER CONNECTED");

@@ -539,7 +539,9 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void refreshSubwooferSetup()
     {
-        SbxSppCommandManager.requestRefresh();
+        // the connected devices first, so that the status reply's broadcast finds their count
+        SbxSppCommandManager.requestConnectedDevices();
+        SbxSppCommandManager.requestDeviceState();
     }
 
     @Override
@@ -2538,21 +2540,27 @@ public class SbxRemoteManager implements IRemoteManager
         SbxSppCommandManager.sendCommand54(index, mode);
     }
 
-    // The SBX command set has no sender for the calls below; they do nothing for this family.
+    // The SBX command set has no sender for the empty calls below; they do nothing for this family.
 
     @Override
     public void requestSupportedCustomization(int operation, int mode)
     {
     }
 
+    /** Ends the subwoofer set-up wizard's linking: stop linking, then finish. */
     @Override
     public void enableAccessory()
     {
+        SbxSppCommandManager.sendSubwooferSetupStep(0x49);
+        SbxSppCommandManager.sendSubwooferSetupStep(0x4C);
     }
 
+    /** Starts the subwoofer set-up wizard's linking, then reads what is connected. */
     @Override
     public void disableAccessory()
     {
+        SbxSppCommandManager.sendSubwooferSetupStep(0x45);
+        refreshSubwooferSetup();
     }
 
     @Override

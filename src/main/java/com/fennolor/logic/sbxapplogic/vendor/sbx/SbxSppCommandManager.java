@@ -4321,6 +4321,14 @@ public class SbxSppCommandManager {
             case 196:
                 frame = theProtocolMgr.encodeCalibrationSetting(SpeakerCalibration.OPERATIONS.SET_MODE.getCode(), msg.arg1);
                 break;
+            case 197:
+                // the set-up wizard's steps: start linking (0x45), stop linking (0x49), finish (0x4C)
+                frame = msg.arg1 == 0x45 ? theProtocolMgr.encodeSubwooferSetupStep2()
+                        : msg.arg1 == 0x49 ? theProtocolMgr.encodeSubwooferSetupStep3() : theProtocolMgr.encodeSubwooferSetupFinish();
+                break;
+            case 198:
+                frame = theProtocolMgr.buildDiscoverConnectedDevice();
+                break;
             case 84:
             case 88:
             case 90:
@@ -4625,6 +4633,26 @@ public class SbxSppCommandManager {
     public static synchronized void setCalibrationMode(int mode) {
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(196, mode, 0));
+        }
+    }
+
+    /**
+     * A step of the subwoofer set-up wizard, by its command (0x45, 0x49 or 0x4C), message 197.
+     */
+    public static synchronized void sendSubwooferSetupStep(int command) {
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(197, command, 0));
+        }
+    }
+
+    /**
+     * Asks which devices are connected to the speaker (command 0xA2 DISCOVER_CONNECTED_DEVICE),
+     * message 198; the reply fills device.connectedItems and subwooferItems.
+     */
+    public static synchronized void requestConnectedDevices() {
+        if (handler != null) {
+            handler.removeMessages(198);
+            handler.sendEmptyMessage(198);
         }
     }
 
