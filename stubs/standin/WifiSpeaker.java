@@ -112,6 +112,10 @@ public class WifiSpeaker {
         return playing;
     }
 
+    public synchronized boolean isPaused() {
+        return paused;
+    }
+
     private void answerSearches() {
         byte[] buffer = new byte[1024];
         while (!lssdpSocket.isClosed()) {
@@ -254,6 +258,15 @@ public class WifiSpeaker {
         if (data.equals("PAUSE")) paused = true;
         else if (data.equals("PLAY") || data.equals("RESUME")) paused = false;
         else if (data.startsWith("SEEK:")) elapsedMs = Integer.parseInt(data.substring(5));
+        else if ((data.equals("NEXT") || data.equals("PREV")) && playing != null) {
+            // the track after or before this one in its folder, round the end
+            String folder = playing.substring(0, playing.lastIndexOf('/') + 1);
+            List<String> tracks = folders.get(folder);
+            int next = tracks.indexOf(playing.substring(folder.length())) + (data.equals("NEXT") ? 1 : tracks.size() - 1);
+            playing = folder + tracks.get(next % tracks.size());
+            paused = false;
+            elapsedMs = 0;
+        }
         else if (data.startsWith("REPEAT:")) repeat = data.endsWith("ALL") ? 2 : data.endsWith("ONE") ? 1 : 0;
         else if (data.startsWith("SHUFFLE:")) shuffle = data.endsWith("ON") ? 1 : 0;
         else if (data.equals("TOGGLEFAV") && playing != null) {

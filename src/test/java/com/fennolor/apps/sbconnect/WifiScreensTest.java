@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennolor.apps.sbconnect.widget.ParallaxRecyclerview.ParallaxRecyclerAdapter;
+import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import com.fennolor.logic.sbxapplogic.IRemoteManager;
 import com.fennolor.logic.sbxapplogic.MusicFolder.MusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
@@ -45,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.WifiSpeaker;
 
-/** The Wi-Fi screens against the stand-in Wi-Fi speaker on loopback: J07 set-up, J22 music browser, J23 now playing. */
+/** The Wi-Fi screens against the stand-in Wi-Fi speaker on loopback: J07 set-up, J22 music browser, J23 now playing and its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreensTest {
     private static final String SETUP_SSID = "SONICCARRIERCONFIGURE_A1B2C3";
@@ -132,6 +134,14 @@ public class WifiScreensTest {
         final TextView title = (TextView) nowPlaying.findViewById(R.id.textView_InfoLine1);
         await(() -> "So What".equals(title.getText().toString()));
         assertEquals("Stand-in Artist", ((TextView) nowPlaying.findViewById(R.id.textView_InfoLine2)).getText().toString());
+
+        // the keys as play/pause and next hand them on; the screen sends them once the speaker's
+        // control link is up, which the switched-off Wi-Fi family never brings up
+        IRemoteManager remote = AppServices.getInstance().getDeviceManager().getRemoteManager();
+        remote.sendKeyEvent(7, HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getCode(), 1);
+        await(() -> speaker.isPaused());
+        remote.sendKeyEvent(7, HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode(), 1);
+        await(() -> "Take Five".equals(title.getText().toString()) && !speaker.isPaused());
     }
 
     /** The found speaker made the current one, as the speaker list does, with its LUCI link open. */

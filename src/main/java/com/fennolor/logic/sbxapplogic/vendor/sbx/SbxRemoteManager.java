@@ -28,6 +28,7 @@ import com.fennolor.logic.sbxapplogic.MusicFolder.MusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.MusicHistory.MusicListHelperAvenger;
 import com.fennolor.logic.sbxapplogic.MusicLibrary.MusicLibraryDatabase;
 import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
+import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
@@ -2578,9 +2579,14 @@ public class SbxRemoteManager implements IRemoteManager
     {
     }
 
+    /** The Wi-Fi speaker's transport keys (play/pause, next, previous) go over LUCI, MB 40. */
     @Override
     public void sendKeyEvent(int eventType, int keyCode, int keyAction)
     {
+        String key = keyCode == HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode() ? "NEXT"
+                : keyCode == HardwareButton.BUTTONS.MP3_PREVIOUS_TRACK.getCode() ? "PREV"
+                : MusicFolderHelper.playStatus == 1 ? "PAUSE" : "RESUME";
+        SbxConnectionManager.getInstance(context).sendCommand(device.address, 40, key, 2);
     }
 
     @Override
