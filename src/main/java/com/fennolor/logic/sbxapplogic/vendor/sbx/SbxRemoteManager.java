@@ -2546,6 +2546,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void requestSupportedCustomization(int operation, int mode)
     {
+        SbxSppCommandManager.setValuePair(operation, mode);
     }
 
     /** Ends the subwoofer set-up wizard's linking: stop linking, then finish. */
