@@ -28,6 +28,7 @@ import com.fennolor.logic.sbxapplogic.MusicFolder.MusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.MusicHistory.MusicListHelperAvenger;
 import com.fennolor.logic.sbxapplogic.MusicLibrary.MusicLibraryDatabase;
 import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
+import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
@@ -539,7 +540,9 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void refreshSubwooferSetup()
     {
-        SbxSppCommandManager.requestRefresh();
+        // the connected devices first, so that the status reply's broadcast finds their count
+        SbxSppCommandManager.requestConnectedDevices();
+        SbxSppCommandManager.requestDeviceState();
     }
 
     @Override
@@ -2465,13 +2468,13 @@ public class SbxRemoteManager implements IRemoteManager
     public void prepareCalibration(int calibrationId)
     {
         calibrationMode = calibrationId;
-        SbxSppCommandManager.postCalibrationMode(calibrationId);
+        SbxSppCommandManager.setCalibrationMode(SpeakerCalibration.CALIBRATIONMODE.CALIBRATION_LEVEL_MODE.getCode());
     }
 
     @Override
     public void finishCalibration(int calibrationId)
     {
-        SbxSppCommandManager.postCalibrationStatus(calibrationId);
+        SbxSppCommandManager.setCalibrationMode(SpeakerCalibration.CALIBRATIONMODE.NOT_CALIBRATION_MODE.getCode());
     }
 
     @Override
@@ -2547,21 +2550,28 @@ public class SbxRemoteManager implements IRemoteManager
         SbxSppCommandManager.sendCommand54(index, mode);
     }
 
-    // The SBX command set has no sender for the calls below; they do nothing for this family.
+    // The SBX command set has no sender for the empty calls below; they do nothing for this family.
 
     @Override
     public void requestSupportedCustomization(int operation, int mode)
     {
+        SbxSppCommandManager.setValuePair(operation, mode);
     }
 
+    /** Ends the subwoofer set-up wizard's linking: stop linking, then finish. */
     @Override
     public void enableAccessory()
     {
+        SbxSppCommandManager.sendSubwooferSetupStep(0x49);
+        SbxSppCommandManager.sendSubwooferSetupStep(0x4C);
     }
 
+    /** Starts the subwoofer set-up wizard's linking, then reads what is connected. */
     @Override
     public void disableAccessory()
     {
+        SbxSppCommandManager.sendSubwooferSetupStep(0x45);
+        refreshSubwooferSetup();
     }
 
     @Override
@@ -2579,9 +2589,14 @@ public class SbxRemoteManager implements IRemoteManager
     {
     }
 
+    /** The Wi-Fi speaker's transport keys (play/pause, next, previous) go over LUCI, MB 40. */
     @Override
     public void sendKeyEvent(int eventType, int keyCode, int keyAction)
     {
+        String key = keyCode == HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode() ? "NEXT"
+                : keyCode == HardwareButton.BUTTONS.MP3_PREVIOUS_TRACK.getCode() ? "PREV"
+                : MusicFolderHelper.playStatus == 1 ? "PAUSE" : "RESUME";
+        SbxConnectionManager.getInstance(context).sendCommand(device.address, 40, key, 2);
     }
 
     @Override
