@@ -1285,6 +1285,14 @@ public class BluzSocket extends SbxSocket {
                     device.playlistLoadPosition = -1;
                     device.folderCount = -1;
 
+                    // The card and the drive each get their music manager; its ready listener loads their lists.
+                    if ((mode == 1 || mode == 2) && bluzManager != null) {
+                        isMusicManagerReady = false;
+                        musicManager = bluzManager.getMusicManager(new MusicManagerReadyListener(BluzSocket.this));
+                        musicManager.setOnMusicUIChangedListener(musicUiListener);
+                        musicManager.setOnMusicEntryChangedListener(musicEntryListener);
+                    }
+
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
                 }

@@ -68,11 +68,7 @@ public class BluzScreensTest {
     /** J16: the card's folders are listed; a tapped folder shows its tracks, a tapped track plays. */
     @Test
     public void musicListShowsTheCardsFoldersAndPlaysATrack() throws Exception {
-        // No screen in the tree opens the list, so it is shown the way screens show theirs.
-        MainActivity.showFragment(activity, R.id.main_container, new MusicFolderListFragment().setSourceMode(1),
-                MusicFolderListFragment.class.getName(), R.string.sd_card);
-        await(() -> screen() instanceof MusicFolderListFragment);
-        final Fragment list = screen();
+        final Fragment list = show(new MusicFolderListFragment().setSourceMode(1));
         final ListView folders = (ListView) list.getView().findViewById(R.id.musicfolder_MainList);
         await(() -> folders.getCount() == 4 && "Rock".equals(rowText(folders, 3, R.id.text_folder_name)));
         assertEquals("Jazz", rowText(folders, 2, R.id.text_folder_name));
@@ -82,6 +78,24 @@ public class BluzScreensTest {
         await(() -> tracks.getCount() == 3 && "Paranoid".equals(rowText(tracks, 2, R.id.playlist_TrackName)));
         tracks.performItemClick(null, 2, 0);
         await(() -> speaker.current == 3 && speaker.playState == 1);
+    }
+
+    /** J16: the list of the drive switches the speaker to it, and the drive's folders load. */
+    @Test
+    public void musicListLoadsAgainWhenTheDriveBecomesTheMode() throws Exception {
+        await(() -> device.folderCount == 2);
+        final ListView folders = (ListView) show(new MusicFolderListFragment().setSourceMode(2)).getView().findViewById(R.id.musicfolder_MainList);
+        await(() -> speaker.mode == 2 && device.folderCount == 1 && folders.getCount() == 3
+                && "Podcasts".equals(rowText(folders, 2, R.id.text_folder_name)));
+    }
+
+    /** J16: the folder list's Shuffle All row plays the card shuffled. */
+    @Test
+    public void shuffleAllRowPlaysTheCardShuffled() throws Exception {
+        final ListView folders = (ListView) show(new MusicFolderListFragment().setSourceMode(1)).getView().findViewById(R.id.musicfolder_MainList);
+        await(() -> folders.getCount() == 4);
+        folders.performItemClick(null, 1, 0);
+        await(() -> speaker.loopMode == 3 && speaker.current == 1 && speaker.playState == 1);
     }
 
     /** J18: the player's record button opens the recorder on the card; its record button stops the take. */
@@ -133,6 +147,13 @@ public class BluzScreensTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_alarm)); // the action bar's Save
         await(() -> speaker.alarms.get(0).hour == 7 && speaker.alarms.get(0).minute == 30);
         await(() -> screen() == alarm && "7:30".equals(text(alarm, R.id.tv_alarm_clock_time)));
+    }
+
+    private Fragment show(Fragment list) throws Exception {
+        // No screen in the tree opens the music lists, so they are shown the way screens show theirs.
+        MainActivity.showFragment(activity, R.id.main_container, list, list.getClass().getName(), R.string.sd_card);
+        await(() -> screen() == list && list.getView() != null);
+        return list;
     }
 
     private Fragment open(String key) throws Exception {

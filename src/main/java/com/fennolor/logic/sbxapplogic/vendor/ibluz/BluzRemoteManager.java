@@ -57,6 +57,7 @@ public class BluzRemoteManager implements IRemoteManager
     private IAlarmManager alarmManager = null;
     private IRecordManager recordManager = null;
     private BluzManager recordOwner = null;
+    private int buttonGesture = 0;
 
     public synchronized void init(Context context, SbxDeviceManager deviceManager, SbxDevice device)
     {
@@ -468,6 +469,22 @@ public class BluzRemoteManager implements IRemoteManager
     }
 
     @Override
+    public void setButtonGesture(int value)
+    {
+        buttonGesture = value;
+    }
+
+    @Override
+    public void sendButtonGesture()
+    {
+        // Gesture 3 is the music list's Shuffle All row: the whole storage plays shuffled.
+        if (buttonGesture == 3)
+        {
+            playAll();
+        }
+    }
+
+    @Override
     public ArrayList loadList(Context context, String keyword)
     {
         ArrayList<MusicPlaylistItem> list = new ArrayList<MusicPlaylistItem>();
@@ -856,7 +873,5 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void requestSpeakerOutput(int value) { }
     @Override public void setVoicePromptMode(int first, int second) { }
     @Override public void sendKeyEvent(int first, int second, int third) { }
-    @Override public void sendButtonGesture() { }
-    @Override public void setButtonGesture(int value) { }
     @Override public void resetSource(int value) { }
 }
