@@ -393,7 +393,7 @@ public class AlarmSelectRadioFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Initially mark the selected channel
-        if (device.ALARM_SOURCE_TYPE == 2) {
+        if (device.ALARM_MUSIC_SOURCE == 2) {
           ((RadioScannedListAdapter) adapter).checkSelectedChannel(device.ALARM_SELECTED_RADIO_CHANNEL);
         }
       }
@@ -411,7 +411,7 @@ public class AlarmSelectRadioFragment extends Fragment {
       // source.
       if (pendingChannel != 0) {
         device.ALARM_SELECTED_RADIO_CHANNEL = pendingChannel;
-        device.ALARM_SOURCE_TYPE = 2;
+        device.ALARM_MUSIC_SOURCE = 2;
       }
     }
 

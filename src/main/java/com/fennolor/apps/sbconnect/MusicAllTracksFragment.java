@@ -117,7 +117,7 @@ public class MusicAllTracksFragment extends Fragment {
                 // A source-mode change away from this fragment's source schedules a return to main
                 // after 1 s. If a second broadcast brings the mode back before then, the else
                 // branch cancels that pending message.
-                if(sbxDevice.musicSourceMode != sourceMode) {
+                if(sbxDevice.musicMode != sourceMode) {
                     if(handler != null) {
                         handler.removeMessages(2);//WHAT_POP_OUT_TO_MAIN
                         handler.sendEmptyMessageDelayed(2, 1000L);//WHAT_POP_OUT_TO_MAIN
@@ -621,9 +621,9 @@ public class MusicAllTracksFragment extends Fragment {
                     loadTask = null;
                 }
                 
-                if(sbxDevice.musicSourceMode == sourceMode) {
+                if(sbxDevice.musicMode == sourceMode) {
                     loadTask = new LoadMusiclistAsyncTask();
-                    loadTask.execute(new Integer[]{Integer.valueOf(sbxDevice.musicSourceMode)});
+                    loadTask.execute(new Integer[]{Integer.valueOf(sbxDevice.musicMode)});
                 }
                 else {
                     musicListSize = 0;
@@ -672,7 +672,7 @@ public class MusicAllTracksFragment extends Fragment {
                     emptyImage.setImageResource(R.drawable.ic_icon_insert_usb_drive);
                     emptyText.setText(R.string.no_music_insert_usb);
                 }
-                else if(sbxDevice.musicSourceMode != sourceMode) {
+                else if(sbxDevice.musicMode != sourceMode) {
                     emptyImage.setVisibility(View.GONE);
                     emptyText.setText("");//just blank text
                     
@@ -847,7 +847,7 @@ public class MusicAllTracksFragment extends Fragment {
         // The list is loaded directly when it can be shown as it is. Otherwise the device is asked
         // to switch to this fragment's source, and the resulting REFRESH_DEVICE_MODE broadcast
         // triggers the reload.
-        if(!sbxDeviceManager.isRemoteConnected() || !isMusicSourceAvailable() || sbxDevice.musicSourceMode == sourceMode) {
+        if(!sbxDeviceManager.isRemoteConnected() || !isMusicSourceAvailable() || sbxDevice.musicMode == sourceMode) {
             refreshList();
         }
         else sbxDeviceManager.getRemoteManager().setSourceMode(sourceMode);

@@ -200,7 +200,7 @@ public class RecPlaybackFragment extends Fragment {
                 // Caches the playback state for the play/pause toggle. Both states that trigger a
                 // refresh, 1 and 2, do the same full refresh. Any other value only updates the
                 // roar button.
-                hwButtonState = device.playbackState;
+                hwButtonState = device.sdPlayState;
 
                 switch (hwButtonState) {
                     case 1:
@@ -443,7 +443,7 @@ public class RecPlaybackFragment extends Fragment {
     }
 
     public void updatePlayState() {
-        playState = device.playbackState;
+        playState = device.sdPlayState;
 
         // Only state 1 shows the button as selected, meaning playing. Every other state, including
         // 2, shows it unselected.
@@ -614,7 +614,7 @@ public class RecPlaybackFragment extends Fragment {
                     case R.id.miniplayer_playpause:
                         Log.d(log_tag, "imageButton_PlayPause");
 
-                        // The toggle goes by hwButtonState, the last playbackState received with a
+                        // The toggle goes by hwButtonState, the last sdPlayState received with a
                         // hardware-button broadcast, not by playState. Its starting value of -1
                         // sends pause. Only state 2 sends play.
                         if (hwButtonState == 2) {

@@ -332,7 +332,7 @@ public class SearchResultFragment extends Fragment {
 							if (searchResult != null) {
 								// Switch the device to the item's source first, then play after a delay
 								if (searchResult.get(position).source.equalsIgnoreCase(String.valueOf(DeviceSourceDefinition.MODES.SD_1.getValue()))) {
-									if (device.sourceMode != 1) {
+									if (device.musicMode != 1) {
 										requestMode(1);
 										postPlay(position, 1000);
 										playPending = true;
@@ -340,7 +340,7 @@ public class SearchResultFragment extends Fragment {
 										postPlay(position, 0);
 									}
 								} else if (searchResult.get(position).source.equalsIgnoreCase(String.valueOf(DeviceSourceDefinition.MODES.USB_1.getValue()))) {
-									if (device.sourceMode != 2) {
+									if (device.musicMode != 2) {
 										requestMode(2);
 										postPlay(position, 1000);
 										playPending = true;
@@ -403,7 +403,7 @@ public class SearchResultFragment extends Fragment {
 		super.onResume();	
 	
 		// The device manager and current device are fetched again on every resume. The click
-		// handler reads device.sourceMode from here.
+		// handler reads device.musicMode from here.
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		device = deviceManager.getCurrentDevice();
 				

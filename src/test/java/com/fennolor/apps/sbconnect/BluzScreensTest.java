@@ -98,6 +98,16 @@ public class BluzScreensTest {
         await(() -> speaker.loopMode == 3 && speaker.current == 1 && speaker.playState == 1);
     }
 
+    /** J16: the all-tracks list of the card stays open and lists its tracks. */
+    @Test
+    public void allTracksListStaysAndListsTheCard() throws Exception {
+        final Fragment list = show(new MusicAllTracksFragment());
+        final ListView tracks = (ListView) list.getView().findViewById(R.id.musiclist_MainList);
+        await(() -> tracks.getCount() == 4 && "So What".equals(rowText(tracks, 2, R.id.playlist_TrackName)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(screen() == list);
+    }
+
     /** J18: the player's record button opens the recorder on the card; its record button stops the take. */
     @Test
     public void recordingScreenRecordsOntoTheCard() throws Exception {
@@ -147,6 +157,30 @@ public class BluzScreensTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_alarm)); // the action bar's Save
         await(() -> speaker.alarms.get(0).hour == 7 && speaker.alarms.get(0).minute == 30);
         await(() -> screen() == alarm && "7:30".equals(text(alarm, R.id.tv_alarm_clock_time)));
+    }
+
+    /** J21: after a radio scan, a station picked as the alarm sound is saved with the alarm on the speaker. */
+    @Test
+    public void alarmSavesARadioStationAsItsSound() throws Exception {
+        open("radio");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> screen() instanceof RadioChannelListFragment && speaker.radioChannels.size() == 3);
+        open("alarm").getView().findViewById(R.id.layout_chrono_alarm).performClick();
+        await(() -> screen() instanceof AlarmAddFragment && screen().getView() != null && speaker.mode == 4);
+        screen().getView().findViewById(R.id.layout_alarm_select_ring_type).performClick();
+        await(() -> screen() instanceof AlarmMusicFragment && screen().getView() != null);
+        screen().getView().findViewById(R.id.layout_alarm_enter_radio_channel_page).performClick();
+        await(() -> screen() instanceof AlarmSelectRadioFragment && screen().getView() != null);
+        final RecyclerView channels = (RecyclerView) screen().getView().findViewById(R.id.recycler_view_select_radio_for_alarm);
+        await(() -> channels.getChildCount() == 3);
+        channels.getChildAt(1).performClick();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_alarm_select_radio_channel)); // the action bar's buttons
+        await(() -> screen() instanceof AlarmMusicFragment && screen().getView() != null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_alarm_select_default_alarm));
+        await(() -> screen() instanceof AlarmAddFragment && screen().getView() != null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_alarm));
+        await(() -> speaker.alarms.size() == 1 && speaker.alarms.get(0).ringType == 2 && speaker.alarms.get(0).ringId == 95500);
     }
 
     private Fragment show(Fragment list) throws Exception {

@@ -3,6 +3,7 @@ package com.fennolor.apps.sbconnect;
 import static standin.Host.await;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
@@ -18,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J19: with the speaker on its card recordings the panel shows the recordings player, whose next key plays the next recording. */
+/** J19: with the speaker on its card recordings the panel shows the recordings player, whose next key plays the next recording and whose play key pauses and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecPlaybackFragmentTest {
 
     @Test
-    public void nextPlaysTheNextRecording() throws Exception {
+    public void nextPlaysTheNextRecordingThatPausesAndResumes() throws Exception {
         String address = "00:02:3C:B1:00:04";
         final BluzSpeaker speaker = BluzSpeaker.attach(address);
         speaker.mode = 10; // playing the recordings on its card
@@ -37,6 +38,13 @@ public class RecPlaybackFragmentTest {
 
         panel(activity).getView().findViewById(R.id.imageButton_NextFile).performClick();
         await(() -> speaker.current == 1 && speaker.playState == 1);
+
+        final View playPause = panel(activity).getView().findViewById(R.id.imageButton_PlayPause);
+        await(() -> playPause.isSelected());
+        playPause.performClick();
+        await(() -> speaker.playState == 2 && !playPause.isSelected());
+        playPause.performClick();
+        await(() -> speaker.playState == 1 && playPause.isSelected());
     }
 
     private static Fragment panel(MainActivity activity) {
