@@ -1,6 +1,7 @@
 package com.actions.ibluz.manager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
@@ -77,13 +78,15 @@ public class BluzManager {
         customDataListener = null;
     }
 
+    /** Each 0x5A frame of the speaker's answer comes as a reply of its own. */
     public void sendCustomCommand(final int key, int arg1, int arg2, byte[] data) {
         final byte[] reply = speaker.answerFrame(data);
-        if (reply != null) {
+        for (int at = 0; reply != null && at + 3 <= reply.length; at += 3 + (reply[at + 2] & 0xFF)) {
+            final byte[] frame = Arrays.copyOfRange(reply, at, Math.min(reply.length, at + 3 + (reply[at + 2] & 0xFF)));
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (customCommandListener != null) customCommandListener.onReady(0, key, 0, reply);
+                    if (customCommandListener != null) customCommandListener.onReady(0, key, 0, frame);
                 }
             });
         }

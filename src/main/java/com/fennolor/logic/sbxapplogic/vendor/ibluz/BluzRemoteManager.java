@@ -21,6 +21,7 @@ import com.fennolor.logic.sbxapplogic.SbxData;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
+import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +69,8 @@ public class BluzRemoteManager implements IRemoteManager
 
         if (!initialized)
         {
-            protocolMgr = new CtProtocolMgr();
+            // The 0x5A replies go to the SBX handling (hardware buttons such as TeraBass).
+            protocolMgr = SbxSppCommandManager.getProtocolMgr();
             bluzSocket = new BluzSocket(context, protocolMgr);
             initialized = true;
         }

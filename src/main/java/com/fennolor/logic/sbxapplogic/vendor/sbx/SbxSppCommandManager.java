@@ -2795,6 +2795,11 @@ public class SbxSppCommandManager {
         }
     }
 
+    /** The protocol manager whose replies this class handles; the Bluz socket hands it its 0x5A replies. */
+    public static CtProtocolMgr getProtocolMgr() {
+        return theProtocolMgr;
+    }
+
     /**
      * Registers a CallBack that will receive notification of device events.
      */

@@ -1,0 +1,47 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.await;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
+import standin.SbxSpeaker;
+
+/** J14: with the speaker on its card the panel shows the SD player, whose TeraBass key shows the state the speaker reports. */
+@RunWith(RobolectricTestRunner.class)
+public class SDPlaybackFragmentTest {
+
+    @Test
+    public void teraBassKeyShowsTheSpeakersState() throws Exception {
+        String address = "00:02:3C:B1:00:05";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        speaker.mode = 1; // on its card
+        final SbxSpeaker frames = new SbxSpeaker("Creative iRoar Go", address, 0);
+        speaker.frames = frames::answer; // its 0x5A frames
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the host runs the service that the activity starts
+        Robolectric.buildService(MainService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
+        await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof SDPlaybackFragment
+                && panel(activity).isResumed());
+
+        final View teraBass = panel(activity).getView().findViewById(R.id.imageButton_Roar);
+        teraBass.performClick();
+        await(() -> teraBass.isSelected() && (frames.buttonsOn & (1L << (SbxSpeaker.BUTTON_TERRABASS - 1))) != 0);
+    }
+
+    private static Fragment panel(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+    }
+}
