@@ -404,10 +404,10 @@ public class USBRecordingFragment extends Fragment {
 
                 try {
                     if (device != null) {
-                        infoLine3.setText(Utils.formatClockTime(device.recordTime));
+                        infoLine3.setText(Utils.formatClockTime(device.recordElapsedTime));
                     }
                     if (miniInfoLine2 != null) {
-                        miniInfoLine2.setText(Utils.formatClockTime(device.recordTime));
+                        miniInfoLine2.setText(Utils.formatClockTime(device.recordElapsedTime));
                     }
 
                     if (uiHandler != null) {

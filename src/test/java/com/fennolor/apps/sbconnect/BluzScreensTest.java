@@ -115,6 +115,8 @@ public class BluzScreensTest {
         await(() -> speaker.mode == 13 && speaker.recordState == 1 && panel() instanceof SDRecordingFragment);
         final Fragment recorder = panel();
         await(() -> recorder.getView().findViewById(R.id.imageButton_Recording).isSelected());
+        final String start = Utils.formatClockTime(0);
+        await(() -> !start.equals(text(recorder, R.id.textView_InfoLine3))); // the time runs
         recorder.getView().findViewById(R.id.imageButton_Recording).performClick();
         await(() -> speaker.recordState == 0 && device.recordState == 0);
         assertEquals("REC001.mp3", speaker.card.get(BluzSpeaker.RECORD_FOLDER).get(0));

@@ -1,6 +1,8 @@
 package com.fennolor.logic.sbxapplogic.vendor.ibluz;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
@@ -59,6 +61,19 @@ public class BluzRemoteManager implements IRemoteManager
     private IRecordManager recordManager = null;
     private BluzManager recordOwner = null;
     private int buttonGesture = 0;
+    private final Handler recordClock = new Handler(Looper.getMainLooper());
+
+    /** While a take runs, its time is read from the recorder every half second. */
+    private final Runnable recordTick = new Runnable() {
+        @Override
+        public void run() {
+            if (recordManager != null && device.recordState == SbxData.RecordState.PLAY) {
+                device.recordElapsedTime = recordManager.getCurrentPosition();
+                device.recordDuration = device.recordElapsedTime;
+                recordClock.postDelayed(this, 500);
+            }
+        }
+    };
 
     public synchronized void init(Context context, SbxDeviceManager deviceManager, SbxDevice device)
     {
@@ -745,6 +760,8 @@ public class BluzRemoteManager implements IRemoteManager
                     } else {
                         device.recordDuration = device.recordElapsedTime;
                     }
+                    recordClock.removeCallbacks(recordTick);
+                    recordClock.postDelayed(recordTick, 500);
                     deviceManager.sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
                 }
             });
