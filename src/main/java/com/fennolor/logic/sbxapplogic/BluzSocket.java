@@ -1284,9 +1284,13 @@ public class BluzSocket extends SbxSocket {
                     device.playlistPosition = 0;
                     device.playlistLoadPosition = -1;
                     device.folderCount = -1;
-                    // the card's or the drive's folders come through a music manager of that mode
-                    if (mode == 1 || mode == 2) {
-                        MusicListHelperAvenger.initMusicManager();
+
+                    // The card and the drive each get their music manager; its ready listener loads their lists.
+                    if ((mode == 1 || mode == 2) && bluzManager != null) {
+                        isMusicManagerReady = false;
+                        musicManager = bluzManager.getMusicManager(new MusicManagerReadyListener(BluzSocket.this));
+                        musicManager.setOnMusicUIChangedListener(musicUiListener);
+                        musicManager.setOnMusicEntryChangedListener(musicEntryListener);
                     }
 
                     sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");

@@ -1,6 +1,8 @@
 package com.fennolor.logic.sbxapplogic.vendor.ibluz;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.actions.ibluz.manager.BluzManager;
 import com.actions.ibluz.manager.BluzManagerData;
@@ -21,6 +23,7 @@ import com.fennolor.logic.sbxapplogic.SbxData;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
+import com.fennolor.logic.sbxapplogic.vendor.sbx.SbxSppCommandManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +60,20 @@ public class BluzRemoteManager implements IRemoteManager
     private IAlarmManager alarmManager = null;
     private IRecordManager recordManager = null;
     private BluzManager recordOwner = null;
+    private int buttonGesture = 0;
+    private final Handler recordClock = new Handler(Looper.getMainLooper());
+
+    /** While a take runs, its time is read from the recorder every half second. */
+    private final Runnable recordTick = new Runnable() {
+        @Override
+        public void run() {
+            if (recordManager != null && device.recordState == SbxData.RecordState.PLAY) {
+                device.recordElapsedTime = recordManager.getCurrentPosition();
+                device.recordDuration = device.recordElapsedTime;
+                recordClock.postDelayed(this, 500);
+            }
+        }
+    };
 
     public synchronized void init(Context context, SbxDeviceManager deviceManager, SbxDevice device)
     {
@@ -67,7 +84,8 @@ public class BluzRemoteManager implements IRemoteManager
 
         if (!initialized)
         {
-            protocolMgr = new CtProtocolMgr();
+            // The 0x5A replies go to the SBX handling (hardware buttons such as TeraBass).
+            protocolMgr = SbxSppCommandManager.getProtocolMgr();
             bluzSocket = new BluzSocket(context, protocolMgr);
             initialized = true;
         }
@@ -468,6 +486,22 @@ public class BluzRemoteManager implements IRemoteManager
     }
 
     @Override
+    public void setButtonGesture(int value)
+    {
+        buttonGesture = value;
+    }
+
+    @Override
+    public void sendButtonGesture()
+    {
+        // Gesture 3 is the music list's Shuffle All row: the whole storage plays shuffled.
+        if (buttonGesture == 3)
+        {
+            playAll();
+        }
+    }
+
+    @Override
     public ArrayList loadList(Context context, String keyword)
     {
         ArrayList<MusicPlaylistItem> list = new ArrayList<MusicPlaylistItem>();
@@ -726,6 +760,8 @@ public class BluzRemoteManager implements IRemoteManager
                     } else {
                         device.recordDuration = device.recordElapsedTime;
                     }
+                    recordClock.removeCallbacks(recordTick);
+                    recordClock.postDelayed(recordTick, 500);
                     deviceManager.sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_VIEW");
                 }
             });
@@ -856,7 +892,5 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void requestSpeakerOutput(int value) { }
     @Override public void setVoicePromptMode(int first, int second) { }
     @Override public void sendKeyEvent(int first, int second, int third) { }
-    @Override public void sendButtonGesture() { }
-    @Override public void setButtonGesture(int value) { }
     @Override public void resetSource(int value) { }
 }
