@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The alarm screens' action-bar buttons of main_menu run the screen's own step.
+        // The alarm and radio scan screens' action-bar buttons of main_menu run the screen's own step.
         Fragment screen = getSupportFragmentManager().findFragmentById(R.id.main_container);
         if (item.getItemId() == R.id.action_save_alarm) {
             ((AlarmAddFragment) screen).saveAlarm();
@@ -299,6 +299,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             ((AlarmMusicFragment) screen).saveDefaultGoToAddAlarm();
         } else if (item.getItemId() == R.id.action_alarm_select_radio_channel) {
             ((AlarmSelectRadioFragment) screen).saveAndGoToSelectMusic();
+        } else if (item.getItemId() == R.id.action_cancel_scan) {
+            ((RadioScanChannelFragment) screen).showCancelConfirmation();
         } else {
             return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
         }

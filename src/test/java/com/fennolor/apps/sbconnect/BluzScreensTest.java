@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
+import standin.Host;
 
 /** The Bluz screens, opened from the drawer as the user does, with a stand-in Chrono connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,21 @@ public class BluzScreensTest {
 
         channels.getChildAt(1).performClick();
         await(() -> speaker.radioChannel == 95500);
+    }
+
+    /** J20: the action bar's Cancel, once confirmed, stops the scan and goes back to the radio screen. */
+    @Test
+    public void radioScanIsCancelledFromTheActionBar() throws Exception {
+        open("radio");
+        await(() -> speaker.mode == 4 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.await(() -> screen() instanceof RadioScanChannelFragment); // in steps shorter than the scan's
+        final AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_cancel_scan));
+        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> screen() instanceof RadioFragment);
+        assertTrue(speaker.radioChannels.size() < speaker.stations.size());
     }
 
     /** J21: the alarm screen shows the speaker's alarm; saving an edited one sets it on the speaker. */
