@@ -231,7 +231,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						else
 						{
 							// Other devices send the hardware button before Lollipop. From
-							// Lollipop on, they use the controller, based on playback state.
+							// Lollipop on, they drive the phone's player, based on playback state.
 							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 							{
 								sendSingleStateButton(7, HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getCode(), 1);
@@ -239,15 +239,15 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							else {
 								if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PLAYING)
 								{
-									deviceManager.getRemoteManager().pause();
+									deviceManager.getRemoteManager().pausePlayback();
 								}
 								else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PAUSED)
 								{
-									deviceManager.getRemoteManager().play();
+									deviceManager.getRemoteManager().startPlayback();
 								}
 								else
 								{
-									deviceManager.getRemoteManager().play();
+									deviceManager.getRemoteManager().startPlayback();
 								}	
 							}
 						}
@@ -264,14 +264,14 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						else
 						{
 							// Older platforms send the previous-track hardware button code instead
-							// of calling the controller.
+							// of calling the phone's player.
 							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 							{
 								sendSingleStateButton(7, HardwareButton.BUTTONS.MP3_PREVIOUS_TRACK.getCode(), 1);	
 							}
 							else
 							{
-								deviceManager.getRemoteManager().previous();
+								deviceManager.getRemoteManager().clearL();
 							}				
 						}
 					}
@@ -287,14 +287,14 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						else
 						{
 							// Older platforms send the next-track hardware button code instead of
-							// calling the controller.
+							// calling the phone's player.
 							if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 							{
 								sendSingleStateButton(7, HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode(), 1);
 							}
 							else
 							{
-								deviceManager.getRemoteManager().next();
+								deviceManager.getRemoteManager().clearK();
 							}	
 						}
 					}

@@ -1,34 +1,48 @@
 package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.await;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Binder;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
  * J11: with the speaker in Bluetooth mode the now-playing panel shows what a player app on the
- * phone plays, and its next key reaches the speaker.
+ * phone plays, and its next and play/pause keys reach that player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class BluetoothFragmentTest {
 
     @Test
-    public void showsThePhonesTrackAndSendsNextToTheSpeaker() throws Exception {
-        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+    public void showsThePhonesTrackAndSendsItsKeysToThePhonesPlayer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the user has let the app follow the phone's players (notification access)
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                "com.fennolor.apps.sbconnect/com.fennolor.logic.sbxapplogic.LocalMusicRemoteControllerService");
+        SbxSpeakerLink.attach();
         final MainActivity activity = SbxSpeakerLink.launch();
         await(() -> {
             Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
@@ -36,15 +50,26 @@ public class BluetoothFragmentTest {
         });
         BluetoothFragment page = (BluetoothFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
 
-        // a music app on the phone announces its track
+        // a music app on the phone announces its track, and its session becomes the active one
         activity.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Hello")
                 .putExtra("artist", "Adele").putExtra("album", "25").putExtra("playing", true));
         final TextView title = (TextView) page.getView().findViewById(R.id.textView_InfoLine1);
         await(() -> "Hello".equals(title.getText().toString()));
         assertTrue("Adele".contentEquals(((TextView) page.getView().findViewById(R.id.textView_InfoLine2)).getText()));
+        final List<String> player = new CopyOnWriteArrayList<String>();
+        final Binder binder = new Binder();
+        ISessionController session = (ISessionController) Proxy.newProxyInstance(ISessionController.class.getClassLoader(),
+                new Class<?>[] {ISessionController.class}, (proxy, method, args) -> {
+                    player.add(method.getName());
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? binder : type == int.class ? (Object) 0
+                            : type == long.class ? (Object) 0L : type == boolean.class ? (Object) false : null;
+                });
+        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE))
+                .addController(new MediaController(context, new MediaSession.Token(1000, session)));
 
         page.getView().findViewById(R.id.imageButton_NextFile).performClick();
-        final long next = 1L << (HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode() - 1);
-        await(() -> (speaker.buttonsOn & next) != 0);
+        page.getView().findViewById(R.id.imageButton_PlayPause).performClick();
+        await(() -> player.contains("next") && player.contains("pause"));
     }
 }

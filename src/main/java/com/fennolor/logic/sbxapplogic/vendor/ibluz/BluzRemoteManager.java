@@ -13,6 +13,7 @@ import com.fennolor.logic.sbxapplogic.AlarmEntryItem;
 import com.fennolor.logic.sbxapplogic.BluzSocket;
 import com.fennolor.logic.sbxapplogic.CalibrationEngine.Calibration;
 import com.fennolor.logic.sbxapplogic.IRemoteManager;
+import com.fennolor.logic.sbxapplogic.LocalMusicManager;
 import com.fennolor.logic.sbxapplogic.Log;
 import com.fennolor.logic.sbxapplogic.MusicHistory.MusicListHelperAvenger;
 import com.fennolor.logic.sbxapplogic.MusicLibrary.MusicLibraryDatabase;
@@ -806,8 +807,8 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void setLedState(int first, int second) { }
     @Override public void copyProfile(int first, int second, int third) { }
     @Override public void requestLedMode(int first, int second) { }
-    @Override public void clearK() { }
-    @Override public void clearL() { }
+    @Override public void clearK() { LocalMusicManager.getInstance().skipToNext2(); }
+    @Override public void clearL() { LocalMusicManager.getInstance().skipToPrevious2(); }
     @Override public boolean isFeatureSupported(int value) { return false; }
     @Override public boolean isFeatureEnabled(int value) { return false; }
     @Override public void requestCalibrationResult(int value) { }
