@@ -12,10 +12,10 @@ import java.util.function.Function;
 /**
  * Stand-in for a Bluz speaker behind the Actions ibluz SDK stand-in; not part of the app. A host
  * attaches one to a Bluetooth address; the SDK stand-in then links to it. It holds a small state:
- * mode, volume, battery, a card and a USB drive with folders of tracks, the played track and its
- * state, an FM tuner with its stations, a clock with alarms, a recorder, and its firmware
- * version. The 0x5A frames that the app sends as custom commands go to the frame answerer the
- * host gives it (the SBX stand-in).
+ * mode, volume, battery, a card and a USB drive with folders of tracks, a line-in jack, the played
+ * track and its state, an FM tuner with its stations, a clock with alarms, a recorder, and its
+ * firmware version. The 0x5A frames that the app sends as custom commands go to the frame answerer
+ * the host gives it (the SBX stand-in).
  */
 public class BluzSpeaker {
     public static final int TRACK_MS = 180000;
@@ -29,6 +29,7 @@ public class BluzSpeaker {
     public boolean charging;
     public boolean cardReady = true;
     public boolean uhostReady = true;
+    public boolean lineinReady = true;
     public boolean contentChanged;
     public int contentChangeId = 1;
     public long clockSetAt;

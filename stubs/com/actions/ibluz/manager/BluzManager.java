@@ -147,6 +147,7 @@ public class BluzManager {
             public void run() {
                 listener.onCardChanged(speaker.cardReady);
                 listener.onUhostChanged(speaker.uhostReady);
+                listener.onLineinChanged(speaker.lineinReady);
             }
         });
     }

@@ -1348,6 +1348,9 @@ public class BluzSocket extends SbxSocket {
                 public void onLineinChanged(boolean isReady) {
 
                     Log.d(TAG, "onLineinChanged " + isReady);
+                    if (hotplugStates[2] != isReady) {
+                        hotplugStates[2] = isReady;
+                    }
                 }
 
                 @Override

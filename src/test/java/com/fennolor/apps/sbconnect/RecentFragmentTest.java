@@ -2,6 +2,7 @@ package com.fennolor.apps.sbconnect;
 
 import static standin.Host.await;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,11 @@ import org.robolectric.annotation.Config;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
+/** The home screen's cards with a connected iRoar Go. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 
+    /** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
     @Test
     public void homeCardsListThePlayedTrack() throws Exception {
         String address = "00:02:3C:B1:00:01";
@@ -38,6 +40,27 @@ public class RecentFragmentTest {
         RecentFragment home = new RecentFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, home).commitNow();
         await(() -> shows(home.getView(), "Song"));
+    }
+
+    /** J10 from the home screen: with the speaker's line-in ready, the AUX In card switches it there. */
+    @Test
+    public void auxInCardSwitchesTheSpeakerToItsLineIn() throws Exception {
+        String address = "00:02:3C:B1:00:05";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
+        final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final View[] aux = {null};
+        await(() -> {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                aux[0] = shows(cards.getChildAt(i), "AUX In") ? cards.getChildAt(i) : aux[0];
+            }
+            cards.scrollBy(0, 100); // down to the source cards
+            return aux[0] != null;
+        });
+        aux[0].performClick();
+        await(() -> speaker.mode == 3);
     }
 
     private static boolean shows(View view, String text) {

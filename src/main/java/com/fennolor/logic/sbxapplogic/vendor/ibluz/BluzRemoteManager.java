@@ -230,11 +230,13 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public boolean[] getFeatureFlags()
     {
-        // Slot 0 is the card (which recording needs), slot 1 the USB drive.
+        // Slot 0 is the card (which recording needs), slot 1 the USB drive, slot 2 the line-in
+        // (the home's AUX In card).
         if (bluzSocket != null)
         {
             featureStates[0] = bluzSocket.getHotplugStates()[0];
             featureStates[1] = bluzSocket.getHotplugStates()[1];
+            featureStates[2] = bluzSocket.getHotplugStates()[2];
         }
         return featureStates;
     }
