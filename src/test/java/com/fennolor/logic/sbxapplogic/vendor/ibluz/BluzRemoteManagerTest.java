@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.fennolor.apps.sbconnect.AppServices;
-import com.fennolor.apps.sbconnect.SbxApplicationConfig;
+import com.fennolor.apps.sbconnect.MainActivity;
 import com.fennolor.logic.sbxapplogic.IRemoteManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
@@ -16,8 +16,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
@@ -39,7 +39,7 @@ public class BluzRemoteManagerTest {
         String address = String.format("00:02:3C:B1:00:%02X", ++speakers);
         speaker = BluzSpeaker.attach(address);
         speaker.mode = 1;
-        AppServices.getInstance().init(RuntimeEnvironment.getApplication(), SbxApplicationConfig.getInstance());
+        Robolectric.buildActivity(MainActivity.class).setup();
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         device = deviceManager.getCurrentDevice();
