@@ -35,12 +35,15 @@ public final class BluzSpeakerLink {
     private BluzSpeakerLink() {
     }
 
-    /** Brings up the phone's A2DP service, before the app starts (HostApplication). */
+    /** Brings up the phone's A2DP service as the app starts (HostApplication), unless a host already did. */
     static void startA2dp() {
         if (a2dp == null) {
             a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        ShadowBluetoothAdapter shadowAdapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        if (!shadowAdapter.hasActiveProfileProxy(BluetoothProfile.A2DP)) {
+            shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        }
     }
 
     /**

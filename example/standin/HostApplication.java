@@ -6,18 +6,21 @@ import android.os.Bundle;
 import com.fennolor.apps.sbconnect.SbxApplication;
 
 /**
- * The host's wiring, not the app's (named in src/test/resources/robolectric.properties): the app
- * runs on a phone whose Bluetooth A2DP service is up before the app starts, as on a phone, so a
- * speaker that the phone connects later reaches the app (BluzSpeakerLink); and the host knows the
- * screen in front, where the user taps.
+ * The host's wiring, not the app's (named in src/test/resources/robolectric.properties): when the
+ * user starts the app, the phone's Bluetooth A2DP service is up, as on a phone, so a speaker that
+ * the phone connects later reaches the app (BluzSpeakerLink); and the host knows the screen in
+ * front, where the user taps.
  */
 public class HostApplication extends SbxApplication {
     static Activity front;
 
     @Override
     public void onCreate() {
-        BluzSpeakerLink.startA2dp();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                BluzSpeakerLink.startA2dp();
+            }
+
             public void onActivityResumed(Activity activity) {
                 front = activity;
             }
