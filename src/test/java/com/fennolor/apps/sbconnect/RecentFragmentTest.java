@@ -63,6 +63,26 @@ public class RecentFragmentTest {
         return null;
     }
 
+    /** J10 from the home screen: with the speaker's line-in ready, the AUX In card switches it there. */
+    @Test
+    public void auxInCardSwitchesTheSpeakerToItsLineIn() throws Exception {
+        String address = "00:02:3C:B1:00:05";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
+        final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final View[] aux = {null};
+        await(() -> {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                aux[0] = shows(cards.getChildAt(i), "AUX In") ? cards.getChildAt(i) : aux[0];
+            }
+            cards.scrollBy(0, 100); // down to the source cards
+            return aux[0] != null;
+        });
+        aux[0].performClick();
+        await(() -> speaker.mode == 3);
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;

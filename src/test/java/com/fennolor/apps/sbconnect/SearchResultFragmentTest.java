@@ -35,7 +35,6 @@ public class SearchResultFragmentTest {
         final BluzSpeaker speaker = BluzSpeaker.attach(address);
         speaker.mode = 1; // on its card
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SbxCardsManager.init(activity); // as MainService does when it starts
         final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         final SbxDevice device = deviceManager.getCurrentDevice();
