@@ -2325,7 +2325,7 @@ extends Fragment
 	        
 	        // Get last personal sound
 	        personalSoundEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( "PersonalSound" ) );
-	        profileKey = device.profileKey;
+	        profileKey = device.name;
 	        
 	        // Save data to SbxProfileMainCards
 	        SbxProfileMainCards.currentEffect = previousEffectData;

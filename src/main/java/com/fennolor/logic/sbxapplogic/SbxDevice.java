@@ -504,7 +504,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public boolean powerOnOffEnable;
     public String productName;
     public ArrayList<MalcolmProfileInfoItem> profileInfoItems = new ArrayList<>();
-    public String profileKey;
     public ArrayList<Integer> radioBandFrequency = new ArrayList<>();
     public ArrayList<Integer> radioBandProfile = new ArrayList<>();
     public List<Integer> radioChannelList = new ArrayList<>();

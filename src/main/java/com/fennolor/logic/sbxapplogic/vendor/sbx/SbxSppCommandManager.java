@@ -20,7 +20,9 @@ import com.fennolor.lib.protocolmgr.definitions.DelayControl;
 import com.fennolor.lib.protocolmgr.definitions.DolbyControl;
 import com.fennolor.lib.protocolmgr.definitions.KaraokeControl;
 import com.fennolor.lib.protocolmgr.definitions.ActiveMalcolmProfile;
+import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
+import com.fennolor.logic.sbxapplogic.effectdata.SoundProfileEffectData;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmProfileAssociation;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmProfileData;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmProfileInformation;
@@ -4435,6 +4437,9 @@ public class SbxSppCommandManager {
             case 161:
                 frame = frame(0x66, intArgs(p));
                 break;
+            case 8:
+                frame = soundProfileParameters((SoundProfileEffectData) msg.obj);
+                break;
             case 194:
                 frame = theProtocolMgr.encodeParameterSetFloats((int[]) p[0], (int[]) p[1], (float[]) p[2]);
                 break;
@@ -8064,6 +8069,39 @@ public class SbxSppCommandManager {
         is[0] = count;
         is[1] = c.length - count;
         return frame(0x12, payload);
+    }
+
+    /**
+     * A sound profile as one set-parameter frame (0x12) to the playback manager: each effect field
+     * goes to the parameter of the same name, as PreferencesUtils names the fields (surround, smart
+     * volume, dialog plus, crystalizer, graphic EQ and its bands).
+     */
+    private static byte[] soundProfileParameters(SoundProfileEffectData e) {
+        MalcolmParam.MALCOLMCOMMANDID[] ids = {
+                MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_ENABLE, MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_IMMERSION,
+                MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_MODE, MalcolmParam.MALCOLMCOMMANDID.SVM_ENABLE,
+                MalcolmParam.MALCOLMCOMMANDID.SVM_STRENGTH, MalcolmParam.MALCOLMCOMMANDID.SVM_PLUS_MODE,
+                MalcolmParam.MALCOLMCOMMANDID.DIALOG_PLUS_ENABLE, MalcolmParam.MALCOLMCOMMANDID.DIALOG_PLUS_STRENGTH,
+                MalcolmParam.MALCOLMCOMMANDID.DIALOG_PLUS_MODE, MalcolmParam.MALCOLMCOMMANDID.CRYSTALIZER_ENABLE,
+                MalcolmParam.MALCOLMCOMMANDID.CRYSTALIZER_LEVEL, MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE,
+                MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_PREAMP_GAIN };
+        float[] fields = {
+                e.bassEnabled ? 1 : 0, e.bassGain, e.trebleGain, e.echoEnabled ? 1 : 0, e.echoDelay, e.echoFeedback,
+                e.chorusEnabled ? 1 : 0, e.chorusDepth, e.chorusRate, e.reverbEnabled ? 1 : 0, e.reverbMix,
+                e.voiceType, e.stereoWidth };
+        int bands = Math.min(e.bandGains.length, 10);
+        int[] modules = new int[ids.length + bands];
+        int[] commands = new int[modules.length];
+        float[] values = Arrays.copyOf(fields, modules.length);
+        Arrays.fill(modules, MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getCode());
+        for (int i = 0; i < modules.length; i++) {
+            commands[i] = (int) (i < ids.length ? ids[i].getMask()
+                    : MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask() + i - ids.length);
+            if (i >= ids.length) {
+                values[i] = e.bandGains[i - ids.length];
+            }
+        }
+        return theProtocolMgr.encodeParameterSetFloats(modules, commands, values);
     }
 
     private static byte[] setVoicePromptCtrl(int i) {
