@@ -599,7 +599,7 @@ public class EqualizerFragment extends Fragment
         getActivity()).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
 
       SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.activeDeviceMode);
+        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.ACTIVE_OUTPUT_SOURCE_MASK);
       currentSettings = new SbxSoundProfileEqualizerSettings();
       currentSettings.copyFrom(profileSettings.getEqualizerSettings());
       // savedSettings points to this copy. currentSettings is replaced with a new object further
@@ -1182,7 +1182,7 @@ public class EqualizerFragment extends Fragment
                   else
                   {
                     SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-                      SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.activeDeviceMode);
+                      SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.ACTIVE_OUTPUT_SOURCE_MASK);
                     SbxSoundProfileEqualizerSettings e = profileSettings.getEqualizerSettings();
                     saveEQGains = e.getEQGains();
                     Log.debug(tag, "custom EQ=== ");
@@ -1305,7 +1305,7 @@ public class EqualizerFragment extends Fragment
       settingsManager = (SbxSoundExpProfileSettingsManager)SbxSoundExpProfileManager.getInstance(deviceManager,
         getActivity()).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
       SbxSoundExpProfileSettings profileSettings = settingsManager.getSoundSetting(profile.getName(),
-        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.activeDeviceMode);
+        SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER, (int)device.ACTIVE_OUTPUT_SOURCE_MASK);
 
       currentSettings = new SbxSoundProfileEqualizerSettings();
       currentSettings.copyFrom(profileSettings.getEqualizerSettings());

@@ -187,7 +187,7 @@ public class ProStudioV2AvengerFragment extends Fragment implements ViewPager.On
         // The setting is fetched from the settings manager for the current device, not taken from
         // the fragment arguments. This needs device to be set first, so a null device ends in the
         // NullPointerException caught in onActivityCreated.
-        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE, (int) device.activeDeviceMode);
+        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
         if (dialogPlusDial != null && settings != null) {
             dialogPlusDial.setOnSeekBarChangeListener(new DialSeekBarView.OnSeekBarChangeListener() {
 
@@ -367,7 +367,7 @@ public class ProStudioV2AvengerFragment extends Fragment implements ViewPager.On
     }
 
     private void bindCrystalizer(final String profileId, SbxSoundExpProfileSettings.SbxSoundSettingType settingsType, final DialSeekBarView seekbar, final TextView valueText) throws SbxSoundExpProfileSettingsManager.ProfileNotFoundException, SbxSoundExpProfileSettingsManager.SoundSettingsNotSupportedException {
-        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, settingsType, (int) device.activeDeviceMode);
+        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, settingsType, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
 
         if (seekbar != null && settings != null) {
             seekbar.setOnSeekBarChangeListener(new DialSeekBarView.OnSeekBarChangeListener() {
@@ -498,7 +498,7 @@ public class ProStudioV2AvengerFragment extends Fragment implements ViewPager.On
     }
 
     private void bindSurround(final String profileId, SbxSoundExpProfileSettings.SbxSoundSettingType settingsType, final DialSeekBarView seekbar, final TextView valueText, final TextView valueText2) throws SbxSoundExpProfileSettingsManager.ProfileNotFoundException, SbxSoundExpProfileSettingsManager.SoundSettingsNotSupportedException {
-        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, settingsType, (int) device.activeDeviceMode);
+        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, settingsType, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
 
         if (seekbar != null && settings != null) {
             seekbar.setOnSeekBarChangeListener(new DialSeekBarView.OnSeekBarChangeListener() {
@@ -706,7 +706,7 @@ public class ProStudioV2AvengerFragment extends Fragment implements ViewPager.On
 
     private void bindSmartVolume(final String profileId) throws SbxSoundExpProfileSettingsManager.ProfileNotFoundException, SbxSoundExpProfileSettingsManager.SoundSettingsNotSupportedException {
 
-        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE, (int) device.activeDeviceMode);
+        final SbxSoundExpProfileSettings settings = soundSettingsManager.getSoundSetting(profileId, SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
         if (svmDial != null && settings != null) {
             svmDial.setOnSeekBarChangeListener(new DialSeekBarView.OnSeekBarChangeListener() {
 

@@ -300,7 +300,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     TextView eqVal = v.findViewById(R.id.profile_detail_eq_value);
                     try {
                         SbxSoundExpProfileSettings settings = settingsManager
-                                .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER,(int) device.outputTarget);
+                                .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.EQUALIZER,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                         SbxSoundProfileEqualizerSettings eqInfo = settings.getEqualizerSettings();
                         if(eqInfo != null){
                             String resName = eqInfo.getResourceName();
@@ -331,7 +331,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     /*Immersion*/
                     TextView immersion =  v.findViewById(R.id.profile_detail_immersion_value);
                     SbxSoundExpProfileSettings settings = settingsManager
-                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE,(int) device.outputTarget);
+                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                     // The first mode whose weight equals the strength names the label. If no mode
                     // matches, the text is left as inflated.
                     for(SbxSoundExpProfileSettingsMultiMode modes : settings.getMultiModes()){
@@ -346,13 +346,13 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     /*Crystalizer*/
                     TextView crystalizerVal = v.findViewById(R.id.profile_detail_crystalizer_value);
                     settings = settingsManager
-                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER,(int) device.outputTarget);
+                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                     if(settings != null){
                         // Strength is a fraction shown as a whole percent, truncated. For example
                         // 0.456 shows as 45.
                         int newVal = (int) (settings.getStrength() * 100);
                         settings = settingsManager
-                                .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE,(int) device.outputTarget);
+                                .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                         if(settings != null){
                             // The enable setting uses a strength of 1 for on. Any other value
                             // shows "off".
@@ -367,7 +367,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     /*SVM*/
                     TextView svmVal = v.findViewById(R.id.profile_detail_smart_vol_value);
                     settings = settingsManager
-                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE,(int) device.outputTarget);
+                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                     for(SbxSoundExpProfileSettingsMultiMode modes : settings.getMultiModes()){
                         if (settings.getStrength() == modes.getWeight()){
                             String resName = modes.getName();
@@ -380,7 +380,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     /*Dialog Plus*/
                     TextView dialogPlusVal = v.findViewById(R.id.profile_detail_dialog_plus_value);
                     settings = settingsManager
-                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE,(int) device.outputTarget);
+                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                     for(SbxSoundExpProfileSettingsMultiMode modes : settings.getMultiModes()){
                         if (settings.getStrength() == modes.getWeight()){
                             String resName = modes.getName();
@@ -393,7 +393,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     /*Dolby*/
                     TextView dolbyVal = v.findViewById(R.id.profile_detail_dolby_value);
                     settings = settingsManager
-                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY,(int) device.outputTarget);
+                            .getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY,(int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                     for(SbxSoundExpProfileSettingsMultiMode modes : settings.getMultiModes()){
                         if (settings.getStrength() == modes.getWeight()){
                             String resName = modes.getName();
@@ -435,7 +435,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     // The Dolby settings are captured when the page is built. The fragment opened
                     // later sees this snapshot, not values read at click time.
                     bundle.putParcelable("profile_dolby_settings", settingsManager.getSoundSetting(profile.getName(),
-                            SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY, (int)device.outputTarget));
+                            SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
                 } catch (SbxSoundExpProfileSettingsManager.SoundSettingsNotSupportedException e) {
                     e.printStackTrace();
                 } catch (SbxSoundExpProfileSettingsManager.ProfileNotFoundException e) {
@@ -459,11 +459,11 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
 
                     Bundle bundle_avenger = new Bundle();
                     bundle_avenger.putParcelable("profile_name", profile);
-                    bundle_avenger.putParcelable("profile_setting_surround", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE, (int) device.outputTarget));
-                    bundle_avenger.putParcelable("profile_setting_crystalizer", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER, (int) device.outputTarget));
-                    bundle_avenger.putParcelable("profile_setting_crystalizer_enable", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE, (int) device.outputTarget));
-                    bundle_avenger.putParcelable("profile_setting_svm", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE, (int) device.outputTarget));
-                    bundle_avenger.putParcelable("profile_setting_dialog_plus", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE, (int) device.outputTarget));
+                    bundle_avenger.putParcelable("profile_setting_surround", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
+                    bundle_avenger.putParcelable("profile_setting_crystalizer", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
+                    bundle_avenger.putParcelable("profile_setting_crystalizer_enable", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
+                    bundle_avenger.putParcelable("profile_setting_svm", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
+                    bundle_avenger.putParcelable("profile_setting_dialog_plus", settingsManager.getSoundSetting(profile.getName(), SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE, (int) device.ACTIVE_OUTPUT_SOURCE_MASK));
                     avengerFragment.setArguments(bundle_avenger);
 
                     surround.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                 voiceMorphValue = v.findViewById(R.id.voice_morph_value);
                 // The stored voice values are read once per page build. The switch handlers below
                 // save with this same captured profile name and morph.
-                final StoredInstalledProfileVoiceValues voiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int)device.outputTarget);
+                final StoredInstalledProfileVoiceValues voiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
 
 
                 if(voiceValues != null){

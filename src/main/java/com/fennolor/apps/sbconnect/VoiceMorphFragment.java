@@ -270,8 +270,8 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 		profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, getActivity());
 		settingsManager = (SbxSoundExpProfileSettingsManager) profileManager.getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
-		// Depends on the current device being non-null, because productId is read from it.
-		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.activeDeviceMode);
+		// Depends on the current device being non-null, because its active output is read from it.
+		storedVoiceValues = settingsManager.getStoredVoiceValues(profile.getName(), (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
 		
 		setHasOptionsMenu(true);
 

@@ -485,7 +485,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public String optical1Name;
     public boolean optical2Available;
     public String optical2Name;
-    public int outputTarget;
     public int peripheralCount;
     public ArrayList<Integer> peripheralIdList = new ArrayList<>();
     public ArrayList<PeripheralItem> peripheralItems = new ArrayList<>();

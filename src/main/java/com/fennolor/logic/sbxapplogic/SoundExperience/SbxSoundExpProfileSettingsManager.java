@@ -311,7 +311,7 @@ public class SbxSoundExpProfileSettingsManager {
 	
 					// Profile mode 0x2 reads presets from the secondary preset table. Every other
 					// mode reads the primary table.
-					if (this.device.activeDeviceMode == 0x2) {
+					if (this.device.ACTIVE_OUTPUT_SOURCE_MASK == 0x2) {
 						eqSettings = dbHelper.getActivePreset(EQPreset.fromId(preset));
 	
 					} else {
@@ -927,7 +927,7 @@ public class SbxSoundExpProfileSettingsManager {
 
 		if (this.dbHelper != null) {
 			// The same 0x2 mode rule as matchEqPreset selects the preset table.
-			if (this.device.activeDeviceMode == 0x2) {
+			if (this.device.ACTIVE_OUTPUT_SOURCE_MASK == 0x2) {
 				eqSettings = dbHelper.getActivePreset(preset);
 
 			} else {
@@ -1105,7 +1105,7 @@ public class SbxSoundExpProfileSettingsManager {
 	 */
 	public void saveEqPreset(EQPreset preset, SbxSoundProfileEqualizerSettings eq) {
 
-		if (this.device.activeDeviceMode == 0x2) {
+		if (this.device.ACTIVE_OUTPUT_SOURCE_MASK == 0x2) {
 			dbHelper.putActivePreset(preset, eq);
 
 		} else {
@@ -1245,7 +1245,7 @@ public class SbxSoundExpProfileSettingsManager {
 				data.setValues(values);
 			
 			// Voice values are stored under the device's current profile mode.
-			data.setProfileMode(((int)device.activeDeviceMode));
+			data.setProfileMode(((int)device.ACTIVE_OUTPUT_SOURCE_MASK));
 
 			dbHelper.saveVoiceValues(data);
 		} 
@@ -1402,7 +1402,7 @@ public class SbxSoundExpProfileSettingsManager {
 		for (SbxSoundExpProfileSettings setting_i : settings)
 		{
 			// Only the equalizer entry for the device's current profile mode is used.
-			if (setting_i.getType() == SbxSoundSettingType.EQUALIZER && setting_i.getProfileMode() == (int)device.activeDeviceMode)
+			if (setting_i.getType() == SbxSoundSettingType.EQUALIZER && setting_i.getProfileMode() == (int)device.ACTIVE_OUTPUT_SOURCE_MASK)
 			{
 				if (deviceManager != null && deviceManager.isRemoteConnected())
 				{
@@ -1436,7 +1436,7 @@ public class SbxSoundExpProfileSettingsManager {
 								eq.setGains(equalizerSettings.getGains());
 								eq.setPreampGain(equalizerSettings.getPreampGain());
 								eq.setOutputGain(equalizerSettings.getOutputGain());
-								eq.setProfileMode((int)device.activeDeviceMode);
+								eq.setProfileMode((int)device.ACTIVE_OUTPUT_SOURCE_MASK);
 							}
 							
 							// The enable state is sent again after the gains.

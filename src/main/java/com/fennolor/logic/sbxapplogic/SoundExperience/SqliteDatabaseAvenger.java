@@ -10,9 +10,9 @@ import java.util.ArrayList;
 
 /**
  * The profile database of the modifiable-profile speakers (Katana): the default profiles and their
- * sound settings, written once into a new database. Each profile's name and short name are its
- * string resource name. The settings are stored for the speaker (output type 2) and the headphone
- * output (4).
+ * sound settings, written once into a new database. Each profile's name, short name and short
+ * description are its string resource name. The settings are stored for the speaker (output type
+ * 2) and the headphone output (4).
  */
 public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
     private static final String TAG = "SbxAppLogic.SqliteDatabaseAvenger";
@@ -53,6 +53,8 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
     private static final String[] IMMERSION_MODES = { "surround_0", "surround_1", "surround_2", "surround_3" };
     private static final String[] SVM_MODES = { "smart_vol_0", "smart_vol_1", "smart_vol_2" };
     private static final String[] SWITCH_MODES = { "off", "on" };
+    /** Dolby's modes as the Dolby screen reads them: strength 1 off, 2 downmix, 3 on. */
+    private static final String[] DOLBY_MODES = { "off", "dolby_downmix", "on" };
 
     public static synchronized SqliteDatabaseAvenger getInstance() {
         if (instance == null) {
@@ -83,6 +85,7 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
             SbxSoundExpProfile profile = new SbxSoundExpProfile();
             profile.setName(PROFILE_NAMES[i]);
             profile.setDescription(PROFILE_NAMES[i]);
+            profile.setIconName(PROFILE_NAMES[i]);
             profile.setImage("img_personal");
             profile.setBackgroundImage("img_background_personal");
             profile.setType(SbxSoundExpProfile.Type.DEFAULT);
@@ -174,7 +177,11 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
         list.add(setting(SbxSoundSettingType.CRYSTALIZER_ENABLE, levels[2], levels[2] == 1));
         list.add(modeSetting(SbxSoundSettingType.SVMPLUS_MODE, SVM_MODES, (int) levels[3]));
         list.add(modeSetting(SbxSoundSettingType.DIALOGPLUS_MODE, SWITCH_MODES, (int) levels[4]));
-        list.add(modeSetting(SbxSoundSettingType.DOLBY, SWITCH_MODES, (int) levels[5]));
+        SbxSoundExpProfileSettings dolby = modeSetting(SbxSoundSettingType.DOLBY, DOLBY_MODES, 1 + 2 * (int) levels[5]);
+        for (SbxSoundExpProfileSettingsMultiMode mode : dolby.getMultiModes()) {
+            mode.setWeight(mode.getIndex() + 1);
+        }
+        list.add(dolby);
         return list;
     }
 

@@ -1,0 +1,119 @@
+package com.fennolor.apps.sbconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.Host.await;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennolor.lib.protocolmgr.definitions.MalcolmParam.MALCOLMCOMMANDID;
+import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileManager;
+import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileSettings.SbxSoundSettingType;
+import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileSettingsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
+
+/**
+ * J28 with the Katana: the detail of a default profile shows its settings for the speaker's active
+ * output, and its rows open the effect and EQ screens, whose changes reach the speaker's active
+ * profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+public class ProfileDetailFragmentTest {
+    private static final int PLAYBACK = 0x96 << 8;
+
+    private SbxSpeaker speaker;
+    private MainActivity activity;
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private Map<Integer, Float> activeParams() {
+        return speaker.profiles.get(speaker.activeProfile).params;
+    }
+
+    /** The profile list as the BlasterX screens open it, then a second tap on Gaming opens its detail. */
+    private void openGamingDetail() throws Exception {
+        speaker = SbxSpeakerLink.attach();
+        // the speaker's profiles carry playback effects and a graphic EQ
+        for (SbxSpeaker.Profile profile : speaker.profiles) {
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CMSS_3D_MODE.getMask(), 2f);
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_ENABLE.getMask(), 1f);
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_LEVEL.getMask(), 0.5f);
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.SVM_PLUS_MODE.getMask(), 1f);
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.DIALOG_PLUS_MODE.getMask(), 0f);
+            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask(), 0f);
+        }
+        activity = SbxSpeakerLink.launch();
+        Robolectric.buildService(MainService.class, shadowOf(activity.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+
+        // the app has read the speaker's profiles and the effects they hold
+        final SbxSoundExpProfileSettingsManager settings = (SbxSoundExpProfileSettingsManager) SbxSoundExpProfileManager
+                .getInstance(AppServices.getInstance().getDeviceManager(), activity).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
+        await(() -> settings.isSupported(SbxSoundSettingType.EQUALIZER) && settings.isSupported(SbxSoundSettingType.IMMERSION_MODE));
+
+        MainActivity.openBlasterXFragment(activity, R.id.main_container);
+        await(() -> screen() instanceof SbxModifiableProfileFragment && screen().getView()
+                .findViewById(R.id.not_installed_profile_recycler_view) != null);
+        final RecyclerView list = (RecyclerView) screen().getView().findViewById(R.id.not_installed_profile_recycler_view);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> screen() instanceof ProfileDetailFragment);
+    }
+
+    @Test
+    public void detailShowsTheProfileAndItsRowsChangeTheSpeakersEffectsAndEqualizer() throws Exception {
+        openGamingDetail();
+        View detail = screen().getView();
+        assertEquals(activity.getString(R.string.gaming_profile),
+                ((TextView) detail.findViewById(R.id.short_description)).getText().toString());
+        assertEquals(activity.getString(R.string.surround_2),
+                ((TextView) detail.findViewById(R.id.profile_detail_immersion_value)).getText().toString());
+
+        detail.findViewById(R.id.profile_detail_immersion_option).performClick();
+        await(() -> screen() instanceof ProStudioV2AvengerFragment
+                && screen().getView().findViewById(R.id.crystalizer_on) != null);
+        screen().getView().findViewById(R.id.crystalizer_on).performClick();
+        final int crystalizer = PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_ENABLE.getMask();
+        await(() -> Float.valueOf(0f).equals(activeParams().get(crystalizer)));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> screen() instanceof ProfileDetailFragment);
+        screen().getView().findViewById(R.id.profile_detail_eq_option).performClick();
+        await(() -> screen() instanceof EqualizerFragment
+                && screen().getView().findViewById(R.id.prostudio_bass) != null);
+        TextView preset = (TextView) screen().getView().findViewById(R.id.prostudio_eq_spinner).findViewById(android.R.id.text1);
+        assertEquals(activity.getString(R.string.gaming_profile), preset.getText().toString());
+
+        // the user drags the bass slider to the right
+        View bass = screen().getView().findViewById(R.id.prostudio_bass);
+        float y = bass.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, y, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bass.getWidth() * 0.7f, y, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, bass.getWidth() * 0.9f, y, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, bass.getWidth() * 0.9f, y, 0));
+        final int band0 = PLAYBACK | (int) MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask();
+        await(() -> activeParams().get(band0) > 0f);
+    }
+}
