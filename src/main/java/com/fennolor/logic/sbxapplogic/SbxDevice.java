@@ -485,7 +485,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public String optical1Name;
     public boolean optical2Available;
     public String optical2Name;
-    public int outputTarget;
     public int peripheralCount;
     public ArrayList<Integer> peripheralIdList = new ArrayList<>();
     public ArrayList<PeripheralItem> peripheralItems = new ArrayList<>();
@@ -504,7 +503,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public boolean powerOnOffEnable;
     public String productName;
     public ArrayList<MalcolmProfileInfoItem> profileInfoItems = new ArrayList<>();
-    public String profileKey;
     public ArrayList<Integer> radioBandFrequency = new ArrayList<>();
     public ArrayList<Integer> radioBandProfile = new ArrayList<>();
     public List<Integer> radioChannelList = new ArrayList<>();
