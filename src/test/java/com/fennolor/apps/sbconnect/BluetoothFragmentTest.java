@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
