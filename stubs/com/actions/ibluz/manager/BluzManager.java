@@ -476,8 +476,14 @@ public class BluzManager {
         }
 
         @Override
-        public void setOnMusicUIChangedListener(BluzManagerData.OnMusicUIChangedListener listener) {
+        public void setOnMusicUIChangedListener(final BluzManagerData.OnMusicUIChangedListener listener) {
             musicUiListener = listener;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onStateChanged(speaker.playState);
+                }
+            });
         }
     }
 }

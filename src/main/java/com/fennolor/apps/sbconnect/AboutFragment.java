@@ -198,7 +198,7 @@ public class AboutFragment extends Fragment {
 	    if (this.deviceManager.getDeviceType(this.device.name) != -1 &&
 			this.deviceManager.isRemoteConnected()) {
 		    try {
-			    String deviceNickName = this.device.deviceName;
+			    String deviceNickName = this.device.friendlyName;
 			    // Missing names show as "---"; the model falls back to the product name before
 			    // that.
 			    if ((deviceNickName == null) || deviceNickName.isEmpty()) {

@@ -299,8 +299,8 @@ public class MainService extends Service
 
             Notification notification = builder.build();
 
-            int currentOutputType = device.currentOutputType;
-            // 1 = local playback, 2 = USB host playback
+            int currentOutputType = device.activeDeviceMode;
+            // 1 = card playback, 2 = USB host playback
             if ((currentOutputType == 1) || (currentOutputType == 2))
             {
                 // createMiniPlayer builds the views only once; updateMiniPlayer then refreshes
@@ -453,10 +453,10 @@ public class MainService extends Service
         {
             if (miniPlayerViews != null)
             {
-                int currentOutputType = device.currentOutputType;
+                int currentOutputType = device.activeDeviceMode;
                 if (currentOutputType == 1)
                 {
-                    if (device.localPlaybackState == 1)
+                    if (device.sdPlayState == 1)
                     {
                         miniPlayerViews.setImageViewResource(R.id.miniplayer_playpause, R.drawable.svg_mini_btn_pause);
                     }
@@ -499,10 +499,10 @@ public class MainService extends Service
         Log.debug(TAG, "[playMiniPlayer]");
         try
         {
-            int currentOutputType = device.currentOutputType;
+            int currentOutputType = device.activeDeviceMode;
             if (currentOutputType == 1)
             {
-                if (device.localPlaybackState == 1)
+                if (device.sdPlayState == 1)
                 {
                     deviceManager.getRemoteManager().pause();
                 }
@@ -537,15 +537,15 @@ public class MainService extends Service
     private String getTrackTitle()
     {
         String trackTitle = getResources().getString(R.string.unknown_track);
-        if (device.currentOutputType == 1)
+        if (device.activeDeviceMode == 1)
         {
-            trackTitle = device.localTrackTitle;
+            trackTitle = device.sdTitle;
             if (trackTitle == null || trackTitle.isEmpty())
             {
-                trackTitle = device.localTrackName;
+                trackTitle = device.sdFileName;
             }
         }
-        else if (device.currentOutputType == 2)
+        else if (device.activeDeviceMode == 2)
         {
             trackTitle = device.usbTitle;
             if (trackTitle == null || trackTitle.isEmpty())
@@ -738,7 +738,7 @@ public class MainService extends Service
                     handler.sendEmptyMessageDelayed(1, 3000);
                 }
             }
-            else if ((intent != null) && intent.getBooleanExtra("fire_notification", false))
+            else if ((intent != null) && intent.getBooleanExtra("notify", false))
             {
                 if (handler != null)
                 {

@@ -227,7 +227,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int currentCard;
     public int currentLedMode;
     public int currentMode;
-    public int currentOutputType;
     public int currentSource;
     public double CUSTOM_IDLE_TIME;
     public float[] customEQGains = new float[0];
@@ -433,9 +432,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public ArrayList<Integer> ledSupportedParameters = new ArrayList<>();
     public int ledTargetId;
     public int loadedSongIndex;
-    public int localPlaybackState;
-    public String localTrackName;
-    public String localTrackTitle;
     public int loopMode;
     public boolean lowBattery;
     public long malcolmBitmask;

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
@@ -26,18 +27,23 @@ public class AboutFragmentTest {
 
     @Test
     public void showsVersionAndConnectedSpeaker() throws Exception {
-        SbxSpeakerLink.attach();
+        SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppServices.getInstance().getDeviceManager().isRemoteConnected());
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int about = NavDrawer.itemKeys.indexOf("about");
-        drawer.performItemClick(null, about, drawer.getItemIdAtPosition(about));
-        ShadowLooper.idleMainLooper();
+        open(activity, "about");
 
         String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         assertEquals(activity.getString(R.string.version_number, versionName),
                 ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.about_speaker).getVisibility());
+        assertEquals(speaker.name, ((TextView) activity.findViewById(R.id.about_speaker_title)).getText().toString());
+    }
+
+    private static void open(MainActivity activity, String key) {
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        int row = NavDrawer.itemKeys.indexOf(key);
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        ShadowLooper.idleMainLooper();
     }
 }
