@@ -15,6 +15,7 @@ public final class BluzSpeakerLink {
 
     /** Selects the Bluz speaker of this name at the address, as a tap in the speaker list does. */
     public static void select(String name, String address) {
+        UpdateServerLink.point();
         SbxDevice selected = new SbxDevice();
         selected.type = 2;
         selected.name = name;

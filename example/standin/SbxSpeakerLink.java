@@ -49,6 +49,7 @@ public final class SbxSpeakerLink {
     }
 
     public static SbxSpeaker attach(SbxSpeaker speaker) {
+        UpdateServerLink.point();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
         shadowAdapter.setEnabled(true);

@@ -31,7 +31,13 @@ import android.widget.Toast;
 
 import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import com.fennolor.apps.sbconnect.widget.ScrollableViewPager.SampleHeaderView;
+import com.fennolor.logic.sbxapplogic.DeviceUtils;
+import com.fennolor.logic.sbxapplogic.JSON.ApplicationUpdateConstant;
+import com.fennolor.logic.sbxapplogic.JSON.JSONFWUpdateItem;
+import com.fennolor.logic.sbxapplogic.JSON.JSONHelper;
+import com.fennolor.logic.sbxapplogic.JSON.JSONParser;
 import com.fennolor.logic.sbxapplogic.MusicPlaylistItem;
+import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfile;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -54,6 +60,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     public static boolean muvoFirmwareUpdateShown = false;
     public static boolean katanaFirmwareUpdateShown = false;
     public static boolean chronoFirmwareUpdateShown = false;
+    /** The speaker whose connect has had its firmware update check; its disconnect clears it. */
+    private static String firmwareCheckedAddress = null;
     /** Width class of the screen: 720 (tablet landscape), 600 (tablet portrait) or 320 (phone). */
     public static int screenSizeDp = 320;
     /** The last device mode that has a now-playing screen; the recording modes 13 and 21 keep the one before. */
@@ -148,7 +156,14 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE")) {
                 refreshNowPlaying();
+            } else if (intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO")) {
+                checkFirmwareUpdate();
             } else {
+                if (intent.getAction().equals("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected")) {
+                    checkFirmwareUpdate();
+                } else { // OnDeviceDisconnected
+                    firmwareCheckedAddress = null;
+                }
                 loadDrawer();
             }
         }
@@ -232,6 +247,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             filter.addAction("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
             filter.addAction("com.fennolor.logic.sbxapplogic.action.OnDeviceDisconnected");
             filter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
+            filter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO");
             registerReceiver(deviceReceiver, filter);
             receiverRegistered = true;
         }
@@ -336,6 +352,65 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             if (DRAWER_MENU_IDS[i] == menuId) {
                 showScreen(this, R.id.main_container, DRAWER_SCREENS[i], NavDrawer.itemTitleIds.get(position));
             }
+        }
+    }
+
+    /**
+     * Once per connect, when the speaker is connected (status 11) and its firmware version is known:
+     * reads the update server's product_update.json off the UI thread and, if its firmware is newer,
+     * tells of it, a Chrono with its update notice, other speakers through the service's update
+     * notification.
+     */
+    private void checkFirmwareUpdate() {
+        final SbxDevice device = deviceManager.getCurrentDevice();
+        if (device.address == null || device.address.equals(firmwareCheckedAddress)
+                || deviceManager.getRemoteStatus() != 11 || device.firmwareVersion == null) {
+            return;
+        }
+        firmwareCheckedAddress = device.address;
+        final String url = ApplicationUpdateConstant.defaultUrl;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final JSONFWUpdateItem item = JSONHelper.getInstance().parseJson(JSONParser.loadText(url));
+                    if (isNewer(item.getFirmwareVersion(), device.firmwareVersion)) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showFirmwareUpdate(device, item);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "firmware check").start();
+    }
+
+    /** Whether version a is newer than b, comparing their dotted numbers in turn ("1.2.03" is older than "1.06"). */
+    private static boolean isNewer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int difference = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (difference != 0) {
+                return difference > 0;
+            }
+        }
+        return false;
+    }
+
+    private void showFirmwareUpdate(SbxDevice device, JSONFWUpdateItem item) {
+        if (DeviceUtils.isChrono(device.name)) {
+            if (!chronoFirmwareUpdateShown && PreferencesUtils.getChronoFirmwareUpdateReminder(this, device.name, item.getDownloadUrl(), device.firmwareVersion)) {
+                showFragment(this, R.id.main_container, new UpdateFirmwareReusableFragment().setFirmwareWithItem(device.name, item.getDownloadUrl(), item),
+                        PACKAGE + "UpdateFirmwareReusableFragment", R.string.update_firmware_new);
+            }
+        } else if (PreferencesUtils.getFirmwareReminder(this)) {
+            device.firmwareUpdateCount = 1;
+            startService(new Intent(this, MainService.class).putExtra("notify", true));
         }
     }
 

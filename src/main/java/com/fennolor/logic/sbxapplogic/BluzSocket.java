@@ -2151,6 +2151,7 @@ public class BluzSocket extends SbxSocket {
                     String version = sb.toString();
                     device.firmwareVersion = version;
                     Log.d(TAG, "Firmware version " + version);
+                    sendAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_INFO");
                 }
 
                 @Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.await;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
@@ -81,6 +84,27 @@ public class MainServiceTest {
         notification.contentView.apply(activity.getApplication(), new FrameLayout(activity.getApplication())).findViewById(R.id.miniplayer_playpause).performClick();
         service.withIntent(application.getNextStartedService()).startCommand(0, 2);
         await(() -> speaker.playState == 2);
+    }
+
+    /**
+     * J35: an SBX speaker with older firmware (1.2.03) than the update server's file (1.06) gets the
+     * update notification, which opens the firmware update screen.
+     */
+    @Test
+    @Config(instrumentedPackages = {"standin", "update"})
+    public void sbxSpeakerWithAnUpdateGetsTheNoticeThatOpensTheUpdateScreen() throws Exception {
+        SbxSpeakerLink.attach();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowApplication application = shadowOf(controller.get().getApplication());
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, application.getNextStartedService()).create().startCommand(0, 1);
+        await(() -> AppServices.getInstance().getDeviceManager().getCurrentDevice().firmwareUpdateCount > 0);
+        service.withIntent(application.getNextStartedService()).startCommand(0, 2); // the check asks the service to notify
+        final NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getNotification(836868869) != null);
+
+        Intent open = shadowOf(shadowOf(notifications).getNotification(836868869).contentIntent).getSavedIntent();
+        controller.newIntent(open);
+        await(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof UpdateFirmwareFragment);
     }
 
     /** Lets the speaker's replies to the connect's requests come in, for a second. */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -14,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 
@@ -39,6 +45,32 @@ public class UpdateFirmwareReusableFragmentTest {
         screenOf(activity).getView().findViewById(R.id.btnDone).performClick();
         await(() -> screenOf(activity) instanceof ConnectionFragment);
         assertFalse(PreferencesUtils.getFirmwareReusable(activity));
+    }
+
+    /**
+     * A Chrono whose firmware (1.05) is older than the update server's file (1.06) gets, once, the
+     * Chrono instructions with the file's download link.
+     */
+    @Test
+    @Config(instrumentedPackages = {"standin", "chrono"}) // a sandbox of its own, as the app's singletons are process-wide
+    public void oldChronoGetsTheServedDownloadLinkOnce() throws Exception {
+        String address = "00:02:3C:C1:00:01";
+        BluzSpeaker.attach(address).firmwareVersion = "105";
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SbxCardsManager.init(activity); // as MainService does when it starts
+        BluzSpeakerLink.select("Creative Chrono", address); // the user picks it in the speaker list
+
+        await(() -> screenOf(activity) instanceof UpdateFirmwareReusableFragment);
+        TextView step2 = (TextView) screenOf(activity).getView().findViewById(R.id.step2);
+        URLSpan[] links = ((Spanned) step2.getText()).getSpans(0, step2.length(), URLSpan.class);
+        assertEquals("http://localhost/firmwareupgrade/firmware_1.06.zip", links[0].getURL());
+        for (int i = 0; i < 100; i++) { // the connect's later device info asks for no second notice
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        FragmentManager fm = activity.getSupportFragmentManager();
+        assertEquals(1, fm.getBackStackEntryCount());
+        assertEquals(UpdateFirmwareReusableFragment.class.getName(), fm.getBackStackEntryAt(0).getName());
     }
 
     private static Fragment screenOf(MainActivity activity) {

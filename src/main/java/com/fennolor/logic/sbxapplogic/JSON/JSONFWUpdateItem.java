@@ -35,6 +35,10 @@ public class JSONFWUpdateItem {
         this.countryCode = countryCode;
     }
 
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
     public String getDownloadUrl() {
         return downloadUrl;
     }

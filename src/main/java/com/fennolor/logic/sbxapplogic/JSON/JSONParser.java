@@ -7,11 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.Scanner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Turns text into JSON objects and fetches images for JSONHelper.
+ * Turns text into JSON objects and fetches texts and images for JSONHelper.
  */
 public class JSONParser {
 
@@ -29,6 +30,21 @@ public class JSONParser {
             InputStream in = connection.getInputStream();
             try {
                 return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Downloads the text at url; like loadBitmap, it must be called off the UI thread. */
+    public static String loadText(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            Scanner in = new Scanner(connection.getInputStream(), "UTF-8");
+            try {
+                return in.useDelimiter("\\A").next();
             } finally {
                 in.close();
             }
