@@ -357,7 +357,7 @@ public class SbxSoundExpProfileManager {
 
                                 crystalizerEnableSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER_ENABLE);
                                 crystalizerEnableSettings.setSwitchable(true);
-                                crystalizerEnableSettings.setDeviceMode((int) device.activeDeviceMode);
+                                crystalizerEnableSettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                 dbHelper.saveProfileSettings(profile.getName(), crystalizerEnableSettings);
                                 loadedSettings.add(crystalizerEnableSettings);
                                 break;
@@ -369,7 +369,7 @@ public class SbxSoundExpProfileManager {
                                 crystalizerStatusSettings.setEnabled(true);
                                 crystalizerStatusSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.CRYSTALIZER);
                                 crystalizerStatusSettings.setSwitchable(false);
-                                crystalizerStatusSettings.setDeviceMode((int) device.activeDeviceMode);
+                                crystalizerStatusSettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                 dbHelper.saveProfileSettings(profile.getName(), crystalizerStatusSettings);
                                 loadedSettings.add(crystalizerStatusSettings);
                                 break;
@@ -381,7 +381,7 @@ public class SbxSoundExpProfileManager {
                                 svmSettings.setEnabled(true);
                                 svmSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.SVMPLUS_MODE);
                                 svmSettings.setSwitchable(true);
-                                svmSettings.setDeviceMode((int) device.activeDeviceMode);
+                                svmSettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                 dbHelper.saveProfileSettings(profile.getName(), svmSettings);
                                 loadedSettings.add(svmSettings);
                                 break;
@@ -393,7 +393,7 @@ public class SbxSoundExpProfileManager {
                                 immSettings.setEnabled(true);
                                 immSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.IMMERSION_MODE);
                                 immSettings.setSwitchable(true);
-                                immSettings.setDeviceMode((int) device.activeDeviceMode);
+                                immSettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                 dbHelper.saveProfileSettings(profile.getName(), immSettings);
                                 loadedSettings.add(immSettings);
                                 break;
@@ -405,7 +405,7 @@ public class SbxSoundExpProfileManager {
                                 diaSettings.setEnabled(true);
                                 diaSettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DIALOGPLUS_MODE);
                                 diaSettings.setSwitchable(true);
-                                diaSettings.setDeviceMode((int) device.activeDeviceMode);
+                                diaSettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                 dbHelper.saveProfileSettings(profile.getName(), diaSettings);
                                 loadedSettings.add(diaSettings);
                                 break;
@@ -487,7 +487,7 @@ public class SbxSoundExpProfileManager {
                                     dolbySettings.setEnabled(true);
                                     dolbySettings.setType(SbxSoundExpProfileSettings.SbxSoundSettingType.DOLBY);
                                     dolbySettings.setSwitchable(true);
-                                    dolbySettings.setDeviceMode((int) device.activeDeviceMode);
+                                    dolbySettings.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                                     dbHelper.saveProfileSettings(profile.getName(), dolbySettings);
                                     loadedSettings.add(dolbySettings);
                                     break;
@@ -511,11 +511,11 @@ public class SbxSoundExpProfileManager {
                 }
 
                 // The profile's stored settings are used as the base. A profile with none falls
-                // back to the settings stored under "NEUTRAL".
+                // back to the settings of the neutral profile.
                 SbxSoundExpProfileSettings[] settings = settingsManager.getProfileSettings(profile.getName());
 
                 if (settings == null){
-                    settings = settingsManager.getProfileSettings("NEUTRAL");
+                    settings = settingsManager.getProfileSettings("neutral_profile");
                 }
 
                 if (settings != null && settings.length > 0){
@@ -535,12 +535,12 @@ public class SbxSoundExpProfileManager {
                     }
 
                     SbxSoundExpProfileSettings[] array = existingSettings.toArray(new SbxSoundExpProfileSettings[existingSettings.size()]);
-                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
-                    Log.debug(logTag, "current device mode: " + String.valueOf(device.activeDeviceMode));
+                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
+                    Log.debug(logTag, "current device mode: " + String.valueOf(device.ACTIVE_OUTPUT_SOURCE_MASK));
                 }
                 else{
                     SbxSoundExpProfileSettings[] array = loadedSettings.toArray(new SbxSoundExpProfileSettings[loadedSettings.size()]);
-                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.activeDeviceMode);
+                    settingsManager.saveProfileSettings(profile.getName(), dbHelper, array, (int) device.ACTIVE_OUTPUT_SOURCE_MASK);
                 }
             }
         }
@@ -636,9 +636,9 @@ public class SbxSoundExpProfileManager {
                                 ", item.flags: " + item.flags);
                         updateProfileFromItem(device.profileInfoItems.indexOf(item), item);
 
-                        // Device mode 4 reads the CURRENT_ACTIVE output, and every other mode
+                        // Output type 4 reads the CURRENT_ACTIVE output, and every other type
                         // reads CURRENT_SPEAKER. requestActiveProfile uses the same split.
-                        if (device.activeDeviceMode == 4L){
+                        if (device.ACTIVE_OUTPUT_SOURCE_MASK == 4L){
                             deviceManager.getRemoteManager().requestProfileData(
                                     MalcolmProfileData.OPERATION.GET.getCode(),
                                     MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
@@ -736,7 +736,7 @@ public class SbxSoundExpProfileManager {
     private void requestActiveProfile()
     {
         if (deviceManager.isRemoteConnected()) {
-            if (device.activeDeviceMode == 4L){
+            if (device.ACTIVE_OUTPUT_SOURCE_MASK == 4L){
                 deviceManager.getRemoteManager().requestActiveProfile(MalcolmProfileInformation.OPERATION.GET.getCode(),
                         MalcolmProfileInformation.PROFILE_TYPE.DEVICE.getValue(),
                         MalcolmProfileInformation.GENRE_OUTPUT_TYPE.CURRENT_ACTIVE.getValue());
@@ -1372,9 +1372,9 @@ public class SbxSoundExpProfileManager {
 
         String label = null;
         ArrayList<SbxSoundProfileEqualizerSettings> equalizerList = new ArrayList<>();
-        // Device mode 2 compares against the speaker presets, and any other mode against the
+        // Output type 2 compares against the speaker presets, and any other type against the
         // headphone presets.
-        if (device.activeDeviceMode == 2L){
+        if (device.ACTIVE_OUTPUT_SOURCE_MASK == 2L){
             equalizerList = dbHelper.getActivePresets();
         }else{
             equalizerList = dbHelper.getPresets();
@@ -1402,7 +1402,7 @@ public class SbxSoundExpProfileManager {
         newEqSetting.setMinLevel(-2.0f);
         newEqSetting.setCenterLevel(0.0f);
         newEqSetting.setBandValues(eqSettings);
-        newEqSetting.setDeviceMode((int) device.activeDeviceMode);
+        newEqSetting.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
 
         if (label != null){
             newEqSetting.setPresetName(label);
@@ -1431,7 +1431,7 @@ public class SbxSoundExpProfileManager {
         }
 
         bxeq2.setEqualizerSettings(newEqSetting);
-        bxeq2.setDeviceMode((int) device.activeDeviceMode);
+        bxeq2.setDeviceMode((int) device.ACTIVE_OUTPUT_SOURCE_MASK);
         dbHelper.saveProfileSettings(nPr.getName(), bxeq2);
 
         return bxeq2;
