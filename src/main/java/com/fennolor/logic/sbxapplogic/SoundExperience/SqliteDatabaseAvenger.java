@@ -10,9 +10,10 @@ import java.util.ArrayList;
 
 /**
  * The profile database of the modifiable-profile speakers (Katana): the default profiles and their
- * sound settings, written once into a new database. Each profile's name, short name and short
- * description are its string resource name. The settings are stored for the speaker (output type
- * 2) and the headphone output (4).
+ * sound settings, and the voice morphs, written once into a new database; and the flat EQ preset
+ * of each database helper. Each profile's name, short name and short description are its string
+ * resource name. The settings are stored for the speaker (output type 2) and the headphone output
+ * (4).
  */
 public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
     private static final String TAG = "SbxAppLogic.SqliteDatabaseAvenger";
@@ -55,6 +56,9 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
     private static final String[] SWITCH_MODES = { "off", "on" };
     /** Dolby's modes as the Dolby screen reads them: strength 1 off, 2 downmix, 3 on. */
     private static final String[] DOLBY_MODES = { "off", "dolby_downmix", "on" };
+    /** The voice morphs of the voice morph screen, by the names it applies them with. */
+    private static final String[] VOICE_MORPHS = { "Neutral", "Male", "Female", "Kid", "Elderly", "Deep_Voice",
+            "Elf", "Dwarf", "Demon", "Infiltrator", "Brute", "Orc", "Marine", "Chipmunk", "Robot", "Unstable", "Emo" };
 
     public static synchronized SqliteDatabaseAvenger getInstance() {
         if (instance == null) {
@@ -78,8 +82,30 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
      * Profiles already present are left as they are.
      */
     public synchronized void seedDefaultProfiles(Activity activity, SbxSoundExpProfileDBHelper dbHelper) {
+        // the flat EQ (all gains 0), for the speaker's and the headphone output's presets
+        SbxSoundProfileEqualizerSettings flat = new SbxSoundProfileEqualizerSettings();
+        flat.setPresetName(EQPreset.FLAT.getPresetName());
+        flat.setBandCount(new BassTrebleAvenger().getBandCount());
+        flat.setGains(new float[flat.getBandCount()]);
+        dbHelper.putActivePreset(EQPreset.FLAT, flat);
+        dbHelper.putPreset(EQPreset.FLAT, flat);
         if (initialized) {
             return;
+        }
+        // Each voice morph's values for the voice effect: on (off for Neutral), then its number
+        // for each of the eight voice parameters, which tells the morphs apart.
+        for (int i = 0; i < VOICE_MORPHS.length; i++) {
+            SbxProfileVoiceSettings voice = new SbxProfileVoiceSettings();
+            voice.setPresetType(SbxProfileVoiceSettings.PresetType.VOICEFX_RECORDING);
+            voice.setLevel(i);
+            voice.setLabel(VOICE_MORPHS[i]);
+            String values = i == 0 ? "0" : "1";
+            for (int parameter = 0; parameter < 8; parameter++) {
+                values += ", " + i;
+            }
+            voice.setDescription(values);
+            voice.setEnabled(true);
+            dbHelper.saveVoiceSettings(voice);
         }
         for (int i = 0; i < PROFILE_NAMES.length; i++) {
             SbxSoundExpProfile profile = new SbxSoundExpProfile();
@@ -102,14 +128,11 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
     }
 
     /**
-     * Stores the default settings of the named profile again for one output type. A profile that
-     * is not a default profile has none, and nothing is written.
+     * Stores the default settings of the named profile again for one output type; a profile that
+     * is not a default profile gets the neutral profile's.
      */
     public void saveAvengerSettings(String profileName, SbxSoundExpProfileDBHelper dbHelper, int outputType) {
-        int index = indexOf(profileName);
-        if (index >= 0) {
-            writeSettings(dbHelper, profileName, buildSettings(dbHelper, index), outputType);
-        }
+        writeSettings(dbHelper, profileName, buildSettings(dbHelper, Math.max(indexOf(profileName), 0)), outputType);
     }
 
     private static int indexOf(String profileName) {
@@ -182,6 +205,7 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
             mode.setWeight(mode.getIndex() + 1);
         }
         list.add(dolby);
+        list.add(setting(SbxSoundSettingType.VOICEFX, 0, true));
         return list;
     }
 
