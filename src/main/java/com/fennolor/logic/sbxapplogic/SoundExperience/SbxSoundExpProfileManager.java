@@ -515,7 +515,7 @@ public class SbxSoundExpProfileManager {
                 SbxSoundExpProfileSettings[] settings = settingsManager.getProfileSettings(profile.getName());
 
                 if (settings == null){
-                    settings = settingsManager.getProfileSettings("neutral_profile");
+                    settings = settingsManager.getProfileSettings("NEUTRAL");
                 }
 
                 if (settings != null && settings.length > 0){
