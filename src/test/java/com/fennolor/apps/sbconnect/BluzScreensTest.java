@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 import standin.Host;
+import standin.SbxSpeaker;
 
 /** The Bluz screens, opened from the drawer as the user does, with a stand-in Chrono connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +193,25 @@ public class BluzScreensTest {
         await(() -> screen() instanceof AlarmAddFragment && screen().getView() != null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_alarm));
         await(() -> speaker.alarms.size() == 1 && speaker.alarms.get(0).ringType == 2 && speaker.alarms.get(0).ringId == 95500);
+    }
+
+    /** J34: switched to an iRoar Go, the drawer's Settings row; its prompt mode and auto-standby go to it as 0x5A frames. */
+    @Test
+    public void iroarGoSettingsReachTheSpeaker() throws Exception {
+        String address = String.format("00:02:3C:B1:01:%02X", speakers);
+        final SbxSpeaker frames = new SbxSpeaker("Creative iRoar Go", address, 0);
+        BluzSpeaker.attach(address).frames = frames::answer; // its 0x5A frames
+        BluzSpeakerLink.select("Creative iRoar Go", address);
+        await(() -> NavDrawer.itemKeys.contains("settings") && AppServices.getInstance().getDeviceManager().isRemoteConnected());
+        open("settings");
+        final CheckBox autoStandby = (CheckBox) activity.findViewById(R.id.cb_enable_autoshut);
+        final Spinner prompts = (Spinner) activity.findViewById(R.id.audio_prompts_spinner);
+        await(() -> autoStandby.isChecked() && prompts.getCount() == frames.audioPrompts.length);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the screen's echo of the states it shows ends
+        activity.findViewById(R.id.speaker_idle_listitem).performClick();
+        await(() -> (frames.features & 1 << 0x0B) == 0);
+        prompts.setSelection(2); // tone prompts only
+        await(() -> frames.audioPrompt == 2);
     }
 
     private Fragment show(Fragment list) throws Exception {

@@ -6,6 +6,8 @@ import static standin.Host.await;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
+import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
 import org.junit.Test;
@@ -17,7 +19,10 @@ import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 import standin.SbxSpeaker;
 
-/** J14: with the speaker on its card the panel shows the SD player, whose TeraBass key shows the state the speaker reports. */
+/**
+ * J14: with the speaker on its card the panel shows the SD player, whose TeraBass key shows the state the speaker reports;
+ * the key also sends the selected sound to the speaker (J25).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SDPlaybackFragmentTest {
 
@@ -39,6 +44,16 @@ public class SDPlaybackFragmentTest {
         final View teraBass = panel(activity).getView().findViewById(R.id.imageButton_Roar);
         teraBass.performClick();
         await(() -> teraBass.isSelected() && (frames.buttonsOn & (1L << (SbxSpeaker.BUTTON_TERRABASS - 1))) != 0);
+        // and the sound of the selected card goes to it as one parameter set (0x12)
+        final float[] bands = SbxEffectsManager.SpeakerSoundProfileEffects.blasterXProfile.bandGains;
+        final int band0 = MalcolmModuleID.MODULEID.PLAYBACK_MANAGER.getCode() << 8
+                | (int) MalcolmParam.MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask();
+        await(() -> {
+            for (int i = 0; i < bands.length; i++) {
+                if (!Float.valueOf(bands[i]).equals(frames.profiles.get(frames.activeProfile).params.get(band0 + i))) return false;
+            }
+            return true;
+        });
     }
 
     private static Fragment panel(MainActivity activity) {

@@ -10,7 +10,10 @@ import com.actions.ibluz.manager.IAlarmManager;
 import com.actions.ibluz.manager.IRadioManager;
 import com.actions.ibluz.manager.IRecordManager;
 import com.fennolor.lib.protocolmgr.CtProtocolMgr;
+import com.fennolor.lib.protocolmgr.definitions.AudioPrompt;
+import com.fennolor.lib.protocolmgr.definitions.FeatureControl;
 import com.fennolor.lib.protocolmgr.definitions.HardwareButton;
+import com.fennolor.lib.protocolmgr.definitions.Indication;
 import com.fennolor.logic.sbxapplogic.AlarmEntryItem;
 import com.fennolor.logic.sbxapplogic.BluzSocket;
 import com.fennolor.logic.sbxapplogic.CalibrationEngine.Calibration;
@@ -33,8 +36,9 @@ import java.util.List;
 /**
  * Remote manager of the Bluz family (Actions ibluz SDK): modes, volume, the card and USB-host
  * music and its lists, radio, alarm and recording go through the SDK over BluzSocket; the 0x5A
- * frames (hardware buttons such as Roar and TeraBass) go as custom commands through the socket.
- * The SBX-only functions (profiles, LEDs, calibration, subwoofer) do nothing for this family.
+ * frames (hardware buttons such as Roar and TeraBass, the settings, the identify prompt) go as
+ * custom commands through the socket, and so does the profile cards' sound. The SBX-only
+ * functions (modifiable profiles, LEDs, calibration, subwoofer) do nothing for this family.
  */
 public class BluzRemoteManager implements IRemoteManager
 {
@@ -802,6 +806,73 @@ public class BluzRemoteManager implements IRemoteManager
         }
     }
 
+    // settings, as 0x5A frames: audio prompt (0x99), feature control (0x39), factory reset (0x9B)
+
+    @Override
+    public void requestVoicePromptSettings()
+    {
+        sendFrame(0x99, AudioPrompt.OPERATIONS.GET_AUDIO_PROMPT.getValue());
+        sendFrame(0x99, AudioPrompt.OPERATIONS.SUPPORT_AUDIO_PROMPT.getValue());
+    }
+
+    @Override
+    public void requestDeviceSettings()
+    {
+        sendFrame(0x39, FeatureControl.OPERATIONS.GET_FEATURE_CONTROL_SUPPORT.getValue());
+        sendFrame(0x39, FeatureControl.OPERATIONS.GET_FEATURE_CTL.getValue());
+        sendFrame(0x39, FeatureControl.OPERATIONS.GET_FEATURE_ADDITIONAL_PARAMETER.getValue(),
+                FeatureControl.FEATURE_ID.AUTO_SLEEP.getValue());
+    }
+
+    @Override
+    public void setVoicePromptMode(int operation, int mode)
+    {
+        sendFrame(0x99, operation, mode);
+    }
+
+    /** The feature is 1-based, as in isFeatureEnabled; the command takes its bit position. */
+    @Override
+    public void setFeatureValue(int feature, int value)
+    {
+        sendFrame(0x39, FeatureControl.OPERATIONS.SET_FEATURE_CTL.getValue(), feature - 1, value);
+    }
+
+    @Override
+    public boolean isFeatureSupported(int feature)
+    {
+        return (device.featureSupportMask & (1 << (feature - 1))) != 0;
+    }
+
+    @Override
+    public boolean isFeatureEnabled(int feature)
+    {
+        return (device.featureEnableMask & (1 << (feature - 1))) != 0;
+    }
+
+    @Override
+    public void resetSettings(int value)
+    {
+        sendFrame(0x9B, 0);
+    }
+
+    /** The identify prompt of the speaker list (0x52, SET). */
+    @Override
+    public void setIndication(int type)
+    {
+        sendFrame(0x52, Indication.OPERATIONS.SET.getCode(), type & 0xFF, (type >> 8) & 0xFF);
+    }
+
+    /** The profile cards' sound goes to the speaker as one parameter set (0x12), as the SBX family's does. */
+    @Override
+    public void setSoundProfile(SoundProfileEffectData effectData)
+    {
+        byte[] frame = SbxSppCommandManager.soundProfileParameters(effectData);
+        if (bluzSocket != null)
+        {
+            bluzSocket.write(frame, 0, frame.length);
+        }
+    }
+
     // The functions below belong to the SBX family; a Bluz speaker has none of them.
 
     @Override public void resetA() { }
@@ -818,7 +889,6 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void startCalibration(int first, int second, boolean flag, int third, int fourth, int fifth) { }
     @Override public void setLongValue(int first, long value) { }
     @Override public void setCalibrationChannel(int first, boolean value) { }
-    @Override public void setSoundProfile(SoundProfileEffectData effectData) { }
     @Override public void requestProfileName(boolean flag, int first, int second) { }
     @Override public void setProfileName(boolean flag, int first, int second, int third, byte[] data) { }
     @Override public void setParameters(int[] firstValues, int[] secondValues, float[] floatValues) { }
@@ -828,7 +898,6 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void clearC() { }
     @Override public void setValuePairC(int first, int second) { }
     @Override public void requestActiveProfile(int first, int second, int third) { }
-    @Override public void setFeatureValue(int first, int second) { }
     @Override public void refreshSubwooferSetup() { }
     @Override public int getValueE(int value) { return 0; }
     @Override public void setValuePairE(int first, int second) { }
@@ -847,14 +916,10 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void requestLedMode(int first, int second) { }
     @Override public void clearK() { LocalMusicManager.getInstance().skipToNext2(); }
     @Override public void clearL() { LocalMusicManager.getInstance().skipToPrevious2(); }
-    @Override public boolean isFeatureSupported(int value) { return false; }
-    @Override public boolean isFeatureEnabled(int value) { return false; }
     @Override public void requestCalibrationResult(int value) { }
     @Override public void resetCalibration(int value) { }
     @Override public boolean isCalibrationChannelSupported(int value) { return false; }
     @Override public boolean isFlagR(int value) { return false; }
-    @Override public void setIndication(int value) { }
-    @Override public void resetSettings(int value) { }
     @Override public boolean isFlagT() { return false; }
     @Override public void requestLedEnabled(int value) { }
     @Override public void clearV() { }
@@ -872,8 +937,6 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void resetI() { }
     @Override public void resetJ() { }
     @Override public void resetL() { }
-    @Override public void requestDeviceSettings() { }
-    @Override public void requestVoicePromptSettings() { }
     @Override public void resetO() { }
     @Override public void resetP() { }
     @Override public void stopCalibration() { }
@@ -893,7 +956,6 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void disableAccessory() { }
     @Override public void setOutputTarget(int first, long second) { }
     @Override public void requestSpeakerOutput(int value) { }
-    @Override public void setVoicePromptMode(int first, int second) { }
     @Override public void sendKeyEvent(int first, int second, int third) { }
     @Override public void resetSource(int value) { }
 }

@@ -2550,8 +2550,6 @@ public class SbxRemoteManager implements IRemoteManager
         SbxSppCommandManager.sendCommand54(index, mode);
     }
 
-    // The SBX command set has no sender for the empty calls below; they do nothing for this family.
-
     @Override
     public void requestSupportedCustomization(int operation, int mode)
     {
@@ -2574,15 +2572,23 @@ public class SbxRemoteManager implements IRemoteManager
         refreshSubwooferSetup();
     }
 
+    /** The Output tab's choice (0x2C, SET_OUTPUT with the output's mask). */
     @Override
     public void setOutputTarget(int operation, long target)
     {
+        SbxSppCommandManager.sendLongMessage(operation, target);
     }
 
+    /** The active output (0x2C, GET_OUTPUT), which the sound settings read. */
     @Override
     public void requestSpeakerOutput(int operation)
     {
+        SbxSppCommandManager.requestCommand109(operation);
     }
+
+    // All calls below but sendKeyEvent come from what no SBX speaker reaches: the Bluz family's
+    // alarm, radio and recording screens, the folder list's gestures (the Katana's drive list goes
+    // through a Bluz socket that nothing connects) and a source reset that nothing posts.
 
     @Override
     public void requestTimeFormat()

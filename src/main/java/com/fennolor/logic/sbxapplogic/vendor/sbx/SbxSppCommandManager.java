@@ -8125,7 +8125,7 @@ public class SbxSppCommandManager {
      * goes to the parameter of the same name, as PreferencesUtils names the fields (surround, smart
      * volume, dialog plus, crystalizer, graphic EQ and its bands).
      */
-    private static byte[] soundProfileParameters(SoundProfileEffectData e) {
+    public static byte[] soundProfileParameters(SoundProfileEffectData e) {
         MalcolmParam.MALCOLMCOMMANDID[] ids = {
                 MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_ENABLE, MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_IMMERSION,
                 MalcolmParam.MALCOLMCOMMANDID.CMSS_3D_MODE, MalcolmParam.MALCOLMCOMMANDID.SVM_ENABLE,
