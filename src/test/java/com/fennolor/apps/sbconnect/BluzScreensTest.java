@@ -195,7 +195,7 @@ public class BluzScreensTest {
         await(() -> speaker.alarms.size() == 1 && speaker.alarms.get(0).ringType == 2 && speaker.alarms.get(0).ringId == 95500);
     }
 
-    /** J34: switched to an iRoar Go, the drawer's Settings row; its prompt mode and auto-standby go to it as 0x5A frames. */
+    /** J34: switched to an iRoar Go, the drawer's Settings row; its prompt mode, auto-standby and reset go to it as 0x5A frames. */
     @Test
     public void iroarGoSettingsReachTheSpeaker() throws Exception {
         String address = String.format("00:02:3C:B1:01:%02X", speakers);
@@ -212,6 +212,9 @@ public class BluzScreensTest {
         await(() -> (frames.features & 1 << 0x0B) == 0);
         prompts.setSelection(2); // tone prompts only
         await(() -> frames.audioPrompt == 2);
+        activity.findViewById(R.id.speaker_reset_default_listitem).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> frames.audioPrompt == 1 && (frames.features & 1 << 0x0B) != 0);
     }
 
     private Fragment show(Fragment list) throws Exception {
