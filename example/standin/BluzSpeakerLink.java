@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.ListView;
 
+import com.fennolor.apps.sbconnect.ConnectionFragment;
 import com.fennolor.apps.sbconnect.MainActivity;
 import com.fennolor.apps.sbconnect.R;
 
@@ -50,7 +51,8 @@ public final class BluzSpeakerLink {
      * The user picks the Bluz speaker of this name at the address: the phone has Bluetooth on and
      * the speaker paired; the user opens the speaker list; the phone connects the speaker for A2DP,
      * as a paired speaker that is switched on is; the user taps its row, which hands the
-     * A2DP-connected speaker to the app; once the app has connected it, the user goes back.
+     * A2DP-connected speaker to the app; once the app has connected it, the user goes back
+     * from the list.
      */
     public static void select(String name, String address) throws InterruptedException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -90,7 +92,9 @@ public final class BluzSpeakerLink {
         if (!Host.runUntil(() -> connected[0])) {
             throw new IllegalStateException("the speaker did not connect");
         }
-        activity.onBackPressed();
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ConnectionFragment) {
+            activity.onBackPressed(); // unless a screen the connect opened (a firmware update notice) is on top
+        }
     }
 
     /** The position of the speaker's row in the speaker list on screen, or -1. */

@@ -82,7 +82,9 @@ public class MainServiceTest {
 
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         notification.contentView.apply(activity.getApplication(), new FrameLayout(activity.getApplication())).findViewById(R.id.miniplayer_playpause).performClick();
-        service.withIntent(application.getNextStartedService()).startCommand(0, 2);
+        for (Intent next; (next = application.getNextStartedService()) != null; ) { // the host runs the starts in turn, the tap's last
+            service.withIntent(next).startCommand(0, 2);
+        }
         await(() -> speaker.playState == 2);
     }
 

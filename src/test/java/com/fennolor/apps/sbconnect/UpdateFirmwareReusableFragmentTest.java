@@ -68,8 +68,11 @@ public class UpdateFirmwareReusableFragmentTest {
             Thread.sleep(10);
         }
         FragmentManager fm = activity.getSupportFragmentManager();
-        assertEquals(1, fm.getBackStackEntryCount());
-        assertEquals(UpdateFirmwareReusableFragment.class.getName(), fm.getBackStackEntryAt(0).getName());
+        int notices = 0;
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            notices += UpdateFirmwareReusableFragment.class.getName().equals(fm.getBackStackEntryAt(i).getName()) ? 1 : 0;
+        }
+        assertEquals(1, notices);
     }
 
     private static Fragment screenOf(MainActivity activity) {
