@@ -1,11 +1,23 @@
 package standin;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fennolor.apps.sbconnect.R;
+import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** The host's clock for tests: the main looper runs while the stand-ins answer on their own threads. */
+/**
+ * The host's clock for tests: the main looper runs while the stand-ins answer on their own threads;
+ * the frames the screen draws; and the user's tap on a drawer row.
+ */
 public final class Host {
     private Host() {
     }
@@ -24,5 +36,25 @@ public final class Host {
         if (!runUntil(condition)) {
             throw new AssertionError();
         }
+    }
+
+    /** The user taps the drawer's row of this key. */
+    public static void tapDrawerRow(Activity activity, String key) {
+        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
+        int row = NavDrawer.itemKeys.indexOf(key);
+        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+    }
+
+    /**
+     * Runs as await, the activity's window drawing a frame at each step as the system's does, so
+     * that the app's animated views (the now-playing panel as it slides open) move on.
+     */
+    public static void awaitDrawn(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        await(() -> {
+            window.draw(canvas);
+            return condition.getAsBoolean();
+        });
     }
 }

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fennolor.lib.protocolmgr.definitions.LEDControl;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
@@ -25,7 +26,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J30: from the lighting presets, as the profile detail's lighting tab opens them, the user opens a
+ * J30: from the lighting presets, which the Lighting tab of a profile's detail opens, the user opens a
  * preset and picks a motion, a speed and a segment's colour on the wheel; each reaches the
  * speaker's LEDs.
  */
@@ -54,7 +55,11 @@ public class LightingSettingsFragmentTest {
         final MainActivity activity = SbxSpeakerLink.launch();
         final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
 
-        MainActivity.showFragment(activity, -1, new LightingMainFragment(), LightingMainFragment.class.getName(), R.string.lighting);
+        // the Lighting tab of a profile's detail, and its "Lighting presets" row
+        ProfileDetailFragmentTest.openGamingDetail(activity);
+        ((ViewGroup) ((ViewGroup) screen(activity).getView().findViewById(R.id.pager_tab_strip)).getChildAt(0)).getChildAt(2).performClick();
+        await(() -> screen(activity).getView().findViewById(R.id.lighting_presets) != null);
+        screen(activity).getView().findViewById(R.id.lighting_presets).performClick();
         await(() -> screen(activity) instanceof LightingMainFragment);
         final RecyclerView presets = (RecyclerView) screen(activity).getView().findViewById(R.id.recycler_view);
         await(() -> presets.findViewHolderForAdapterPosition(1) != null);

@@ -3,15 +3,17 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.await;
+import static standin.Host.awaitDrawn;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.Spinner;
 
-import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmModuleID;
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +28,9 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J26 with the Katana: the drawer's Sound Experience, the preset card's info button and the EQ of
- * its preview open Pro Studio; a preset picked there becomes the speaker's EQ bands (0x12) and the
+ * J26 with an iRoar (the Katana's effects button opens its profile slots instead): the player's
+ * SBX effects button, the preset card's info button and the EQ of its preview open Pro Studio in
+ * the now-playing panel; a preset picked there becomes the speaker's EQ bands (0x12) and the
  * personal sound that the cards read for this speaker.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +38,23 @@ import standin.ShadowSpeakerSocket;
 public class ProStudioFragmentV2Test {
 
     private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
     }
 
     @Test
     public void presetPickedInProStudioReachesTheSpeaker() throws Exception {
-        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final SbxSpeaker speaker = SbxSpeakerLink.attach(new SbxSpeaker("Creative iRoar", SbxSpeakerLink.ADDRESS, SbxSpeakerLink.DEVICE_ID));
         final MainActivity activity = SbxSpeakerLink.launch();
         // the host runs the service that the activity starts
         Robolectric.buildService(MainService.class, shadowOf(activity.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int row = NavDrawer.itemKeys.indexOf("sbxeffects");
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
-        await(() -> screen(activity) instanceof SbxProfileFragment
+        await(() -> screen(activity) instanceof BluetoothFragment && screen(activity).isResumed()
+                && screen(activity).getView().findViewById(R.id.imageButton_SBXeffect).getVisibility() == View.VISIBLE);
+        screen(activity).getView().findViewById(R.id.imageButton_SBXeffect).performClick();
+        // the panel slides open on the cards, whose selected one has the info button
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
+        awaitDrawn(activity, () -> panel.getPanelState() == PanelState.EXPANDED && screen(activity) instanceof SbxProfileFragment
                 && ((RecyclerView) screen(activity).getView().findViewById(R.id.selectiongrid)).findViewHolderForAdapterPosition(0) != null);
         ((RecyclerView) screen(activity).getView().findViewById(R.id.selectiongrid)).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.item_info_button).performClick();

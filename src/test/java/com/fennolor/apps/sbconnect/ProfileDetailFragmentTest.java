@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam.MALCOLMCOMMANDID;
@@ -24,14 +25,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J28 with the Katana: the detail of a default profile shows its settings for the speaker's active
- * output, and its rows open the effect and EQ screens, whose changes reach the speaker's active
- * profile.
+ * J28 with the Katana: the detail of a default profile, opened from the drawer's Sound Experience
+ * row, shows its settings for the speaker's active output, and its rows open the effect and EQ
+ * screens, whose changes reach the speaker's active profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
@@ -42,6 +44,10 @@ public class ProfileDetailFragmentTest {
     private MainActivity activity;
 
     private Fragment screen() {
+        return screen(activity);
+    }
+
+    private static Fragment screen(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
@@ -49,41 +55,45 @@ public class ProfileDetailFragmentTest {
         return speaker.profiles.get(speaker.activeProfile).params;
     }
 
-    /** The profile list as the BlasterX screens open it, then a second tap on Gaming opens its detail. */
-    private void openGamingDetail() throws Exception {
-        speaker = SbxSpeakerLink.attach();
-        // the speaker's profiles carry playback effects and a graphic EQ
-        for (SbxSpeaker.Profile profile : speaker.profiles) {
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CMSS_3D_MODE.getMask(), 2f);
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_ENABLE.getMask(), 1f);
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_LEVEL.getMask(), 0.5f);
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.SVM_PLUS_MODE.getMask(), 1f);
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.DIALOG_PLUS_MODE.getMask(), 0f);
-            profile.params.put(PLAYBACK | (int) MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask(), 0f);
+    /**
+     * The drawer's Sound Experience row opens the profiles; a tap on the list's default Gaming (below
+     * the speaker's own profiles) activates it, a second opens its detail.
+     */
+    static void openGamingDetail(final MainActivity activity) throws Exception {
+        Host.tapDrawerRow(activity, "sbxeffects");
+        await(() -> gaming(activity) != null);
+        gaming(activity).performClick();
+        await(() -> gaming(activity) != null);
+        gaming(activity).performClick();
+        await(() -> screen(activity) instanceof ProfileDetailFragment);
+    }
+
+    /** The list's first row that reads Gaming, the whole list laid out as the user scrolls it. */
+    private static View gaming(MainActivity activity) {
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.not_installed_profile_recycler_view);
+        if (list != null) {
+            SbxModifiableProfileMainFragmentTest.laidOut(list);
         }
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if ("Gaming".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.profile_name)).getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void detailShowsTheProfileAndItsRowsChangeTheSpeakersEffectsAndEqualizer() throws Exception {
+        speaker = SbxSpeakerLink.attach(); // its profiles carry playback effects and a graphic EQ
         activity = SbxSpeakerLink.launch();
         Robolectric.buildService(MainService.class, shadowOf(activity.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
-
         // the app has read the speaker's profiles and the effects they hold
         final SbxSoundExpProfileSettingsManager settings = (SbxSoundExpProfileSettingsManager) SbxSoundExpProfileManager
                 .getInstance(AppServices.getInstance().getDeviceManager(), activity).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
         await(() -> settings.isSupported(SbxSoundSettingType.EQUALIZER) && settings.isSupported(SbxSoundSettingType.IMMERSION_MODE));
 
-        MainActivity.openBlasterXFragment(activity, R.id.main_container);
-        await(() -> screen() instanceof SbxModifiableProfileFragment && screen().getView()
-                .findViewById(R.id.not_installed_profile_recycler_view) != null);
-        final RecyclerView list = (RecyclerView) screen().getView().findViewById(R.id.not_installed_profile_recycler_view);
-        await(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        await(() -> screen() instanceof ProfileDetailFragment);
-    }
-
-    @Test
-    public void detailShowsTheProfileAndItsRowsChangeTheSpeakersEffectsAndEqualizer() throws Exception {
-        openGamingDetail();
+        openGamingDetail(activity);
         View detail = screen().getView();
         assertEquals(activity.getString(R.string.gaming_profile),
                 ((TextView) detail.findViewById(R.id.short_description)).getText().toString());

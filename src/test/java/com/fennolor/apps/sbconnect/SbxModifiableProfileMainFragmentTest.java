@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
@@ -29,8 +30,7 @@ public class SbxModifiableProfileMainFragmentTest {
     public void slotsListTheSpeakersProfilesAndChangesReachIt() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         final MainActivity activity = SbxSpeakerLink.launch();
-        // the screen that the BlasterX drawer row and the players' effects button open
-        MainActivity.openBlasterXFragment(activity, R.id.main_container);
+        Host.tapDrawerRow(activity, "sbxeffects"); // the drawer's Sound Experience row
         // the speaker's active profile is marked once the screen has read them all
         await(() -> "Music Movie Gaming Slot 4".equals(slotTitles(activity))
                 && slot(activity, 0).findViewById(R.id.sbxProfile_icon_select).getVisibility() == View.VISIBLE);
@@ -64,7 +64,8 @@ public class SbxModifiableProfileMainFragmentTest {
         await(() -> speaker.profiles.get(3).name == null && "Music Films Slot 3 Slot 4".equals(slotTitles(activity)));
     }
 
-    private static View laidOut(View view) {
+    /** The view laid out on a screen tall enough for all its rows, as the user scrolls through them. */
+    static View laidOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
