@@ -15,8 +15,9 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J13/J33: the AUX screen sizes its volume bar for the connected model, its volume key reaches the
- * speaker, and a change made on the speaker reaches the bar through the app's reply handling.
+ * J13/J33: the AUX player, which the now-playing panel shows while the speaker plays its AUX
+ * input, sizes its volume bar for the connected model, its volume key reaches the speaker, and a
+ * change made on the speaker reaches the bar through the app's reply handling.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
@@ -25,12 +26,15 @@ public class AUXPlaybackFragmentTest {
     @Test
     public void volumeFollowsBothWays() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
-        MainActivity activity = SbxSpeakerLink.launch();
+        speaker.mode = SbxSpeaker.MODE_AUX; // it plays its AUX input
+        final MainActivity activity = SbxSpeakerLink.launch();
         final SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
         await(() -> device.speakerLevel == 30);
 
-        AUXPlaybackFragment aux = new AUXPlaybackFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, aux).commitNow();
+        // the now-playing panel shows the player of the speaker's mode
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof AUXPlaybackFragment
+                && activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container).isResumed());
+        final AUXPlaybackFragment aux = (AUXPlaybackFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
         assertEquals(100, aux.volumeSeekBar.getMax());
 
         aux.getView().findViewById(R.id.imageButton_MasterVolumeDown).performClick();

@@ -7,10 +7,8 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
@@ -75,9 +74,7 @@ public class AboutFragmentTest {
     }
 
     private static void open(MainActivity activity, String key) {
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int row = NavDrawer.itemKeys.indexOf(key);
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        Host.tapDrawerRow(activity, key);
         ShadowLooper.idleMainLooper();
     }
 

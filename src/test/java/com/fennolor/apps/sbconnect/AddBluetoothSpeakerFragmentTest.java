@@ -14,15 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J06: from the speaker list's "add" row, the pairing guide for a chosen model opens Bluetooth settings. */
+import standin.Host;
+
+/** J06: from the "add" row of the speaker list, which the drawer's Connection row opens, the pairing guide for a chosen model opens Bluetooth settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBluetoothSpeakerFragmentTest {
 
     @Test
     public void addRowLeadsToBluetoothSettings() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, new ConnectionFragment()).commitNow();
+        Host.tapDrawerRow(activity, "connection");
         ShadowLooper.idleMainLooper();
 
         ListView list = (ListView) activity.findViewById(R.id.connection_list);

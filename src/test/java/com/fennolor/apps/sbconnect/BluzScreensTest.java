@@ -200,9 +200,7 @@ public class BluzScreensTest {
     }
 
     private Fragment open(String key) throws Exception {
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int position = NavDrawer.itemKeys.indexOf(key);
-        drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
+        Host.tapDrawerRow(activity, key);
         await(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1 && screen().getView() != null);
         return screen();
     }

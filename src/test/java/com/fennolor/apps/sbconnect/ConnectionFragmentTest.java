@@ -11,11 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J05: the speaker list shows the connected speaker first, and tapping it makes the speaker identify itself. */
+/** J05: the speaker list, which the drawer's Connection row opens, shows the connected speaker first, and tapping it makes the speaker identify itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class ConnectionFragmentTest {
@@ -25,9 +26,9 @@ public class ConnectionFragmentTest {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = SbxSpeakerLink.launch();
 
-        ConnectionFragment list = new ConnectionFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commitNow();
-        final ListView view = (ListView) list.getView().findViewById(R.id.connection_list);
+        Host.tapDrawerRow(activity, "connection");
+        await(() -> activity.findViewById(R.id.connection_list) != null);
+        final ListView view = (ListView) activity.findViewById(R.id.connection_list);
         await(() -> view.getAdapter() != null && view.getAdapter().getCount() > 1);
 
         int first = 0;

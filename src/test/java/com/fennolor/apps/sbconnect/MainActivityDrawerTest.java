@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import standin.Host;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
@@ -69,9 +70,7 @@ public class MainActivityDrawerTest {
         assertEquals(Arrays.asList("home", "source", "title_music", "usbdrive", "title_sounding", "sbxeffects",
                 "title_setup", "connection", "title_NULL", "settings", "about"), NavDrawer.itemKeys);
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int row = NavDrawer.itemKeys.indexOf("sbxeffects");
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        Host.tapDrawerRow(activity, "sbxeffects");
         assertEquals("SbxModifiableProfileFragment", screenOf(activity));
         assertEquals(activity.getString(R.string.blasterx_experience),
                 ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());

@@ -9,11 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J10: the source list offers the speaker's inputs, and tapping one switches the speaker to it. */
+/** J10: the source list, which the drawer's Source row opens, offers the speaker's inputs, and tapping one switches the speaker to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class SourceFragmentTest {
@@ -23,9 +24,9 @@ public class SourceFragmentTest {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = SbxSpeakerLink.launch();
 
-        SourceFragment sources = new SourceFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, sources).commitNow();
-        final ListView list = (ListView) sources.getView().findViewById(R.id.lvSource);
+        Host.tapDrawerRow(activity, "source");
+        await(() -> activity.findViewById(R.id.lvSource) != null);
+        final ListView list = (ListView) activity.findViewById(R.id.lvSource);
         await(() -> list.getAdapter() != null && auxPosition() >= 0);
 
         list.performItemClick(null, auxPosition(), 0);

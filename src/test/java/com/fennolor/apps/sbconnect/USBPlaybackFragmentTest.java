@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
+import standin.Host;
 
 /**
  * J15: the drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
@@ -35,9 +36,7 @@ public class USBPlaybackFragmentTest {
         BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
         await(() -> deviceManager.isRemoteConnected() && NavDrawer.itemKeys.contains("usbdrive"));
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navdrawer_list);
-        int row = NavDrawer.itemKeys.indexOf("usbdrive");
-        drawer.performItemClick(null, row, drawer.getItemIdAtPosition(row));
+        Host.tapDrawerRow(activity, "usbdrive");
         await(() -> screen(activity) instanceof MusicFolderListFragment && screen(activity).getView() != null);
         final ListView folders = (ListView) screen(activity).getView().findViewById(R.id.musicfolder_MainList);
         await(() -> speaker.mode == 2 && folders.getCount() == 3);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 
@@ -37,7 +38,7 @@ public class UpdateFirmwareReusableFragmentTest {
         SbxSpeakerLink.attach(new SbxSpeaker("Creative MUVO 2", "11:22:33:44:55:66", 0));
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        MainActivity.showFragment(activity, R.id.main_container, new ConnectionFragment(), "connection", R.string.nav_connection);
+        Host.tapDrawerRow(activity, "connection");
         await(() -> screenOf(activity) instanceof UpdateFirmwareReusableFragment);
         TextView step1 = (TextView) screenOf(activity).getView().findViewById(R.id.step1);
         assertEquals(activity.getString(R.string.update_muvo_firmware_step1), step1.getText().toString());
