@@ -4,26 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.await;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fennolor.lib.protocolmgr.definitions.MalcolmParam.MALCOLMCOMMANDID;
 import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileManager;
 import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileSettings.SbxSoundSettingType;
 import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundExpProfileSettingsManager;
+import com.fennolor.logic.sbxapplogic.SoundExperience.SbxSoundProfileEqualizerSettings.EQPreset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import standin.Host;
 import standin.SbxSpeaker;
@@ -31,9 +39,9 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J28 with the Katana: the detail of a default profile, opened from the drawer's Sound Experience
- * row, shows its settings for the speaker's active output, and its rows open the effect and EQ
- * screens, whose changes reach the speaker's active profile.
+ * J28 with the Katana: the detail of the active profile, opened from the drawer's Sound Experience
+ * row, shows its settings for the speaker's active output, and its rows open the effect, EQ, Dolby
+ * and voice morph screens, whose changes reach the speaker's active profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
@@ -82,12 +90,33 @@ public class ProfileDetailFragmentTest {
         return null;
     }
 
-    @Test
-    public void detailShowsTheProfileAndItsRowsChangeTheSpeakersEffectsAndEqualizer() throws Exception {
-        speaker = SbxSpeakerLink.attach(); // its profiles carry playback effects and a graphic EQ
+    /** Starts the app with the Katana stand-in, whose profiles carry playback effects and a graphic EQ. */
+    private void start() throws Exception {
+        speaker = SbxSpeakerLink.attach();
         activity = SbxSpeakerLink.launch();
+        // the host runs the service that the activity starts
         Robolectric.buildService(MainService.class, shadowOf(activity.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
+    }
+
+    /** Starts the app and opens the detail of the speaker's active slot, marked once the profiles are read. */
+    private void openActiveDetail() throws Exception {
+        start();
+        Host.tapDrawerRow(activity, "sbxeffects");
+        await(() -> activity.findViewById(R.id.installed_profile_recycler_view) != null
+                && SbxModifiableProfileMainFragmentTest.slot(activity, speaker.activeProfile - 1)
+                .findViewById(R.id.sbxProfile_icon_select).getVisibility() == View.VISIBLE);
+        SbxModifiableProfileMainFragmentTest.slot(activity, speaker.activeProfile - 1).findViewById(R.id.sbxProfile_title).performClick();
+        await(() -> screen() instanceof ProfileDetailFragment && screen().getView() != null);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheProfileAndItsRowsChangeTheSpeakersEffectsAndEqualizer() throws Exception {
+        start();
         // the app has read the speaker's profiles and the effects they hold
         final SbxSoundExpProfileSettingsManager settings = (SbxSoundExpProfileSettingsManager) SbxSoundExpProfileManager
                 .getInstance(AppServices.getInstance().getDeviceManager(), activity).getManager(SbxSoundExpProfileManager.ManagerType.SOUND_SETTINGS);
@@ -125,5 +154,48 @@ public class ProfileDetailFragmentTest {
         bass.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, bass.getWidth() * 0.9f, y, 0));
         final int band0 = PLAYBACK | (int) MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask();
         await(() -> activeParams().get(band0) > 0f);
+
+        // the Flat preset flattens it again, and the detail shows it
+        ((Spinner) screen().getView().findViewById(R.id.prostudio_eq_spinner)).setSelection(EQPreset.FLAT.getId());
+        await(() -> Float.valueOf(0f).equals(activeParams().get(band0)));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> screen() instanceof ProfileDetailFragment);
+        assertEquals(activity.getString(R.string.flat), text(R.id.profile_detail_eq_value));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"standin", "dolby"}) // a sandbox of its own, as the app's singletons are process-wide
+    public void dolbyDialSetsTheActiveProfilesDolbyMode() throws Exception {
+        openActiveDetail();
+        assertEquals(activity.getString(R.string.off), text(R.id.profile_detail_dolby_value));
+
+        screen().getView().findViewById(R.id.profile_detail_dolby_option).performClick();
+        await(() -> screen() instanceof DolbyDecoderFragment
+                && screen().getView().findViewById(R.id.prostudio_dolby).getWidth() > 0);
+        // the user taps the dial at its top, half way round from its start at the bottom: the
+        // middle of its three modes, downmix (2). The dial takes its size when it is drawn, then
+        // snaps to its step for half a second, which the host's clock lets pass.
+        View dial = screen().getView().findViewById(R.id.prostudio_dolby);
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, 2f, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, dial.getWidth() / 2f, 2f, 0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        await(() -> Float.valueOf(2f).equals(activeParams().get(0x9702)));
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"standin", "voice"})
+    public void voiceMorphTileSetsTheActiveProfilesVoiceEffect() throws Exception {
+        openActiveDetail();
+        assertEquals(activity.getString(R.string.Neutral), text(R.id.voice_morph_value));
+
+        screen().getView().findViewById(R.id.voice_morph_view).performClick();
+        await(() -> screen() instanceof VoiceMorphFragment
+                && ((GridView) screen().getView().findViewById(R.id.gridview_voice_morph)).getChildCount() > 1);
+        GridView morphs = (GridView) screen().getView().findViewById(R.id.gridview_voice_morph);
+        morphs.performItemClick(morphs.getChildAt(1), 1, 0);
+        // Male: the voice effect on (VOICE_FX_ENABLE, 0x950A) and its eight parameters, each 1
+        await(() -> IntStream.rangeClosed(0x950A, 0x9512).allMatch(id -> Float.valueOf(1f).equals(activeParams().get(id))));
     }
 }

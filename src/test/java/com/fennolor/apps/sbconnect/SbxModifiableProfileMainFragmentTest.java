@@ -72,7 +72,7 @@ public class SbxModifiableProfileMainFragmentTest {
         return view;
     }
 
-    private static View slot(MainActivity activity, int position) {
+    static View slot(MainActivity activity, int position) {
         RecyclerView slots = (RecyclerView) laidOut(activity.findViewById(R.id.installed_profile_recycler_view));
         return slots.findViewHolderForAdapterPosition(position).itemView;
     }

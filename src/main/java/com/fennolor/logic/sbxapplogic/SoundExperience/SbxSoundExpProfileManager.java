@@ -515,7 +515,7 @@ public class SbxSoundExpProfileManager {
                 SbxSoundExpProfileSettings[] settings = settingsManager.getProfileSettings(profile.getName());
 
                 if (settings == null){
-                    settings = settingsManager.getProfileSettings("NEUTRAL");
+                    settings = settingsManager.getProfileSettings("neutral_profile");
                 }
 
                 if (settings != null && settings.length > 0){
