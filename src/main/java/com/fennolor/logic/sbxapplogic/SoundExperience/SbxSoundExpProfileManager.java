@@ -1841,7 +1841,7 @@ public class SbxSoundExpProfileManager {
                 }
 
             }else if ((profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED) && (profile.getSlotIndex() == 4)) {
-                activateProfile("NEUTRAL");
+                activateProfile("neutral_profile");
             }else {
                 // get the first profile with slot id
                 while (dbHelper.getProfileBySlot(firstSlot) == null){
