@@ -4,10 +4,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.widget.ListView;
 
@@ -71,13 +68,7 @@ public final class BluzSpeakerLink {
         if (!Host.runUntil(() -> (row[0] = rowOf(activity, address)) >= 0)) {
             throw new IllegalStateException("the speaker list does not show " + address);
         }
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        final boolean[] connected = Host.connectFlag();
 
         for (BluetoothDevice other : a2dp.getConnectedDevices()) {
             shadowOf(a2dp).removeDevice(other);

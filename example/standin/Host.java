@@ -1,6 +1,10 @@
 package standin;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +16,12 @@ import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's clock for tests: the main looper runs while the stand-ins answer on their own threads;
- * the frames the screen draws; and the user's tap on a drawer row.
+ * the frames the screen draws; the app's connect broadcast; and the user's tap on a drawer row.
  */
 public final class Host {
     private Host() {
@@ -36,6 +41,18 @@ public final class Host {
         if (!runUntil(condition)) {
             throw new AssertionError();
         }
+    }
+
+    /** A flag that the app's connect broadcast (OnDeviceConnected) sets from now on. */
+    public static boolean[] connectFlag() {
+        final boolean[] connected = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        return connected;
     }
 
     /** The user taps the drawer's row of this key. */

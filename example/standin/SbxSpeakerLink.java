@@ -4,15 +4,10 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.fennolor.apps.sbconnect.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -68,13 +63,7 @@ public final class SbxSpeakerLink {
      * connect broadcast; the home screen handles it too, so a test may then replace that screen.
      */
     public static MainActivity launch() throws InterruptedException {
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
+        final boolean[] connected = Host.connectFlag();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (!Host.runUntil(() -> connected[0])) {
             throw new IllegalStateException("the speaker did not connect");

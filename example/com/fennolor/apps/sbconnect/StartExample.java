@@ -1,9 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +13,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,21 +46,13 @@ public class StartExample {
     @Test
     public void start() throws InterruptedException {
         SbxSpeaker speaker = SbxSpeakerLink.attach();
-        final boolean[] connected = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                connected[0] = true;
-            }
-        }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the app connects the speaker and handles the connect
+        MainActivity activity = SbxSpeakerLink.launch();
         // the host runs the service that the activity starts
         Intent service = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         SbxDevice device = AppServices.getInstance().getDeviceManager().getCurrentDevice();
-        // the looper's clock keeps pace with the speaker's thread while the handshake runs, until
-        // the app has handled the connect
-        Host.runUntil(() -> connected[0] && device.firmwareVersion != null);
+        Host.runUntil(() -> device.firmwareVersion != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("Speaker: " + speaker.name + " " + speaker.address + ", connected: "
                 + AppServices.getInstance().getDeviceManager().isRemoteConnected()
