@@ -57,6 +57,7 @@ public class SbxRemoteManager implements IRemoteManager
     private int savedVolume;
     MusicDurationHelper musicDurationHelper;
     private BluzSocket bluzSocket;
+    private int buttonGesture = 0;
     private boolean[] featureStates = new boolean[] { false, false, false, false,
             false, false, false, false, false, false, false, false, false,
             false, false, false, false, false, false, false };
@@ -2586,9 +2587,10 @@ public class SbxRemoteManager implements IRemoteManager
         SbxSppCommandManager.requestCommand109(operation);
     }
 
-    // All calls below but sendKeyEvent come from what no SBX speaker reaches: the Bluz family's
-    // alarm, radio and recording screens, the folder list's gestures (the Katana's drive list goes
-    // through a Bluz socket that nothing connects) and a source reset that nothing posts.
+    // The calls below but sendKeyEvent come from the Bluz family's alarm, radio and recording
+    // screens, which no SBX speaker reaches and for which the SBX command set has no frame, from
+    // the folder list of the Katana's drive, whose music goes through its Bluz socket as
+    // playTrack's does, and from a source reset that nothing posts.
 
     @Override
     public void requestTimeFormat()
@@ -2605,14 +2607,20 @@ public class SbxRemoteManager implements IRemoteManager
         SbxConnectionManager.getInstance(context).sendCommand(device.address, 40, key, 2);
     }
 
+    /** Gesture 3 is the music list's Shuffle All row: the whole drive plays shuffled. */
     @Override
     public void sendButtonGesture()
     {
+        if (buttonGesture == 3)
+        {
+            playAll();
+        }
     }
 
     @Override
     public void setButtonGesture(int gesture)
     {
+        buttonGesture = gesture;
     }
 
     @Override
@@ -2623,6 +2631,8 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void playAll()
     {
+        setLoopMode(3);
+        playTrack(1, null, false);
     }
 
     @Override
