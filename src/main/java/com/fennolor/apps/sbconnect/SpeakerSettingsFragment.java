@@ -236,8 +236,9 @@ public class SpeakerSettingsFragment extends Fragment {
 
 	/**
 	 * Formats the idle time, read as minutes, using the model's additional parameter when it is
-	 * positive and the auto-sleep parameter otherwise, as the feature control reply stores them. For example, 90 gives "1 hours 30 minutes", 45 gives "45 minutes", and
-	 * 2880 gives "2 day" with hours and minutes dropped. Returns "" when device is null.
+	 * positive and the auto-sleep parameter otherwise, as the feature control reply stores them.
+	 * For example, 90 gives "1 hours 30 minutes", 45 gives "45 minutes", and 2880 gives "2 day"
+	 * with hours and minutes dropped. Returns "" when device is null.
 	 */
 	private String formatIdleTime() {
 
