@@ -55,6 +55,7 @@ public final class SbxSpeakerLink {
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
         speakers.put(speaker.address.toUpperCase(Locale.ENGLISH), speaker);
+        BluzSpeaker.attach(speaker.address); // its Bluz part, with the drive in its USB port
         return speaker;
     }
 

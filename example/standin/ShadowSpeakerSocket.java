@@ -35,6 +35,7 @@ public class ShadowSpeakerSocket extends ShadowBluetoothSocket {
         if (speaker == null) {
             throw new IOException("no speaker at " + (device == null ? null : device.getAddress()));
         }
+        speaker.showOnBluzPart();
         super.connect();
         final Forwarder forwarder = new Forwarder(getInputStreamFeeder());
         toApp = forwarder;

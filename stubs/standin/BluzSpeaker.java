@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.IntConsumer;
 
 /**
  * Stand-in for a Bluz speaker behind the Actions ibluz SDK stand-in; not part of the app. A host
@@ -55,6 +56,8 @@ public class BluzSpeaker {
     public Function<byte[], byte[]> frames;
     public final Map<String, List<String>> card = new LinkedHashMap<String, List<String>>();
     public final Map<String, List<String>> usbDrive = new LinkedHashMap<String, List<String>>();
+    /** The SDK stand-in's link, told of a mode that changes on the speaker's side. */
+    public IntConsumer modeListener;
     private long startedAt;
 
     private BluzSpeaker(String address) {
@@ -101,6 +104,14 @@ public class BluzSpeaker {
 
     public synchronized int lastTrackOf(String folder) {
         return firstTrackOf(folder) + storage().get(folder).size() - 1;
+    }
+
+    /** The mode changes on the speaker's side (the speaker it is part of switched); the link tells the app. */
+    public void changeMode(int mode) {
+        if (this.mode == mode) return;
+        this.mode = mode;
+        IntConsumer listener = modeListener;
+        if (listener != null) listener.accept(mode);
     }
 
     /** Selecting a track plays it. */

@@ -34,6 +34,8 @@ public class SbxSpeaker {
     public static final int MODE_AUX = 4;
     public static final int MODE_OPTICAL = 7;
     public static final int MODE_COMPUTER = 12;
+    /** The USB drive, which the speaker plays through its Bluz part. */
+    public static final int MODE_USB_DRIVE = 9;
     public static final int MODE_NAME_MAX = 16;
 
     // hardware buttons (id, flag 1 << (id - 1))
@@ -55,7 +57,7 @@ public class SbxSpeaker {
     public String serialNumber = "SN0000000001";
     public int maxPayload = 256;
 
-    public final int[] modes = {MODE_BLUETOOTH, MODE_AUX, MODE_OPTICAL, MODE_COMPUTER};
+    public final int[] modes = {MODE_BLUETOOTH, MODE_AUX, MODE_OPTICAL, MODE_COMPUTER, MODE_USB_DRIVE};
     public int mode = MODE_BLUETOOTH;
     public final Map<Integer, Boolean> modeAvailable = new HashMap<Integer, Boolean>();
     /** The names the app gave the modes (UTF-8). */
@@ -240,8 +242,21 @@ public class SbxSpeaker {
     public void changeMode(int mode) {
         synchronized (this) {
             this.mode = mode;
+            showOnBluzPart();
         }
         send(modeFrame());
+    }
+
+    /**
+     * Its Bluz part, which a host may attach at the same address, reports what the speaker does:
+     * the mode in the app's codes, the level and the firmware (read with a dot after its first digit).
+     */
+    public synchronized void showOnBluzPart() {
+        BluzSpeaker part = BluzSpeaker.find(address);
+        if (part == null) return;
+        part.changeMode(mode == MODE_USB_DRIVE ? 2 : mode == MODE_AUX ? 3 : mode == MODE_OPTICAL ? 25 : mode == MODE_COMPUTER ? 5 : 0);
+        part.volume = levels[0];
+        part.firmwareVersion = firmwareVersion().replaceFirst("\\.", "");
     }
 
     public void changeModeAvailable(int mode, boolean available) {
@@ -803,6 +818,7 @@ public class SbxSpeaker {
                 int mode = p.length > 2 ? p[2] : -1;
                 if (!modeAvailable.getOrDefault(mode, false)) return ack(0x9C, ACK_FAILED);
                 this.mode = mode;
+                showOnBluzPart();
                 return concat(ack(0x9C, ACK_OK), modeFrame());
             }
             case 1:

@@ -35,6 +35,7 @@ public class BluzManager {
 
     public BluzManager(Context context, IBluzDevice device, BluzManagerData.OnManagerReadyListener listener) {
         speaker = ((BluzDeviceFactory.Link) device).speaker;
+        speaker.modeListener = this::setMode;
         ready(listener);
     }
 

@@ -15,10 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 import standin.Host;
+import standin.SbxSpeaker;
+import standin.SbxSpeakerLink;
+import standin.ShadowSpeakerSocket;
 
 /**
  * J15: the drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
@@ -48,6 +52,28 @@ public class USBPlaybackFragmentTest {
         await(() -> speaker.current == 1 && speaker.playState == 1);
         final TextView title = (TextView) panel(activity).getView().findViewById(R.id.textView_InfoLine1);
         await(() -> "Episode 1".equals(title.getText().toString()));
+    }
+
+    /** J15 on the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track. */
+    @Test
+    @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
+    public void katanaDriveTrackPlaysOnTheSpeaker() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        final BluzSpeaker part = BluzSpeaker.find(speaker.address);
+        final MainActivity activity = SbxSpeakerLink.launch();
+
+        Host.tapDrawerRow(activity, "usbdrive");
+        await(() -> screen(activity) instanceof MusicFolderListFragment && screen(activity).getView() != null);
+        final ListView folders = (ListView) screen(activity).getView().findViewById(R.id.musicfolder_MainList);
+        await(() -> speaker.mode == SbxSpeaker.MODE_USB_DRIVE && folders.getCount() == 3);
+        assertEquals("Podcasts", ((TextView) folders.getAdapter().getView(2, null, folders)
+                .findViewById(R.id.text_folder_name)).getText().toString());
+
+        folders.performItemClick(null, 2, 0);
+        final ListView tracks = (ListView) screen(activity).getView().findViewById(R.id.musiclist_MainList);
+        await(() -> tracks.getCount() == 5);
+        tracks.performItemClick(null, 3, 0); // the second track, below the shuffle and header rows
+        await(() -> part.current == 2 && part.playState == 1);
     }
 
     private static Fragment screen(MainActivity activity) {

@@ -951,6 +951,11 @@ public class SbxRemoteManager implements IRemoteManager
             Log.debug("SbxAppLogic.SbxRemoteManager", "*******************************************");
             connectionState = 11;
             sendBroadcast("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected");
+            // The Katana's drive plays through its Bluz part, which its socket links to beside the SBX link.
+            if (DeviceUtils.isKatanaOrEdge(device.name))
+            {
+                bluzSocket.connect(device.address, 0, device.name);
+            }
         }
 
         @Override
