@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's clock for tests: the main looper runs while the stand-ins answer on their own threads;
- * the frames the screen draws; the app's connect broadcast; and the user's tap on a drawer row.
+ * the frames the screen draws; the app's connect broadcast; the shown screen; and the user's tap on a drawer row.
  */
 public final class Host {
     private Host() {
@@ -53,6 +55,11 @@ public final class Host {
             }
         }, new IntentFilter("com.fennolor.logic.sbxapplogic.action.OnDeviceConnected"));
         return connected;
+    }
+
+    /** The screen the main container shows. */
+    public static Fragment screen(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     /** The user taps the drawer's row of this key. */

@@ -1,11 +1,11 @@
 package com.fennolor.apps.sbconnect;
 
 import static standin.Host.await;
+import static standin.Host.screen;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,10 +33,6 @@ import standin.ShadowSpeakerSocket;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class LightingSettingsFragmentTest {
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
-    }
 
     /** A tap at (x, y) on a view that the host has drawn. */
     private static void tap(View view, float x, float y) {

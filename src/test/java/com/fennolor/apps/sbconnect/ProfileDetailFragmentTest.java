@@ -52,11 +52,7 @@ public class ProfileDetailFragmentTest {
     private MainActivity activity;
 
     private Fragment screen() {
-        return screen(activity);
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return Host.screen(activity);
     }
 
     private Map<Integer, Float> activeParams() {
@@ -73,7 +69,7 @@ public class ProfileDetailFragmentTest {
         gaming(activity).performClick();
         await(() -> gaming(activity) != null);
         gaming(activity).performClick();
-        await(() -> screen(activity) instanceof ProfileDetailFragment);
+        await(() -> Host.screen(activity) instanceof ProfileDetailFragment);
     }
 
     /** The list's first row that reads Gaming, the whole list laid out as the user scrolls it. */

@@ -3,8 +3,8 @@ package com.fennolor.apps.sbconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.Host.await;
+import static standin.Host.screen;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -52,9 +52,5 @@ public class SearchResultFragmentTest {
         await(() -> speaker.playState == 1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(ShadowToast.getLatestToast() == null);
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 }

@@ -2,6 +2,7 @@ package com.fennolor.apps.sbconnect;
 
 import static org.junit.Assert.assertEquals;
 import static standin.Host.await;
+import static standin.Host.screen;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -74,10 +75,6 @@ public class USBPlaybackFragmentTest {
         await(() -> tracks.getCount() == 5);
         tracks.performItemClick(null, 3, 0); // the second track, below the shuffle and header rows
         await(() -> part.current == 2 && part.playState == 1);
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static Fragment panel(MainActivity activity) {
