@@ -1500,13 +1500,13 @@ public class SbxSppCommandManager {
     /**
      * Blocks the calling thread until awaitingResponse is cleared or msTimeout runs out, polling
      * every 10 ms. For example, msTimeout 100 gives at most 10 polls, about 100 ms. Returns true
-     * only if the reply arrived in time. protocolInitialized is false while waiting and becomes
-     * true only after a timeout.
+     * only if the reply arrived in time. The caller sets awaitingResponse before it writes, so a
+     * reply that comes before the wait begins counts. protocolInitialized is false while waiting
+     * and becomes true only after a timeout.
      */
     private static  boolean waitForReply(int msTimeout)
     {
         protocolInitialized = false;
-        awaitingResponse = true;
         timeoutMs = msTimeout;
         // A non-positive msTimeout skips the loop entirely. If awaitingResponse is still set at
         // that point, the call counts as a timeout.
@@ -3693,6 +3693,7 @@ public class SbxSppCommandManager {
             // Nothing is written for a null or empty buffer. After a write, the method waits up to
             // 3000 for a reply, and any failure is only printed.
             if (commandBuffer != null && commandBuffer.length > 0) {
+                awaitingResponse = true;
                 socket.sendBytes(commandBuffer);
                 waitForReply(3000);
             }
@@ -4540,6 +4541,9 @@ public class SbxSppCommandManager {
                 markDisconnected();
             }
             return;
+        }
+        if (msTimeout > 0) {
+            awaitingResponse = true;
         }
         socket.sendBytes(frame);
         if (msTimeout > 0) {
