@@ -38,14 +38,18 @@ public class RecentFragmentTest {
         await(() -> shows(home, "Song"));
     }
 
-    /** J09: the Katana's home shows its source cards as it opens, and each tapped card switches the speaker. */
+    /**
+     * The Katana's home shows its source cards as it opens, lit as the speaker reports them available, and
+     * Shuffle All with its drive in; each tapped card switches the speaker.
+     */
     @Test
     @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void katanaCardsSwitchTheSpeaker() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         MainActivity activity = SbxSpeakerLink.launch();
         final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        await(() -> card(cards, "AUX In") != null && card(cards, "Bluetooth") != null);
+        await(() -> card(cards, "Bluetooth") != null && lit(card(cards, "AUX In")) && lit(card(cards, "USB Audio"))
+                && card(cards, "Shuffle All") != null);
 
         card(cards, "AUX In").performClick();
         await(() -> speaker.mode == SbxSpeaker.MODE_AUX);
@@ -81,6 +85,11 @@ public class RecentFragmentTest {
         });
         aux[0].performClick();
         await(() -> speaker.mode == 3);
+    }
+
+    private static boolean lit(View card) {
+        View face = card == null ? null : card.findViewById(R.id.card_view_recent);
+        return face != null && face.getVisibility() == View.VISIBLE && face.getAlpha() == 1;
     }
 
     private static boolean shows(View view, String text) {

@@ -2372,6 +2372,17 @@ public class SbxRemoteManager implements IRemoteManager
 
         }
 
+        if(device != null && DeviceUtils.isKatanaOrEdge(device.name)){
+
+            // On the Katana and Edge, slots 0 to 3 (SD card, USB drive, AUX, USB audio) are what
+            // the device-mode availability reply set.
+            featureStates[0] = device.sdcard1ModeEnabled;
+            featureStates[1] = device.usb1ModeEnabled;
+            featureStates[2] = device.aux1Available;
+            featureStates[3] = device.computerModeEnabled;
+
+        }
+
         // The same array is returned on every call and rewritten in place, so callers share it and
         // see later updates.
         return featureStates;
