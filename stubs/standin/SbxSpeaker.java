@@ -40,6 +40,7 @@ public class SbxSpeaker {
 
     // hardware buttons (id, flag 1 << (id - 1))
     public static final int BUTTON_SBX = 1;
+    public static final int BUTTON_PLAY_PAUSE = 10;
     public static final int BUTTON_ROAR = 19;
     public static final int BUTTON_TERRABASS = 23;
 
@@ -69,9 +70,10 @@ public class SbxSpeaker {
     public final int[] levels = {30, 5};
     public boolean muted;
 
-    public final int[] buttons = {BUTTON_SBX, BUTTON_ROAR, BUTTON_TERRABASS};
+    public final int[] buttons = {BUTTON_SBX, BUTTON_ROAR, BUTTON_TERRABASS, BUTTON_PLAY_PAUSE};
     public long buttonsOn = 1L << (BUTTON_SBX - 1);
-    public long buttonsEnabled = 1L << (BUTTON_SBX - 1) | 1L << (BUTTON_ROAR - 1) | 1L << (BUTTON_TERRABASS - 1);
+    public long buttonsEnabled = 1L << (BUTTON_SBX - 1) | 1L << (BUTTON_ROAR - 1) | 1L << (BUTTON_TERRABASS - 1)
+            | 1L << (BUTTON_PLAY_PAUSE - 1);
 
     // output targets as masks: line out, power amp (the speakers), Bluetooth out
     public final int[] outputs = {0x01, 0x02, 0x10};
@@ -270,7 +272,7 @@ public class SbxSpeaker {
         synchronized (this) {
             buttonsOn ^= 1L << (button - 1);
         }
-        send(buttonFrame(button));
+        send(concat(buttonFrame(button), buttonMaskFrame()));
     }
 
     private void send(byte[] frames) {
@@ -529,11 +531,11 @@ public class SbxSpeaker {
                 if (p.length < 3) return ack(0x26, ACK_FAILED);
                 if (p[2] != 0) buttonsOn |= 1L << (p[1] - 1);
                 else buttonsOn &= ~(1L << (p[1] - 1));
-                return concat(ack(0x26, ACK_OK), buttonFrame(p[1]));
+                return concat(concat(ack(0x26, ACK_OK), buttonFrame(p[1])), buttonMaskFrame());
             case 8: // get: one button, or all of them as a mask
                 if (p.length >= 3 && (p[1] | p[2] << 8) != 0xFFFF) return buttonFrame(p[1] | p[2] << 8);
                 if (p.length == 2) return buttonFrame(p[1]);
-                return new Frame(0x26).u8(8).u16(0xFFFF).u32((int) buttonsOn).u32((int) (buttonsOn >> 32)).build();
+                return buttonMaskFrame();
             case 9:
                 return new Frame(0x26).u8(9).u32((int) buttonsEnabled).u32((int) (buttonsEnabled >> 32)).build();
             default:
@@ -878,6 +880,13 @@ public class SbxSpeaker {
 
     private synchronized byte[] buttonFrame(int button) {
         return new Frame(0x26).u8(8).u16(button).u16((int) (buttonsOn >> (button - 1)) & 1).build();
+    }
+
+    private synchronized byte[] buttonMaskFrame() {
+        // all buttons: bit n is the state of the n-th button it lists as supported
+        long mask = 0;
+        for (int i = 0; i < buttons.length; i++) mask |= (buttonsOn >> (buttons[i] - 1) & 1) << i;
+        return new Frame(0x26).u8(8).u16(0xFFFF).u32((int) mask).u32((int) (mask >> 32)).build();
     }
 
     private int clamp(int index, int level) {

@@ -17,7 +17,8 @@ import standin.ShadowSpeakerSocket;
 /**
  * J13/J33: the AUX player, which the now-playing panel shows while the speaker plays its AUX
  * input, sizes its volume bar for the connected model, its volume key reaches the speaker, and a
- * change made on the speaker reaches the bar through the app's reply handling.
+ * change made on the speaker reaches the bar through the app's reply handling; its play/pause
+ * shows the speaker playing or paused as the speaker's own key sets it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
@@ -42,5 +43,10 @@ public class AUXPlaybackFragmentTest {
 
         speaker.changeVolume(70);
         await(() -> aux.volumeSeekBar.getProgress() == 70);
+
+        speaker.pressButton(SbxSpeaker.BUTTON_PLAY_PAUSE); // it plays
+        await(() -> aux.playPauseButton.isSelected());
+        speaker.pressButton(SbxSpeaker.BUTTON_PLAY_PAUSE); // it pauses
+        await(() -> !aux.playPauseButton.isSelected());
     }
 }

@@ -1240,8 +1240,12 @@ public class SbxRemoteManager implements IRemoteManager
             // read device without a null check.
             mapHardwareButtons(hwbtnEnableBit);
             Log.debug("SbxAppLogic.SbxRemoteManager", "mDevice.BUTTON_PLAY_PAUSE : " + device.buttonPlayPause);
-            // playbackDevice 0 maps the button to local playback states 3 and 2. The later branch
+            // PLAYBACK_MODE is the source that plays, from the speaker's mode: 0 the phone's player
+            // (Bluetooth), 2 AUX, 28 the music folder (Wi-Fi); the other modes have no branch.
+            // PLAYBACK_MODE 0 maps the button to local playback states 3 and 2. The later branch
             // that also tests 0 is never reached, because this branch catches it first.
+            device.PLAYBACK_MODE = device.activeDeviceMode == 3 ? 2
+                    : device.activeDeviceMode == 0 || device.activeDeviceMode == 28 ? device.activeDeviceMode : -1;
             if(device.PLAYBACK_MODE == 0)
             {
                 Log.error("SbxAppLogic.SbxRemoteManager", "[onUpdateHwButton] BUTTON_PLAY_PAUSE : " + device.buttonPlayPause);
