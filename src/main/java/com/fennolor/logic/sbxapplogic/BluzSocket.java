@@ -1776,6 +1776,31 @@ public class BluzSocket extends SbxSocket {
         }
     }
 
+    /** The drive player's keys, to the music manager that plays its tracks. */
+    public synchronized void play() {
+        if (musicManager != null) {
+            musicManager.play();
+        }
+    }
+
+    public synchronized void pause() {
+        if (musicManager != null) {
+            musicManager.pause();
+        }
+    }
+
+    public synchronized void next() {
+        if (musicManager != null) {
+            musicManager.next();
+        }
+    }
+
+    public synchronized void previous() {
+        if (musicManager != null) {
+            musicManager.previous();
+        }
+    }
+
     public synchronized void requestRemoteFolders(int position, int limit) {
         if (musicManager != null) {
             musicManager.getRemoteMusicFolders(position + 1, limit, remoteFoldersListener);

@@ -5,6 +5,7 @@ import static standin.Host.await;
 import static standin.Host.screen;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +56,10 @@ public class USBPlaybackFragmentTest {
         await(() -> "Episode 1".equals(title.getText().toString()));
     }
 
-    /** J15 on the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track. */
+    /**
+     * J15 on the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track;
+     * the USB player's next, previous and play/pause keys move the drive.
+     */
     @Test
     @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void katanaDriveTrackPlaysOnTheSpeaker() throws Exception {
@@ -75,6 +79,15 @@ public class USBPlaybackFragmentTest {
         await(() -> tracks.getCount() == 5);
         tracks.performItemClick(null, 3, 0); // the second track, below the shuffle and header rows
         await(() -> part.current == 2 && part.playState == 1);
+
+        await(() -> panel(activity) instanceof USBPlaybackFragment && panel(activity).isResumed());
+        final View player = panel(activity).getView();
+        player.findViewById(R.id.imageButton_NextFile).performClick();
+        await(() -> part.current == 3);
+        player.findViewById(R.id.imageButton_PreviousFile).performClick();
+        await(() -> part.current == 2);
+        player.findViewById(R.id.imageButton_PlayPause).performClick();
+        await(() -> part.playState == 2);
     }
 
     private static Fragment panel(MainActivity activity) {

@@ -546,10 +546,20 @@ public class SbxRemoteManager implements IRemoteManager
         SbxSppCommandManager.requestDeviceState();
     }
 
+    /** The Katana or Edge plays its USB drive, whose player is on the Bluz socket. */
+    private boolean playsDrive()
+    {
+        return DeviceUtils.isKatanaOrEdge(device.name) && device.activeDeviceMode == 2 && bluzSocket != null;
+    }
+
     @Override
     public void play()
     {
-        if (device != null)
+        if (device != null && playsDrive())
+        {
+            bluzSocket.play();
+        }
+        else if (device != null)
         {
             setButtonStateBit(HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getCode(), true);
         }
@@ -558,7 +568,11 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void pause()
     {
-        if (device != null)
+        if (device != null && playsDrive())
+        {
+            bluzSocket.pause();
+        }
+        else if (device != null)
         {
             setButtonStateBit(HardwareButton.BUTTONS.MP3_PLAY_PAUSE.getCode(), false);
         }
@@ -567,7 +581,11 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void next()
     {
-        if (device != null)
+        if (device != null && playsDrive())
+        {
+            bluzSocket.next();
+        }
+        else if (device != null)
         {
             setButtonStateBit(HardwareButton.BUTTONS.MP3_NEXT_TRACK.getCode(), true);
         }
@@ -576,7 +594,11 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void previous()
     {
-        if (device != null)
+        if (device != null && playsDrive())
+        {
+            bluzSocket.previous();
+        }
+        else if (device != null)
         {
             setButtonStateBit(HardwareButton.BUTTONS.MP3_PREVIOUS_TRACK.getCode(), true);
         }
