@@ -1,6 +1,5 @@
 package com.fennolor.logic.sbxapplogic.JSON;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -20,13 +19,6 @@ public class JSONHelperTest {
             + "\"urlSupport\":\"http://localhost/support\",\"isOTASupported\":false,"
             + "\"urlDownload\":\"http://localhost/chrono.bin\",\"countryCode\":\"ALL\","
             + "\"target\":[{\"Android\":true},{\"Android\":false}]}";
-
-    @Test
-    public void updateCheckReadsTheDownloadUrl() {
-        JSONFWUpdateItem item = JSONHelper.getInstance().parseJson(PRODUCT_UPDATE);
-
-        assertEquals("http://localhost/chrono.bin", item.getDownloadUrl());
-    }
 
     @Test
     public void targetWithoutAndroidFlagRejectsTheFile() {

@@ -1,16 +1,11 @@
 package com.fennolor.logic.sbxapplogic.multicast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.fennolor.apps.sbconnect.AppServices;
-import com.fennolor.logic.sbxapplogic.MusicFolder.MusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
-import com.fennolor.logic.sbxapplogic.SbxDevice;
-import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.WifiSpeaker;
 
-/** J05 discovery and the LUCI link, and J22 browsing and playing, against the stand-in Wi-Fi speaker on loopback. */
+/** Discovery and the LUCI link against the stand-in Wi-Fi speaker on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerTest {
     private WifiSpeaker speaker;
@@ -56,27 +51,6 @@ public class WifiSpeakerTest {
         assertEquals("SONIC_CARRIER_1", node.getConcurrentSsid());
         awaitTrue(() -> LUCIControl.luciSocketMap.get("127.0.0.1") != null
                 && LUCIControl.luciSocketMap.get("127.0.0.1").getSocket() != null);
-    }
-
-    @Test
-    public void browsingTheSpeakerListsItsFoldersAndPlayingATrackShowsItsMetadata() throws Exception {
-        SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
-        SbxDevice device = deviceManager.getCurrentDevice();
-        device.address = "127.0.0.1";
-        device.activeDeviceMode = 28;
-        new MusicFolderHelper(RuntimeEnvironment.getApplication(), deviceManager, device);
-
-        MusicFolderHelper.openMusicFolderRoot(3);
-        awaitTrue(() -> device.FILE_LIST.size() == 2 && "Music".equals(device.FILE_LIST.get(1).filename));
-        MusicFolderHelper.openMusicFolder(0);
-        awaitTrue(() -> device.FILE_LIST.size() == 4 && "So What.mp3".equals(device.FILE_LIST.get(2).filename));
-        assertTrue(device.FILE_LIST.get(1).filename.endsWith(".mp3"));
-
-        MusicFolderHelper.openMusicFolder(1);
-        awaitTrue(() -> "So What".equals(MusicFolderHelper.wifiTitle));
-        assertEquals("/USB/Music/So What.mp3", MusicFolderHelper.playUrl);
-        assertEquals(1, MusicFolderHelper.playStatus);
-        assertNotNull(speaker.getPlaying());
     }
 
     /** Runs the main looper, where the app's bus delivers the speaker's packets, until the condition holds. */

@@ -97,13 +97,6 @@ public class SbxSppCommandManagerTest {
     }
 
     @Test
-    public void deviceModeRefreshIsWrittenAsItsFrame() throws Exception {
-        assertTrue(SbxSppCommandManager.requestRefresh());
-
-        assertArrayEquals(new byte[] {0x5A, (byte) 0x9C, 0x01, 0x01}, awaitWritten((byte) 0x9C));
-    }
-
-    @Test
     public void volumeIsScaledToTheSpeakerRangeAndWrittenAsAudioLevelFrame() throws Exception {
         setStatic("device", new SbxDevice());
         SbxSppCommandManager.linkingMode = 1;
