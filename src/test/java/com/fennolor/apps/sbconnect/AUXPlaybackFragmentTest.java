@@ -15,7 +15,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J13/J33: the AUX player, which the now-playing panel shows while the speaker plays its AUX
+ * The AUX player, which the now-playing panel shows while the speaker plays its AUX
  * input, sizes its volume bar for the connected model, its volume key reaches the speaker, and a
  * change made on the speaker reaches the bar through the app's reply handling.
  */

@@ -26,7 +26,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J36: the About screen shows the app's version and, once a speaker is connected, the speaker. */
+/** The About screen shows the app's version and, once a speaker is connected, the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class AboutFragmentTest {
@@ -47,7 +47,7 @@ public class AboutFragmentTest {
     }
 
     /**
-     * J35: a Chrono as new as the production server's file (1.06) gets no update notice; after eight
+     * A Chrono as new as the production server's file (1.06) gets no update notice; after eight
      * taps on About's icon the next connect reads the staging server, whose newer file it is told of.
      */
     @Test

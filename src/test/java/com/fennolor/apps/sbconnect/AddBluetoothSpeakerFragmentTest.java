@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Host;
 
-/** J06: from the "add" row of the speaker list, which the drawer's Connection row opens, the pairing guide for a chosen model opens Bluetooth settings. */
+/** From the "add" row of the speaker list, which the drawer's Connection row opens, the pairing guide for a chosen model opens Bluetooth settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBluetoothSpeakerFragmentTest {
 

@@ -32,7 +32,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J11: with the speaker in Bluetooth mode the now-playing panel shows what a player app on the
+ * With the speaker in Bluetooth mode the now-playing panel shows what a player app on the
  * phone plays, and its next and play/pause keys reach that player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class BluetoothFragmentTest {
     }
 
     /**
-     * J33: Roar turns on and off on the speaker and the button shows it; mute shows both ways, also
+     * Roar turns on and off on the speaker and the button shows it; mute shows both ways, also
      * when the speaker is muted on its own side. (The Katana's players keep the Roar button hidden.)
      */
     @Test

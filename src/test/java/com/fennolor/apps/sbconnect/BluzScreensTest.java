@@ -57,7 +57,7 @@ public class BluzScreensTest {
         await(() -> deviceManager.isRemoteConnected() && device.activeDeviceMode == 1 && NavDrawer.itemKeys.contains("alarm"));
     }
 
-    /** J14: next plays the card's first track and the player shows it; play/pause pauses the speaker. */
+    /** Next plays the card's first track and the player shows it; play/pause pauses the speaker. */
     @Test
     public void sdPlayerShowsAndDrivesTheCard() throws Exception {
         final Fragment player = player();
@@ -68,7 +68,7 @@ public class BluzScreensTest {
         await(() -> speaker.playState == 2 && !playPause.isSelected());
     }
 
-    /** J16: the SD Card row lists the card's folders; a tapped folder shows its tracks, a tapped track plays. */
+    /** The SD Card row lists the card's folders; a tapped folder shows its tracks, a tapped track plays. */
     @Test
     public void musicListShowsTheCardsFoldersAndPlaysATrack() throws Exception {
         final Fragment list = open("sdcard");
@@ -84,7 +84,7 @@ public class BluzScreensTest {
         await(() -> speaker.current == 3 && speaker.playState == 1);
     }
 
-    /** J16: the folder list's Shuffle All row plays the card shuffled. */
+    /** The folder list's Shuffle All row plays the card shuffled. */
     @Test
     public void shuffleAllRowPlaysTheCardShuffled() throws Exception {
         final ListView folders = (ListView) open("sdcard").getView().findViewById(R.id.musicfolder_MainList);
@@ -93,7 +93,7 @@ public class BluzScreensTest {
         await(() -> speaker.loopMode == 3 && speaker.current == 1 && speaker.playState == 1);
     }
 
-    /** J16: the all-tracks list of the card stays open and lists its tracks. */
+    /** The all-tracks list of the card stays open and lists its tracks. */
     @Test
     public void allTracksListStaysAndListsTheCard() throws Exception {
         final Fragment list = show(new MusicAllTracksFragment());
@@ -103,7 +103,7 @@ public class BluzScreensTest {
         assertTrue(screen() == list);
     }
 
-    /** J18: the player's record button opens the recorder on the card; its record button stops the take. */
+    /** The player's record button opens the recorder on the card; its record button stops the take. */
     @Test
     public void recordingScreenRecordsOntoTheCard() throws Exception {
         player().getView().findViewById(R.id.imageButton_Recording).performClick();
@@ -117,7 +117,7 @@ public class BluzScreensTest {
         assertEquals("REC001.mp3", speaker.card.get(BluzSpeaker.RECORD_FOLDER).get(0));
     }
 
-    /** J20: the first visit prompts a scan; the channel list shows the speaker's stations and tunes one. */
+    /** The first visit prompts a scan; the channel list shows the speaker's stations and tunes one. */
     @Test
     public void radioScansListsAndTunesTheStations() throws Exception {
         open("radio");
@@ -133,7 +133,7 @@ public class BluzScreensTest {
         await(() -> speaker.radioChannel == 95500);
     }
 
-    /** J20: the action bar's Cancel, once confirmed, stops the scan and goes back to the radio screen. */
+    /** The action bar's Cancel, once confirmed, stops the scan and goes back to the radio screen. */
     @Test
     public void radioScanIsCancelledFromTheActionBar() throws Exception {
         open("radio");
@@ -148,7 +148,7 @@ public class BluzScreensTest {
         assertTrue(speaker.radioChannels.size() < speaker.stations.size());
     }
 
-    /** J21: the alarm screen shows the speaker's alarm; saving an edited one sets it on the speaker. */
+    /** The alarm screen shows the speaker's alarm; saving an edited one sets it on the speaker. */
     @Test
     public void alarmScreenShowsAndSetsTheSpeakersAlarm() throws Exception {
         BluzManagerData.AlarmEntry wake = new BluzManagerData.AlarmEntry();
@@ -171,7 +171,7 @@ public class BluzScreensTest {
         await(() -> screen() == alarm && "7:30".equals(text(alarm, R.id.tv_alarm_clock_time)));
     }
 
-    /** J21: after a radio scan, a station picked as the alarm sound is saved with the alarm on the speaker. */
+    /** After a radio scan, a station picked as the alarm sound is saved with the alarm on the speaker. */
     @Test
     public void alarmSavesARadioStationAsItsSound() throws Exception {
         open("radio");
@@ -195,7 +195,7 @@ public class BluzScreensTest {
         await(() -> speaker.alarms.size() == 1 && speaker.alarms.get(0).ringType == 2 && speaker.alarms.get(0).ringId == 95500);
     }
 
-    /** J34: switched to an iRoar Go, the drawer's Settings row; its prompt mode, auto-standby and reset go to it as 0x5A frames. */
+    /** Switched to an iRoar Go, the drawer's Settings row; its prompt mode, auto-standby and reset go to it as 0x5A frames. */
     @Test
     public void iroarGoSettingsReachTheSpeaker() throws Exception {
         String address = String.format("00:02:3C:B1:01:%02X", speakers);

@@ -17,7 +17,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J32: the calibration screen puts the speaker into calibration mode; the user goes manual, and a subwoofer delay step reaches the speaker. */
+/** The calibration screen puts the speaker into calibration mode; the user goes manual, and a subwoofer delay step reaches the speaker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class CalibrationManualFragmentTest {

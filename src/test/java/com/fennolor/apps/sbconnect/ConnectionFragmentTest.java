@@ -16,7 +16,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J05: the speaker list, which the drawer's Connection row opens, shows the connected speaker first, and tapping it makes the speaker identify itself. */
+/** The speaker list, which the drawer's Connection row opens, shows the connected speaker first, and tapping it makes the speaker identify itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class ConnectionFragmentTest {

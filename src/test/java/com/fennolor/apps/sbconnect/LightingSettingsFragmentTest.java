@@ -26,7 +26,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J30: from the lighting presets, which the Lighting tab of a profile's detail opens, the user opens a
+ * From the lighting presets, which the Lighting tab of a profile's detail opens, the user opens a
  * preset and picks a motion, a speed and a segment's colour on the wheel; each reaches the
  * speaker's LEDs.
  */

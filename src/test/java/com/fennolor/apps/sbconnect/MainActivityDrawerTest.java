@@ -61,7 +61,7 @@ public class MainActivityDrawerTest {
         }
     }
 
-    /** J08/J27: a connected Katana gets the BlasterX drawer, whose BlasterX Experience row opens its profile slots. */
+    /** A connected Katana gets the BlasterX drawer, whose BlasterX Experience row opens its profile slots. */
     @Test
     @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void katanaDrawerReachesTheModifiableProfiles() throws Exception {

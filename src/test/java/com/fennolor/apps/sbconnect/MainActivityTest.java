@@ -31,7 +31,7 @@ public class MainActivityTest {
         assertEquals("RecentFragment", screenOf(activity));
         assertEquals(activity.getString(R.string.nav_favorites),
                 ((TextView) activity.findViewById(R.id.apptitle1)).getText().toString());
-        // J03: the visit goes to the usage analytics as a screen hit
+        // The visit goes to the usage analytics as a screen hit
         List<Map<String, String>> hits = ((SbxApplication) activity.getApplication())
                 .getTracker(SbxApplication.TrackerName.APP_TRACKER).getHits();
         assertEquals("Dashboard", hits.get(hits.size() - 1).get("&cd"));

@@ -29,7 +29,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J02: with the speaker connected, the service keeps a notification naming it in the foreground. */
+/** With the speaker connected, the service keeps a notification naming it in the foreground. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class MainServiceTest {
@@ -89,7 +89,7 @@ public class MainServiceTest {
     }
 
     /**
-     * J35: an SBX speaker with older firmware (1.2.03) than the update server's file (1.06) gets the
+     * An SBX speaker with older firmware (1.2.03) than the update server's file (1.06) gets the
      * update notification, which opens the firmware update screen.
      */
     @Test

@@ -28,7 +28,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J26 with an iRoar (the Katana's effects button opens its profile slots instead): the player's
+ * With an iRoar (the Katana's effects button opens its profile slots instead): the player's
  * SBX effects button, the preset card's info button and the EQ of its preview open Pro Studio in
  * the now-playing panel; a preset picked there becomes the speaker's EQ bands (0x12) and the
  * personal sound that the cards read for this speaker.

@@ -39,7 +39,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J28 with the Katana: the detail of the active profile, opened from the drawer's Sound Experience
+ * With the Katana: the detail of the active profile, opened from the drawer's Sound Experience
  * row, shows its settings for the speaker's active output, and its rows open the effect, EQ, Dolby
  * and voice morph screens, whose changes reach the speaker's active profile.
  */

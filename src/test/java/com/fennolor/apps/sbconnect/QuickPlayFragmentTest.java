@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.WifiSpeaker;
 
-/** J24: quick play lists the tracks played over Wi-Fi on the current speaker. */
+/** Quick play lists the tracks played over Wi-Fi on the current speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPlayFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J19: with the speaker on its card recordings the panel shows the recordings player, whose next key plays the next recording and whose play key pauses and resumes it. */
+/** With the speaker on its card recordings the panel shows the recordings player, whose next key plays the next recording and whose play key pauses and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecPlaybackFragmentTest {
 

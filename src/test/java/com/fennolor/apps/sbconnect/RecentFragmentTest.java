@@ -25,7 +25,7 @@ import standin.ShadowSpeakerSocket;
 @RunWith(RobolectricTestRunner.class)
 public class RecentFragmentTest {
 
-    /** J09: the home screen lists, as a card, a track that was played from the speaker's card. */
+    /** The home screen lists, as a card, a track that was played from the speaker's card. */
     @Test
     public void homeCardsListThePlayedTrack() throws Exception {
         String address = "00:02:3C:B1:00:01";
@@ -38,7 +38,7 @@ public class RecentFragmentTest {
         await(() -> shows(home, "Song"));
     }
 
-    /** J09: the Katana's home shows its source cards as it opens, and each tapped card switches the speaker. */
+    /** The Katana's home shows its source cards as it opens, and each tapped card switches the speaker. */
     @Test
     @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void katanaCardsSwitchTheSpeaker() throws Exception {
@@ -63,7 +63,7 @@ public class RecentFragmentTest {
         return null;
     }
 
-    /** J10 from the home screen: with the speaker's line-in ready, the AUX In card switches it there. */
+    /** From the home screen: with the speaker's line-in ready, the AUX In card switches it there. */
     @Test
     public void auxInCardSwitchesTheSpeakerToItsLineIn() throws Exception {
         String address = "00:02:3C:B1:00:05";

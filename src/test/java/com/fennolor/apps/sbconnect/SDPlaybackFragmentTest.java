@@ -20,8 +20,8 @@ import standin.BluzSpeakerLink;
 import standin.SbxSpeaker;
 
 /**
- * J14: with the speaker on its card the panel shows the SD player, whose TeraBass key shows the state the speaker reports;
- * the key also sends the selected sound to the speaker (J25).
+ * With the speaker on its card the panel shows the SD player, whose TeraBass key shows the state the speaker reports;
+ * the key also sends the selected sound to the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SDPlaybackFragmentTest {

@@ -21,7 +21,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J27: the Katana's slots list the profiles the speaker holds; add, activate, rename and delete reach it. */
+/** The Katana's slots list the profiles the speaker holds; add, activate, rename and delete reach it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class SbxModifiableProfileMainFragmentTest {

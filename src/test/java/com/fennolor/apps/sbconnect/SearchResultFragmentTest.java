@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J17: a title searched in the action bar is listed from the speaker's card; tapping it plays it at once, with no failure toast. */
+/** A title searched in the action bar is listed from the speaker's card; tapping it plays it at once, with no failure toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultFragmentTest {
 

@@ -14,7 +14,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J31: Start Setup links the speaker with a subwoofer that answers, and the wizard shows it connected. */
+/** Start Setup links the speaker with a subwoofer that answers, and the wizard shows it connected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class SetUpSubwooferFragmentTest {

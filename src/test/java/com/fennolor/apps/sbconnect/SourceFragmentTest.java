@@ -14,7 +14,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
-/** J10: the source list, which the drawer's Source row opens, offers the speaker's inputs, and tapping one switches the speaker to it. */
+/** The source list, which the drawer's Source row opens, offers the speaker's inputs, and tapping one switches the speaker to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class SourceFragmentTest {

@@ -22,7 +22,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J34: the settings screen shows the speaker's prompt mode and auto-standby with its time, changes to
+ * The settings screen shows the speaker's prompt mode and auto-standby with its time, changes to
  * them reach it, and reset to defaults resets it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J15: the drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
+ * The drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
  * drive's folders; the panel then shows the USB player, whose next key plays the next track.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class USBPlaybackFragmentTest {
         await(() -> "Episode 1".equals(title.getText().toString()));
     }
 
-    /** J15 on the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track. */
+    /** On the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track. */
     @Test
     @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void katanaDriveTrackPlaysOnTheSpeaker() throws Exception {

@@ -27,7 +27,7 @@ import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 
 /**
- * J35: a Muvo 2 with old firmware (its address lacks the 00:02:3C prefix) playing through the phone
+ * A Muvo 2 with old firmware (its address lacks the 00:02:3C prefix) playing through the phone
  * makes the speaker list show the update instructions; "done" turns the reminder off and closes them.
  */
 @RunWith(RobolectricTestRunner.class)

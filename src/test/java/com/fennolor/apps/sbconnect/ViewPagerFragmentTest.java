@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J12: the pager opens on the player page of the speaker's mode, and swiping switches the speaker. */
+/** The pager opens on the player page of the speaker's mode, and swiping switches the speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPagerFragmentTest {
 

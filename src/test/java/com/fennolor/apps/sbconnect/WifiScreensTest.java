@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.WifiSpeaker;
 
-/** The Wi-Fi screens against the stand-in Wi-Fi speaker on loopback: J07 set-up, J22 music browser, J23 now playing and its keys. */
+/** The Wi-Fi screens against the stand-in Wi-Fi speaker on loopback: set-up, music browser, now playing and its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiScreensTest {
     private static final String SETUP_SSID = "SONICCARRIERCONFIGURE_A1B2C3";

@@ -24,7 +24,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J04: the app finds the bonded A2DP speaker, opens its control link and runs the handshake. The
+ * The app finds the bonded A2DP speaker, opens its control link and runs the handshake. The
  * instrumented package gives the test a sandbox of its own, so the app's process-wide singletons
  * (device manager, Bluetooth profile proxies) start as in a new process.
  */

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J17: the card's track list, once loaded, is what the search finds. */
+/** The card's track list, once loaded, is what the search finds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MusicSearchTest {

@@ -48,7 +48,7 @@ public class BluzRemoteManagerTest {
         assertTrue(remote instanceof BluzRemoteManager);
     }
 
-    /** J33: volume and mute reach the speaker, and TeraBass goes to it as a 0x5A button frame. */
+    /** Volume and mute reach the speaker, and TeraBass goes to it as a 0x5A button frame. */
     @Test
     public void setsVolumeMuteAndTeraBass() throws Exception {
         final SbxSpeaker frames = new SbxSpeaker("Creative iRoar Go", speaker.address, 0);
@@ -65,7 +65,7 @@ public class BluzRemoteManagerTest {
         await(() -> (frames.buttonsOn & (1L << (SbxSpeaker.BUTTON_TERRABASS - 1))) != 0);
     }
 
-    /** J21: dismissing a ringing alarm stops the speaker's clock. */
+    /** Dismissing a ringing alarm stops the speaker's clock. */
     @Test
     public void dismissesTheRingingAlarm() throws Exception {
         remote.initAlarmManager();
