@@ -152,7 +152,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int ALARM_MUSIC_SOURCE;
     public boolean ALARM_RADIO_MUTE;
     public int ALARM_SELECTED_RADIO_CHANNEL;
-    public int ALARM_SOURCE_TYPE;
     public boolean ALARM_TIME_12_HOUR;
     public boolean alarmActive;
     public ArrayList<AlarmEntryItem> alarmEntries = new ArrayList<>();
@@ -219,16 +218,13 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public float cmssImmersion;
     public float cmssMode;
     public boolean computerModeEnabled;
-    public int connectedDeviceCount;
     public ArrayList<ConnectedItem> connectedItems = new ArrayList<>();
-    public int connectionType;
     public int CURRENT_LINKING_MODE;
     public int currentBand;
     public int currentCard;
     public int currentLedMode;
     public int currentMode;
     public int currentSource;
-    public double CUSTOM_IDLE_TIME;
     public float[] customEQGains = new float[0];
     public ArrayList<Boolean> customNameFlagList = new ArrayList<>();
     public ArrayList<Integer> customNameLengthList = new ArrayList<>();
@@ -377,7 +373,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int hwButtonStateMask;
     public int hwButtonStatusSupportMask;
     public int hwButtonSupportMask;
-    public double IDLE_TIME;
     public boolean INDICATION_SUPPORTED;
     public ArrayList<Integer> INDICATION_SUPPORTED_LIST = new ArrayList<>();
     public ArrayList<Integer> indicationModes = new ArrayList<>();
@@ -469,7 +464,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int musicListIndex;
     public int musicMode;
     public ArrayList<MusicPlaylistItem> musicPlaylist = new ArrayList<>();
-    public int musicSourceMode;
     public boolean muted;
     public Boolean neural;
     public boolean neuralXEnabled;
@@ -520,7 +514,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int recordingVoicePreviewState;
     public long recordRemainingTime;
     public int recordState;
-    public long recordTime;
     public boolean refreshPending;
     public boolean refreshRequired;
     public boolean reinitRequired;
@@ -569,7 +562,6 @@ public class SbxDevice extends SbxConnectionManager.Device {
     public int sideRightDelay;
     public float sideRightLevel;
     public int songOnQueue;
-    public int sourceMode;
     public int speakerActivePresetCtrl;
     public ArrayList<SpeakerAddons> speakerAddons = new ArrayList<>();
     public int speakerLevel;
