@@ -4075,17 +4075,9 @@ public class SbxSppCommandManager {
         return deviceManager.getAppConfig().isCapabilityAvailable(address);
     }
 
-    // The file transfer command (0x98) has no cancel of its own: a setup for an empty file ends the
-    // transfer in progress.
-    private static byte[] cancelFileTransfer() {
-        return setFileSize(0, 0);
-    }
+    private static native byte[] cancelFileTransfer();
 
-    // Battery, auto-connect, clock, control and commit requests have no command in this protocol's
-    // definitions, so these return null and nothing is sent for them.
-    private static byte[] commitSettings() {
-        return null;
-    }
+    private static native byte[] commitSettings();
 
     /**
      * Battery fields are written and listeners told only while the connection check passes.
@@ -4493,16 +4485,6 @@ public class SbxSppCommandManager {
             frame[3 + i] = (byte) payload[i];
         }
         return frame;
-    }
-
-    /**
-     * Appends data to a frame and corrects its length byte.
-     */
-    private static byte[] withData(byte[] frame, byte[] data) {
-        byte[] result = Arrays.copyOf(frame, frame.length + data.length);
-        System.arraycopy(data, 0, result, frame.length, data.length);
-        result[2] = (byte) (result.length - 3);
-        return result;
     }
 
     private static int[] withCount(int[] values) {
@@ -6071,54 +6053,33 @@ public class SbxSppCommandManager {
     private static final int VOICEFX_FOR_RECORDING = 0x01;
     private static final int VOICEFX_FOR_MEGAPHONE = 0x02;
 
-    private static byte[] getActiveProfileMega() {
-        return frame(0x9F, AudioPreset.OPERATIONS.GET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_MEGAPHONE);
-    }
+    private static native byte[] getActiveProfileMega();
 
-    private static byte[] getProfileInfoRec() {
-        return frame(0x9F, AudioPreset.OPERATIONS.GET_SUPPORTED_PRESETS.getValue(), VOICEFX_FOR_RECORDING);
-    }
+    private static native byte[] getProfileInfoRec();
 
-    private static byte[] getActiveProfileRec() {
-        return frame(0x9F, AudioPreset.OPERATIONS.GET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_RECORDING);
-    }
+    private static native byte[] getActiveProfileRec();
 
-    // A data frame carries the type and the last-block flag before the data.
-    private static int getFileTransferMaxDataSize() {
-        return deviceVersion - 2;
-    }
+    private static native int getFileTransferMaxDataSize();
 
-    private static byte[] getFileDataBlk(byte[] data, int len, boolean isLastBlock) {
-        return withData(frame(0x98, 4, isLastBlock ? 1 : 0), Arrays.copyOf(data, len));
-    }
+    private static native byte[] getFileDataBlk(byte[] data, int len, boolean isLastBlock);
 
-    private static byte[] getDeviceFwString() {
-        return frame(0x07, 0x11);
-    }
+    private static native byte[] getDeviceFwString();
 
     private static byte[] getFwInfo(int infoType) {
         return frame(0x07, 0x07, infoType);
     }
 
-    private static byte[] getBatteryLevelSupport() {
-        return null;
-    }
+    private static native byte[] getBatteryLevelSupport();
 
-    private static byte[] getBatteryStatusSupport() {
-        return null;
-    }
+    private static native byte[] getBatteryStatusSupport();
 
     private static byte[] getGeneralInfo() {
         return frame(0x07, 0x10);
     }
 
-    private static byte[] getBatteryLevel() {
-        return null;
-    }
+    private static native byte[] getBatteryLevel();
 
-    private static byte[] getBatteryStatus() {
-        return null;
-    }
+    private static native byte[] getBatteryStatus();
 
     private static byte[] getMaxPayloadSize() {
         return frame(0x03);
@@ -6128,25 +6089,19 @@ public class SbxSppCommandManager {
         return frame(0x23, type);
     }
 
-    private static byte[] getVoicePromptCtrl() {
-        return frame(0x99, AudioPrompt.OPERATIONS.GET_AUDIO_PROMPT.getValue());
-    }
+    private static native byte[] getVoicePromptCtrl();
 
     private static byte[] getHwBtnSupport() {
         return frame(0x26, HardwareButton.OPERATIONS.HW_SUPPORT.getCode());
     }
 
-    private static byte[] getHwBtnStatusSupport() {
-        return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_SUPPORTED_STATE.getCode());
-    }
+    private static native byte[] getHwBtnStatusSupport();
 
     private static byte[] hwBtnEnabled() {
         return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_GET_ENABLE_STATE.getCode());
     }
 
-    private static byte[] getBtAutoConnect() {
-        return null;
-    }
+    private static native byte[] getBtAutoConnect();
 
     private static byte[] getHwBtn() {
         return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_GET.getCode());
@@ -7078,9 +7033,7 @@ public class SbxSppCommandManager {
 			BtProtocolCacheUtils.setEncodeMaxPayloadSize(context, device.cacheDeviceKey, device.cacheProtocolKey, deviceVersion);
 	}
 	
-	private static byte[] releaseControl() {
-		return null;
-	}
+	private static native byte[] releaseControl();
 	
 	private static void requestControlCallback(boolean success)
 	{
@@ -8073,56 +8026,23 @@ public class SbxSppCommandManager {
     }
 
 
-    // Setup frame: type 3, the file size as 4 bytes little-endian, then the file type.
-    private static byte[] setFileSize(int i, int i2) {
-        return frame(0x98, 3, i & 0xFF, (i >> 8) & 0xFF, (i >> 16) & 0xFF, (i >> 24) & 0xFF, i2);
-    }
+    private static native byte[] setFileSize(int i, int i2);
 
     private static byte[] setHwBtn(int i, int i2) {
         return frame(0x26, HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), i, i2);
     }
 
-    private static byte[] setActiveProfileMegaVoicePreview(int i) {
-        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET_WITH_VOICE_PREVIEW.getValue(), VOICEFX_FOR_MEGAPHONE, i & 0xFF, (i >> 8) & 0xFF);
-    }
+    private static native byte[] setActiveProfileMegaVoicePreview(int i);
 
-    private static byte[] setActiveProfileMega(int i) {
-        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_MEGAPHONE, i & 0xFF, (i >> 8) & 0xFF);
-    }
+    private static native byte[] setActiveProfileMega(int i);
 
-    private static byte[] setActiveProfileRecVoicePreview(int i) {
-        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET_WITH_VOICE_PREVIEW.getValue(), VOICEFX_FOR_RECORDING, i & 0xFF, (i >> 8) & 0xFF);
-    }
+    private static native byte[] setActiveProfileRecVoicePreview(int i);
 
-    private static byte[] setActiveProfileRec(int i) {
-        return frame(0x9F, AudioPreset.OPERATIONS.SET_ACTIVE_PRESET.getValue(), VOICEFX_FOR_RECORDING, i & 0xFF, (i >> 8) & 0xFF);
-    }
+    private static native byte[] setActiveProfileRec(int i);
 
-    private static byte[] setBtAutoConnect(int i) {
-        return null;
-    }
+    private static native byte[] setBtAutoConnect(int i);
 
-    /**
-     * Set-parameter frame (0x12): a count, then per parameter its module, its id and its value as
-     * a 4-byte little-endian float. As many parameters as the payload size i allows go in; is[0]
-     * gets how many went in and is[1] how many are left.
-     */
-    private static byte[] setMalcolmParam(int[] c, int[] cId, float[] paramId, int i, int[] is) {
-        int count = Math.min(c.length, Math.max(0, (i - 1) / 6));
-        int[] payload = new int[1 + count * 6];
-        payload[0] = count;
-        for (int n = 0; n < count; n++) {
-            int bits = Float.floatToIntBits(paramId[n]);
-            payload[1 + n * 6] = c[n];
-            payload[2 + n * 6] = cId[n];
-            for (int b = 0; b < 4; b++) {
-                payload[3 + n * 6 + b] = (bits >> (8 * b)) & 0xFF;
-            }
-        }
-        is[0] = count;
-        is[1] = c.length - count;
-        return frame(0x12, payload);
-    }
+    private static native byte[] setMalcolmParam(int[] c, int[] cId, float[] paramId, int i, int[] is);
 
     /**
      * A sound profile as one set-parameter frame (0x12) to the playback manager: each effect field
@@ -8157,14 +8077,10 @@ public class SbxSppCommandManager {
         return theProtocolMgr.encodeParameterSetFloats(modules, commands, values);
     }
 
-    private static byte[] setVoicePromptCtrl(int i) {
-        return frame(0x99, AudioPrompt.OPERATIONS.SET_AUDIO_PROMPT.getValue(), i);
-    }
+    private static native byte[] setVoicePromptCtrl(int i);
 
 
-    private static byte[] setTime(int millisPerSec) {
-        return null;
-    }
+    private static native byte[] setTime(int millisPerSec);
 
     public static int STATE_NONE = 0x00;
     public static int STATE_LISTEN = 0x01;

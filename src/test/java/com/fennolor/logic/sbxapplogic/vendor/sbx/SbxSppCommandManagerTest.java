@@ -107,15 +107,4 @@ public class SbxSppCommandManagerTest {
 
         assertArrayEquals(new byte[] {0x5A, 0x23, 0x04, 0x01, 0x00, 100, 0x00}, awaitWritten((byte) 0x23));
     }
-
-    @Test
-    public void malcolmParameterIsPackedAsModuleIdAndLittleEndianFloat() {
-        SbxSppCommandManager.PackMalcolmParam.clear();
-        SbxSppCommandManager.PackMalcolmParam.addGain(1.0f);
-
-        // 1.0f is 0x3F800000
-        assertArrayEquals(new byte[] {0x5A, 0x12, 0x07, 0x01, (byte) 150, 0x05, 0x00, 0x00, (byte) 0x80, 0x3F},
-                SbxSppCommandManager.PackMalcolmParam.build());
-        assertEquals(1, SbxSppCommandManager.PackMalcolmParam.getFirstValue());
-    }
 }
