@@ -1360,23 +1360,6 @@ public class SbxSoundExpProfileDBHelper {
      * Null when no row has this name. If the query throws, the empty object made here is returned,
      * not null.
      */
-    /**
-     * Looks a lighting profile up by its _id_lighting; null when no row has this id.
-     */
-    public SbxLightingProfile getLightingProfile(int id) {
-        SbxLightingProfile lightingSettings = null;
-        try {
-            Cursor cursor = this.database.rawQuery("SELECT * FROM LightingSettings WHERE _id_lighting = ?", new String[] {String.valueOf(id)});
-            if (cursor.moveToFirst()) {
-                lightingSettings = readLightingProfile(cursor, new SbxLightingProfile());
-            }
-            cursor.close();
-        } catch (Exception e) {
-            Log.debug(TAG, e.getMessage());
-        }
-        return lightingSettings;
-    }
-
     public SbxLightingProfile getLightingProfileByName(String name) {
         SbxLightingProfile createdLightingSettings = new SbxLightingProfile();
         SbxLightingProfile lightingSettings = createdLightingSettings;
@@ -1392,6 +1375,23 @@ public class SbxSoundExpProfileDBHelper {
                 lightingSettings = null;
                 cursor.close();
             }
+        } catch (Exception e) {
+            Log.debug(TAG, e.getMessage());
+        }
+        return lightingSettings;
+    }
+
+    /**
+     * Looks a lighting profile up by its _id_lighting; null when no row has this id.
+     */
+    public SbxLightingProfile getLightingProfile(int id) {
+        SbxLightingProfile lightingSettings = null;
+        try {
+            Cursor cursor = this.database.rawQuery("SELECT * FROM LightingSettings WHERE _id_lighting = ?", new String[] {String.valueOf(id)});
+            if (cursor.moveToFirst()) {
+                lightingSettings = readLightingProfile(cursor, new SbxLightingProfile());
+            }
+            cursor.close();
         } catch (Exception e) {
             Log.debug(TAG, e.getMessage());
         }
