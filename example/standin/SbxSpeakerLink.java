@@ -72,10 +72,6 @@ public final class SbxSpeakerLink {
         return activity;
     }
 
-    public static void detach(SbxSpeaker speaker) {
-        speakers.remove(speaker.address.toUpperCase(Locale.ENGLISH));
-    }
-
     static SbxSpeaker find(String address) {
         return address == null ? null : speakers.get(address.toUpperCase(Locale.ENGLISH));
     }

@@ -259,20 +259,6 @@ public class SbxSpeaker {
         part.firmwareVersion = firmwareVersion().replaceFirst("\\.", "");
     }
 
-    public void changeModeAvailable(int mode, boolean available) {
-        synchronized (this) {
-            modeAvailable.put(mode, available);
-        }
-        send(modeAvailabilityFrame());
-    }
-
-    public void pressButton(int button) {
-        synchronized (this) {
-            buttonsOn ^= 1L << (button - 1);
-        }
-        send(buttonFrame(button));
-    }
-
     private void send(byte[] frames) {
         synchronized (writeLock) {
             if (out == null || frames.length == 0) return;

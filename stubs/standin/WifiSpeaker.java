@@ -108,10 +108,6 @@ public class WifiSpeaker {
         }
     }
 
-    public synchronized String getPlaying() {
-        return playing;
-    }
-
     public synchronized boolean isPaused() {
         return paused;
     }
