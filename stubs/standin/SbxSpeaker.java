@@ -261,13 +261,6 @@ public class SbxSpeaker {
         part.firmwareVersion = firmwareVersion().replaceFirst("\\.", "");
     }
 
-    public void changeModeAvailable(int mode, boolean available) {
-        synchronized (this) {
-            modeAvailable.put(mode, available);
-        }
-        send(modeAvailabilityFrame());
-    }
-
     public void pressButton(int button) {
         synchronized (this) {
             buttonsOn ^= 1L << (button - 1);

@@ -27,7 +27,7 @@ import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
 
 /**
- * J15: the drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
+ * The drawer's USB Drive row switches the speaker from Bluetooth to its drive and lists the
  * drive's folders; the panel then shows the USB player, whose next key plays the next track.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class USBPlaybackFragmentTest {
     }
 
     /**
-     * J15 on the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track;
+     * On the Katana: its USB Drive row lists the drive through the speaker's Bluz part, which plays a tapped track;
      * the USB player's next, previous and play/pause keys move the drive.
      */
     @Test

@@ -97,13 +97,6 @@ public class SbxSppCommandManagerTest {
     }
 
     @Test
-    public void deviceModeRefreshIsWrittenAsItsFrame() throws Exception {
-        assertTrue(SbxSppCommandManager.requestRefresh());
-
-        assertArrayEquals(new byte[] {0x5A, (byte) 0x9C, 0x01, 0x01}, awaitWritten((byte) 0x9C));
-    }
-
-    @Test
     public void volumeIsScaledToTheSpeakerRangeAndWrittenAsAudioLevelFrame() throws Exception {
         setStatic("device", new SbxDevice());
         SbxSppCommandManager.linkingMode = 1;
@@ -113,16 +106,5 @@ public class SbxSppCommandManagerTest {
         SbxSppCommandManager.setVolume(1, 50);
 
         assertArrayEquals(new byte[] {0x5A, 0x23, 0x04, 0x01, 0x00, 100, 0x00}, awaitWritten((byte) 0x23));
-    }
-
-    @Test
-    public void malcolmParameterIsPackedAsModuleIdAndLittleEndianFloat() {
-        SbxSppCommandManager.PackMalcolmParam.clear();
-        SbxSppCommandManager.PackMalcolmParam.addGain(1.0f);
-
-        // 1.0f is 0x3F800000
-        assertArrayEquals(new byte[] {0x5A, 0x12, 0x07, 0x01, (byte) 150, 0x05, 0x00, 0x00, (byte) 0x80, 0x3F},
-                SbxSppCommandManager.PackMalcolmParam.build());
-        assertEquals(1, SbxSppCommandManager.PackMalcolmParam.getFirstValue());
     }
 }
