@@ -151,6 +151,11 @@ public class ProfileDetailFragmentTest {
         final int band0 = PLAYBACK | (int) MALCOLMCOMMANDID.GRAPHIC_EQ_GAIN_0.getMask();
         await(() -> activeParams().get(band0) > 0f);
 
+        // the Rock preset sends its gains, bass and treble raised, the middle lowered
+        ((Spinner) screen().getView().findViewById(R.id.prostudio_eq_spinner)).setSelection(EQPreset.ROCK.getId());
+        final float[] rock = {5, 4, 3, 1, -1, -1, 1, 3, 4, 4};
+        await(() -> IntStream.range(0, 10).allMatch(band -> Float.valueOf(rock[band]).equals(activeParams().get(band0 + band))));
+
         // the Flat preset flattens it again, and the detail shows it
         ((Spinner) screen().getView().findViewById(R.id.prostudio_eq_spinner)).setSelection(EQPreset.FLAT.getId());
         await(() -> Float.valueOf(0f).equals(activeParams().get(band0)));

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The profile database of the modifiable-profile speakers (Katana): the default profiles and their
- * sound settings, and the voice morphs, written once into a new database; and the flat EQ preset
+ * sound settings, and the voice morphs, written once into a new database; and the named EQ presets
  * of each database helper. Each profile's name, short name and short description are its string
  * resource name. The settings are stored for the speaker (output type 2) and the headphone output
  * (4).
@@ -51,6 +51,28 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
             { 2, 0.5f, 1, 1, 0, 0 },
             { 3, 0.5f, 1, 1, 0, 0 },
             { 2, 0.5f, 1, 1, 0, 0 } };
+    /** The ten band gains (31 Hz to 16 kHz) of each named EQ preset, by its id; Flat's are all 0. */
+    private static final float[][] PRESET_GAINS = {
+            { 4, 3, 1, 0, -1, 0, 2, 4, 3, 2 },      // Gaming
+            { 5, 4, 2, 0, -1, 0, 1, 3, 2, 1 },      // Battlefield 1
+            { 4, 3, 1, -1, -1, 1, 3, 4, 3, 1 },     // Call of Duty
+            { 0, 0, -1, -2, -1, 1, 4, 5, 3, 1 },    // Counter-Strike
+            { 2, 2, 1, 0, 0, 1, 2, 3, 2, 2 },       // Dota 2
+            { 3, 2, 1, 0, 0, 1, 3, 3, 2, 1 },       // Overwatch
+            { 1, 1, 0, -1, -1, 1, 4, 5, 4, 2 },     // PUBG
+            { 3, 2, 1, 0, 1, 2, 2, 3, 2, 1 },       // Arena of Valor
+            { 3, 3, 2, 1, 1, 1, 2, 3, 2, 1 },       // Acoustic
+            { 5, 4, 2, 0, -1, 0, 1, 2, 3, 3 },      // Cinemania
+            { 3, 2, 1, 0, 0, 0, -1, -1, 1, 2 },     // Classical
+            { 1, 1, 0, 0, 1, 2, 3, 3, 2, 1 },       // Country
+            { 6, 5, 3, 0, -1, -1, 1, 2, 3, 3 },     // Dance
+            { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },       // Flat
+            { 6, 5, 3, 1, -1, -1, 1, 0, 1, 2 },     // Hip Hop
+            { 3, 2, 1, 2, -1, -1, 0, 1, 2, 3 },     // Jazz
+            { -1, 0, 2, 3, 4, 3, 2, 0, -1, -1 },    // Pop
+            { 4, 6, 4, 1, -1, -1, 1, 2, 3, 3 },     // R&B
+            { 5, 4, 3, 1, -1, -1, 1, 3, 4, 4 },     // Rock
+            { -2, -2, -1, 0, 2, 4, 4, 3, 1, 0 } };  // Vocal
     private static final String[] IMMERSION_MODES = { "surround_0", "surround_1", "surround_2", "surround_3" };
     private static final String[] SVM_MODES = { "smart_vol_0", "smart_vol_1", "smart_vol_2" };
     private static final String[] SWITCH_MODES = { "off", "on" };
@@ -82,13 +104,15 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
      * Profiles already present are left as they are.
      */
     public synchronized void seedDefaultProfiles(Activity activity, SbxSoundExpProfileDBHelper dbHelper) {
-        // the flat EQ (all gains 0), for the speaker's and the headphone output's presets
-        SbxSoundProfileEqualizerSettings flat = new SbxSoundProfileEqualizerSettings();
-        flat.setPresetName(EQPreset.FLAT.getPresetName());
-        flat.setBandCount(new BassTrebleAvenger().getBandCount());
-        flat.setGains(new float[flat.getBandCount()]);
-        dbHelper.putActivePreset(EQPreset.FLAT, flat);
-        dbHelper.putPreset(EQPreset.FLAT, flat);
+        // each named EQ preset (ids 0-19), for the speaker's and the headphone output's presets
+        for (int id = 0; id < PRESET_GAINS.length; id++) {
+            SbxSoundProfileEqualizerSettings preset = new SbxSoundProfileEqualizerSettings();
+            preset.setPresetName(EQPreset.fromId(id).getPresetName());
+            preset.setBandCount(new BassTrebleAvenger().getBandCount());
+            preset.setGains(PRESET_GAINS[id].clone());
+            dbHelper.putActivePreset(EQPreset.fromId(id), preset);
+            dbHelper.putPreset(EQPreset.fromId(id), preset);
+        }
         if (initialized) {
             return;
         }
