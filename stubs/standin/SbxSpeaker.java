@@ -154,9 +154,9 @@ public class SbxSpeaker {
 
     /**
      * A profile with the playback manager's effects (module 0x96): crystalizer on and its level, the
-     * graphic EQ on and flat, smart volume, surround and dialog plus modes; Dolby (0x97) off (1;
-     * 2 downmix, 3 on); and the voice input's (0x95) noise reduction and voice effect off, with
-     * the effect's eight parameters.
+     * graphic EQ on and flat, smart volume, surround and dialog plus modes, dialog plus strength
+     * (0); Dolby (0x97) off (1; 2 downmix, 3 on); and the voice input's (0x95) noise reduction and
+     * voice effect off, with the effect's eight parameters.
      */
     private static Profile profile(int type, String name) {
         Profile profile = new Profile(type, name);
@@ -167,6 +167,7 @@ public class SbxSpeaker {
         profile.params.put(0x9670, 1f);
         profile.params.put(0x9671, 2f);
         profile.params.put(0x9672, 0f);
+        profile.params.put(0x9603, 0f);
         profile.params.put(0x9702, 1f);
         profile.params.put(0x9504, 0f);
         for (int id = 0x0A; id <= 0x12; id++) profile.params.put(0x9500 | id, 0f);

@@ -35,7 +35,7 @@ import standin.ShadowSpeakerSocket;
 public class LightingSettingsFragmentTest {
 
     /** A tap at (x, y) on a view that the host has drawn. */
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -132,6 +132,19 @@ public class ProfileDetailFragmentTest {
         final int crystalizer = PLAYBACK | (int) MALCOLMCOMMANDID.CRYSTALIZER_ENABLE.getMask();
         await(() -> Float.valueOf(0f).equals(activeParams().get(crystalizer)));
 
+        // the Dialog+ dial runs clockwise from the bottom: up right of its centre is level 2 of 3,
+        // sent as the strength 0.5 (after the level, which the newer effect in the sender's queue
+        // may replace); the dial snaps to it for half a second of the host's clock
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> screen() instanceof ProfileDetailFragment);
+        screen().getView().findViewById(R.id.profile_detail_dialog_plus_option).performClick();
+        await(() -> screen() instanceof ProStudioV2AvengerFragment
+                && screen().getView().findViewById(R.id.prostudio_dialogplus).getWidth() > 0);
+        View dialogPlus = screen().getView().findViewById(R.id.prostudio_dialogplus);
+        LightingSettingsFragmentTest.tap(dialogPlus, dialogPlus.getWidth() * 0.8f, dialogPlus.getHeight() * 0.2f);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        await(() -> Float.valueOf(0.5f).equals(activeParams().get(PLAYBACK | (int) MALCOLMCOMMANDID.DIALOG_PLUS_STRENGTH.getMask())));
+
         activity.getSupportFragmentManager().popBackStackImmediate();
         await(() -> screen() instanceof ProfileDetailFragment);
         screen().getView().findViewById(R.id.profile_detail_eq_option).performClick();

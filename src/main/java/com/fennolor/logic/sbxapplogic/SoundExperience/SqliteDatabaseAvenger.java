@@ -209,7 +209,7 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
 
     /**
      * The settings of default profile index: EQ preset, immersion, crystalizer, smart volume,
-     * dialog plus and Dolby.
+     * dialog plus and its strength, and Dolby.
      */
     private ArrayList<SbxSoundExpProfileSettings> buildSettings(SbxSoundExpProfileDBHelper dbHelper, int index) {
         float[] levels = LEVELS[index];
@@ -224,6 +224,8 @@ public class SqliteDatabaseAvenger extends SqliteDatabaseDevice {
         list.add(setting(SbxSoundSettingType.CRYSTALIZER_ENABLE, levels[2], levels[2] == 1));
         list.add(modeSetting(SbxSoundSettingType.SVMPLUS_MODE, SVM_MODES, (int) levels[3]));
         list.add(modeSetting(SbxSoundSettingType.DIALOGPLUS_MODE, SWITCH_MODES, (int) levels[4]));
+        // its strength as the Dialog+ dial sends it: 0.25 for its first level
+        list.add(setting(SbxSoundSettingType.DIALOGPLUS, levels[4] * 0.25f, levels[4] == 1));
         SbxSoundExpProfileSettings dolby = modeSetting(SbxSoundSettingType.DOLBY, DOLBY_MODES, 1 + 2 * (int) levels[5]);
         for (SbxSoundExpProfileSettingsMultiMode mode : dolby.getMultiModes()) {
             mode.setWeight(mode.getIndex() + 1);
