@@ -27,7 +27,7 @@ import standin.ShadowSpeakerSocket;
 
 /**
  * J30: from the lighting presets, which the Lighting tab of a profile's detail opens, the user opens a
- * preset and picks a motion, a speed and a segment's colour on the wheel; each reaches the
+ * preset and picks a motion, a speed and segments' colours on the wheel; each reaches the
  * speaker's LEDs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,23 @@ public class LightingSettingsFragmentTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /**
+     * Picks red for a segment of the colour dial, whose seven segments share 300 degrees from 120,
+     * below left of the centre: right of the wheel's centre, on its rim and beyond, is red, as light
+     * as the segment's grey (0x88) was.
+     */
+    private static void pickRed(MainActivity activity, int segment) throws Exception {
+        View dial = screen(activity).getView().findViewById(R.id.infographic_bass_dial);
+        double angle = Math.toRadians(120 + (segment + 0.5) * 300 / 7);
+        float radius = dial.getWidth() * 0.4f;
+        tap(dial, dial.getWidth() / 2 + radius * (float) Math.cos(angle), dial.getHeight() / 2 + radius * (float) Math.sin(angle));
+        await(() -> screen(activity) instanceof ColorPickerFragment);
+        View wheel = screen(activity).getView().findViewById(R.id.color_picker_view);
+        tap(wheel, wheel.getWidth() / 2 + wheel.getHeight() / 2, wheel.getHeight() / 2);
+        activity.onBackPressed();
+        await(() -> screen(activity) instanceof LightingSettingsFragment);
     }
 
     @Test
@@ -74,20 +91,16 @@ public class LightingSettingsFragmentTest {
         tap(speed, speed.getWidth() / 2, speed.getHeight() / 10);
         await(() -> Arrays.equals(new byte[] {(byte) 0xFA, 0x7F}, speaker.ledCustomization.get("0/" + aurora + "/3")));
 
-        // the first segment of the colour dial starts at 120 degrees, below left of the centre
-        View dial = screen(activity).getView().findViewById(R.id.infographic_bass_dial);
-        double angle = Math.toRadians(141);
-        float radius = dial.getWidth() * 0.4f;
-        tap(dial, dial.getWidth() / 2 + radius * (float) Math.cos(angle), dial.getHeight() / 2 + radius * (float) Math.sin(angle));
-        await(() -> screen(activity) instanceof ColorPickerFragment);
-        // right of the wheel's centre, on its rim and beyond, is red, as light as the segment's grey (0x88) was
-        View wheel = screen(activity).getView().findViewById(R.id.color_picker_view);
-        tap(wheel, wheel.getWidth() / 2 + wheel.getHeight() / 2, wheel.getHeight() / 2);
-        activity.onBackPressed();
-        // the first segment's opacity and colour (blue, green, red) follow the leading 1
-        await(() -> {
-            byte[] colours = speaker.ledCustomization.get("1/1/1");
-            return colours != null && Arrays.equals(new byte[] {(byte) 0xFF, 0, 0, (byte) 0x88}, Arrays.copyOfRange(colours, 1, 5));
-        });
+        // a tap in the colour dial's corner, beside its segments, opens nothing, and the dial redraws
+        tap(screen(activity).getView().findViewById(R.id.infographic_bass_dial), 3, 3);
+        // then the first, second and third segments' opacity and colour (blue, green, red) follow the leading 1
+        for (int segment = 0; segment < 3; segment++) {
+            pickRed(activity, segment);
+            final int at = 1 + 4 * segment;
+            await(() -> {
+                byte[] colours = speaker.ledCustomization.get("1/1/1");
+                return colours != null && Arrays.equals(new byte[] {(byte) 0xFF, 0, 0, (byte) 0x88}, Arrays.copyOfRange(colours, at, at + 4));
+            });
+        }
     }
 }

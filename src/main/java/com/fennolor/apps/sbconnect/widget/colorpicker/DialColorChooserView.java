@@ -87,6 +87,7 @@ public class DialColorChooserView extends DialSeekBarView {
 		}
 		int pos = 0;
 		float startAngle = 120;
+		mOvalValues.clear();
 		for (DialColorData sector : mSlices) {
 			Path path = sector.getPath();
 			path.reset();
@@ -131,8 +132,7 @@ public class DialColorChooserView extends DialSeekBarView {
 			mCanvas.drawPath(path, mPaint);
 			mCanvas.drawPath(path, mBorder);
 			startAngle += sweepAngle;
-			// Paths are appended on every draw, so the list can hold more entries than there are
-			// slices.
+			// The list is refilled on every draw, so its index is the slice's.
 			mOvalValues.add(path);
 
 		}
