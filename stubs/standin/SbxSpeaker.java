@@ -96,7 +96,7 @@ public class SbxSpeaker {
     public final int[] eqGains = new int[10];
 
     /** LEDs: enabled, the mode of each LED and each mode's customisations as the app last set them. */
-    public final int[] ledModes = {1, 2, 3, 5, 6, 8};
+    public final int[] ledModes = {1, 2, 3, 4, 5, 6, 8};
     public boolean ledsOn = true;
     public final int[] ledMode = {3, 3, 3, 3};
     public final Map<String, byte[]> ledCustomization = new HashMap<String, byte[]>();

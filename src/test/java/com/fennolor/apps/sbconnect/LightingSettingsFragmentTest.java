@@ -102,5 +102,12 @@ public class LightingSettingsFragmentTest {
                 return colours != null && Arrays.equals(new byte[] {(byte) 0xFF, 0, 0, (byte) 0x88}, Arrays.copyOfRange(colours, at, at + 4));
             });
         }
+
+        // the third motion is Wave Ice Blue, on the screen made anew on the way back from the picker
+        RecyclerView motionsAgain = (RecyclerView) screen(activity).getView().findViewById(R.id.lighting_motion_recycler);
+        await(() -> motionsAgain.findViewHolderForAdapterPosition(2) != null);
+        motionsAgain.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_motion).performClick();
+        final int wave = LEDControl.MODES.WAVE.getCode();
+        await(() -> speaker.ledMode[1] == wave && device.currentLedMode == wave);
     }
 }
