@@ -1,5 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
+import static org.junit.Assert.assertEquals;
 import static standin.Host.await;
 
 import android.content.DialogInterface;
@@ -34,6 +35,16 @@ public class SbxModifiableProfileMainFragmentTest {
         // the speaker's active profile is marked once the screen has read them all
         await(() -> "Music Movie Gaming Slot 4".equals(slotTitles(activity))
                 && slot(activity, 0).findViewById(R.id.sbxProfile_icon_select).getVisibility() == View.VISIBLE);
+
+        // an empty name is refused with the length its check asks for
+        activity.findViewById(R.id.add_profile).performClick();
+        answer("");
+        await(() -> editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) == null);
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The profile name must have 1 to 31 characters.",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !refusal.isShowing());
 
         // a new profile is written to the speaker's scratch slot and plays from there
         activity.findViewById(R.id.add_profile).performClick();
