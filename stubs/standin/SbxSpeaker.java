@@ -98,7 +98,7 @@ public class SbxSpeaker {
     public final int[] eqGains = new int[10];
 
     /** LEDs: enabled, the mode of each LED and each mode's customisations as the app last set them. */
-    public final int[] ledModes = {1, 2, 3, 5, 6, 8};
+    public final int[] ledModes = {1, 2, 3, 4, 5, 6, 8};
     public boolean ledsOn = true;
     public final int[] ledMode = {3, 3, 3, 3};
     public final Map<String, byte[]> ledCustomization = new HashMap<String, byte[]>();
@@ -156,9 +156,9 @@ public class SbxSpeaker {
 
     /**
      * A profile with the playback manager's effects (module 0x96): crystalizer on and its level, the
-     * graphic EQ on and flat, smart volume, surround and dialog plus modes; Dolby (0x97) off (1;
-     * 2 downmix, 3 on); and the voice input's (0x95) noise reduction and voice effect off, with
-     * the effect's eight parameters.
+     * graphic EQ on and flat, smart volume, surround and dialog plus modes, dialog plus strength
+     * (0); Dolby (0x97) off (1; 2 downmix, 3 on); and the voice input's (0x95) noise reduction and
+     * voice effect off, with the effect's eight parameters.
      */
     private static Profile profile(int type, String name) {
         Profile profile = new Profile(type, name);
@@ -169,6 +169,7 @@ public class SbxSpeaker {
         profile.params.put(0x9670, 1f);
         profile.params.put(0x9671, 2f);
         profile.params.put(0x9672, 0f);
+        profile.params.put(0x9603, 0f);
         profile.params.put(0x9702, 1f);
         profile.params.put(0x9504, 0f);
         for (int id = 0x0A; id <= 0x12; id++) profile.params.put(0x9500 | id, 0f);
