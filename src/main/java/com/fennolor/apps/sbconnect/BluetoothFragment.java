@@ -203,26 +203,26 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 					if(device != null && deviceManager != null)
 					{
 						Log.debug("SBConnect.BluetoothFragment", "mDevice.NAME "+device.name);
-						// 16-, 31- and 15-step devices always use the controller's play/pause,
+						// 16-, 31- and 15-step devices always drive the phone's player's play/pause,
 						// chosen by LocalMusicManager.playbackState. Every state other than
 						// playing results in play.
 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PLAYING)
 							{
-								deviceManager.getRemoteManager().pause();
+								deviceManager.getRemoteManager().pausePlayback();
 							}
 							else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_PAUSED)
 							{
-								deviceManager.getRemoteManager().play();
+								deviceManager.getRemoteManager().startPlayback();
 							}
 							else if(LocalMusicManager.playbackState == PlaybackStateCompat.STATE_STOPPED)
 							{
-								deviceManager.getRemoteManager().play();
+								deviceManager.getRemoteManager().startPlayback();
 							}
 							else
 							{
-								deviceManager.getRemoteManager().play();
+								deviceManager.getRemoteManager().startPlayback();
 							}
 						}
 						else if(DeviceUtils.isChrono(device.name))
@@ -260,7 +260,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getRemoteManager().previous();
+							deviceManager.getRemoteManager().clearL();
 						}
 						else
 						{
@@ -283,7 +283,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getRemoteManager().next();
+							deviceManager.getRemoteManager().clearK();
 						}
 						else
 						{

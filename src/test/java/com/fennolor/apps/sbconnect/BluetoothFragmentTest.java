@@ -19,14 +19,18 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.BluzSpeaker;
+import standin.BluzSpeakerLink;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
@@ -36,17 +40,34 @@ import standin.ShadowSpeakerSocket;
  * phone plays, and its next and play/pause keys reach that player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
 public class BluetoothFragmentTest {
 
     @Test
+    @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = "standin")
     public void showsThePhonesTrackAndSendsItsKeysToThePhonesPlayer() throws Exception {
+        SbxSpeakerLink.attach();
+        keysReachThePhonesPlayer(SbxSpeakerLink::launch);
+    }
+
+    /** The iRoar Go's keys (as the Muvo 2's and the EBT-M1's) go to the phone's player too, not to its card player. */
+    @Test
+    public void iroarGoSendsItsKeysToThePhonesPlayer() throws Exception {
+        String address = "00:02:3C:B1:00:0B";
+        BluzSpeaker.attach(address);
+        keysReachThePhonesPlayer(() -> {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            BluzSpeakerLink.select("Creative iRoar Go", address); // the user picks it in the speaker list
+            return activity;
+        });
+    }
+
+    /** The app started with the speaker, its next, previous and play/pause keys reach the player app that plays on the phone. */
+    private static void keysReachThePhonesPlayer(Callable<MainActivity> start) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the user has let the app follow the phone's players (notification access)
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
                 "com.fennolor.apps.sbconnect/com.fennolor.logic.sbxapplogic.LocalMusicRemoteControllerService");
-        SbxSpeakerLink.attach();
-        final MainActivity activity = SbxSpeakerLink.launch();
+        final MainActivity activity = start.call();
         await(() -> {
             Fragment panel = activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
             return panel instanceof BluetoothFragment && panel.isResumed();
@@ -72,8 +93,9 @@ public class BluetoothFragmentTest {
                 .addController(new MediaController(context, new MediaSession.Token(1000, session)));
 
         page.getView().findViewById(R.id.imageButton_NextFile).performClick();
+        page.getView().findViewById(R.id.imageButton_PreviousFile).performClick();
         page.getView().findViewById(R.id.imageButton_PlayPause).performClick();
-        await(() -> player.contains("next") && player.contains("pause"));
+        await(() -> player.contains("next") && player.contains("previous") && player.contains("pause"));
     }
 
     /**
@@ -81,7 +103,7 @@ public class BluetoothFragmentTest {
      * when the speaker is muted on its own side. (The Katana's players keep the Roar button hidden.)
      */
     @Test
-    @Config(instrumentedPackages = {"standin", "player.roar"})
+    @Config(shadows = ShadowSpeakerSocket.class, instrumentedPackages = {"standin", "player.roar"})
     public void roarAndMuteActOnTheSpeakerAndShowItsState() throws Exception {
         final SbxSpeaker speaker = SbxSpeakerLink.attach();
         final MainActivity activity = SbxSpeakerLink.launch();

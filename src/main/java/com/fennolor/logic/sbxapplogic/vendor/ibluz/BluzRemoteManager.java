@@ -385,13 +385,13 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public void startPlayback()
     {
-        play();
+        LocalMusicManager.getInstance().play2();
     }
 
     @Override
     public void pausePlayback()
     {
-        pause();
+        LocalMusicManager.getInstance().pause2();
     }
 
     @Override
