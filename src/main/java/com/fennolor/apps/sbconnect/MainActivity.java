@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -294,7 +295,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchString = query;
-                searchResults = deviceManager.getRemoteManager().loadList(MainActivity.this, query);
+                // the library's query takes the quoted form of a LIKE pattern, so a part of a name finds it
+                searchResults = deviceManager.getRemoteManager().loadList(MainActivity.this,
+                        DatabaseUtils.sqlEscapeString("%" + query + "%"));
                 showScreen(MainActivity.this, R.id.main_container, "SearchResultFragment", R.string.search);
                 return true;
             }

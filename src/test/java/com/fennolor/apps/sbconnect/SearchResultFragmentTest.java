@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
 
-/** J17: a title searched in the action bar is listed from the speaker's card; tapping it plays it at once, with no failure toast. */
+/** J17: a part of a title searched in the action bar lists the track from the speaker's card; tapping it plays it at once, with no failure toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultFragmentTest {
 
@@ -42,13 +42,13 @@ public class SearchResultFragmentTest {
 
         MenuItem search = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("Paranoid", true);
+        ((SearchView) search.getActionView()).setQuery("so wh", true); // a part of "So What"
         await(() -> screen(activity) instanceof SearchResultFragment && screen(activity).isResumed());
         ListView results = (ListView) screen(activity).getView().findViewById(R.id.search_MainList);
         assertEquals(1, results.getCount());
         results.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper(); // the card is the mode already: no switch, no wait
-        assertTrue(speaker.current == 3 && device.folderCount == 2);
+        assertTrue(speaker.current == 2 && device.folderCount == 2);
         await(() -> speaker.playState == 1);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(ShadowToast.getLatestToast() == null);
