@@ -998,6 +998,7 @@ public class RadioFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.debug(TAG, "[onCreate]");
+        setHasOptionsMenu(true);
     }
 
     @Override

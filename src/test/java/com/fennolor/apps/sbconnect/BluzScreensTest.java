@@ -19,6 +19,8 @@ import com.fennolor.apps.sbconnect.SbxDrawerManager.NavDrawer;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.BluzSpeaker;
 import standin.BluzSpeakerLink;
@@ -117,7 +121,10 @@ public class BluzScreensTest {
         assertEquals("REC001.mp3", speaker.card.get(BluzSpeaker.RECORD_FOLDER).get(0));
     }
 
-    /** J20: the first visit prompts a scan; the channel list shows the speaker's stations and tunes one. */
+    /**
+     * J20: the first visit prompts a scan; the channel list shows the speaker's stations and tunes one;
+     * then the radio screen's menu opens the channel list and a new scan.
+     */
     @Test
     public void radioScansListsAndTunesTheStations() throws Exception {
         open("radio");
@@ -131,6 +138,14 @@ public class BluzScreensTest {
 
         channels.getChildAt(1).performClick();
         await(() -> speaker.radioChannel == 95500);
+
+        open("radio");
+        pickFromRadioMenu(R.string.radio_channel_list);
+        await(() -> screen() instanceof RadioChannelListFragment);
+        open("radio");
+        pickFromRadioMenu(R.string.radio_search_channel_title);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> screen() instanceof RadioChannelListFragment); // the new scan ran and lists the stations
     }
 
     /** J20: the action bar's Cancel, once confirmed, stops the scan and goes back to the radio screen. */
@@ -215,6 +230,22 @@ public class BluzScreensTest {
         activity.findViewById(R.id.speaker_reset_default_listitem).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> frames.audioPrompt == 1 && (frames.features & 1 << 0x0B) != 0);
+    }
+
+    /** The user taps the radio screen's button in the action bar and the row of this title in the menu it opens. */
+    private void pickFromRadioMenu(int title) throws Exception {
+        await(() -> activity.findViewById(R.id.action_scan) != null);
+        activity.findViewById(R.id.action_scan).performClick();
+        ShadowLooper.idleMainLooper(); // the menu's window lays out its rows
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ArrayList<View> found = new ArrayList<View>();
+        windows.get(windows.size() - 1).findViewsWithText(found, activity.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView menu = (ListView) row.getParent();
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
     }
 
     private Fragment show(Fragment list) throws Exception {
