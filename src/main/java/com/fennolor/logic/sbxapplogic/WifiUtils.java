@@ -160,7 +160,7 @@ public class WifiUtils {
 	}
 	
 	public static String getSsid(Context context) {
-		return getCurrentSsid(context);
+		return stripQuotes(getCurrentSsid(context));
 	}
 
 	public static String getCurrentSsid(Context context) {

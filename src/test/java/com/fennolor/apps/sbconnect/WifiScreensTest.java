@@ -26,6 +26,7 @@ import com.fennolor.logic.sbxapplogic.MusicFolder.MusicFolderHelper;
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxWifiSetupManager;
+import com.fennolor.logic.sbxapplogic.multicast.LUCIControl;
 import com.fennolor.logic.sbxapplogic.multicast.ScanThread;
 
 import org.junit.After;
@@ -70,16 +71,43 @@ public class WifiScreensTest {
     public void stop() {
         SbxConnectionManager.getInstance(activity).stopLibreDiscovery(this);
         speaker.stop();
+        LUCIControl.luciSocketMap.clear(); // the next test's app starts with no link to a speaker, as a new process does
     }
 
     @Test
     public void setUpWizardSendsTheHomeNetworkToTheSpeaker() throws Exception {
+        ArrayList<ScanResult> scan = new ArrayList<ScanResult>();
+        scan.add(ShadowScanResult.newInstance(SETUP_SSID, "02:00:00:00:00:01", "[ESS]", -40, 2412));
+        startWizard(scan);
+        idle(4000); // the scan finds the speaker's set-up network, which the phone then joins
+        joinSetupNetwork();
+
+        await(() -> speaker.setupSettings.containsKey("Passphrase"));
+        assertEquals("HomeNet", speaker.setupSettings.get("SSIDManual"));
+        assertEquals("secret123", speaker.setupSettings.get("Passphrase"));
+        assertEquals("WPA-PSK", speaker.setupSettings.get("Security"));
+    }
+
+    /** With no set-up network found, the failure card's manual page goes on with the wizard once the user has joined that network. */
+    @Test
+    public void manualPageResumesTheWizardOnTheSpeakersNetwork() throws Exception {
+        startWizard(new ArrayList<ScanResult>());
+        idle(61000); // the wizard's wait for a set-up network runs out
+        screen().getView().findViewById(R.id.wifisetup_manual_btn).performClick();
+        idle(0);
+        assertTrue(screen() instanceof WifiSetupManualFragment);
+        joinSetupNetwork(); // in the phone's Wi-Fi settings
+
+        await(() -> screen() instanceof WifiSetupFragment && speaker.setupSettings.containsKey("Passphrase"));
+        assertEquals("HomeNet", speaker.setupSettings.get("SSIDManual"));
+    }
+
+    /** The phone on its home network, with this scan, the user starts the set-up wizard and gives the network's password. */
+    private void startWizard(ArrayList<ScanResult> scan) throws Exception {
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"HomeNet\"";
         home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         home.status = WifiConfiguration.Status.CURRENT;
-        ArrayList<ScanResult> scan = new ArrayList<ScanResult>();
-        scan.add(ShadowScanResult.newInstance(SETUP_SSID, "02:00:00:00:00:01", "[ESS]", -40, 2412));
         for (WifiManager wifi : wifiManagers()) {
             shadowOf(wifi).setScanResults(scan);
             joinWifi(wifi, "HomeNet", wifi.addNetwork(home));
@@ -92,16 +120,14 @@ public class WifiScreensTest {
         AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) password.findViewById(R.id.password)).setText("secret123");
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(4000); // the scan finds the speaker's set-up network, which the phone then joins
+    }
+
+    /** The phone joins the speaker's set-up network, as the system reports it. */
+    private void joinSetupNetwork() {
         for (WifiManager wifi : wifiManagers()) {
             joinWifi(wifi, SETUP_SSID, -1);
         }
         activity.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-
-        await(() -> speaker.setupSettings.containsKey("Passphrase"));
-        assertEquals("HomeNet", speaker.setupSettings.get("SSIDManual"));
-        assertEquals("secret123", speaker.setupSettings.get("Passphrase"));
-        assertEquals("WPA-PSK", speaker.setupSettings.get("Security"));
     }
 
     @Test
