@@ -48,7 +48,9 @@ public class RecentFragmentTest {
         await(() -> card(cards, "AUX In") != null && card(cards, "Bluetooth") != null);
 
         card(cards, "AUX In").performClick();
-        await(() -> speaker.mode == SbxSpeaker.MODE_AUX);
+        // the user taps on once the app shows the switch (its AUX player), not as the speaker switches
+        await(() -> speaker.mode == SbxSpeaker.MODE_AUX
+                && activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof AUXPlaybackFragment);
         card(cards, "Bluetooth").performClick();
         await(() -> speaker.mode == SbxSpeaker.MODE_BLUETOOTH);
     }
