@@ -52,7 +52,9 @@ public class RecentFragmentTest {
                 && card(cards, "Shuffle All") != null);
 
         card(cards, "AUX In").performClick();
-        await(() -> speaker.mode == SbxSpeaker.MODE_AUX);
+        // the user taps on once the app shows the switch (its AUX player), not as the speaker switches
+        await(() -> speaker.mode == SbxSpeaker.MODE_AUX
+                && activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof AUXPlaybackFragment);
         card(cards, "Bluetooth").performClick();
         await(() -> speaker.mode == SbxSpeaker.MODE_BLUETOOTH);
     }
