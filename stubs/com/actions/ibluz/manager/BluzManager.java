@@ -432,6 +432,10 @@ public class BluzManager {
 
         @Override
         public void play() {
+            if (speaker.current < 0 && !speaker.tracks().isEmpty()) {
+                select(1); // told to play with no track current, the speaker plays the first of its storage
+                return;
+            }
             speaker.play();
             post(new Runnable() {
                 @Override
