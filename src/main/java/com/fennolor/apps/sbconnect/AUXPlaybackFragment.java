@@ -975,6 +975,8 @@ public class AUXPlaybackFragment extends Fragment {
 		// mini play/pause button.
 		bindMiniPlayer();
 		
+		registerDeviceReceiver();
+		
 		refreshState();
 		
 		updateRoarState();
