@@ -74,8 +74,8 @@ public class AlarmRepeatFragment extends Fragment {
 		if ( device != null)
 			selectedDays = device.alarmRepeatDays;
 
-		if ( selectedDays.length == 0 )
-			Arrays.fill(selectedDays, false);
+		if ( selectedDays.length < dayCount )
+			selectedDays = Arrays.copyOf(selectedDays, dayCount);
 
 		return selectedDays;
 	}
