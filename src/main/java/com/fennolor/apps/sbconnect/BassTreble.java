@@ -276,6 +276,7 @@ public final class BassTreble {
         gainLimit = limitDb;
         bandCount = frequencies.length;
         bandFrequencies = frequencies.clone();
+        BassTreble.frequencies = bandFrequencies;
 
         bassCurveA = new float[bandCount];
         bassCurveB = new float[bandCount];
