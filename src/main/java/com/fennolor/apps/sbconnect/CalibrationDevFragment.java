@@ -1,6 +1,7 @@
 package com.fennolor.apps.sbconnect;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -115,6 +116,8 @@ public class CalibrationDevFragment extends Fragment {
                             btnCalibrate.setText("STOP");
                             calibrating = true;
                         } else {
+                            calibrationHandler.removeMessages(0);
+                            calibrationHandler.removeMessages(1);
                             if (deviceManager != null) {
                                 Log.d("SBConnect.CalibrationDevFragment", "button Stop pressed");
                                 deviceManager.getRemoteManager().stopCalibration();
@@ -472,6 +475,8 @@ public class CalibrationDevFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Log.d("SBConnect.CalibrationDevFragment", "onPause");
+        calibrationPending = calibrationHandler.hasMessages(1);
+        calibrationHandler.removeMessages(1);
         if (deviceManager != null) {
             deviceManager.getRemoteManager().stopCalibration();
         }
@@ -487,6 +492,11 @@ public class CalibrationDevFragment extends Fragment {
         // This call is needed again after onPause unregistered the receiver. When
         // onActivityCreated already registered it, the flag makes this call do nothing.
         registerRefreshReceiver();
+
+        if (calibrationPending) {
+            calibrationPending = false;
+            calibrationHandler.sendEmptyMessageDelayed(1, 5000L);
+        }
 
         if (deviceManager != null) {
             // The engine is fetched again on each resume because onPause set it to null, and the
@@ -513,7 +523,8 @@ public class CalibrationDevFragment extends Fragment {
                 @Override
                 public void onCalibrationCompleted(final boolean success, ArrayList levels, ArrayList delays) {
                     Log.d("SBConnect.CalibrationDevFragment", "onCalibrationCompleted");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             calibrating = false;
@@ -537,7 +548,8 @@ public class CalibrationDevFragment extends Fragment {
 
                 @Override
                 public void onCalibrationProgress(final int level) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateCalibrationLabels();
@@ -550,7 +562,8 @@ public class CalibrationDevFragment extends Fragment {
                     Log.d("SBConnect.CalibrationDevFragment", "onCalibrationError");
                     // The dialog must be built on the UI thread, and showErrorDialog also resets
                     // the button labels.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showErrorDialog(errorCode);
