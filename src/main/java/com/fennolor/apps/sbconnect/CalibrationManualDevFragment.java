@@ -1,6 +1,7 @@
 package com.fennolor.apps.sbconnect;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -111,6 +112,7 @@ public class CalibrationManualDevFragment extends Fragment {
     private ArrayList delayAdjusts;
     private boolean calibrating = false;
     private boolean ready = false;
+    private boolean startPending = false;
     private SbxDeviceManager deviceManager = null;
     private SbxDevice device = null;
     private int toneType;
@@ -608,6 +610,7 @@ public class CalibrationManualDevFragment extends Fragment {
                             calibrateButton.setText("STOP");
                             calibrating = true;
                         } else {
+                            if (messageHandler != null) messageHandler.removeMessages(1);
                             if (deviceManager != null) {
                                 Log.info("SBConnect.CalibrationManualDevFragment", "button Stop pressed");
                                 deviceManager.getRemoteManager().stopCalibration();
@@ -631,7 +634,12 @@ public class CalibrationManualDevFragment extends Fragment {
                 }
 
                 case R.id.btn_set_tone: {
-                    readInputs();
+                    try {
+                        readInputs();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        break;
+                    }
 
                     if(deviceManager != null) {
                         // The interval value is passed twice, in both timing positions, and the
@@ -850,9 +858,15 @@ public class CalibrationManualDevFragment extends Fragment {
                            Toast.makeText(getActivity(), "Canot set null value !", Toast.LENGTH_SHORT).show();
 
                        } else {
-                           // Integer.valueOf throws on non-numeric text. The outer catch then
-                           // skips dialog.dismiss, so the dialog stays open.
-                           int value = Integer.valueOf(gettingValue);
+                           // Integer.valueOf throws on non-numeric text. The catch then
+                           // returns before dialog.dismiss, so the dialog stays open.
+                           int value;
+                           try {
+                               value = Integer.valueOf(gettingValue);
+                           } catch (NumberFormatException e) {
+                               e.printStackTrace();
+                               return;
+                           }
 
                            if (CalibrationManualDevFragment.this.operation == SpeakerCalibration.OPERATIONS.SET_DELAY.getCode()) {
                                // Delay must be from 0 to 14. A value of 15 or more is rejected
@@ -999,6 +1013,9 @@ public class CalibrationManualDevFragment extends Fragment {
             deviceManager.getRemoteManager().stopCalibration();
         }
 
+        startPending = messageHandler.hasMessages(1);
+        messageHandler.removeMessages(1);
+
         calibration = null;
         unregisterRefreshReceiver();
     }
@@ -1012,6 +1029,11 @@ public class CalibrationManualDevFragment extends Fragment {
         bindViews();
         loadSettings();
         registerRefreshReceiver();
+
+        if (startPending) {
+            startPending = false;
+            messageHandler.sendEmptyMessageDelayed(1, 5000);
+        }
 
         toneGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
@@ -1036,8 +1058,8 @@ public class CalibrationManualDevFragment extends Fragment {
         if(calibration != null )
         {
             // A new listener is set on each resume. Callbacks may arrive off the UI thread, so
-            // view work is posted with runOnUiThread. The callbacks also use getActivity(), so
-            // they expect the fragment to still be attached.
+            // view work is posted with runOnUiThread. Once the fragment is detached there is no
+            // activity, and the view work is skipped.
             calibration.setCalibrateListener(new Calibration.CalibrateListener()
             {
                 @Override
@@ -1050,7 +1072,8 @@ public class CalibrationManualDevFragment extends Fragment {
                 public void onCalibrationCompleted(final boolean isOK, final ArrayList adjustDelayList, final ArrayList adjustLevelList)
                 {
                     Log.info("SBConnect.CalibrationManualDevFragment", "onCalibrationCompleted");
-                    getActivity().runOnUiThread(new Runnable()
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
@@ -1101,7 +1124,8 @@ public class CalibrationManualDevFragment extends Fragment {
                 @Override
                 public void onCalibrationProgress(int progress)
                 {
-                    getActivity().runOnUiThread(new Runnable()
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
@@ -1132,7 +1156,8 @@ public class CalibrationManualDevFragment extends Fragment {
                 public void onCalibrationError(final int error, int what)
                 {
                     Log.info("SBConnect.CalibrationManualDevFragment", "onCalibrationError");
-                    getActivity().runOnUiThread(new Runnable()
+                    final Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
