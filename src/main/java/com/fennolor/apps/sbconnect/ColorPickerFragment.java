@@ -59,6 +59,7 @@ public class ColorPickerFragment extends Fragment {
                             selectedColor = color;
 
                             if (saveEnabled) {
+                                dialSegmentColor = color;
                                 if (dialSegmentIndex > -1) {
                                     // Alpha is truncated to int for the segment key but saved as a
                                     // float in the colour setting.
@@ -84,6 +85,7 @@ public class ColorPickerFragment extends Fragment {
                             selectedColor = color;
 
                             if (saveEnabled) {
+                                dialSegmentColor = color;
                                 if (dialSegmentIndex > -1) {
                                     PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 200, (int) colorPickerView.getAlphaValue());
                                     PreferencesUtils.setSegmentColor(getActivity(), dialSegmentIndex + 100, color);
@@ -100,7 +102,8 @@ public class ColorPickerFragment extends Fragment {
                 colorPickerView.setLightnessSlider(lightnessSlider);
 
                 // The loaded colour is ignored; the picker starts from dialSegmentColor, which
-                // comes from the arguments or defaults to opaque white.
+                // comes from the arguments or defaults to opaque white, and then follows the colours
+                // chosen once saving is enabled.
                 PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 0);
                 float colorAlpha = PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 2);
                 float colorLightness = PreferencesUtils.getColorPickerColor(getActivity(), preferenceSlot, 1);
