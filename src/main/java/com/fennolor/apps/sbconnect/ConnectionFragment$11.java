@@ -18,7 +18,9 @@ class ConnectionFragment$11 implements Runnable {
             Toast toast = Toast.makeText(fragment.getActivity(), message,
                     duration);
             View view = toast.getView();
-            view.setBackgroundResource(R.drawable.toast_bg);
+            if (view != null) {
+                view.setBackgroundResource(R.drawable.toast_bg);
+            }
             // Gravity 48 is Gravity.TOP, so yOffset is measured from the top of the screen.
             toast.setGravity(48, 0, yOffset);
             toast.show();
