@@ -30,6 +30,15 @@ public class HomeWatcher {
             context.registerReceiver(receiver, filter);
         }
     }
+    public void stopWatching() {
+        if (receiver != null) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
+        }
+    }
     class InnerRecevier extends BroadcastReceiver {
         final String reasonExtra = "reason";
         final String globalActionsReason = "globalactions";

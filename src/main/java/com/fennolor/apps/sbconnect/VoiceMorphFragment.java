@@ -52,6 +52,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 	private Menu menu;
 	private WindowManager windowManager;
 	private View overlayView;
+	private HomeWatcher mHomeWatcher;
 
 	private FrameLayout selectedItem;
 	private FrameLayout previousItem;
@@ -281,7 +282,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 
 		// When Home is pressed, the mic is set back to muted and the overlay is removed, the same
 		// as in onPause.
-		HomeWatcher mHomeWatcher = new HomeWatcher(getActivity().getApplicationContext());
+		mHomeWatcher = new HomeWatcher(getActivity().getApplicationContext());
 		mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
 			@Override
@@ -353,6 +354,15 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 		slidingPanel = (SlidingUpPanelLayout) getActivity().findViewById(R.id.sliding_layout);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The watcher was registered for this view in onActivityCreated.
+		if (mHomeWatcher != null) {
+			mHomeWatcher.stopWatching();
+		}
 	}
 
 	@Override
