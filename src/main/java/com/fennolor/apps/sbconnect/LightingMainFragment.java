@@ -241,6 +241,7 @@ public class LightingMainFragment extends Fragment implements OnStartDragListene
             // Called repeatedly while a row is dragged, one step at a time, so a swap of
             // neighbours keeps the list in order.
             Collections.swap(labels, fromPosition, toPosition);
+            Collections.swap(tags, fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
         }
 
