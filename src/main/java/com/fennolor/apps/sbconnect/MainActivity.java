@@ -226,7 +226,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         if (deviceManager.isRemoteConnected()) {
             refreshNowPlaying();
         }
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
