@@ -372,9 +372,9 @@ public class MusicAllTracksFragment extends Fragment {
                     else index = sbxDeviceManager.getRemoteManager().getMusicIndex(realListIndex);
                     
                     if(index >= 0) {
-                        // item is dereferenced here even when the index came from the controller
-                        // lookup.
-                        if(!sbxDeviceManager.getRemoteManager().playTrack(index, item.fileName, false))
+                        // item is null when the index came from the controller lookup, so no file
+                        // name is passed then.
+                        if(!sbxDeviceManager.getRemoteManager().playTrack(index, item != null ? item.fileName : null, false))
                             MainActivity.showPlaybackFailedMessage(getActivity());
                     }
                 }
