@@ -196,6 +196,7 @@ public class MusicFolderFragment extends Fragment
                    	
                             	//hide the source indicator as it indicates the previous source
                             	postHideHeaderIndicator(0);
+                            	postHideProgress(0);
                             }
                             
                         }
@@ -205,6 +206,7 @@ public class MusicFolderFragment extends Fragment
                                     .contains("error_playfail"))
                             {
                                 showErrorDialog("error_playfail");
+                                postHideProgress(0);
                                 refreshAdapters(REFRESH_LIST);
                             }
                             else if (callBackMessage
@@ -216,6 +218,7 @@ public class MusicFolderFragment extends Fragment
                                     .contains("error_deviceBusy"))
                             {
                                 showErrorDialog("error_deviceBusy");
+                                postHideProgress(0);
                                 
                             }
                         }
