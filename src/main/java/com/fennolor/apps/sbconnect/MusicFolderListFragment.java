@@ -834,7 +834,7 @@ public class MusicFolderListFragment extends Fragment {
 						}
 				
 						if(musicIndex >= 0) {
-							if(!deviceManager.getRemoteManager().playTrack(musicIndex, item.fileName, false))
+							if(!deviceManager.getRemoteManager().playTrack(musicIndex, item != null ? item.fileName : null, false))
 								MainActivity.showPlaybackFailedMessage(getActivity());
 						}
 					}
