@@ -199,7 +199,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         // A negative play number is ignored without feedback. The play-failed
                         // notice is shown only when playTrack itself returns false.
                         if (playNumber >= 0) {
-                            if (!deviceManager.getRemoteManager().playTrack(playNumber, item.fileName, false)) {
+                            if (!deviceManager.getRemoteManager().playTrack(playNumber, item != null ? item.fileName : null, false)) {
                                 MainActivity.showPlaybackFailedMessage(getActivity());
                             }
                         }
