@@ -19,9 +19,11 @@ class ProStudioFragmentV2$19 implements Runnable {
         try{
             final Toast toast = Toast.makeText(fragment.getContext(), this.message, this.duration);
             View view = toast.getView();
-            // getView can return null for text toasts on newer platforms; the catch then drops the
-            // toast.
-            view.setBackgroundResource(R.drawable.toast_bg);
+            // getView can return null for text toasts on newer platforms; the default background is
+            // then kept.
+            if (view != null) {
+                view.setBackgroundResource(R.drawable.toast_bg);
+            }
             toast.setGravity(Gravity.TOP, 0, yOffset);
             toast.show();
         } catch (Exception e) {
