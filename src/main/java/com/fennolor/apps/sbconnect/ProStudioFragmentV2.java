@@ -2305,6 +2305,21 @@ extends Fragment
             curEffectData = SbxProfileMainCards.savedEffect;
             personalSoundEffectData = SbxProfileMainCards.previewEffect;
             profileKey = SbxProfileMainCards.selectedProfileKey;
+            
+            // The shared data is gone when the process was recreated, so load it again
+            if (previousEffectData == null || curEffectData == null)
+            {
+            	previousEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( SbxProfileMainCards.getSavedProfileKey( getContext() ) ) );
+            	curEffectData = SbxProfileMainCards.copyEffectData( previousEffectData );
+            	curEffectData.profileName = "";
+            	personalSoundEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( "PersonalSound" ) );
+            	profileKey = device.name;
+            	
+            	SbxProfileMainCards.currentEffect = previousEffectData;
+            	SbxProfileMainCards.savedEffect = curEffectData;
+            	SbxProfileMainCards.previewEffect = personalSoundEffectData;
+            	SbxProfileMainCards.selectedProfileKey = profileKey;
+            }
 		}
 		else
 		{
