@@ -1266,6 +1266,7 @@ public class ProStudioV2AvengerFragment extends Fragment implements ViewPager.On
     public void onPageSelected(int position) {
 
         Log.v("###onPageSelected, pos ", String.valueOf(position));
+        currentTab = position;
 
         // Every dot is reset before the selected one is marked. position must stay below
         // pageCount, which holds as long as dots and pages both come from TAB_COUNT.
