@@ -615,6 +615,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                     public void onClick(View v) {
                         settingsManager.setLedEnabled(1);
                         profile.setRank(1);
+                        profileManager.saveProfile(profile);
                         lightingSwitchOn.setVisibility(View.VISIBLE);
                         lightingSwitchOff.setVisibility(View.GONE);
                     }
@@ -1321,6 +1322,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                 // Both the old row and the new row are redrawn so the highlight moves.
                 notifyItemChanged(focusPosition);
                 focusPosition = newPos;
+                selectedPosition = focusPosition;
                 notifyItemChanged(focusPosition);
 
                 manager.scrollToPosition(focusPosition);
