@@ -169,14 +169,14 @@ public class RadioChannelListFragment extends Fragment {
     public void onResume() {
         Log.d(TAG, "[onResume]");
         super.onResume();
-        // The views and device are fetched again on every resume, but the receiver is only
-        // registered in onActivityCreated. After the first onPause unregisters it, broadcasts are
-        // no longer received.
+        // The views and device are fetched again on every resume, and the receiver is
+        // registered again after onPause has unregistered it.
         initViews();
         context = getActivity();
         deviceManager = AppServices.getInstance().getDeviceManager();
         device = deviceManager.getCurrentDevice();
         refreshChannelList();
+        registerRefreshReceiver();
     }
 
     @Override
