@@ -889,9 +889,9 @@ public class RadioFragment extends Fragment {
                                 double dValue = Double.parseDouble(frequencies.get(newVal).toString());
                                 // Converts the picker value back to device units. The float is
                                 // parsed from its string so the division works on the shown
-                                // decimal rather than the raw float bits. The result is truncated,
-                                // not rounded.
-                                currentChannel = (int) (dValue / frequencyScales[1]);
+                                // decimal rather than the raw float bits. The result is rounded
+                                // to the nearest unit.
+                                currentChannel = (int) Math.round(dValue / frequencyScales[1]);
                                 if (deviceManager != null) {
                                     deviceManager.getRemoteManager().setRadioChannel(currentChannel);
                                 }
