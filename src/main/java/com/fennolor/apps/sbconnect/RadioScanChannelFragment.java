@@ -70,10 +70,9 @@ public class RadioScanChannelFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The action is compared with == rather than equals, so this branch matches only when
-            // the action string is the same object as the literal. An equal string built elsewhere
-            // falls through.
-            if (action == "com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CONTROL") {
+            // The action is compared with equals, so an equal string built elsewhere also matches
+            // this branch.
+            if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CONTROL")) {
                 Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED]");
                 try {
                     Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_COMPLETED] mDevice.RADIO_SCANNED_CHANNEL_LIST.size() = " + device.radioChannelList.size());
@@ -96,7 +95,7 @@ public class RadioScanChannelFragment extends Fragment {
                 } catch (android.content.ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-            } else if (action == "com.fennolor.logic.sbxapplogic.action.ACTION_REFRESH_RADIO_SCAN_CANCELLED") {
+            } else if (action.equals("com.fennolor.logic.sbxapplogic.action.ACTION_REFRESH_RADIO_SCAN_CANCELLED")) {
                 Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_CANCELLED]");
                 if (deviceManager != null) {
                     Log.d("SBConnect.RadioScanChannelFragment", "[ACTION_REFRESH_RADIO_SCAN_CANCELLED] mDeviceManager.getRemoteManager().getRadioChannelList().size() = " + deviceManager.getRemoteManager().getRadioChannelList().size());
@@ -109,7 +108,7 @@ public class RadioScanChannelFragment extends Fragment {
                 // already held.
                 PreferencesUtils.saveScannedChannelList(RadioScanChannelFragment.this.context, device.radioChannelList);
 
-            } else if (action == "com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CHANNEL_CHANGED") {
+            } else if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_RADIO_CHANNEL_CHANGED")) {
                 try {
                     updateProgress();
                 } catch (Exception e) {
