@@ -614,10 +614,9 @@ public class RecPlaybackFragment extends Fragment {
                     case R.id.miniplayer_playpause:
                         Log.d(log_tag, "imageButton_PlayPause");
 
-                        // The toggle goes by hwButtonState, the last sdPlayState received with a
-                        // hardware-button broadcast, not by playState. Its starting value of -1
-                        // sends pause. Only state 2 sends play.
-                        if (hwButtonState == 2) {
+                        // The toggle goes by playState, the last sdPlayState read in
+                        // updatePlayState. Only state 2 sends play; any other state sends pause.
+                        if (playState == 2) {
                             Log.d(log_tag, "Current state is pause , play now");
                             deviceManager.getRemoteManager().play();
                         } else {
