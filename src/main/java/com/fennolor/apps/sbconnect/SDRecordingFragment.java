@@ -810,6 +810,7 @@ public class SDRecordingFragment extends Fragment
 		// Fetched again on resume in case the manager's device changed while paused.
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		device = deviceManager.getCurrentDevice();
+		registerReceivers();
 		bindViews();
 		refreshView();
 	}
