@@ -69,9 +69,10 @@ public class SbxInstallProfileListFragment extends Fragment
 
         toolbar = (Toolbar) getActivity().findViewById(R.id.nowplaying_toolbar);
         slidingPanel = (SlidingUpPanelLayout) getActivity().findViewById(R.id.sliding_layout);
+        allProfiles = new ArrayList<>();
         try {
-            // If fetching the profiles fails, allProfiles stays null, and the loop below then
-            // throws.
+            // If fetching the profiles fails, allProfiles stays empty, and the loop below lists
+            // nothing.
             allProfiles = profileManager.getProfilesByType(SbxSoundExpProfile.Type.ALL);
         } catch (SbxSoundExpProfileManager.ProfileNotFoundException err) {
             err.printStackTrace();
@@ -131,10 +132,9 @@ public class SbxInstallProfileListFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_install_profile_list, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.not_installed_profile_recycler_view);
         deviceManager = AppServices.getInstance().getDeviceManager();
-        // appContext is still null here, because it is assigned on the next line. So the profile
-        // manager receives a null context on the first creation of this fragment.
-        profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, appContext);
+        // appContext is assigned first, so the profile manager always receives a valid context.
         appContext = getActivity().getApplicationContext();
+        profileManager = SbxSoundExpProfileManager.getInstance(deviceManager, appContext);
         slotIds = new ArrayList<>();
         return view;
     }
@@ -193,6 +193,7 @@ public class SbxInstallProfileListFragment extends Fragment
                 // The old and new rows are both refreshed so each redraws its selection state.
                 notifyItemChanged(selectedIndex);
                 selectedIndex = yet;
+                selectedPosition = selectedIndex;
                 notifyItemChanged(selectedIndex);
                 layoutManager.scrollToPosition(selectedIndex);
                 handled = true;
