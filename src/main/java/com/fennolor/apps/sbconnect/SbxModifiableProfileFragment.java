@@ -82,6 +82,12 @@ public class SbxModifiableProfileFragment extends Fragment {
 		// value of 0.
 		if(null != savedInstanceState){
 			savedInstanceState.getInt("position", 0);
+			// A main fragment restored along with this one has no view yet and fills the
+			// container itself. One with a view was left behind by an earlier view of this one.
+			Fragment restoredMain = getFragmentManager().findFragmentById(R.id.main_fragment);
+			if (restoredMain != null && restoredMain.getView() == null) {
+				return;
+			}
 		}
 
 		if (isLandscapeTablet) {// Tablet landscape mode
