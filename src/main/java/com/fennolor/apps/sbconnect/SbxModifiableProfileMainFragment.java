@@ -119,8 +119,9 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                     Log.debug(logTag, "[mBroadcastListener] SbxProfileMainFragment recv ACTION_ON_DEVICE_CONNECTED");
 
                     // A connected device whose id is unsupported sends the user back to the device
-                    // screen; currentDevice is the one cached in onActivityCreated.
+                    // screen; currentDevice is refreshed from the device manager first.
                     if (deviceManager.isRemoteConnected()) {
+                        currentDevice = deviceManager.getCurrentDevice();
                         if (!DeviceUtils.isSupported(currentDevice.name)) {
                             MainActivity.showDeviceScreen(getActivity());
                         }
@@ -650,6 +651,7 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                             renameSelectedProfileInPrefs(profile.getName());
                             profiles.remove(profile);
                         }
+                        profilesToDelete.clear();
                     }
                     refreshProfileData();
 
