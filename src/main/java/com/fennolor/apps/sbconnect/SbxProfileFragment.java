@@ -92,15 +92,19 @@ public class SbxProfileFragment extends Fragment {
 			
 			FragmentTransaction ft = getFragmentManager()
 					.beginTransaction();
-			ft.add(R.id.main_fragment,
-					new SbxProfileMainFragment());
+			if (needsChild(R.id.main_fragment)) {
+				ft.add(R.id.main_fragment,
+						new SbxProfileMainFragment());
+			}
 			ft.commit();
 			
 			// selection_fragment
 			FragmentTransaction ft2 = getFragmentManager()
 					.beginTransaction();
-			ft2.add(R.id.selection_fragment,
-					new SbxProfilePreviewFragment());
+			if (needsChild(R.id.selection_fragment)) {
+				ft2.add(R.id.selection_fragment,
+						new SbxProfilePreviewFragment());
+			}
 			ft2.commit();
 
 
@@ -108,8 +112,10 @@ public class SbxProfileFragment extends Fragment {
 
 			FragmentTransaction ft = getFragmentManager()
 			.beginTransaction();
-			ft.add(R.id.main_fragment,
-			new SbxProfileMainFragment());
+			if (needsChild(R.id.main_fragment)) {
+				ft.add(R.id.main_fragment,
+				new SbxProfileMainFragment());
+			}
 			ft.commit();
 			
 			
@@ -117,8 +123,10 @@ public class SbxProfileFragment extends Fragment {
 			// Phone
 			FragmentTransaction ft = getFragmentManager()
 			.beginTransaction();
-			ft.add(R.id.main_fragment,
-			new SbxProfileMainFragment());
+			if (needsChild(R.id.main_fragment)) {
+				ft.add(R.id.main_fragment,
+				new SbxProfileMainFragment());
+			}
 			// Unlike the modifiable-profile phone path, this transaction is not added to the back
 			// stack.
 			ft.commit();
@@ -128,6 +136,15 @@ public class SbxProfileFragment extends Fragment {
 
 	}
 
+
+	/**
+	 * False when a child restored along with this fragment has no view yet: it fills the container
+	 * itself. A child with a view was left behind by an earlier view of this fragment.
+	 */
+	private boolean needsChild(int containerId) {
+		Fragment child = getFragmentManager().findFragmentById(containerId);
+		return child == null || child.getView() != null;
+	}
 
 	@Override
 	public void onAttach(Activity activity) {
