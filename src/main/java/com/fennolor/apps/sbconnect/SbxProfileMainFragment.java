@@ -207,14 +207,15 @@ public class SbxProfileMainFragment extends Fragment {
     }
     
     /**
-     * Changes nothing unless the current profile index differs from selectedPosition. The adapter
+     * Changes nothing unless the current profile index differs from selectedPosition or the card
+     * count differs from cardCount. The adapter
      * is notified whether or not the card count changed, but only the count change bumps
      * cardChangeCount.
      */
     private void refreshCards() {
-    	// A change in card count alone, with the same current index, does not refresh the grid.
+    	// A change in card count alone, with the same current index, also refreshes the grid.
     	int current = SbxCardsManager.SbxProfileMainCards.findCurrentIndex(getActivity(), 0);
-    	if (current != selectedPosition) {
+    	if (current != selectedPosition || SbxCardsManager.SbxProfileMainCards.getCardCount() != cardCount) {
     		selectedPosition = current;
     		if (selectionGrid != null) {
     			int oldcount = cardCount;
