@@ -92,8 +92,8 @@ public class SbxProfilePreviewFragment extends Fragment {
 	private int pendingPosition = -1;
 
 	/**
-	 * Starts true. refreshView only acts when this flag changes value, so the start value decides
-	 * whether the first call recounts the cards.
+	 * Starts true. While cards are enabled, refreshView recounts the cards on every call;
+	 * otherwise it acts only when this flag changes value.
 	 */
 	private boolean needsRefresh = true;
 	private boolean itemsClickable = true;
@@ -195,7 +195,8 @@ public class SbxProfilePreviewFragment extends Fragment {
 
 	/**
 	 * Synchronized because it is called from the broadcast receiver, onResume and
-	 * onActivityCreated. It recounts the cards and redraws only when needsRefresh flips.
+	 * onActivityCreated. It recounts the cards and redraws while cards are enabled, or when
+	 * needsRefresh flips.
 	 */
 	private synchronized void refreshView() {
 		boolean lastState = needsRefresh;
@@ -206,9 +207,9 @@ public class SbxProfilePreviewFragment extends Fragment {
 			needsRefresh = false;
 		}
 
-		// Nothing happens when the flag keeps its old value, including the card count and the
-		// redraw.
-		if (needsRefresh != lastState) {
+		// With cards enabled, every call recounts and redraws. Otherwise nothing happens when the
+		// flag keeps its old value.
+		if (needsRefresh || needsRefresh != lastState) {
 			if (needsRefresh) {
 				if (this.cardGrid != null) {
 					// Reads the count from the shared card manager. getItemCount reads it again on
