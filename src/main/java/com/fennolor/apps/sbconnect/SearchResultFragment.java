@@ -402,6 +402,7 @@ public class SearchResultFragment extends Fragment {
 	public void onResume() {		
 		super.onResume();	
 	
+		registerRefreshReceiver();
 		// The device manager and current device are fetched again on every resume. The click
 		// handler reads device.musicMode from here.
 		deviceManager = AppServices.getInstance().getDeviceManager();
