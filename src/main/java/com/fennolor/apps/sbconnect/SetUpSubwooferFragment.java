@@ -748,13 +748,25 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The connecting state leaves the accessory disabled, so enable it again on the way out.
+        // A new view starts the setup over, so the old state must not restart the timer.
+        if (setupState == 1 && sbxDeviceManager != null) {
+            sbxDeviceManager.getRemoteManager().enableAccessory();
+        }
+        setupState = -1;
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
         Log.debug(TAG, "onPause");
 
         // Receiver and timer stop while paused; onResume registers again and triggers a refresh,
-        // but the timer only restarts on the next entry into state 1.
+        // and restarts the timer when still in state 1.
         unregisterRefreshReceiver();
         cancelTimeoutTimer();
     }
@@ -771,6 +783,11 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
 
         // Register the refresh receiver
         registerRefreshReceiver();
+
+        // Restart the timeout timer that was stopped while paused in the connecting state
+        if (setupState == 1) {
+            startTimeoutTimer(0, 60000);
+        }
 
         // With no current device no refresh is requested, so the flow stays in its current state.
         if (sbxDevice != null) {
