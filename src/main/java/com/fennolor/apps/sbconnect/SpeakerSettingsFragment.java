@@ -719,6 +719,11 @@ public class SpeakerSettingsFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		messageHandler.removeMessages(6);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		unregisterReceiver8();
 	}
 
