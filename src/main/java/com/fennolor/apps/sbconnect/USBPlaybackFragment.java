@@ -803,8 +803,8 @@ public class USBPlaybackFragment extends Fragment {
 
 	/** update views for the device mode: 2 is USB playback, 5 is USB speaker */
 	private void updateModeViews() {
-		// Mode 2 turns views back to visible. Mode 5 disables previous, next and play/pause, but
-		// this branch does not re-enable them; initViews() is what enables them.
+		// Mode 2 turns views back to visible and re-enables previous, next and play/pause, which
+		// mode 5 disables.
 		if (device.activeDeviceMode == 2) {
 			lastWasSpeaker = false;
 			if (locationProgressBar != null) {
@@ -812,9 +812,11 @@ public class USBPlaybackFragment extends Fragment {
 			}
 			if (previousButton != null) {
 				previousButton.setVisibility(View.VISIBLE);
+				previousButton.setEnabled(true);
 			}
 			if (nextButton != null) {
 				nextButton.setVisibility(View.VISIBLE);
+				nextButton.setEnabled(true);
 			}
 			if (infoLine1View != null) {
 				infoLine1View.setVisibility(View.VISIBLE);
@@ -837,6 +839,9 @@ public class USBPlaybackFragment extends Fragment {
 
 			if (loopButton != null) {
 				loopButton.setEnabled(true);
+			}
+			if (playPauseButton != null) {
+				playPauseButton.setEnabled(true);
 			}
 			if (miniAlphabetView != null) {
 				miniAlphabetView.setVisibility(View.VISIBLE);
