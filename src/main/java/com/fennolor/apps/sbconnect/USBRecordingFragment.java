@@ -692,6 +692,7 @@ public class USBRecordingFragment extends Fragment {
         device = deviceManager.getCurrentDevice();
 
         bindMiniPlayerViews();
+        registerStatusReceiver();
         refreshView();
     }
 }
