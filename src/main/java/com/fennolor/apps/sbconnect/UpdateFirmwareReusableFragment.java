@@ -45,6 +45,7 @@ public class UpdateFirmwareReusableFragment extends Fragment {
     String firmwareKey = null;
     String firmwareUrl = null;
     JSONFWUpdateItem firmwareItem;
+    private boolean remindPressed = false;
 
     @SuppressWarnings("unused")
     private View progressView = null;
@@ -190,8 +191,8 @@ public class UpdateFirmwareReusableFragment extends Fragment {
     }
 
     /**
-     * Leaving the screen closes it and clears the reminder for every family but Chrono, which
-     * keeps the preference its buttons set.
+     * Leaving the screen closes it and clears the reminder for every family but Chrono, unless
+     * Remind was pressed. Chrono keeps the preference its buttons set.
      */
     @Override
     public void onPause() {
@@ -200,7 +201,9 @@ public class UpdateFirmwareReusableFragment extends Fragment {
 
         if (!DeviceUtils.isChrono(firmwareKey)) {
             MainActivity.closeUpdateFirmware(getActivity());
-            PreferencesUtils.setFirmwareReminderReusable(getActivity(), firmwareKey, firmwareUrl, false);
+            if (!remindPressed) {
+                PreferencesUtils.setFirmwareReminderReusable(getActivity(), firmwareKey, firmwareUrl, false);
+            }
         }
     }
 
@@ -228,6 +231,7 @@ public class UpdateFirmwareReusableFragment extends Fragment {
                         if (DeviceUtils.isMuvo2(firmwareKey)) {
                             PreferencesUtils.setFirmwareReusable(getActivity(), true);
                         } else if (DeviceUtils.isKatanaOrEdge(firmwareKey)) {
+                            remindPressed = true;
                             PreferencesUtils.setFirmwareReminderReusable(getActivity(), firmwareKey, firmwareUrl, true);
                         } else if (DeviceUtils.isChrono(firmwareKey)) {
                             PreferencesUtils.setChronoFirmwareUpdateReminder(getActivity(), firmwareKey, firmwareUrl, device.firmwareVersion, true);
