@@ -314,6 +314,7 @@ public class VoiceMorphFragment extends Fragment implements Toolbar.OnMenuItemCl
 		if (requestCode == 1000) {
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (Settings.canDrawOverlays(getActivity().getApplicationContext())) {
+					deviceManager.getRemoteManager().sendHardwareButton(HardwareButton.OPERATIONS.HW_BTN_SET.getCode(), HardwareButton.BUTTONS.MIC_MUTE.getCode(), 1);
 					showOverlay();
 				}
 			}
