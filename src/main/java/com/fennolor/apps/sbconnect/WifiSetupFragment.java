@@ -908,6 +908,7 @@ public class WifiSetupFragment extends Fragment
                         try {
                             // Success requires the current device to be a connected type-3 Sonic
                             // Carrier whose name contains the address taken from the setup SSID.
+                            device = deviceManager.getCurrentDevice();
                             if (deviceManager.isRemoteConnected() && DeviceUtils.isSonicCarrier(device.name) && device.name.contains(setupDeviceAddress) && device.type == 3) {
                                 try {
                                     connectionManager.stopLibreDiscovery(WifiSetupFragment.this);
@@ -1722,6 +1723,8 @@ public class WifiSetupFragment extends Fragment
                 Log.info(TAG, "wifi connected ssid " + ssid);
                 if (ssid != null && SbxWifiSetupManager.isCarrierSsid(ssid)) {
                     try {
+                        setupDeviceSsid = ssid;
+                        setupDeviceAddress = setupDeviceSsid.substring(setupDeviceSsid.length() - 6);
                         sendWifiSetup();
                     } catch (Exception err) {
                         err.printStackTrace();
