@@ -605,6 +605,9 @@ public class DialSeekBarView extends View {
         mMinValue = savedState.minValue;
         mMaxValue = savedState.maxValue;
         mColor = savedState.color;
+        mSnapValue = mValue;
+        drawSeekBar();
+        invalidate();
     }
 
     @Override
