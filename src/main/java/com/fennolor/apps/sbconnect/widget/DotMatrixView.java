@@ -113,6 +113,8 @@ public class DotMatrixView extends View {
 			// cells of 14px and 2px unused.
 			int spacing_x = (int) (w / mResX);
 			int spacing_y = (int) (h / mResY);
+			if (spacing_x <= 0 || spacing_y <= 0)
+				return;
 			// The radius is half the smaller cell dimension, so the dots stay round in cells that
 			// are not square.
 			float dot_diameter = Math.min( (spacing_x/2), (spacing_y/2) );
