@@ -448,7 +448,6 @@ public class EQView extends View
     }
 
     //Returns true if this view is inside a scrolling container.
-    @Override
     public boolean isInScrollingContainer()
     {
         ViewParent p = getParent();
