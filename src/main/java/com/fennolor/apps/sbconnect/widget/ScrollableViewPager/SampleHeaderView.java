@@ -173,7 +173,7 @@ public class SampleHeaderView extends FrameLayout {
 
         mDeviceManager = AppServices.getInstance().getDeviceManager();
         mDevice = mDeviceManager.getCurrentDevice();
-        mSoundExpProfileManager = SbxSoundExpProfileManager.getInstance(mDeviceManager, mContext);
+        mSoundExpProfileManager = SbxSoundExpProfileManager.getInstance(mDeviceManager, context);
 
         try {
             mSbxSoundExpProfiles = mSoundExpProfileManager.getProfilesByType(SbxSoundExpProfile.Type.ALL);
