@@ -119,6 +119,10 @@ public class ScrollableLayout extends FrameLayout {
 
             case MotionEvent.ACTION_MOVE: {
                 float dy = mLastY - ev.getY();
+                if (!mDragging && !canScrollSelf(dy)) {
+                    // This distance goes to the content, so a later drag starts from here.
+                    mLastY = ev.getY();
+                }
                 if (!mDragging && Math.abs(dy) > mTouchSlop && Math.abs(dy) > Math.abs(ev.getX() - mDownX) && canScrollSelf(dy)) {
                     mDragging = true;
                     // The content loses this gesture.
