@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,8 +143,9 @@ public class DialColorChooserView extends DialSeekBarView {
 	@Override
 	protected void drawSeekBar() {
 
-		// One colour per slice is appended on each call, so repeated draws keep growing this list
-		// and index 0 onward keeps the first values read.
+		// The list is rebuilt with one colour per slice on each call, so index 0 onward holds the
+		// latest values read.
+		mSliceColors.clear();
 		for (int i = 0; i < mSlices.size(); i++) {
 				mSliceColors.add(String
 					.format("#%06X",
@@ -190,14 +192,17 @@ public class DialColorChooserView extends DialSeekBarView {
 				Log.debug("X = ", String.valueOf(x));
 				Log.debug("Y = ", String.valueOf(y));
 				int segId = -1;
-				// Bounding boxes can overlap, and the last matching index wins; -1 means no slice
+				// Each slice's own shape is tested, not its bounding box; -1 means no slice
 				// was hit.
 				for (int i = 0; i < mOvalValues.size(); ++i) {
 					Path path = mOvalValues.get(i);
 
 					RectF r = new RectF();
 					path.computeBounds(r, true);
-					if (r.contains(x, y)) {
+					Region region = new Region();
+					region.setPath(path, new Region((int) r.left, (int) r.top,
+							(int) r.right, (int) r.bottom));
+					if (region.contains((int) x, (int) y)) {
 						IS_PATH_FOUND = true;
 						segId = i;
 					}
