@@ -175,6 +175,7 @@ public class TvGridLayoutManager extends GridLayoutManager {
         final int orientation = getOrientation();
         if(mSpanSize <= 0) {
             final View v = recycler.getViewForPosition(0);
+            measureChildWithMargins(v, 0, 0);
             mSpanSize = (orientation == RecyclerView.VERTICAL) ?
                     getDecoratedMeasuredWidth(v) :
                     getDecoratedMeasuredHeight(v);
@@ -314,9 +315,9 @@ public class TvGridLayoutManager extends GridLayoutManager {
             });
         }
 
-        // Always returns null, so the focus search itself fails. The wrap happens later through
-        // the posted scroll and the pending focus marker.
-        return null;
+        // Returns the parent's result. When wrapping, that is null, so the focus search itself
+        // fails. The wrap happens later through the posted scroll and the pending focus marker.
+        return view;
     }
 
     @Override
@@ -482,7 +483,7 @@ public class TvGridLayoutManager extends GridLayoutManager {
 
         // Focus moves to the target only if this list holds focus. That position is then focused
         // after the next layout.
-        if(hasFocus())
+        if(hasFocus() && mPendingChildPositionToFocus == DO_NOT_FOCUS)
             mPendingChildPositionToFocus = position;
     }
 
