@@ -1169,9 +1169,10 @@ public class CtProtocolMgr extends Observable {
                         // total preset count, not used
                         Utility.bytesToIntLE(input[5], input[6], (byte) 0x00, (byte) 0x00);
                         int count = Utility.toUnsigned(input[7]);
-                        // Preset ids are 2 bytes each, read from byte 8 while i < len. A non-zero
-                        // count means more frames follow.
-                        for (int i = 8; i < len; i += 2) {
+                        // Preset ids are 2 bytes each, read from byte 8 while both bytes lie in
+                        // the payload, which ends at len + 3. A non-zero count means more frames
+                        // follow.
+                        for (int i = 8; i + 1 < len + 3; i += 2) {
                             int presetID = Utility.bytesToIntLE(input[i], input[i + 1], (byte) 0x00, (byte) 0x00);
                             presets.add(AudioPreset.PRESETS.fromValue(presetID));
                         }
@@ -1184,6 +1185,7 @@ public class CtProtocolMgr extends Observable {
                             // the live list.
                             supPresetsCallbackArg[3] = presets.clone();
                             notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, supPresetsCallbackArg);
+                            presets.clear();
                         } else {
                             notifyEvent(CtProtocolMgrEvents.EXTEND_TIMEOUT, null);
                         }
@@ -1580,15 +1582,15 @@ public class CtProtocolMgr extends Observable {
                             dateData[3] = index;
                             notifyEvent(CtProtocolMgrEvents.PROTOCOL_INPUTSTREAM, dateData);
                             break;
-                        case 3: // format 3 Major.Minor.BuildNumber  Major: 4bit Minor: 7bit BuildNumber: 21bit
+                        case 3: // format 3 Major.Minor.BuildNumber  Major: 4bit Minor: 6bit BuildNumber: 22bit
 
                             StringBuilder fwVersionByMMBNo = new StringBuilder();
                             // Format 3 bit fields, high to low: major 4 bits, minor 6 bits (mask
-                            // 0x7F), year 6 bits, month 4 bits, day 5 bits, then 5 bits and 2
+                            // 0x3F), year 6 bits, month 4 bits, day 5 bits, then 5 bits and 2
                             // bits. Only the masks define the fields.
                             fwVersionByMMBNo.append(String.valueOf((fwVersion >> 28) & 0x0F));   // major
                             fwVersionByMMBNo.append(".");
-                            fwVersionByMMBNo.append(String.valueOf((fwVersion >> 22) & 0x7F));   // minor
+                            fwVersionByMMBNo.append(String.valueOf((fwVersion >> 22) & 0x3F));   // minor
                             fwVersionByMMBNo.append(".");
                             fwVersionByMMBNo.append(String.format("%02d", (fwVersion >> 16) & 0x3F));   // yr
                             fwVersionByMMBNo.append(String.format("%02d", (fwVersion >> 12) & 0xF));   // mnth
@@ -3089,10 +3091,10 @@ public class CtProtocolMgr extends Observable {
                     int supportCount = Utility.toUnsigned(input[4]);
                     int[] supports = new int[supportCount];
                     int pos = 5;
-                    // pos grows along with i, so entries are read from bytes 5, 7, 9 and so on,
-                    // every other byte.
+                    // pos grows along with i, so entries are read from bytes 5, 6, 7 and so on,
+                    // one byte each.
                     for (int i = 0; i < supports.length; i++) {
-                        supports[i] = input[i + pos];
+                        supports[i] = input[pos];
                         pos++;
                     }
                     Object[] argument = {command, WifiSetup.OPERATIONS.GET_ADVANCE_SUPPORT, supportCount, supports};
@@ -3480,9 +3482,9 @@ public class CtProtocolMgr extends Observable {
                     int[] ledIds = new int[ledCount];
                     int[] ledTypes = new int[ledCount];
                     int pos = 0;
-                    // Reading stops at len - 3 entries even if the count is larger. Those array
-                    // slots then stay 0.
-                    for (int i = 0; i < Math.min(ledCount, len - 3); i++) {
+                    // Reading stops at (len - 3) / 3 entries even if the count is larger. Those
+                    // array slots then stay 0.
+                    for (int i = 0; i < Math.min(ledCount, (len - 3) / 3); i++) {
                         ledIds[i] = Utility.bytesToUnsignedShortLE(input[pos + 6], input[pos + 7]);
                         ledTypes[i] = Utility.toUnsigned(input[pos + 8]);
                         pos += 3;
