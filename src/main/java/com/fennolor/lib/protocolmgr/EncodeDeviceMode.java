@@ -41,8 +41,7 @@ public class EncodeDeviceMode {
 		try {
 			byte[] r = customName.getBytes("UTF-8");
 			Log.d("EncodeDeviceMode", "EncodeDeviceMode String result : " + new String(r,"UTF-8").toString());
-			// This counts UTF-16 chars, not encoded bytes; for non-ASCII names it differs from
-			// r.length.
+			// This counts UTF-16 chars; the byte count r.length follows it.
 			int corrupsize = customName.length();
 			int bufferLength = 3 + 6 + r.length;
 			int i = 3;
@@ -52,9 +51,9 @@ public class EncodeDeviceMode {
 			buf[i++] = (byte)DeviceMode.OPERATIONS.SET_DEVICE_MODE_CUSTOM_NAME.getValue();
 			buf[i++] = (byte)proIndex;
 			buf[i++] = (byte)deviceMode;
-			// The character count is written twice, then a zero byte, before the name bytes.
+			// The character count, then the byte count, then a zero byte, before the name bytes.
 			buf[i++] = (byte)corrupsize;
-			buf[i++] = (byte)corrupsize;
+			buf[i++] = (byte)r.length;
 			buf[i++] = (byte) 0;
 
 			for(int m=0; m < r.length; m++)
