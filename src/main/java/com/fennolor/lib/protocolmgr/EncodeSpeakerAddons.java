@@ -29,7 +29,7 @@ public class EncodeSpeakerAddons {
         // Each packet spends 2 bytes on operation code and count, and 4 per app ID; with a window
         // of 20 that gives (20 - 2) / 4 = 4 IDs per packet. A window below 6 gives zero, and
         // nothing is then emitted.
-        int maxAppsPerPkt = (int)Math.floor((async.getWindow() - 2) / 4);
+        int maxAppsPerPkt = (int)Math.floor((Math.min(async.getWindow(), 0xFF) - 2) / 4);
         int queuedApps = 0;
         int appsInPkt = 0;
         int numToWrite = 0;
@@ -83,7 +83,7 @@ public class EncodeSpeakerAddons {
         packet[0] = 90;
         packet[1] = (byte) module;
         // Only the low 8 bits of the payload size are kept, which is why every chunked write below
-        // is capped at 0xFD bytes.
+        // keeps its payload within 0xFF bytes.
         packet[2] = (byte) payloadSize;
     }
 
@@ -168,9 +168,9 @@ public class EncodeSpeakerAddons {
                 // The first chunk carries 9 more bytes of fields than later chunks, so less room
                 // is left for data.
                 int maxSize = async.getWindow() - 3 - 9;
-                int writeSize = (maxSize > 0xFD) ? 0xFD : maxSize;
-                // Clamps the chunk to the bytes that remain; with 300 bytes and a 0xFD cap the
-                // chunks are 253, then 47.
+                int writeSize = (maxSize > 0xFF - 12) ? 0xFF - 12 : maxSize;
+                // Clamps the chunk to the bytes that remain; with 300 bytes and a 0xF3 cap the
+                // chunks are 243, then 57.
                 writeSize = ((dataOffset + writeSize) > data.length) ? (data.length - dataOffset) : writeSize;
                 // The 12 bytes are the operation code, flag, app ID (4), limit (2), page, total
                 // length (2) and chunk length.
@@ -220,7 +220,7 @@ public class EncodeSpeakerAddons {
         } else if (postType == 2) {
             if (data != null) {
                 int maxSize = async.getWindow() - 3;
-                int writeSize = (maxSize > 0xFD) ? 0xFD : maxSize;
+                int writeSize = (maxSize > 0xFF - 3) ? 0xFF - 3 : maxSize;
                 writeSize = ((dataOffset + writeSize) > data.length) ? (data.length - dataOffset) : writeSize;
                 // Once all data has been sent this returns null and resets the offset, so the
                 // caller knows the transfer is over.
@@ -438,7 +438,7 @@ public class EncodeSpeakerAddons {
         ArrayList<byte[]> packetArrayList = new ArrayList<>();
         byte[] packet = null;
         // Reorder packets add a continuation byte, so the overhead is 3 and not 2.
-        int maxAppsPerPkt = (int)Math.floor((async.getWindow() - 3) / 4);
+        int maxAppsPerPkt = (int)Math.floor((Math.min(async.getWindow(), 0xFF) - 3) / 4);
         int queuedApps = 0;
         int appsInPkt = 0;
         int numToWrite = 0;
