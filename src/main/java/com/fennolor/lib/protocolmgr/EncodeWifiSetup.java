@@ -21,8 +21,8 @@ public class EncodeWifiSetup {
 
     ArrayList<byte[]> notificationPacketList = new ArrayList<>();
 
-    // If encoding fails, the SSID contributes zero bytes, but the length byte written later still
-    // comes from ssid.length().
+    // If encoding fails, the SSID contributes zero bytes, and the length byte written later is
+    // zero as well.
     byte[] bssidBytes = new byte[0];
     try {
       bssidBytes = ssid.getBytes("UTF-8");
@@ -63,10 +63,9 @@ public class EncodeWifiSetup {
         writeHeader(notificationPacket, 97, maxHciDataSize+4);
         notificationPacket[3] = 0;
         notificationPacket[4] = (byte) (0x80 | packetCounter);
-        // These are character counts, not UTF-8 byte counts, so they differ from the data lengths
-        // for non-ASCII text. Both are truncated to one byte.
-        notificationPacket[5] = (byte)ssid.length();
-        notificationPacket[6] = (byte)password.length();
+        // These are UTF-8 byte counts, matching the data lengths. Both are truncated to one byte.
+        notificationPacket[5] = (byte)bssidBytes.length;
+        notificationPacket[6] = (byte)passwordBytes.length;
         System.arraycopy(oriDataBuf, index, notificationPacket, 7, maxHciDataSize);
         index += maxHciDataSize;
         notificationPacketList.add(notificationPacket);
@@ -76,8 +75,8 @@ public class EncodeWifiSetup {
         writeHeader(notificationPacket, 97, totalLength + 4 - index);
         notificationPacket[3] = 0;
         notificationPacket[4] = (byte) (0x00 | packetCounter);
-        notificationPacket[5] = (byte)ssid.length();
-        notificationPacket[6] = (byte)password.length();
+        notificationPacket[5] = (byte)bssidBytes.length;
+        notificationPacket[6] = (byte)passwordBytes.length;
         System.arraycopy(oriDataBuf, index, notificationPacket, 7, totalLength - index);
         index += totalLength - index;
         notificationPacketList.add(notificationPacket);
@@ -115,10 +114,9 @@ public class EncodeWifiSetup {
     }
 
     int maxHciDataSize = hciMaxSize - 4; //4 bytes for header
-    // This reads oriGateway.length and altGateway.length before the later null checks, so a null
-    // gateway array throws here.
-    int totalLength = bssidBytes.length + passwordBytes.length + 1 + ip.length + subnet.length + 1 + oriGateway.length +
-                                                                                                 altGateway.length;
+    // A null gateway array contributes zero bytes.
+    int totalLength = bssidBytes.length + passwordBytes.length + 1 + ip.length + subnet.length + 1 + (oriGateway == null ? 0 : oriGateway.length) +
+                                                                                                 (altGateway == null ? 0 : altGateway.length);
     byte[] oriDataBuf = new byte[totalLength];
     int packetCounter = 0;
 
@@ -146,9 +144,8 @@ public class EncodeWifiSetup {
       if (altGateway != null)
       {
         for (j=0; j<altGateway.length; j++) {
-          // The offset depends on oriGateway.length even though that array was only null-checked
-          // in the block above.
-          oriDataBuf[bssidBytes.length + passwordBytes.length + 1 + ip.length + subnet.length + 1 + oriGateway.length + j] = (byte) altGateway[altGateway.length - 1 - j];
+          // The offset skips the oriGateway bytes, if that array is present.
+          oriDataBuf[bssidBytes.length + passwordBytes.length + 1 + ip.length + subnet.length + 1 + (oriGateway == null ? 0 : oriGateway.length) + j] = (byte) altGateway[altGateway.length - 1 - j];
         }
       }
     } catch (Exception e) {
@@ -164,8 +161,8 @@ public class EncodeWifiSetup {
         // SET_WIFI_STATIC_IP in every packet.
         notificationPacket[3] = (byte) WifiSetup.OPERATIONS.SET_WIFI_STATIC_IP.getValue();
         notificationPacket[4] = (byte) (0x80 | packetCounter);
-        notificationPacket[5] = (byte)ssid.length();
-        notificationPacket[6] = (byte)password.length();
+        notificationPacket[5] = (byte)bssidBytes.length;
+        notificationPacket[6] = (byte)passwordBytes.length;
         System.arraycopy(oriDataBuf, index, notificationPacket, 7, maxHciDataSize);
         index += maxHciDataSize;
         notificationPacketList.add(notificationPacket);
@@ -174,8 +171,8 @@ public class EncodeWifiSetup {
         writeHeader(notificationPacket, 97, totalLength + 4 - index);
         notificationPacket[3] = (byte) WifiSetup.OPERATIONS.SET_WIFI_STATIC_IP.getValue();
         notificationPacket[4] = (byte) (0x00 | packetCounter);
-        notificationPacket[5] = (byte)ssid.length();
-        notificationPacket[6] = (byte)password.length();
+        notificationPacket[5] = (byte)bssidBytes.length;
+        notificationPacket[6] = (byte)passwordBytes.length;
         System.arraycopy(oriDataBuf, index, notificationPacket, 7, totalLength - index);
         index += totalLength - index;
         notificationPacketList.add(notificationPacket);
@@ -241,16 +238,15 @@ public class EncodeWifiSetup {
     // to 15 in the same way.
     for (i=0; i<ip.length; i++)  notificationPacket[3+5+i] = (byte) ip[ip.length-1-i];
     for (j=0; j<subnet.length; j++)  notificationPacket[3+5+ip.length+j] = (byte) subnet[subnet.length-1-j];
-    // Hard-coded index 14 equals 3+5+1+ip+subnet only when ip and subnet have 0 and... with
-    // 4-element arrays this writes over the last subnet byte.
-    notificationPacket[14] = (byte) prefixLength;
+    // The prefix length follows the subnet; with 4-element arrays this is index 16.
+    notificationPacket[3+5+ip.length+subnet.length] = (byte) prefixLength;
     if (oriGateway != null)
     {
       for (k=0; k<oriGateway.length; k++)  notificationPacket[3+5+1+subnet.length+ip.length+k] = (byte) oriGateway[oriGateway.length-1-k];
     }
     if (altGateway != null)
     {
-      for (l=0; l<altGateway.length; l++) notificationPacket[3+5+1+subnet.length+ip.length+oriGateway.length+l] = (byte) altGateway[altGateway.length-1-l];
+      for (l=0; l<altGateway.length; l++) notificationPacket[3+5+1+subnet.length+ip.length+(oriGateway == null ? 0 : oriGateway.length)+l] = (byte) altGateway[altGateway.length-1-l];
     }
     return notificationPacket;
   }
