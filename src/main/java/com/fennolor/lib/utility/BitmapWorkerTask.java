@@ -29,6 +29,11 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
      */
     private int imageLevel;
 
+    public BitmapWorkerTask (ImageView imageView, Resources resources) {
+        imageViewRef = new WeakReference<ImageView>(imageView);
+        resourcesRef = new WeakReference<Resources>(resources);
+    }
+
     int getResId () {
         return resId;
     }
@@ -89,6 +94,11 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
          * null once it is collected.
          */
         private WeakReference<BitmapWorkerTask> taskRef;
+
+        public AsyncDrawable (Resources res, Bitmap bitmap, BitmapWorkerTask task) {
+            super(res, bitmap);
+            taskRef = new WeakReference<BitmapWorkerTask>(task);
+        }
 
         public BitmapWorkerTask getTask () {
             return taskRef.get();
