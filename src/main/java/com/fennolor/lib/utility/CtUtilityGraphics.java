@@ -117,7 +117,7 @@ public class CtUtilityGraphics {
             // scaledW=1000: 2400 is not below 1000, so w becomes 2000; 1200 is still not below, so
             // w becomes 1000; 600 is below, so it stops at sampleSize 4.
             while (
-                 !( ((float) (w*3/5) < scaledW) || ((float) (h*3/5) < scaledH) )
+                 (w > 1 || h > 1) && !( ((float) (w*3/5) < scaledW) || ((float) (h*3/5) < scaledH) )
                  ) {
                 //Sample down if larger than 3/5 screen size
                 w /= 2;
@@ -246,9 +246,11 @@ public class CtUtilityGraphics {
                     int height = bitmap.getHeight();
                     view.setMaxWidth(width);
                     view.setMaxHeight(height);
-                    // getLayoutParams returns null for a view that was never attached, which would
-                    // throw here.
+                    // getLayoutParams returns null for a view that was never attached.
                     ViewGroup.LayoutParams params = view.getLayoutParams();
+                    if (params == null) {
+                        params = new ViewGroup.LayoutParams(width, height);
+                    }
                     params.width = width;
                     params.height = height;
                     view.setLayoutParams(params);
@@ -272,6 +274,9 @@ public class CtUtilityGraphics {
                 view.setMaxWidth(width);
                 view.setMaxHeight(height);
                 ViewGroup.LayoutParams params = view.getLayoutParams();
+                if (params == null) {
+                    params = new ViewGroup.LayoutParams(width, height);
+                }
                 params.width = width;
                 params.height = height;
                 view.setLayoutParams(params);
@@ -299,10 +304,14 @@ public class CtUtilityGraphics {
     public static void loadBackground (String assetName, Context context, View view, Integer gravity, ImageView.ScaleType type) {
         // If no scale-type branch matches, this stays null and the unscaled cached bitmap is used.
         Bitmap selectedBitmap = null;
+        Bitmap loaded = getBitmap (assetName, context);
+        if (loaded == null) {
+            //nothing to scale; an empty background is set below
+        }
         //if scale type is specified
-        if (type != null) {
+        else if (type != null) {
             if (view.getWidth() > 0 && view.getHeight() > 0 && type.equals(ImageView.ScaleType.FIT_XY)) {
-                // getBitmap may return null, and createScaledBitmap then throws.
+                // getBitmap is not null here; that was checked above.
                 selectedBitmap = Bitmap.createScaledBitmap(getBitmap (assetName, context), view.getWidth(), view.getHeight(), true);
             } else if (view.getWidth() <= 0 && view.getHeight() > 0 && type.equals(ImageView.ScaleType.FIT_CENTER)) {
                 Bitmap bitmap = getBitmap (assetName, context);
