@@ -134,9 +134,8 @@ public class BluzSocket extends SbxSocket {
 
         this.protocolMgr = protocolMgr;
 
-        // The command thread is started here, once per socket; onDisconnected stops it, and
-        // nothing in the shown code starts it again, so later sends are dropped once
-        // commandHandler is null.
+        // The command thread is started here and again on connect; onDisconnected and disconnect
+        // stop it, and sends are dropped while commandHandler is null.
         try {
             startCommandHandler();
         } catch (Throwable e) {
@@ -340,11 +339,12 @@ public class BluzSocket extends SbxSocket {
                         if ((getSongPosition2(playedIndex) > listSize) && (listSize != -1)) {
                             sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", errorMessageKey, 0);
                             Log.d(TAG, " is changing mode and index out of bound error SDCARD");
-                            // This return skips clearing isChangingModeAndTriggerPlay and updating
-                            // the position, so the pending-play flag stays set for the next entry
-                            // change.
+                            // The pending-play flag is cleared, and this return skips updating the
+                            // position.
+                            isChangingModeAndTriggerPlay = false;
                             return;
                         } else {
+                            isTappedSong = true;
                             musicManager.select(playedIndex);
                             musicManager.play();
                         }
@@ -356,8 +356,10 @@ public class BluzSocket extends SbxSocket {
                         if ((getSongPosition2(playedIndex) > listSize) && (listSize != -1)) {
                             sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", errorMessageKey, 0);
                             Log.d(TAG, " is changing mode and index out of bound error USBHOST");
+                            isChangingModeAndTriggerPlay = false;
                             return;
                         } else {
+                            isTappedSong = true;
                             musicManager.select(playedIndex);
                             musicManager.play();
                         }
@@ -1607,6 +1609,7 @@ public class BluzSocket extends SbxSocket {
     public synchronized void connect(String address, int mode, String deviceName) {
         Log.d(TAG, "connect");
         try {
+            startCommandHandler();
             if (device != null) {
                 device.deviceName = deviceName;
                 if (device.bluetoothDevice != null) {
@@ -1678,6 +1681,7 @@ public class BluzSocket extends SbxSocket {
         playedIndex = index;
         playedFileName = name;
         isChangingModeAndTriggerPlay = changingMode;
+        isChangingMode = changingMode;
 
         listSize = deviceManager.getRemoteManager().getMusicListSize();
 
@@ -1823,6 +1827,15 @@ public class BluzSocket extends SbxSocket {
     @Override
     public synchronized void disconnect(){
         Log.v(TAG, "[cancel]");
+
+        connectionState = 13;
+        releaseBluzManager();
+        releaseOta();
+        try {
+            stopCommandHandler();
+        } catch (Throwable tr) {
+            tr.printStackTrace();
+        }
 
         if (bluzDevice != null) {
             bluzDevice.setOnConnectionListener(null);
