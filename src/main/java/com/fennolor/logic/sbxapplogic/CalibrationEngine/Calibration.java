@@ -962,7 +962,11 @@ public class Calibration {
 			else
 			{
 				if (mediaRecorder != null) {
-					mediaRecorder.stop();
+					try {
+						mediaRecorder.stop();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 					mediaRecorder.reset();
 					mediaRecorder.release();
 					mediaRecorder = null;
@@ -983,6 +987,10 @@ public class Calibration {
 	public synchronized void startCalibration(int interval, int noOfChannel, boolean isAutoMode, int desiredDb,int desiredAmbient, int desiredThresBuffer) 
 	{
 		try {
+			if (!useCustomRecorder && mediaRecorder != null)
+			{
+				return;
+			}
 			
 			if(useCustomRecorder)
 			{
@@ -1067,9 +1075,18 @@ public class Calibration {
 		// Stops sampling and recording first, then clears the state. Dropping the handler makes
 		// later scheduleStage calls do nothing.
 		stopRecorder();
+		cancelTask();
+		if (ambientTimer != null) {
+			ambientTimer.cancel();
+			ambientTimer = null;
+		}
+		ambientRunning = false;
 		resetValues();
 		if(handler!=null)
+		{
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
+		}
 	}
 	
 	private void resetValues() 
