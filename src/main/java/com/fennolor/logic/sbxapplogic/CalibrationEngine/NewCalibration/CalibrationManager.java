@@ -99,7 +99,7 @@ public class CalibrationManager {
     private boolean mEnableCalibration = true;
     private long mLastCalculateDelayTime = 0;
 
-    private ArrayList<AudioBufferItem> mArrayListCalibrationItem = null;
+    private ArrayList<AudioBufferItem> mArrayListCalibrationItem = new ArrayList<AudioBufferItem>();
     private int mMaxMeasureRmsCount = 0;
     private int mReadBufferCount = 0;
     private int mCurrentChannelID = -1;
