@@ -420,6 +420,9 @@ public class LocalMusicManager {
                             // the target of play2, pause2, skipToNext2 and skipToPrevious2. An
                             // empty or null list leaves the previous controller in place.
                             if (list != null && list.size() > 0) {
+                                if (mediaController != null && frameworkCallback != null) {
+                                    mediaController.unregisterCallback(frameworkCallback);
+                                }
                                 mediaController = list.get(0);
 
                                 // frameworkCallback always refers to the callback registered most
@@ -627,8 +630,8 @@ public class LocalMusicManager {
         private static boolean registered = false;
 
         /**
-         * Writes the parsed values straight into the shared static album, title and artist fields
-         * and also returns them as a PlaybackInfo. Lookup order: generic keys first, then keys
+         * Returns the parsed album, title and artist as a PlaybackInfo without touching the shared
+         * static fields. Lookup order: generic keys first, then keys
          * prefixed with the action's package for that one family, then the upper-case keys if all
          * three are still null. Returns null only if parsing throws.
          */
@@ -636,9 +639,9 @@ public class LocalMusicManager {
             PlaybackInfo playbackInfo = null;
 
             try {
-                album = intent.getStringExtra("album");
-                title = intent.getStringExtra("track");
-                artist = intent.getStringExtra("artist");
+                String album = intent.getStringExtra("album");
+                String title = intent.getStringExtra("track");
+                String artist = intent.getStringExtra("artist");
 
                 if (action.toLowerCase(Locale.ENGLISH).startsWith("com.amazon.mp3")) {
                     album = intent.getStringExtra("com.amazon.mp3.album");
@@ -915,8 +918,7 @@ public class LocalMusicManager {
 
         /**
          * Matches album and artist ignoring case, and requires a non-empty track title on both
-         * sides. Note that parsePlaybackInfo stores the parsed values into the same static fields
-         * that this method then compares against.
+         * sides. The values parsed from the intent are compared against the shared static fields.
          */
         public static boolean isSameTrackPlaystateChanged(Context c, Intent intent, String action) {
             try {
