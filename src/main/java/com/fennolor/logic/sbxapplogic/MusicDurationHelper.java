@@ -47,7 +47,7 @@ public class MusicDurationHelper
 		{
 			// Reports the full duration as a final tick, because the last countdown tick can
 			// arrive before the end.
-			onTick(totalDuration);
+			onTick(0);
 		}
 		
 		@Override
