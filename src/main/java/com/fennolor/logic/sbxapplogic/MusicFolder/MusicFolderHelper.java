@@ -577,7 +577,7 @@ public class MusicFolderHelper {
 		    				        // An empty follow-up page sends no broadcast and leaves the
 		    				        // paging flags as they were.
 		    				        if(!device.EXTRA_FILE_LIST.isEmpty()) {
-		    				        	if (device.EXTRA_FILE_LIST.size() == 50) {	
+		    				        	if (itemList.length() == 50) {	
 		    				        		Log.debug(logTag, " another more than 50 ");
 		    				        		if (isNavigating) {
 		    				        			isPagingMore = true;	
