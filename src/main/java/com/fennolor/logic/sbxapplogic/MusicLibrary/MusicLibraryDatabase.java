@@ -76,10 +76,11 @@ public class MusicLibraryDatabase {
 	public ArrayList queryItems(String keyword){
 		ArrayList<MusicPlaylistItem> result = new ArrayList<MusicPlaylistItem>();
 
+		Cursor cursor = null;
 		try{
 			String pattern = unquoteKeyword(keyword);
 
-            Cursor cursor = database.query("MusicLibrary",
+            cursor = database.query("MusicLibrary",
 					new String[]{"_id", "track_id", "file_name", "folder_name",
 							"playlist", "mimetype", "title", "artist", "album",
 							"genre", "source_mode", "last_played_time" },
@@ -118,6 +119,10 @@ public class MusicLibraryDatabase {
 			}
         }catch(Exception ex){
             ex.printStackTrace();
+        }finally{
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return result;
