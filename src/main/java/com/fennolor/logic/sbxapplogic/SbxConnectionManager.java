@@ -1113,9 +1113,13 @@ public class SbxConnectionManager {
 
 						// auto connect at most once every 10 seconds
 						if (System.currentTimeMillis() - lastAutoConnectTime > 10000L && currentDevice != null) {
-							// The found IP is copied into the current device before autoConnect,
-							// so later message filtering by address uses the new IP.
-							currentDevice.address = newdevice.address;
+							// When the found name matches the last connected device, its IP is copied
+							// into the current device before autoConnect, so later message filtering
+							// by address uses the new IP.
+							Device lastConnectedDevice = PreferencesUtils.getLastConnectedDevice(context);
+							if (lastConnectedDevice != null && newdevice.name.equalsIgnoreCase(lastConnectedDevice.name)) {
+								currentDevice.address = newdevice.address;
+							}
 							autoConnect(newdevice);
 						}
 					}
@@ -1181,13 +1185,13 @@ public class SbxConnectionManager {
 			}
 			
 			// When deviceName matched nothing, ipAddress is still null at this point. The
-			// last-used device is only touched when its name equals deviceName and it is of type
-			// 3.
+			// last-used device is only touched when its name equals deviceName, it is of type
+			// 3 and an address was found.
 			if (changed) {
 			     saveRememberedDevices(tmpRememberedDeviceList);
 			    
 			     Device lastUsedDevice = PreferencesUtils.getLastDevice(context);
-			     if (lastUsedDevice != null && lastUsedDevice.name != null && lastUsedDevice.name.equalsIgnoreCase(deviceName) && lastUsedDevice.type == 3) {
+			     if (ipAddress != null && lastUsedDevice != null && lastUsedDevice.name != null && lastUsedDevice.name.equalsIgnoreCase(deviceName) && lastUsedDevice.type == 3) {
 			    	 lastUsedDevice.address = ipAddress;
 			    	 PreferencesUtils.saveLastUsedDevice(context, lastUsedDevice);
 			     }
