@@ -340,8 +340,8 @@ public class SbxSoundExpProfileDBHelper {
 
     /**
      * The gains and bands columns hold comma-joined float lists in the form written by
-     * saveEqualizerSettings. For example "1.5,-2.0" becomes {1.5f, -2.0f}. A NULL column or an
-     * empty string throws here, and loadEqualizerSettings catches that and returns null.
+     * saveEqualizerSettings. For example "1.5,-2.0" becomes {1.5f, -2.0f}. A NULL column
+     * leaves that array unset, and an empty string gives an empty array.
      */
     private SbxSoundProfileEqualizerSettings readEqualizerSettings(Cursor cursor, SbxSoundProfileEqualizerSettings settings) {
         float gainsFloat[], bandsFloat[];
@@ -355,18 +355,24 @@ public class SbxSoundExpProfileDBHelper {
         settings.setPresetName(cursor.getString(cursor.getColumnIndex("profile_settings_eq_preset_name")));
         settings.setSettingsId(cursor.getInt(cursor.getColumnIndex("profile_settings_eq_settings_id")));
         settings.setOutputType(cursor.getInt(cursor.getColumnIndex("profile_settings_eq_output_type")));
-        gainsString = cursor.getString(cursor.getColumnIndex("profile_settings_eq_gains")).split(",");
-        gainsFloat = new float[gainsString.length];
-        for(int i = 0; i < gainsString.length; i++){
-            gainsFloat[i] = new Float(gainsString[i]);
+        String gainsValue = cursor.getString(cursor.getColumnIndex("profile_settings_eq_gains"));
+        if (gainsValue != null) {
+            gainsString = gainsValue.length() > 0 ? gainsValue.split(",") : new String[0];
+            gainsFloat = new float[gainsString.length];
+            for(int i = 0; i < gainsString.length; i++){
+                gainsFloat[i] = new Float(gainsString[i]);
+            }
+            settings.setGains(gainsFloat);
         }
-        settings.setGains(gainsFloat);
-        bandsString = cursor.getString(cursor.getColumnIndex("profile_settings_eq_bands")).split(",");
-        bandsFloat = new float[bandsString.length];
-        for(int i = 0; i < bandsString.length; i++){
-            bandsFloat[i] = new Float(bandsString[i]);
+        String bandsValue = cursor.getString(cursor.getColumnIndex("profile_settings_eq_bands"));
+        if (bandsValue != null) {
+            bandsString = bandsValue.length() > 0 ? bandsValue.split(",") : new String[0];
+            bandsFloat = new float[bandsString.length];
+            for(int i = 0; i < bandsString.length; i++){
+                bandsFloat[i] = new Float(bandsString[i]);
+            }
+            settings.setBands(bandsFloat);
         }
-        settings.setBands(bandsFloat);
 
         return settings;
     }
@@ -621,8 +627,11 @@ public class SbxSoundExpProfileDBHelper {
                 // already installed returns RECORD_IS_ALREADY_CREATED and nothing changes.
                 case INSTALL_AND_REPLACE:
                     SbxSoundExpProfile replaceProfile = getProfileByName(args[1]);
-                    // If no profile has the name in args[1], replaceProfile is null and this line
-                    // throws NullPointerException.
+                    // If no profile has the name in args[1], nothing changes and RECORD_NOT_FOUND
+                    // is returned.
+                    if (replaceProfile == null) {
+                        break;
+                    }
                     int tempTrebleLevel = replaceProfile.getTrebleLevel();
                     if (!profile.getState().equals(SbxSoundExpProfile.State.INSTALLED) && !profile.getState().equals(SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED)) {
                         replaceProfile.setTrebleLevel(SbxSoundExpProfile.UNSET_VALUE);
@@ -846,7 +855,7 @@ public class SbxSoundExpProfileDBHelper {
             initialValues.put("extra_column_1", settings.getPresetIndex());
             initialValues.put("extra_column_2", settings.getBalanceIndex());
             initialValues.put("extra_column_3", settings.getTempoIndex());
-            initialValues.put("extra_column_4", settings.getTempoIndex());
+            initialValues.put("extra_column_4", settings.getExtraIndex());
             initialValues.put("profile_id", profile.getProfileId());
 
             if (querySettings(profile.getProfileId(), settings.getSettingType(), settings.getModeIndex()) == null) {
@@ -926,9 +935,8 @@ public class SbxSoundExpProfileDBHelper {
                         database.setTransactionSuccessful();
                         errorCode = OperationError.NO_ERROR;
                     } else {
-                        // The update targets the index carried by the argument, not the index of
-                        // the matching entry found above.
-                        database.update("SoundExperienceProfileSettingsMultiMode", initialValues, "profile_settings_multimode_id= '" + multiMode.getIndex() + "'", null);
+                        // The update targets the index of the matching entry found above.
+                        database.update("SoundExperienceProfileSettingsMultiMode", initialValues, "profile_settings_multimode_id= '" + retrieve.getIndex() + "'", null);
                         Log.debug(TAG, "Multimode settings table updated");
                         database.setTransactionSuccessful();
                         errorCode = OperationError.NO_ERROR;
@@ -973,8 +981,8 @@ public class SbxSoundExpProfileDBHelper {
             initialValues.put("profile_settings_eq_settings_id", profile.getProfileId());
             initialValues.put("profile_settings_eq_output_type", settings.getOutputType());
             // Joins the array with commas and no spaces, for example {1.5f, -2.0f} gives
-            // "1.5,-2.0". An empty array is stored as "", and readEqualizerSettings cannot parse
-            // that back. When the array is null the column is left out of the values.
+            // "1.5,-2.0". An empty array is stored as "", which readEqualizerSettings reads back as
+            // an empty array. When the array is null the column is left out of the values.
             if(settings.getGains() != null){
                 float gains[] = settings.getGains().clone();
                 String gainsString = "";
@@ -996,8 +1004,7 @@ public class SbxSoundExpProfileDBHelper {
                 initialValues.put("profile_settings_eq_bands", bandsString);
             }
             // There is one equalizer row per profile id and output type. If a row exists it is
-            // updated by the id carried in the given settings, not by the id of the row that was
-            // found.
+            // updated by the id of the row that was found.
             try {
                 database.beginTransaction();
                 // The lookup runs inside the open transaction on the same connection, so it sees
@@ -1009,7 +1016,7 @@ public class SbxSoundExpProfileDBHelper {
                     database.setTransactionSuccessful();
                     errorCode = OperationError.NO_ERROR;
                 } else {
-                    database.update("SoundExperienceProfileSettingsEqualizer", initialValues, "profile_settings_eq_id= '" + settings.getId() + "'", null);
+                    database.update("SoundExperienceProfileSettingsEqualizer", initialValues, "profile_settings_eq_id= '" + retrieve.getId() + "'", null);
                     Log.debug(TAG, "Equalizer settings table updated");
                     database.setTransactionSuccessful();
                     errorCode = OperationError.NO_ERROR;

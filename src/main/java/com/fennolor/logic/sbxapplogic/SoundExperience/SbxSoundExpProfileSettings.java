@@ -228,6 +228,10 @@ public class SbxSoundExpProfileSettings implements Parcelable  {
         return tempoIndex;
     }
 
+    public int getExtraIndex() {
+        return extraIndex;
+    }
+
     /*
      * The callers' names for the columns held above: profile_settings_type, _value,
      * _default_value, _is_multimode, _min_value, _max_value, _step_value, _description,
