@@ -297,10 +297,10 @@ public class SbxSoundExpProfileManager {
                 SbxSoundExpProfile cloudProfile = findProfile(profileFromDevice.getName(), item.type, item.subType);
 
                 // A device profile with no local counterpart gets a new CUSTOM entry with the
-                // personal artwork. Its name is not set on the object itself; only the map key
-                // carries the device name.
+                // personal artwork, named after the device profile.
                 if (cloudProfile == null) {
                     cloudProfile = new SbxSoundExpProfile();
+                    cloudProfile.setName(profileFromDevice.getName());
                     cloudProfile.setIconName("ic_personal_svg");
                     cloudProfile.setImage("img_personal");
                     cloudProfile.setBackgroundImage("img_background_personal");
@@ -1635,7 +1635,7 @@ public class SbxSoundExpProfileManager {
                  int x = activeProfiles.indexOf(profile.getName());
 
                  if (x+1 == activeProfiles.size()){
-                     x = x -11;
+                     x = x -1;
                      activateProfile(activeProfiles.get(x));
                  }else{
                      x = x+1;
@@ -1819,7 +1819,7 @@ public class SbxSoundExpProfileManager {
 
             // For an active profile in slots 0 to 3, the next slot holding a stored profile is
             // activated. The search looks up to five slots ahead, then starts over from slot 1; it
-            // keeps repeating until some slot has a profile.
+            // gives up when slots 1 to 5 hold no profile either.
             if ((profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED) && (profile.getSlotIndex() < 4)) {
                 // look for the next installed slot, starting over from slot 1 after five steps
                 int baseSlot = profile.getSlotIndex();
@@ -1829,6 +1829,9 @@ public class SbxSoundExpProfileManager {
                     if (step < 5) {
                         step++;
                         continue;
+                    }
+                    if (baseSlot == 0) {
+                        break;
                     }
                     baseSlot = 0;
                     step = 1;
@@ -1842,7 +1845,7 @@ public class SbxSoundExpProfileManager {
 
             }else if ((profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED) && (profile.getSlotIndex() == 4)) {
                 activateProfile("neutral_profile");
-            }else {
+            }else if (profile.getState() == SbxSoundExpProfile.State.ACTIVATED_AND_INSTALLED) {
                 // get the first profile with slot id
                 while (dbHelper.getProfileBySlot(firstSlot) == null){
                    firstSlot++;
@@ -2404,11 +2407,13 @@ public class SbxSoundExpProfileManager {
     }
 
     /**
-     * This sets the single ready listener; it does not add an update listener.
+     * This sets the single ready listener, which is also the single update listener.
      */
     public void setUpdateListener(OnSbxSoundExpProfileUpdateListener listener) {
+        updateListeners.remove(managerReadyListener);
         managerReadyListener = listener;
         if (managerReadyListener != null) {
+            updateListeners.add(listener);
         }
     }
 
