@@ -8,8 +8,10 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class Utils {
 	//===================================
@@ -67,7 +69,7 @@ public class Utils {
 	 */
 	public static double roundTwoDecimals(double value)
 	{
-		 DecimalFormat df = new DecimalFormat("#.##");
+		 DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	     return Double.valueOf(df.format(value));
 	}
 
