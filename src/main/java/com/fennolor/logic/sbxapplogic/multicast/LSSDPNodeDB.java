@@ -97,12 +97,13 @@ public class LSSDPNodeDB {
      */
     public void clearNode(String ip_address) {
         LibreLogger.log(this, "Clearing the Node " + ip_address);
-        // The index still moves forward after a removal, so of two adjacent nodes with the same IP
-        // the second is skipped.
+        // The index steps back after a removal, so adjacent nodes with the same IP are all
+        // removed.
         for (int i = 0; i < nodes.size(); i++) {
             LSSDPNodes lssdpNodes = nodes.get(i);
             if (lssdpNodes.getIpAddress().equals(ip_address)) {
                 removeNode(lssdpNodes);
+                i--;
             }
         }
     }
