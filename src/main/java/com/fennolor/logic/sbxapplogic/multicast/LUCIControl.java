@@ -33,6 +33,13 @@ public class LUCIControl {
         try {
             NettyAndroidClient client = luciSocketMap.get(ipAddress);
             if (client == null || client.getSocket() == null || !client.getSocket().isConnected()) {
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (Exception closeError) {
+                        LibreLogger.log(this, "LUCI connection to " + ipAddress + " not closed: " + closeError);
+                    }
+                }
                 client = new NettyAndroidClient(InetAddress.getByName(ipAddress), LUCI_PORT);
                 luciSocketMap.put(ipAddress, client);
                 if (command != REGISTER) {
