@@ -376,7 +376,7 @@ public class SbxRemoteManager implements IRemoteManager
         musicLibraryDatabase = new MusicLibraryDatabase(p0);
         if (musicLibraryDatabase != null)
         {
-            ArrayList<MusicPlaylistItem> list = null;
+            ArrayList<MusicPlaylistItem> list = new ArrayList<MusicPlaylistItem>();
             try
             {
                 musicLibraryDatabase.open();
@@ -387,8 +387,7 @@ public class SbxRemoteManager implements IRemoteManager
             {
                 e.printStackTrace();
             }
-            // If open or query threw, list is still null and this loop throws
-            // NullPointerException. The exception is not caught here.
+            // If open or query threw, list stays empty and this loop logs nothing.
             for (int i = 0; i < list.size(); i++)
             {
                 Log.debug("SbxAppLogic.SbxRemoteManager", "************************************");
