@@ -151,8 +151,10 @@ public class SbxSocketWifi extends SbxSocket {
             }
 
             if (Thread.interrupted()) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketWifi.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
@@ -180,14 +182,18 @@ public class SbxSocketWifi extends SbxSocket {
             }
 
             if (this.connected == false) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketWifi.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
             if (Thread.interrupted()) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketWifi.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
@@ -251,8 +257,8 @@ public class SbxSocketWifi extends SbxSocket {
     }
 
     /**
-     * A new thread starts only if state is 2 afterwards. If the old thread had no socket yet,
-     * disconnect() leaves state at 3, and the call then starts nothing.
+     * A new thread starts only if state is 2 afterwards. An existing thread is disconnected and
+     * state is reset to 2 first, even if the old thread had no socket yet.
      */
     @Override
     public synchronized void connect(String param1, int param2, String param3) {
@@ -263,6 +269,7 @@ public class SbxSocketWifi extends SbxSocket {
             if (connectThread != null) {
                 connectThread.disconnect();
                 connectThread = null;
+                state = 2;
             }
             if (state == 2) {
                 state = 3;
