@@ -22,7 +22,8 @@ class AddNewSpeakerFragment$8 implements Runnable
 		{
 			Context context = fragment.getContext();			
 			Toast toast = Toast.makeText(context, text, duration);
-			toast.getView().setBackgroundResource(R.drawable.toast_bg);
+			if (toast.getView() != null)
+				toast.getView().setBackgroundResource(R.drawable.toast_bg);
 			toast.setGravity(Gravity.TOP,0,yOffset);
 			toast.show();
 		}

@@ -16,7 +16,8 @@ class MusicAllTracksFragment$5 implements Runnable {
     public void run() {
         try {
             Toast toast = Toast.makeText(this.fragment.getContext(), this.message, this.duration);
-            toast.getView().setBackgroundResource(R.drawable.toast_bg);
+            if (toast.getView() != null)
+                toast.getView().setBackgroundResource(R.drawable.toast_bg);
             toast.setGravity(48, 0, this.yOffset);
             toast.show();
         }

@@ -297,7 +297,8 @@ public class MusicNowPlayingListFragment extends Fragment {
             public void run() {
                 try {
                     final Toast toast = Toast.makeText(getContext(), text, length);
-                    toast.getView().setBackgroundResource(R.drawable.toast_bg);
+                    if (toast.getView() != null)
+                        toast.getView().setBackgroundResource(R.drawable.toast_bg);
                     toast.setGravity(Gravity.TOP, 0, topOffset);
                     toast.show();
                 } catch (Exception e) {

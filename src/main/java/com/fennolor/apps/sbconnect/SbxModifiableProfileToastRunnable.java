@@ -18,7 +18,8 @@ class SbxModifiableProfileToastRunnable implements Runnable {
         // Any failure, such as a detached fragment, is printed and the toast is skipped.
         try {
             Toast toast = Toast.makeText(fragment.getActivity(), message, duration);
-            toast.getView().setBackgroundResource(R.drawable.toast_bg);
+            if (toast.getView() != null)
+                toast.getView().setBackgroundResource(R.drawable.toast_bg);
             toast.setGravity(Gravity.TOP, 0, yOffset);
             toast.show();
 

@@ -18,9 +18,9 @@ class ToastRunnable implements Runnable {
     public void run() {
     	try {
             Toast toast = Toast.makeText(fragment.getContext(), message, duration);
-            // getView() on a toast may return null, and the catch below absorbs that so no toast
-            // is shown.
-            toast.getView().setBackgroundResource(R.drawable.toast_bg);
+            // getView() on a toast may return null; the background is then skipped.
+            if (toast.getView() != null)
+                toast.getView().setBackgroundResource(R.drawable.toast_bg);
             toast.setGravity(Gravity.TOP, 0, yOffset);
             toast.show();
     	}
