@@ -30,9 +30,12 @@ final class BackgroundScaleListener implements ViewTreeObserver.OnGlobalLayoutLi
     @SuppressWarnings("deprecation")
     @Override
     public void onGlobalLayout() {
-        // Scales to the given size times scaleFactor, ignoring the aspect ratio; a null bitmap
-        // from getBitmap throws here.
-        Bitmap selectedBitmap = Bitmap.createScaledBitmap(CtUtilityGraphics.getBitmap(assetName, context), (int) (width* CtUtilityGraphics.scaleFactor), (int) (height* CtUtilityGraphics.scaleFactor), true);
+        // Scales to the given size times scaleFactor, ignoring the aspect ratio; a missing asset
+        // leaves an empty background.
+        Bitmap selectedBitmap = CtUtilityGraphics.getBitmap(assetName, context);
+        if (selectedBitmap != null) {
+            selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, (int) (width* CtUtilityGraphics.scaleFactor), (int) (height* CtUtilityGraphics.scaleFactor), true);
+        }
         BitmapDrawable bgDrawable = new BitmapDrawable(context.getResources(), selectedBitmap);
         //set gravity if specified
         if (gravity != null) {
