@@ -54,7 +54,7 @@ public class SearchResultFragment extends Fragment {
 						// The current playPending value goes with this request. It is cleared only
 						// after a valid index is reached, so an index below zero leaves it set for
 						// the next play.
-						if (!(deviceManager.getRemoteManager().playTrack(index, info.fileName, playPending))) {
+						if (!(deviceManager.getRemoteManager().playTrack(index, info != null ? info.fileName : null, playPending))) {
 							MainActivity.showPlaybackFailedMessage(getActivity());
 						}
 						
