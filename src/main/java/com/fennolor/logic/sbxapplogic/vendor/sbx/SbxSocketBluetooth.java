@@ -128,8 +128,10 @@ public class SbxSocketBluetooth extends SbxSocket
             state = 3;
 
                 if(device == null) {
-                    if(state == 3) {
-                        state = 2;
+                    synchronized (SbxSocketBluetooth.this) {
+                        if(state == 3 && (connectThread == this || connectThread == null)) {
+                            state = 2;
+                        }
                     }
                     return;
                 }
@@ -182,8 +184,10 @@ public class SbxSocketBluetooth extends SbxSocket
                 if (Thread.interrupted()) {
                     // Falls back from connecting to idle only, so a state set by another path
                     // stays as it is.
-                    if(state == 3) {
-                        state = 2;
+                    synchronized (SbxSocketBluetooth.this) {
+                        if(state == 3 && (connectThread == this || connectThread == null)) {
+                            state = 2;
+                        }
                     }
                     return;
                 }
@@ -268,8 +272,10 @@ public class SbxSocketBluetooth extends SbxSocket
 
                 // Check for interruption
                 if (Thread.interrupted()) {
-                    if(state == 3) {
-                        state = 2;
+                    synchronized (SbxSocketBluetooth.this) {
+                        if(state == 3 && (connectThread == this || connectThread == null)) {
+                            state = 2;
+                        }
                     }
                     return;
                 }
@@ -296,16 +302,20 @@ public class SbxSocketBluetooth extends SbxSocket
 
                 // Failed to connect
                 if (!connected) {
-                    if(state == 3) {
-                        state = 2;
+                    synchronized (SbxSocketBluetooth.this) {
+                        if(state == 3 && (connectThread == this || connectThread == null)) {
+                            state = 2;
+                        }
                     }
                     return;
                 }
 
                 // Check for interruption
                 if (Thread.interrupted()) {
-                    if(state == 3) {
-                        state = 2;
+                    synchronized (SbxSocketBluetooth.this) {
+                        if(state == 3 && (connectThread == this || connectThread == null)) {
+                            state = 2;
+                        }
                     }
                     return;
                 }

@@ -142,8 +142,10 @@ public class SbxSocketUART extends SbxSocket {
             // An interrupt here means disconnect() or a new connect() came in during the open.
             // Thread.interrupted() also clears the flag.
             if (Thread.interrupted()) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketUART.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
@@ -164,14 +166,18 @@ public class SbxSocketUART extends SbxSocket {
             }
 
             if (this.connected == false) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketUART.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
             if (Thread.interrupted()) {
-                if (state == 3)
-                    state = 2;
+                synchronized (SbxSocketUART.this) {
+                    if (state == 3 && (connectThread == this || connectThread == null))
+                        state = 2;
+                }
                 return;
             }
 
