@@ -56,4 +56,13 @@ public class CtProtocolMgrTest {
         // Frames are handled in order, so the next event is the whole ack's.
         assertEquals(0x07, receive(new byte[] {0x5A, 0x02, 0x02, 0x07, 0x00}).getArgument(1));
     }
+
+    @Test
+    public void ledInfoReadsOnlyTheEntriesTheFrameHolds() throws Exception {
+        // Four LEDs in all, this frame carries the first: id 0x0102 of type 1.
+        CtProtocolMgrCallbackWrapper info = receive(new byte[] {0x5A, 0x3A, 0x06, 0x00, 0x04, 0x00, 0x02, 0x01, 0x01});
+        assertEquals(4, info.getArgument(3));
+        assertArrayEquals(new int[] {0x0102, 0, 0, 0}, (int[]) info.getArgument(5));
+        assertArrayEquals(new int[] {1, 0, 0, 0}, (int[]) info.getArgument(6));
+    }
 }
