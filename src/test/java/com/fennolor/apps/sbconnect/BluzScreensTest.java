@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -20,6 +21,7 @@ import com.fennolor.logic.sbxapplogic.SbxDevice;
 import com.fennolor.logic.sbxapplogic.SbxDeviceManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNumberPicker;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.BluzSpeaker;
@@ -146,6 +149,21 @@ public class BluzScreensTest {
         pickFromRadioMenu(R.string.radio_search_channel_title);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> screen() instanceof RadioChannelListFragment); // the new scan ran and lists the stations
+    }
+
+    /** With the scan prompt declined, the user turns the frequency picker to 98.3 and the speaker tunes to 98.3 MHz. */
+    @Test
+    public void radioPickerTunesThePickedFrequency() throws Exception {
+        open("radio");
+        await(() -> speaker.mode == 4 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        final NumberPicker picker = (NumberPicker) screen().getView().findViewById(R.id.numberpicker);
+        await(() -> picker.getMaxValue() == 205); // the speaker's band, 87.5 to 108.0 in 0.1 steps
+        int from = picker.getValue();
+        int to = Arrays.asList(picker.getDisplayedValues()).indexOf("98.3");
+        picker.setValue(to); // the user's scroll stops there, and the picker reports it
+        ((ShadowNumberPicker) Shadow.extract(picker)).getOnValueChangeListener().onValueChange(picker, from, to);
+        await(() -> speaker.radioChannel == 98300);
     }
 
     /** The action bar's Cancel, once confirmed, stops the scan and goes back to the radio screen. */
