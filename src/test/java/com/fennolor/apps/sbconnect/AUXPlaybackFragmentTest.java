@@ -7,9 +7,12 @@ import com.fennolor.logic.sbxapplogic.SbxDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import standin.Host;
 import standin.SbxSpeaker;
 import standin.SbxSpeakerLink;
 import standin.ShadowSpeakerSocket;
@@ -48,5 +51,22 @@ public class AUXPlaybackFragmentTest {
         await(() -> aux.playPauseButton.isSelected());
         speaker.pressButton(SbxSpeaker.BUTTON_PLAY_PAUSE); // it pauses
         await(() -> !aux.playPauseButton.isSelected());
+    }
+
+    /** The user leaves the app and comes back to the AUX player; a volume change made on the speaker still moves its bar. */
+    @Test
+    @Config(instrumentedPackages = {"standin", "resume"}) // a sandbox of its own, as the app's singletons are process-wide
+    public void volumeFollowsTheSpeakerAfterTheAppComesBack() throws Exception {
+        final SbxSpeaker speaker = SbxSpeakerLink.attach();
+        speaker.mode = SbxSpeaker.MODE_AUX;
+        final boolean[] connected = Host.connectFlag();
+        final ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> connected[0] && app.get().getSupportFragmentManager().findFragmentById(R.id.nowplaying_container) instanceof AUXPlaybackFragment
+                && app.get().getSupportFragmentManager().findFragmentById(R.id.nowplaying_container).isResumed());
+        final AUXPlaybackFragment aux = (AUXPlaybackFragment) app.get().getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
+
+        app.pause().resume(); // the user leaves the app and comes back
+        speaker.changeVolume(70);
+        await(() -> aux.volumeSeekBar.getProgress() == 70);
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.await;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -74,12 +77,17 @@ public class ProfileDetailFragmentTest {
 
     /** The list's first row that reads Gaming, the whole list laid out as the user scrolls it. */
     private static View gaming(MainActivity activity) {
+        return row(activity, "Gaming");
+    }
+
+    /** The list's first row that reads the name, the whole list laid out as the user scrolls it. */
+    private static View row(MainActivity activity, String name) {
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.not_installed_profile_recycler_view);
         if (list != null) {
             SbxModifiableProfileMainFragmentTest.laidOut(list);
         }
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if ("Gaming".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.profile_name)).getText())) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.profile_name)).getText())) {
                 return list.getChildAt(i);
             }
         }
@@ -211,5 +219,32 @@ public class ProfileDetailFragmentTest {
         morphs.performItemClick(morphs.getChildAt(1), 1, 0);
         // Male: the voice effect on (VOICE_FX_ENABLE, 0x950A) and its eight parameters, each 1
         await(() -> IntStream.rangeClosed(0x950A, 0x9512).allMatch(id -> Float.valueOf(1f).equals(activeParams().get(id))));
+    }
+
+    /**
+     * The speaker's only profile, active in its slot 0, is uninstalled from its detail: the app
+     * carries on, the slot is emptied, and the list offers the profile for install again.
+     */
+    @Test
+    @Config(instrumentedPackages = {"standin", "uninstall"})
+    public void uninstallingTheOnlyProfileEmptiesItsSlot() throws Exception {
+        speaker = SbxSpeakerLink.attach();
+        for (int slot = 1; slot < speaker.profiles.size(); slot++) {
+            speaker.profiles.get(slot).name = null;
+        }
+        speaker.profiles.get(0).name = "Music"; // its only profile, active in slot 0
+        speaker.activeProfile = 0;
+        activity = SbxSpeakerLink.launch();
+        Host.tapDrawerRow(activity, "sbxeffects");
+        await(() -> row(activity, "Music") != null);
+        row(activity, "Music").performClick();
+        await(() -> screen() instanceof ProfileDetailFragment && screen().getView() != null);
+
+        activity.findViewById(R.id.uninstall_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> speaker.profiles.get(0).name == null);
+        activity.onBackPressed();
+        await(() -> row(activity, "Music") != null && row(activity, "Music").findViewById(R.id.install_button).getVisibility() == View.VISIBLE);
     }
 }

@@ -90,6 +90,26 @@ public class USBPlaybackFragmentTest {
         await(() -> part.playState == 2);
     }
 
+    /** With the USB player open while the speaker is a USB speaker, the speaker switches to its drive; the player's keys come on and next plays the next track. */
+    @Test
+    public void keysComeOnWhenTheSpeakerSwitchesToItsDrive() throws Exception {
+        String address = "00:02:3C:B1:00:06";
+        final BluzSpeaker speaker = BluzSpeaker.attach(address);
+        speaker.mode = 5; // a USB speaker for a computer
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SbxDeviceManager deviceManager = AppServices.getInstance().getDeviceManager();
+        BluzSpeakerLink.select("Creative iRoar Go", address);
+        await(() -> deviceManager.isRemoteConnected() && panel(activity) instanceof USBPlaybackFragment && panel(activity).isResumed());
+        final View player = panel(activity).getView();
+        await(() -> !player.findViewById(R.id.imageButton_NextFile).isEnabled());
+
+        speaker.changeMode(2); // switched to its USB drive on the speaker
+        await(() -> player.findViewById(R.id.imageButton_PreviousFile).isEnabled() && player.findViewById(R.id.imageButton_NextFile).isEnabled()
+                && player.findViewById(R.id.imageButton_PlayPause).isEnabled());
+        player.findViewById(R.id.imageButton_NextFile).performClick();
+        await(() -> speaker.current == 1 && speaker.playState == 1);
+    }
+
     private static Fragment panel(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nowplaying_container);
     }
