@@ -199,7 +199,7 @@ public class MusicNowPlayingListFragment extends Fragment {
                         // A negative play number is ignored without feedback. The play-failed
                         // notice is shown only when playTrack itself returns false.
                         if (playNumber >= 0) {
-                            if (!deviceManager.getRemoteManager().playTrack(playNumber, item.fileName, false)) {
+                            if (!deviceManager.getRemoteManager().playTrack(playNumber, item != null ? item.fileName : null, false)) {
                                 MainActivity.showPlaybackFailedMessage(getActivity());
                             }
                         }
@@ -297,7 +297,8 @@ public class MusicNowPlayingListFragment extends Fragment {
             public void run() {
                 try {
                     final Toast toast = Toast.makeText(getContext(), text, length);
-                    toast.getView().setBackgroundResource(R.drawable.toast_bg);
+                    if (toast.getView() != null)
+                        toast.getView().setBackgroundResource(R.drawable.toast_bg);
                     toast.setGravity(Gravity.TOP, 0, topOffset);
                     toast.show();
                 } catch (Exception e) {
