@@ -3,7 +3,7 @@ package com.fennolor.apps.sbconnect;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class AddNewSpeakerFragment$7 extends AnimatorListenerAdapter
+class BottomBar2AnimatorEndListener extends AnimatorListenerAdapter
 {
 	AddNewSpeakerFragment fragment = null;
 
