@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * Shows text as a toast pinned to the top, yOffset pixels down. fragment must be set before run.
  */
-class AddWifiSpeakerFragment$5 implements Runnable
+class AddWifiSpeakerToastRunnable implements Runnable
 {
 	String text = null;
 	int duration = Toast.LENGTH_SHORT;
