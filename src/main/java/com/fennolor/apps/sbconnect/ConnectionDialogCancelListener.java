@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog only drops the fragment's reference to it.
  */
-class ConnectionFragment$7 implements DialogInterface.OnCancelListener {
+class ConnectionDialogCancelListener implements DialogInterface.OnCancelListener {
     ConnectionFragment fragment;
 
     @Override
