@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 
-class ConnectionFragment$8 implements DialogInterface.OnClickListener {
+class ForgetDeviceConfirmListener implements DialogInterface.OnClickListener {
     ConnectionFragment fragment;
 
     boolean connected;
