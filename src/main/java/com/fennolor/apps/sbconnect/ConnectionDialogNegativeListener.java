@@ -2,7 +2,7 @@ package com.fennolor.apps.sbconnect;
 
 import android.content.DialogInterface;
 
-class ConnectionFragment$9 implements DialogInterface.OnClickListener {
+class ConnectionDialogNegativeListener implements DialogInterface.OnClickListener {
     ConnectionFragment fragment;
 
     @Override
