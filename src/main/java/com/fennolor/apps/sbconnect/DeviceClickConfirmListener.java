@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.fennolor.logic.sbxapplogic.SbxConnectionManager;
 
-class ConnectionFragment$10 implements DialogInterface.OnClickListener {
+class DeviceClickConfirmListener implements DialogInterface.OnClickListener {
     ConnectionFragment fragment;
 
     SbxConnectionManager.Device device;
