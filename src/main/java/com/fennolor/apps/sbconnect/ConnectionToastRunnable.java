@@ -3,7 +3,7 @@ package com.fennolor.apps.sbconnect;
 import android.view.View;
 import android.widget.Toast;
 
-class ConnectionFragment$11 implements Runnable {
+class ConnectionToastRunnable implements Runnable {
     ConnectionFragment fragment;
 
     int duration;
