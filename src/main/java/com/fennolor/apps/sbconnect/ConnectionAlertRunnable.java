@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 
-class ConnectionFragment$12 implements Runnable {
+class ConnectionAlertRunnable implements Runnable {
     Drawable icon;
 
     ConnectionFragment fragment;
