@@ -6,7 +6,7 @@ import android.widget.Toast;
  * Shows a toast near the top of the screen (gravity 48, offset yOffset) using the fragment's
  * context. Any failure is only logged.
  */
-class MusicAllTracksFragment$5 implements Runnable {
+class MusicAllTracksToastRunnable implements Runnable {
     String message;
     int duration;
     int yOffset;
