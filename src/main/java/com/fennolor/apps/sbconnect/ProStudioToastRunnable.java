@@ -8,7 +8,7 @@ import android.widget.Toast;
  * Shows a toast pinned to the top of the screen with the given vertical offset; failures are only
  * printed.
  */
-class ProStudioFragment$17 implements Runnable {
+class ProStudioToastRunnable implements Runnable {
     int duration;
     String message;
     ProStudioFragment fragment;
