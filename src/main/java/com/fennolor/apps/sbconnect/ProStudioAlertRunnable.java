@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Shows a cancellable alert with the given title, icon and message; the OK button only closes it.
  */
-class ProStudioFragment$18 implements Runnable {
+class ProStudioAlertRunnable implements Runnable {
     String message;
     ProStudioFragment fragment;
     int titleResId;
