@@ -8,7 +8,7 @@ import android.widget.Toast;
  * Shows a toast pinned to the top of the screen with the given vertical offset; failures are only
  * printed.
  */
-class ProStudioFragmentV2$19 implements Runnable {
+class ProStudioV2ToastRunnable implements Runnable {
     String message;
     int duration;
     ProStudioFragmentV2 fragment;
