@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Shows a cancellable alert with the given title, icon and message; the OK button only closes it.
  */
-class ProStudioFragmentV2$20 implements Runnable {
+class ProStudioV2AlertRunnable implements Runnable {
     String message;
     ProStudioFragmentV2 fragment;
     int titleResId;
