@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Listener whose only effect is to lower the fragment's retryCount by 150 when the animation ends.
  */
-class RecentFragment$6 implements Animation.AnimationListener {
+class RetryCountAnimationListener implements Animation.AnimationListener {
     RecentFragment fragment;
 
     @Override
