@@ -13,7 +13,7 @@ public class HomeWatcher {
     private Context context;
     private IntentFilter filter;
     private OnHomePressedListener listener;
-    private InnerRecevier receiver;
+    private InnerReceiver receiver;
     public HomeWatcher(Context context) {
         this.context = context;
         filter=new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
@@ -23,7 +23,7 @@ public class HomeWatcher {
      */
     public void setOnHomePressedListener(OnHomePressedListener listener) {
         this.listener = listener;
-        receiver=new InnerRecevier();
+        receiver=new InnerReceiver();
     }
     public void startWatching() {
         if (receiver != null) {
@@ -39,7 +39,7 @@ public class HomeWatcher {
             }
         }
     }
-    class InnerRecevier extends BroadcastReceiver {
+    class InnerReceiver extends BroadcastReceiver {
         final String reasonExtra = "reason";
         final String globalActionsReason = "globalactions";
         final String recentAppsReason = "recentapps";
