@@ -42,7 +42,7 @@ public class EncodeDeviceMode {
 			byte[] r = customName.getBytes("UTF-8");
 			Log.d("EncodeDeviceMode", "EncodeDeviceMode String result : " + new String(r,"UTF-8").toString());
 			// This counts UTF-16 chars; the byte count r.length follows it.
-			int corrupsize = customName.length();
+			int nameCharCount = customName.length();
 			int bufferLength = 3 + 6 + r.length;
 			int i = 3;
 			buf = new byte[bufferLength];
@@ -52,7 +52,7 @@ public class EncodeDeviceMode {
 			buf[i++] = (byte)proIndex;
 			buf[i++] = (byte)deviceMode;
 			// The character count, then the byte count, then a zero byte, before the name bytes.
-			buf[i++] = (byte)corrupsize;
+			buf[i++] = (byte)nameCharCount;
 			buf[i++] = (byte)r.length;
 			buf[i++] = (byte) 0;
 
