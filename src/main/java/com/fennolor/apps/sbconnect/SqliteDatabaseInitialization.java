@@ -3,5 +3,5 @@ package com.fennolor.apps.sbconnect;
 /**
  * Empty class with no members.
  */
-public class SqliteDatabseInitialization {
+public class SqliteDatabaseInitialization {
 }
