@@ -454,13 +454,13 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         }
     }
 
-    /** Runs from MainActivityTaskOne: a screen in the main container. */
+    /** Runs from ShowFragmentTask: a screen in the main container. */
     void showFragment(int containerId, Fragment fragment, String tag, int titleRes) {
         replaceScreen(containerId, fragment, tag, titleRes);
         slidingPanel.setPanelState(PanelState.COLLAPSED);
     }
 
-    /** Runs from MainActivityTaskTwo: a screen in the now-playing panel, which opens. */
+    /** Runs from ShowSubFragmentTask: a screen in the now-playing panel, which opens. */
     void showSubFragment(int containerId, Fragment fragment, String tag, int titleRes) {
         replaceScreen(containerId, fragment, tag, titleRes);
         slidingPanel.setPanelState(PanelState.EXPANDED);
@@ -488,20 +488,20 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     ? R.id.nowplaying_container : R.id.main_container;
         }
         if (containerId == R.id.nowplaying_container) {
-            MainActivityTaskTwo task = new MainActivityTaskTwo();
+            ShowSubFragmentTask task = new ShowSubFragmentTask();
             task.activity = main;
-            task.index = containerId;
+            task.containerId = containerId;
             task.fragment = fragment;
             task.tag = tag;
-            task.flags = titleRes;
+            task.titleRes = titleRes;
             main.handler.post(task);
         } else {
-            MainActivityTaskOne task = new MainActivityTaskOne();
+            ShowFragmentTask task = new ShowFragmentTask();
             task.activity = main;
-            task.index = containerId;
+            task.containerId = containerId;
             task.fragment = fragment;
             task.tag = tag;
-            task.flags = titleRes;
+            task.titleRes = titleRes;
             main.handler.post(task);
         }
     }

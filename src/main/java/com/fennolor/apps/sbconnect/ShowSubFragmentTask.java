@@ -5,19 +5,19 @@ import android.support.v4.app.Fragment;
 /**
  * Runnable that passes its captured arguments on to MainActivity.showSubFragment.
  */
-class MainActivityTaskTwo implements Runnable {
+class ShowSubFragmentTask implements Runnable {
 
     /**
      * The caller fills in these fields before posting. run() reads them only when it executes.
      */
     MainActivity activity;
-    int index;
+    int containerId;
     Fragment fragment;
     String tag;
-    int flags;
+    int titleRes;
 
     @Override
     public void run() {
-        activity.showSubFragment(index, fragment, tag, flags);
+        activity.showSubFragment(containerId, fragment, tag, titleRes);
     }
 }

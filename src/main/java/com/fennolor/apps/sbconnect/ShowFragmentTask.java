@@ -5,19 +5,19 @@ import android.support.v4.app.Fragment;
 /**
  * Runnable that passes its captured arguments on to MainActivity.showFragment.
  */
-class MainActivityTaskOne implements Runnable {
+class ShowFragmentTask implements Runnable {
 
     /**
      * The caller fills in these fields before posting. run() reads them only when it executes.
      */
     MainActivity activity;
-    int index;
+    int containerId;
     Fragment fragment;
     String tag;
-    int flags;
+    int titleRes;
 
     @Override
     public void run() {
-        activity.showFragment(index, fragment, tag, flags);
+        activity.showFragment(containerId, fragment, tag, titleRes);
     }
 }
