@@ -260,7 +260,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getRemoteManager().clearL();
+							deviceManager.getRemoteManager().skipToPreviousLocalTrack();
 						}
 						else
 						{
@@ -272,7 +272,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 							else
 							{
-								deviceManager.getRemoteManager().clearL();
+								deviceManager.getRemoteManager().skipToPreviousLocalTrack();
 							}				
 						}
 					}
@@ -283,7 +283,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 						if(DeviceUtils.isMuvo2(device.name) || DeviceUtils.isIroarGo(device.name) || DeviceUtils.isEbtM1OrOutlier(device.name))
 						{
 							Log.debug("SBConnect.BluetoothFragment", "[imageButton_NextFile] called next");
-							deviceManager.getRemoteManager().clearK();
+							deviceManager.getRemoteManager().skipToNextLocalTrack();
 						}
 						else
 						{
@@ -295,7 +295,7 @@ public class BluetoothFragment extends Fragment implements AudioManager.OnAudioF
 							}
 							else
 							{
-								deviceManager.getRemoteManager().clearK();
+								deviceManager.getRemoteManager().skipToNextLocalTrack();
 							}	
 						}
 					}

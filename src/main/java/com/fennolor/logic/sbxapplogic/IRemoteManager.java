@@ -16,7 +16,7 @@ import java.util.List;
 public abstract interface IRemoteManager
 {
 	public abstract void resetA();
-	public abstract void setValueA(int value);
+	public abstract void restartPolling(int delayMs);
 	public abstract void setValueAB(int first, int second);
 	public abstract void sendCalibrationCommand(int first, int second, float value);
 	public abstract void sendHardwareButton(int first, int second, int third);
@@ -81,10 +81,10 @@ public abstract interface IRemoteManager
     public abstract void previous();
 	public abstract void setPlayMode(int value);
     public abstract void requestLedMode(int first, int second);
-    public abstract void clearK();
+    public abstract void skipToNextLocalTrack();
 	public abstract void setShuffleMode(int value);
     public abstract void setDeviceMode(int first, int second);
-    public abstract void clearL();
+    public abstract void skipToPreviousLocalTrack();
 	public abstract boolean isFeatureSupported(int value);
     public abstract void pausePlayback();
 	public abstract boolean isFeatureEnabled(int value);
@@ -97,7 +97,7 @@ public abstract interface IRemoteManager
     public abstract void mute();
 	public abstract boolean isCalibrationChannelSupported(int value);
     public abstract void requestNowPlayingInfo();
-	public abstract boolean isFlagR(int value);
+	public abstract boolean isLockBitSet(int lock);
 	public abstract int getMusicListSize();
 	public abstract void setIndication(int value);
 	public abstract void resetSettings(int value);
@@ -122,15 +122,15 @@ public abstract interface IRemoteManager
 	public abstract void resetI();
 	public abstract void resetJ();
 	public abstract void toggleRoar();
-	public abstract void resetL();
+	public abstract void scheduleStatusPoll();
 	public abstract void requestDeviceSettings();
 	public abstract void requestVoicePromptSettings();
-	public abstract void resetO();
+	public abstract void requestStatus();
 	public abstract void resetP();
 	public abstract void stopCalibration();
-	public abstract void resetS();
-	public abstract void resetT();
-	public abstract void resetU();
+	public abstract void requestPreset();
+	public abstract void requestReset();
+	public abstract void requestCalibrationUpdate();
 	public abstract void resetV();
 	public abstract Calibration getCalibration();
 	/**

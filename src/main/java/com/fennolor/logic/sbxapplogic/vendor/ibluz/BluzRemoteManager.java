@@ -876,7 +876,7 @@ public class BluzRemoteManager implements IRemoteManager
     // The functions below belong to the SBX family; a Bluz speaker has none of them.
 
     @Override public void resetA() { }
-    @Override public void setValueA(int value) { }
+    @Override public void restartPolling(int value) { }
     @Override public void setValueAB(int first, int second) { }
     @Override public void sendCalibrationCommand(int first, int second, float value) { }
     @Override public void requestProfileData(int first, int second, int third, int fourth) { }
@@ -914,12 +914,12 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void setLedState(int first, int second) { }
     @Override public void copyProfile(int first, int second, int third) { }
     @Override public void requestLedMode(int first, int second) { }
-    @Override public void clearK() { LocalMusicManager.getInstance().skipToNext2(); }
-    @Override public void clearL() { LocalMusicManager.getInstance().skipToPrevious2(); }
+    @Override public void skipToNextLocalTrack() { LocalMusicManager.getInstance().skipToNext2(); }
+    @Override public void skipToPreviousLocalTrack() { LocalMusicManager.getInstance().skipToPrevious2(); }
     @Override public void requestCalibrationResult(int value) { }
     @Override public void resetCalibration(int value) { }
     @Override public boolean isCalibrationChannelSupported(int value) { return false; }
-    @Override public boolean isFlagR(int value) { return false; }
+    @Override public boolean isLockBitSet(int value) { return false; }
     @Override public boolean isFlagT() { return false; }
     @Override public void requestLedEnabled(int value) { }
     @Override public void clearV() { }
@@ -936,13 +936,13 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void resetH() { }
     @Override public void resetI() { }
     @Override public void resetJ() { }
-    @Override public void resetL() { }
-    @Override public void resetO() { }
+    @Override public void scheduleStatusPoll() { }
+    @Override public void requestStatus() { }
     @Override public void resetP() { }
     @Override public void stopCalibration() { }
-    @Override public void resetS() { }
-    @Override public void resetT() { }
-    @Override public void resetU() { }
+    @Override public void requestPreset() { }
+    @Override public void requestReset() { }
+    @Override public void requestCalibrationUpdate() { }
     @Override public void resetV() { }
     @Override public Calibration getCalibration() { return null; }
     @Override public void setActiveProfile(int first, int second, int third) { }

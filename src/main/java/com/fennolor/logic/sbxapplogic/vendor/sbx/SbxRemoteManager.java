@@ -277,13 +277,13 @@ public class SbxRemoteManager implements IRemoteManager
 
 
     @Override
-    public void resetO()
+    public void requestStatus()
     {
         SbxSppCommandManager.requestStatus();
     }
 
     @Override
-    public void resetU()
+    public void requestCalibrationUpdate()
     {
         SbxSppCommandManager.requestCalibrationUpdate();
     }
@@ -300,13 +300,13 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void resetT()
+    public void requestReset()
     {
         SbxSppCommandManager.requestReset();
     }
 
     @Override
-    public void resetS()
+    public void requestPreset()
     {
         SbxSppCommandManager.requestPreset();
     }
@@ -358,9 +358,9 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void setValueA(int i)
+    public void restartPolling(int delayMs)
     {
-        SbxSppCommandManager.restartPolling(i);
+        SbxSppCommandManager.restartPolling(delayMs);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearK()
+    public void skipToNextLocalTrack()
     {
         if (localMusicManager != null)
         {
@@ -492,7 +492,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void clearL()
+    public void skipToPreviousLocalTrack()
     {
         if (localMusicManager != null)
         {
@@ -2209,7 +2209,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public void resetL()
+    public void scheduleStatusPoll()
     {
         SbxSppCommandManager.scheduleStatusPoll(1000);
     }
@@ -2414,7 +2414,7 @@ public class SbxRemoteManager implements IRemoteManager
     }
 
     @Override
-    public boolean isFlagR(int mask)
+    public boolean isLockBitSet(int mask)
     {
         if (device != null)
         {
