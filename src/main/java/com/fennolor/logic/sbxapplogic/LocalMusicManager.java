@@ -417,7 +417,7 @@ public class LocalMusicManager {
                             Log.debug("SbxAppLogic.LocalMusicManager", "[onActiveSessionsChanged]");
 
                             // Only the first controller in the list is followed, and it becomes
-                            // the target of play2, pause2, skipToNext2 and skipToPrevious2. An
+                            // the target of play, pause, skipToNext and skipToPrevious. An
                             // empty or null list leaves the previous controller in place.
                             if (list != null && list.size() > 0) {
                                 if (mediaController != null && frameworkCallback != null) {
@@ -1102,7 +1102,7 @@ public class LocalMusicManager {
      * by the active-sessions listener.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void skipToNext2() {
+    public void skipToNext() {
         Log.debug("SbxAppLogic.LocalMusicManager", "[skipToNext]");
 
         if (mediaController != null) {
@@ -1112,7 +1112,7 @@ public class LocalMusicManager {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void skipToPrevious2() {
+    public void skipToPrevious() {
         Log.debug("SbxAppLogic.LocalMusicManager", "[skipToPrevious]");
 
         if (mediaController != null) {
@@ -1122,7 +1122,7 @@ public class LocalMusicManager {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void play2() {
+    public void play() {
         Log.debug("SbxAppLogic.LocalMusicManager", "[mediaControllerPlay]");
 
         if (mediaController != null) {
@@ -1132,7 +1132,7 @@ public class LocalMusicManager {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void pause2() {
+    public void pause() {
         Log.debug("SbxAppLogic.LocalMusicManager", "[mediaControllerPause]");
 
         if (mediaController != null) {

@@ -385,13 +385,13 @@ public class BluzRemoteManager implements IRemoteManager
     @Override
     public void startPlayback()
     {
-        LocalMusicManager.getInstance().play2();
+        LocalMusicManager.getInstance().play();
     }
 
     @Override
     public void pausePlayback()
     {
-        LocalMusicManager.getInstance().pause2();
+        LocalMusicManager.getInstance().pause();
     }
 
     @Override
@@ -914,8 +914,8 @@ public class BluzRemoteManager implements IRemoteManager
     @Override public void setLedState(int first, int second) { }
     @Override public void copyProfile(int first, int second, int third) { }
     @Override public void requestLedMode(int first, int second) { }
-    @Override public void skipToNextLocalTrack() { LocalMusicManager.getInstance().skipToNext2(); }
-    @Override public void skipToPreviousLocalTrack() { LocalMusicManager.getInstance().skipToPrevious2(); }
+    @Override public void skipToNextLocalTrack() { LocalMusicManager.getInstance().skipToNext(); }
+    @Override public void skipToPreviousLocalTrack() { LocalMusicManager.getInstance().skipToPrevious(); }
     @Override public void requestCalibrationResult(int value) { }
     @Override public void resetCalibration(int value) { }
     @Override public boolean isCalibrationChannelSupported(int value) { return false; }

@@ -487,7 +487,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (localMusicManager != null)
         {
-            localMusicManager.skipToNext2();
+            localMusicManager.skipToNext();
         }
     }
 
@@ -496,7 +496,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (localMusicManager != null)
         {
-            localMusicManager.skipToPrevious2();
+            localMusicManager.skipToPrevious();
         }
     }
 
@@ -505,7 +505,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (localMusicManager != null)
         {
-            localMusicManager.pause2();
+            localMusicManager.pause();
         }
     }
 
@@ -514,7 +514,7 @@ public class SbxRemoteManager implements IRemoteManager
     {
         if (localMusicManager != null)
         {
-            localMusicManager.play2();
+            localMusicManager.play();
         }
     }
 
