@@ -88,7 +88,7 @@ public class AddWifiSpeakerFragment extends Fragment
 	 * Registers only the refresh-view action. The flag keeps repeated resumes from registering the
 	 * same receiver again.
 	 */
-	private void registerReceiver2()
+	private void registerStateReceiver()
 	{
 		if(! receiverRegistered)
 		{
@@ -104,7 +104,7 @@ public class AddWifiSpeakerFragment extends Fragment
 	 * Unregisters only if registered, since unregistering a receiver that is not registered throws
 	 * IllegalArgumentException.
 	 */
-	private void unregisterReceiver2()
+	private void unregisterStateReceiver()
 	{
 		if(receiverRegistered)
 		{
@@ -246,7 +246,7 @@ public class AddWifiSpeakerFragment extends Fragment
 		super.onPause();
 
 		// turn off broadcast receiver
-		unregisterReceiver2();
+		unregisterStateReceiver();
 	}
 	@Override
 	public void onResume() 
@@ -260,7 +260,7 @@ public class AddWifiSpeakerFragment extends Fragment
 		device = deviceManager.getCurrentDevice();
 
 		// turn on broadcast receiver
-		registerReceiver2();
+		registerStateReceiver();
 
 		// update view
 		refreshView();

@@ -85,7 +85,7 @@ public class CalibrationFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// action is compared before the null check, so an intent without an action would throw
-			// here. Only this action is registered in registerReceiver3.
+			// here. Only this action is registered in registerCalibrationResultReceiver.
 			if (action.equals("com.fennolor.logic.sbxapplogic.action.REFRESH_CALIBRATION_RESULT")) {
 				Log.debug(TAG, "ACTION_REFRESH_CALIBRATION_RESULT");
 				onCalibrationResult();
@@ -450,7 +450,7 @@ public class CalibrationFragment extends Fragment {
 	 * The flag stops a second registration, since onActivityCreated and onResume both call this
 	 * before any pause.
 	 */
-	private void registerReceiver3() {
+	private void registerCalibrationResultReceiver() {
 		if (!receiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_CALIBRATION_RESULT");
@@ -465,7 +465,7 @@ public class CalibrationFragment extends Fragment {
 	 * Unregisters only when registered, because unregisterReceiver throws IllegalArgumentException
 	 * for a receiver that is not registered.
 	 */
-	private void unregisterReceiver3() {
+	private void unregisterCalibrationResultReceiver() {
 		if (receiverRegistered) {
 			getActivity().unregisterReceiver(calibrationResultReceiver);
 		}
@@ -545,7 +545,7 @@ public class CalibrationFragment extends Fragment {
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		device = deviceManager.getCurrentDevice();
 		
-		registerReceiver3();
+		registerCalibrationResultReceiver();
 		
 		if (deviceManager != null) {
 			// Sets flags 0 to 9 on the controller before calibration starts: 0-2 and 6-9 on, 3-5
@@ -593,7 +593,7 @@ public class CalibrationFragment extends Fragment {
 		}
 		
 		calibration = null;
-		unregisterReceiver3();
+		unregisterCalibrationResultReceiver();
 		
 		if (messageHandler != null) {
 			// Covers message codes 0 to 7. A new MSG_* code of 8 or more must raise this bound.
@@ -610,7 +610,7 @@ public class CalibrationFragment extends Fragment {
 		
 		bindViews();
 		
-		registerReceiver3();
+		registerCalibrationResultReceiver();
 		
 		if (deviceManager != null) {
 			// device is dereferenced without a null check whenever deviceManager exists.

@@ -1302,7 +1302,7 @@ public class MusicFolderListFragment extends Fragment {
 	 * The flag makes repeated calls from onActivityCreated and onResume register only once.
 	 * onPause clears it.
 	 */
-	private void registerReceiver5() {
+	private void registerReceiver() {
 		if(!receiverRegistered) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
@@ -1319,7 +1319,7 @@ public class MusicFolderListFragment extends Fragment {
 		receiverRegistered  = true;
 	}
 	
-	private void unregisterReceiver5() {
+	private void unregisterReceiver() {
 		if(receiverRegistered)
 			getActivity().unregisterReceiver(receiver);
 		receiverRegistered  = false;
@@ -1497,7 +1497,7 @@ public class MusicFolderListFragment extends Fragment {
 
 		setListeners();
 		
-		registerReceiver5();
+		registerReceiver();
 		
 	}
 
@@ -1558,7 +1558,7 @@ public class MusicFolderListFragment extends Fragment {
 	    	}
 	    }
 	
-		unregisterReceiver5();
+		unregisterReceiver();
 		
 		// The first visible position and its top offset are kept, so setSelectionFromTop can
 		// restore the exact scroll position.
@@ -1581,7 +1581,7 @@ public class MusicFolderListFragment extends Fragment {
 	    deviceManager = AppServices.getInstance().getDeviceManager();
 	    this.device = deviceManager.getCurrentDevice();
 	    
-	    registerReceiver5();
+	    registerReceiver();
 	    
 	    if(handler != null) {
 	    	// Waits one second before setting the device mode or reloading. In the non-Avenger

@@ -215,9 +215,9 @@ public class MusicNowPlayingListFragment extends Fragment {
 
     /**
      * The flag guards against registering twice, because onActivityCreated and onResume both call
-     * this. After the first call, later calls do nothing until unregisterReceiver6 runs.
+     * this. After the first call, later calls do nothing until unregisterReceiver runs.
      */
-    private void registerReceiver6() {
+    private void registerReceiver() {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_DEVICE_MODE");
@@ -235,7 +235,7 @@ public class MusicNowPlayingListFragment extends Fragment {
      * onPause calls this. The flag stops a second unregister, which would throw for a receiver
      * that is not registered.
      */
-    private void unregisterReceiver6() {
+    private void unregisterReceiver() {
         if (receiverRegistered) {
             getActivity().unregisterReceiver(receiver);
         }
@@ -469,7 +469,7 @@ public class MusicNowPlayingListFragment extends Fragment {
         bindViews();
         setItemClickListener();
 
-        registerReceiver6();
+        registerReceiver();
 
         // The toolbar lives in the parent of the fragment's container
         try {
@@ -577,7 +577,7 @@ public class MusicNowPlayingListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        unregisterReceiver6();
+        unregisterReceiver();
 
         if (listView != null) {
             scrollPosition = listView.getFirstVisiblePosition();
@@ -626,7 +626,7 @@ public class MusicNowPlayingListFragment extends Fragment {
         deviceManager = AppServices.getInstance().getDeviceManager();
         device = deviceManager.getCurrentDevice();
 
-        registerReceiver6();
+        registerReceiver();
 
         reloadPlaylist();
         // The menu is inflated again here because onPause clears it. Without this, items would

@@ -827,7 +827,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
         }
     }    
     
-    private void registerReceiver7()
+    private void registerRefreshReceiver()
     {
     	// Adding the receiver twice would deliver each broadcast twice. The flag also makes
     	// unregister a no-op when nothing is registered.
@@ -845,11 +845,11 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 		receiverRegistered = true;
     }
     
-    private void unregisterReceiver7()
+    private void unregisterRefreshReceiver()
     {
     	if (receiverRegistered)
     	{
-    		// Paired with registerReceiver7 on the same activity. Unregistering a receiver that
+    		// Paired with registerRefreshReceiver on the same activity. Unregistering a receiver that
     		// was never registered throws.
     		getActivity().unregisterReceiver(refreshReceiver);
 		}
@@ -2214,7 +2214,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 	    onDataReady();
 	    // The receiver is registered here and again in onResume. The registered flag keeps that to
 	    // a single registration.
-	    registerReceiver7();	
+	    registerRefreshReceiver();	
 		if (sourceListView != null)
 		{
 			sourceListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -2456,7 +2456,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 	    Log.d(TAG,"[onPause]");  
 	    // Unregistering on pause pairs with the registration in onResume, so broadcasts never
 	    // reach a paused fragment.
-	    unregisterReceiver7();
+	    unregisterRefreshReceiver();
 	  }
 
 	  @Override
@@ -2468,7 +2468,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 	    // while paused.
 	    deviceManager = AppServices.getInstance().getDeviceManager();
 	    device = deviceManager.getCurrentDevice();
-	    registerReceiver7();
+	    registerRefreshReceiver();
 	    // Broadcasts sent while paused were missed because the receiver was removed, so the
 	    // selection is re-synced here.
 	    refresh();

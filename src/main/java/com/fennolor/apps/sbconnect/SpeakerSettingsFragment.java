@@ -155,7 +155,7 @@ public class SpeakerSettingsFragment extends Fragment {
 	 * Local Receivers
 	 *********************************************************************************************************************
 	 */
-	private void registerReceiver8() {
+	private void registerRefreshReceiver() {
 		if (!receiverRegistered) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.fennolor.logic.sbxapplogic.action.REFRESH_SETTINGS");
@@ -168,7 +168,7 @@ public class SpeakerSettingsFragment extends Fragment {
 		receiverRegistered = true;
 	}
 
-	private void unregisterReceiver8() {
+	private void unregisterRefreshReceiver() {
 		if (receiverRegistered) {
 			getActivity().unregisterReceiver(refreshReceiver);
 		}
@@ -703,7 +703,7 @@ public class SpeakerSettingsFragment extends Fragment {
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		device = deviceManager.getCurrentDevice();
 
-		registerReceiver8();
+		registerRefreshReceiver();
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class SpeakerSettingsFragment extends Fragment {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		unregisterReceiver8();
+		unregisterRefreshReceiver();
 	}
 
 	@Override
@@ -734,7 +734,7 @@ public class SpeakerSettingsFragment extends Fragment {
 		deviceManager = AppServices.getInstance().getDeviceManager();
 		device = deviceManager.getCurrentDevice();
 		findViews();
-		registerReceiver8();
+		registerRefreshReceiver();
 		resetPromptUi();
 		bindResetListener();
 		// UI will be disable as bindAutoShutdownListeners alredy open in off state that is false

@@ -673,7 +673,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         }
     }
 
-    private void registerReceiver9() {
+    private void registerStateReceiver() {
         // The receiver is registered once per resume. A second call is a no-op, so refresh
         // broadcasts are not delivered twice.
         if (!receiverRegistered) {
@@ -694,7 +694,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         receiverRegistered = true;
     }
 
-    private void unregisterReceiver9() {
+    private void unregisterStateReceiver() {
         // This unregisters only when registered. Unregistering a receiver that is not registered
         // makes Android throw IllegalArgumentException.
         if (receiverRegistered)
@@ -1140,7 +1140,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
             albumArtTask.cancel(true);
             albumArtTask = null;
         }
-        unregisterReceiver9();
+        unregisterStateReceiver();
         releaseMiniPlayer();
     }
 
@@ -1160,7 +1160,7 @@ public class WifiPlaybackFragment extends Fragment implements AudioManager.OnAud
         device = deviceManager.getCurrentDevice();
 
         initMiniPlayer();
-        registerReceiver9();
+        registerStateReceiver();
         refreshAll();
         updateRoarState();
         // Music info is refreshed before source info, so the source profile applied last decides
