@@ -1726,7 +1726,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	 * Rebuilds the cards but keeps the current adapter and layout, so a change in column count
 	 * needs updateLayout instead.
 	 */
-	public void refreshUI2() {
+	public void refreshUI() {
 		reloadRecentItems();
 		Log.d(LOG_TAG, "[refreshUI]");
 		if(adapter != null) {
@@ -1741,7 +1741,7 @@ public class RecentFragment extends Fragment implements RecentFragmentManager.Re
 	    Log.d(LOG_TAG, "isPanelCollapsed "+isPanelCollapsed);
         if(isPanelCollapsed) {
             Log.d(LOG_TAG, "panel is collapsed, refreshUI()");
-            refreshUI2();
+            refreshUI();
         }
     }
 

@@ -336,7 +336,7 @@ public class BluzSocket extends SbxSocket {
                         // to position 0. With listSize 10, index 12 (position 11) is rejected, but
                         // index 11 (position 10) still passes this check. -1 means the size is
                         // unknown, and then no check is made.
-                        if ((getSongPosition2(playedIndex) > listSize) && (listSize != -1)) {
+                        if ((getSongPosition(playedIndex) > listSize) && (listSize != -1)) {
                             sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", errorMessageKey, 0);
                             Log.d(TAG, " is changing mode and index out of bound error SDCARD");
                             // The pending-play flag is cleared, and this return skips updating the
@@ -353,7 +353,7 @@ public class BluzSocket extends SbxSocket {
                 }
                 case 2: {
                     if (device.uhostPlayState != 1) {
-                        if ((getSongPosition2(playedIndex) > listSize) && (listSize != -1)) {
+                        if ((getSongPosition(playedIndex) > listSize) && (listSize != -1)) {
                             sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", errorMessageKey, 0);
                             Log.d(TAG, " is changing mode and index out of bound error USBHOST");
                             isChangingModeAndTriggerPlay = false;
@@ -374,7 +374,7 @@ public class BluzSocket extends SbxSocket {
             }
             isChangingModeAndTriggerPlay = false;
 
-            int position = getSongPosition2(musicEntry.index);
+            int position = getSongPosition(musicEntry.index);
             int index = musicEntry.index;
 
             // An index below 1 is not a real track; it leaves the playlist untouched but still
@@ -451,7 +451,7 @@ public class BluzSocket extends SbxSocket {
                     Iterator<BluzManagerData.PListEntry> iterator = entries.iterator();
                     while (iterator.hasNext()) {
                         BluzManagerData.PListEntry listItem = iterator.next();
-                        position = getSongPosition2(listItem.index);
+                        position = getSongPosition(listItem.index);
                         int index = listItem.index;
 
                         if (index >= 1) {
@@ -1691,12 +1691,12 @@ public class BluzSocket extends SbxSocket {
             Log.d(TAG, "mIsChangingModeAndTriggerPlay " + isChangingModeAndTriggerPlay);
             Log.d(TAG, "listSize " + listSize);
             Log.d(TAG, "mPlayedIndex " + playedIndex);
-            Log.d(TAG, "getSongPosition(mPlayedIndex)  " + getSongPosition2(playedIndex));
+            Log.d(TAG, "getSongPosition(mPlayedIndex)  " + getSongPosition(playedIndex));
 
             if (!isChangingModeAndTriggerPlay && (listSize != -1)) {
-                Log.d(TAG, "song position " + getSongPosition2(playedIndex) + " mPlayIndex " + playedIndex
+                Log.d(TAG, "song position " + getSongPosition(playedIndex) + " mPlayIndex " + playedIndex
                         + " listSize " + listSize);
-                if (getSongPosition2(playedIndex) > listSize) {
+                if (getSongPosition(playedIndex) > listSize) {
                     sendActionWithExtra("com.fennolor.logic.sbxapplogic.action.REFRESH_ERROR", errorMessageKey, 0);
                     Log.d(TAG, " is not changing mode and index out of bound error");
                     isTappedSong = false;
@@ -1815,7 +1815,7 @@ public class BluzSocket extends SbxSocket {
      * Device indices are 1-based and list positions are 0-based; index 0 or negative values clamp
      * to 0, so index 5 gives position 4.
      */
-    public synchronized int getSongPosition2(int index) {
+    public synchronized int getSongPosition(int index) {
         // device indices are 1-based, list positions 0-based
         return Math.max((index - 1), 0);
     }
