@@ -1966,7 +1966,7 @@ public class SbxRemoteManager implements IRemoteManager
     @Override
     public void requestPlayStatus()
     {
-        SbxSppCommandManager.requestStatus2();
+        SbxSppCommandManager.requestPlaybackMode();
     }
 
     @Override

@@ -3775,7 +3775,7 @@ public class SbxSppCommandManager {
                     sendVolumeMessage(1);
                     sendVolumeMessage(13);
 
-                    requestRefresh2();
+                    requestDeviceModeSupport();
 
                     requestRefresh();
 
@@ -7254,7 +7254,7 @@ public class SbxSppCommandManager {
 		Log.debug("SbxAppLogic.SbxSppCommandManager", "profileInfoRecRestCallback index - " + index + ", type - " + type + ", isDefault - " + isDefault + ", subtype - " + subtype + ", isAutoSave - " + isAutoSave + ", isUpdatable - " + isUpdatable + ", numParams - " + numParams + ", isCustomizable - " + isCustomizable);
 	}
 
-	public static synchronized void requestStatus2()
+	public static synchronized void requestPlaybackMode()
 	{
 		if (handler != null)
 		{
@@ -7470,7 +7470,7 @@ public class SbxSppCommandManager {
 		}
 	}
 
-	public static synchronized void requestRefresh2()
+	public static synchronized void requestDeviceModeSupport()
 	{
 		if (handler != null)
 		{
