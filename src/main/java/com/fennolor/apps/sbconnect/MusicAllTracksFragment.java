@@ -597,13 +597,13 @@ public class MusicAllTracksFragment extends Fragment {
      * sourceMode value always gives false.
      */
     public boolean isMusicSourceAvailable() {
-        boolean sdCardInterted = false;
+        boolean sdCardInserted = false;
         boolean usbStorageDevice = false;
         // [0] SD card present, [1] USB drive present
         boolean[] source = sbxDeviceManager.getRemoteManager().getModeAvailability();
-        sdCardInterted = source[0];
+        sdCardInserted = source[0];
         usbStorageDevice = source[1];
-        if((sourceMode == 1 && sdCardInterted) ||
+        if((sourceMode == 1 && sdCardInserted) ||
            (sourceMode == 2 && usbStorageDevice))
             return true;
         return false;

@@ -510,7 +510,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                 final ImageView drSwitchOn= v.findViewById(R.id.noise_reduction_switch_on);
                 final ImageView drSwitchOff= v.findViewById(R.id.noise_reduction_switch_off);
                 final SwitchCompat ecSwitch= v.findViewById(R.id.echo_cancellation_switch);
-                LinearLayout voiceMoprh= v.findViewById(R.id.voice_morph_view);
+                LinearLayout voiceMorphView= v.findViewById(R.id.voice_morph_view);
                 voiceMorphValue = v.findViewById(R.id.voice_morph_value);
                 // The stored voice values are read once per page build. The switch handlers below
                 // save with this same captured profile name and morph.
@@ -561,7 +561,7 @@ public class ProfileDetailFragment extends Fragment implements Toolbar.OnMenuIte
                 // The listener field is initialised later in the class body. It is already
                 // assigned by the time a page is created, because page creation starts in
                 // onActivityCreated, after construction.
-                voiceMoprh.setOnClickListener(voiceMorphClickListener);
+                voiceMorphView.setOnClickListener(voiceMorphClickListener);
 
                 return v;
             }

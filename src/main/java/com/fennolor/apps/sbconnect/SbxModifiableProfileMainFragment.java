@@ -292,10 +292,10 @@ public class SbxModifiableProfileMainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onManagerReady(boolean isAllortInstalledloaded) {
+                    public void onManagerReady(boolean allOrInstalledLoaded) {
                         Log.debug(logTag, "[onManagerReady]");
 
-                        if (isAllortInstalledloaded) {
+                        if (allOrInstalledLoaded) {
 
                             Log.debug(logTag, "[onManagerReady] attempting to STOP progress bar and unfreeze windows");
                             fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);

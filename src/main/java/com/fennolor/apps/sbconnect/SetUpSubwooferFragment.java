@@ -535,11 +535,11 @@ public class SetUpSubwooferFragment extends android.support.v4.app.Fragment {
 
             Log.debug(TAG, "Time out checking !!");
 
-            long millisecondsEllaped;
-            millisecondsEllaped = System.currentTimeMillis();
+            long nowMillis;
+            nowMillis = System.currentTimeMillis();
 
             // Fail the setup after two minutes
-            if ((millisecondsEllaped - timeoutStartMillis) >= 120000L) {
+            if ((nowMillis - timeoutStartMillis) >= 120000L) {
 
                 Log.debug(TAG, "TIME OUT !!");
                 // Posting through the handler moves the failure onto the main thread, because this

@@ -167,12 +167,12 @@ public class Utils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static String formatClockTime(long timeInMiliSeconds){
+    public static String formatClockTime(long timeMillis){
         String result = "";
         // The pattern is formatted in the default time zone, so the result is a time of day, not
         // an elapsed duration.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        result = sdf.format(Long.valueOf(timeInMiliSeconds)).toString();
+        result = sdf.format(Long.valueOf(timeMillis)).toString();
         return  result;
     }
 

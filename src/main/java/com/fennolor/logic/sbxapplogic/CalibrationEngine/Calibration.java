@@ -809,16 +809,16 @@ public class Calibration {
 					Log.debug(TAG, " mArrayDesible.get(i) " + desiredValues.get(i));
 					Log.debug(TAG, " mDevice.CALIBRATION_MAX_LEVEL_SUPPORTED "+ device.maxLevel);
 					Log.debug(TAG, " mDevice.CALIBRATION_MIN_LEVEL_SUPPORTED "+ device.minLevel);
-					int currentDesible = (int) desiredValues.get(i);
+					int desiredDb = (int) desiredValues.get(i);
 					// Same offset and clamping as accumulateLevels. The value is written for
 					// speaker i, which ties the order of desiredValues to calibrationSpeakerIds.
-					float temp = (float) ((int) (mean) - currentDesible);
+					float temp = (float) ((int) (mean) - desiredDb);
 					Log.debug(TAG, " before temp " + temp);
 					
 					temp = (temp >= device.maxLevel) ? device.maxLevel : temp;
 					temp = (temp <= device.minLevel) ? device.minLevel : temp;
 					deviceManager.getRemoteManager().sendCalibrationCommand(SpeakerCalibration.OPERATIONS.SET_LEVEL.getCode(), (int)device.calibrationSpeakerIds.get(i),temp);
-					Log.debug(TAG, "currentDesible : "+ currentDesible + "   mean : " + mean	+ "    level need to set :" + temp);
+					Log.debug(TAG, "currentDesible : "+ desiredDb + "   mean : " + mean	+ "    level need to set :" + temp);
 				}
 			}
 		} catch (Exception ex) {

@@ -72,8 +72,8 @@ public class EchoServerHandler extends SimpleChannelHandler {
         NettyAndroidClient hsSocketCreation = null;
         if (LUCIControl.luciSocketMap.containsKey(lssdpNodes.getIpAddress())) {
             NettyAndroidClient ipSocket = LUCIControl.luciSocketMap.get(lssdpNodes.getIpAddress());
-            long creationTimeMills = System.currentTimeMillis() - ipSocket.getCreationTime();
-            if (lssdpNodes.getSessionId() != null && lssdpNodes.getSessionId().equals("1") && creationTimeMills > 5000) {
+            long socketAgeMillis = System.currentTimeMillis() - ipSocket.getCreationTime();
+            if (lssdpNodes.getSessionId() != null && lssdpNodes.getSessionId().equals("1") && socketAgeMillis > 5000) {
                 LibreLogger.log(this,
                         "In Create Or Update My New Device for the FirstNotification is 1 and " +
                                 "CreationTimeMills's Difference is 5s for Ipaddress -->" +

@@ -4680,10 +4680,10 @@ public class SbxSppCommandManager {
                         // install treat status 1 as failure. Every other operation treats a status
                         // of 128 or more as failure, and only a pending install is reset by it.
                         if (responseCommandId == 154) {
-                            final int operatonFlag = (int) protocolMgrEvent.getArgument(4);
-                            if (operatonFlag == SpeakerAddons.OPERATIONS.POST_SPEAKER_ADDONS_DATA.getCode() && status == 1) {
+                            final int operation = (int) protocolMgrEvent.getArgument(4);
+                            if (operation == SpeakerAddons.OPERATIONS.POST_SPEAKER_ADDONS_DATA.getCode() && status == 1) {
                                 Log.error("SbxAppLogic.SbxSppCommandManager", "[handleProtocolEvent] post addons data - ACK FAIL.");
-                            } else if (operatonFlag == SpeakerAddons.OPERATIONS.INSTALL_SPEAKER_ADDONS.getCode() && status == 1) {
+                            } else if (operation == SpeakerAddons.OPERATIONS.INSTALL_SPEAKER_ADDONS.getCode() && status == 1) {
                                 // The install flag is only cleared and logged when an install was
                                 // in progress, so repeated failure acks log once.
                                 if (addonsInstalling) {
