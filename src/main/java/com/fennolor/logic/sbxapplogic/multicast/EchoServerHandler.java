@@ -39,7 +39,7 @@ public class EchoServerHandler extends SimpleChannelHandler {
     }
 
     public interface nodesCallback {
-        void onDeviceFound(String IPAddr, String FriendlyName, String networkMode, String DevicesSate);
+        void onDeviceFound(String ipAddress, String friendlyName, String networkMode, String deviceState);
     }
 
     public EchoServerHandler() {
@@ -157,10 +157,10 @@ public class EchoServerHandler extends SimpleChannelHandler {
         try {
             if (callback != null) {
                 String IP = lssdpNodes.getIpAddress().toString().trim();
-                String fname = lssdpNodes.getFriendlyName().toString().trim();
-                String trim_mode = lssdpNodes.getNetworkMode().toString().trim();
-                String tarck_status = lssdpNodes.getDeviceState().toString().trim();
-                callback.onDeviceFound(IP, fname, trim_mode, tarck_status);
+                String friendlyName = lssdpNodes.getFriendlyName().toString().trim();
+                String networkMode = lssdpNodes.getNetworkMode().toString().trim();
+                String deviceState = lssdpNodes.getDeviceState().toString().trim();
+                callback.onDeviceFound(IP, friendlyName, networkMode, deviceState);
             }
         } catch (Exception e) {
             e.printStackTrace();
