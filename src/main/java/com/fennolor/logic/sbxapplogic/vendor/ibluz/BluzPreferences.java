@@ -24,8 +24,8 @@ public class BluzPreferences {
 	public static Object get(Context context, String key, Object defaultValue) {
 		Object mObject = new Object();
 		try{
-			final String MusicLLIST = "Cache_MusicList";
-			SharedPreferences datalist = context.getSharedPreferences(MusicLLIST , Context.MODE_PRIVATE);
+			final String MUSIC_LIST_PREFS = "Cache_MusicList";
+			SharedPreferences datalist = context.getSharedPreferences(MUSIC_LIST_PREFS , Context.MODE_PRIVATE);
 		    // Reading through getAll() returns whatever type was stored, so callers must cast to
 		    // the type that putValue wrote.
 		    Object object =  datalist.getAll().get(key);
@@ -43,8 +43,8 @@ public class BluzPreferences {
 	 * Remove value by String type
 	 */
 	public static void remove(Context context, String key){
-		final String MusicLLIST = "Cache_MusicList";	
-		SharedPreferences datalist = context.getSharedPreferences(MusicLLIST , Context.MODE_PRIVATE);
+		final String MUSIC_LIST_PREFS = "Cache_MusicList";	
+		SharedPreferences datalist = context.getSharedPreferences(MUSIC_LIST_PREFS , Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = datalist.edit();
 		editor.remove(key);
 		editor.commit();
@@ -83,8 +83,8 @@ public class BluzPreferences {
      * Save value by String type
      */
 	public static void put(Context context, String key, Object value){
-	    final String MusicLLIST = "Cache_MusicList";
-		SharedPreferences datalist = context.getSharedPreferences(MusicLLIST , Context.MODE_PRIVATE);
+	    final String MUSIC_LIST_PREFS = "Cache_MusicList";
+		SharedPreferences datalist = context.getSharedPreferences(MUSIC_LIST_PREFS , Context.MODE_PRIVATE);
 	    SharedPreferences.Editor localEditor = datalist.edit();
 	    
 	    // Only Boolean, Integer and String are written; any other type is logged and the key keeps
