@@ -38,10 +38,10 @@ public class CalibrationDevFragment extends Fragment {
             tvLatency,
             tvDistance,
             tvTesting,
-            tvTesting1,
-            tvTesting2,
-            tvTesting3,
-            tvTesting4,
+            resultLogText,
+            dbLogText,
+            timeLogText,
+            delayLogText,
             tvExistingCalibrationResultLevel,
             tvExistingCalibrationResultDelay,
             tvTestingDisplay1,
@@ -128,10 +128,10 @@ public class CalibrationDevFragment extends Fragment {
                             etInterval.setText("");
                             etSchedule.setText("");
                             etNoOfTone.setText("");
-                            tvTesting1.setText("");
-                            tvTesting2.setText("");
-                            tvTesting3.setText("");
-                            tvTesting4.setText("");
+                            resultLogText.setText("");
+                            dbLogText.setText("");
+                            timeLogText.setText("");
+                            delayLogText.setText("");
                             tvTestingDisplay1.setText("");
                             tvResultAverage.setText("");
                             tvResultMaxDelay.setText("");
@@ -164,11 +164,11 @@ public class CalibrationDevFragment extends Fragment {
 
         tvTesting = (TextView) getView().findViewById(R.id.tv_testing);
 
-        tvTesting1 = (TextView) getView().findViewById(R.id.tv_testing_1);
-        tvTesting2 = (TextView) getView().findViewById(R.id.tv_testing_2);
-        tvTesting3 = (TextView) getView().findViewById(R.id.tv_testing_3);
+        resultLogText = (TextView) getView().findViewById(R.id.tv_testing_1);
+        dbLogText = (TextView) getView().findViewById(R.id.tv_testing_2);
+        timeLogText = (TextView) getView().findViewById(R.id.tv_testing_3);
 
-        tvTesting4 = (TextView) getView().findViewById(R.id.tv_testing_4);
+        delayLogText = (TextView) getView().findViewById(R.id.tv_testing_4);
         tvExistingCalibrationResultLevel = (TextView) getView().findViewById(R.id.tvExistingCalibrationResultLevel);
         tvExistingCalibrationResultDelay = (TextView) getView().findViewById(R.id.tvExistingCalibrationResultDelay);
 
@@ -279,14 +279,14 @@ public class CalibrationDevFragment extends Fragment {
      * class holds at the moment of the call.
      */
     private void updateCalibrationLabels() {
-        if (tvTesting1 != null) {
-            tvTesting1.setText(Calibration.getResultLog());
+        if (resultLogText != null) {
+            resultLogText.setText(Calibration.getResultLog());
         }
-        if (tvTesting2 != null) {
-            tvTesting2.setText(Calibration.getDbLog());
+        if (dbLogText != null) {
+            dbLogText.setText(Calibration.getDbLog());
         }
-        if (tvTesting3 != null) {
-            tvTesting3.setText(Calibration.getTimeLog());
+        if (timeLogText != null) {
+            timeLogText.setText(Calibration.getTimeLog());
         }
         if (tvTestingDisplay1 != null) {
             // With the "00.00" pattern, 5.3 is shown as "05.30" and 123.456 as "123.46".
@@ -294,8 +294,8 @@ public class CalibrationDevFragment extends Fragment {
                     "   Buffer : " + decimalFormat.format(bufferValue) +
                     "   Threshold : " + decimalFormat.format(Calibration.getThresholdDb()));
         }
-        if (tvTesting4 != null) {
-            tvTesting4.setText(Calibration.getDelayLog());
+        if (delayLogText != null) {
+            delayLogText.setText(Calibration.getDelayLog());
         }
     }
 
@@ -426,28 +426,28 @@ public class CalibrationDevFragment extends Fragment {
         }
         try {
             // Each bit of the mask, from 0x1 through 0x200, maps to one of ten channels, with bit
-            // 0 as testing1 and bit 9 as testing10. The values are only logged.
-            boolean testing1 = (device.CALIBRATION_CHANNEL_MASK & 0x1) != 0;
-            boolean testing2 = (device.CALIBRATION_CHANNEL_MASK & 0x2) != 0;
-            boolean testing3 = (device.CALIBRATION_CHANNEL_MASK & 0x4) != 0;
-            boolean testing4 = (device.CALIBRATION_CHANNEL_MASK & 0x8) != 0;
-            boolean testing5 = (device.CALIBRATION_CHANNEL_MASK & 0x10) != 0;
-            boolean testing6 = (device.CALIBRATION_CHANNEL_MASK & 0x20) != 0;
-            boolean testing7 = (device.CALIBRATION_CHANNEL_MASK & 0x40) != 0;
-            boolean testing8 = (device.CALIBRATION_CHANNEL_MASK & 0x80) != 0;
-            boolean testing9 = (device.CALIBRATION_CHANNEL_MASK & 0x100) != 0;
-            boolean testing10 = (device.CALIBRATION_CHANNEL_MASK & 0x200) != 0;
+            // 0 as channel0Supported and bit 9 as channel9Supported. The values are only logged.
+            boolean channel0Supported = (device.CALIBRATION_CHANNEL_MASK & 0x1) != 0;
+            boolean channel1Supported = (device.CALIBRATION_CHANNEL_MASK & 0x2) != 0;
+            boolean channel2Supported = (device.CALIBRATION_CHANNEL_MASK & 0x4) != 0;
+            boolean channel3Supported = (device.CALIBRATION_CHANNEL_MASK & 0x8) != 0;
+            boolean channel4Supported = (device.CALIBRATION_CHANNEL_MASK & 0x10) != 0;
+            boolean channel5Supported = (device.CALIBRATION_CHANNEL_MASK & 0x20) != 0;
+            boolean channel6Supported = (device.CALIBRATION_CHANNEL_MASK & 0x40) != 0;
+            boolean channel7Supported = (device.CALIBRATION_CHANNEL_MASK & 0x80) != 0;
+            boolean channel8Supported = (device.CALIBRATION_CHANNEL_MASK & 0x100) != 0;
+            boolean channel9Supported = (device.CALIBRATION_CHANNEL_MASK & 0x200) != 0;
 
-            Log.d("SBConnect.CalibrationDevFragment", "testing1  : " + testing1);
-            Log.d("SBConnect.CalibrationDevFragment", "testing2  : " + testing2);
-            Log.d("SBConnect.CalibrationDevFragment", "testing3  : " + testing3);
-            Log.d("SBConnect.CalibrationDevFragment", "testing4  : " + testing4);
-            Log.d("SBConnect.CalibrationDevFragment", "testing5  : " + testing5);
-            Log.d("SBConnect.CalibrationDevFragment", "testing6  : " + testing6);
-            Log.d("SBConnect.CalibrationDevFragment", "testing7  : " + testing7);
-            Log.d("SBConnect.CalibrationDevFragment", "testing8  : " + testing8);
-            Log.d("SBConnect.CalibrationDevFragment", "testing9  : " + testing9);
-            Log.d("SBConnect.CalibrationDevFragment", "testing10 : " + testing10);
+            Log.d("SBConnect.CalibrationDevFragment", "testing1  : " + channel0Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing2  : " + channel1Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing3  : " + channel2Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing4  : " + channel3Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing5  : " + channel4Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing6  : " + channel5Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing7  : " + channel6Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing8  : " + channel7Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing9  : " + channel8Supported);
+            Log.d("SBConnect.CalibrationDevFragment", "testing10 : " + channel9Supported);
 
             Log.d("SBConnect.CalibrationDevFragment", "mDevice.CALIBRATION_CHANNEL_MASK : " + device.CALIBRATION_CHANNEL_MASK);
 
