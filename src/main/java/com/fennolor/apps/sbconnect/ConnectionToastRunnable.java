@@ -1,5 +1,6 @@
 package com.fennolor.apps.sbconnect;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -21,8 +22,7 @@ class ConnectionToastRunnable implements Runnable {
             if (view != null) {
                 view.setBackgroundResource(R.drawable.toast_bg);
             }
-            // Gravity 48 is Gravity.TOP, so yOffset is measured from the top of the screen.
-            toast.setGravity(48, 0, yOffset);
+            toast.setGravity(Gravity.TOP, 0, yOffset);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();

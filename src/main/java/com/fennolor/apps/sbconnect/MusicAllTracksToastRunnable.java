@@ -1,9 +1,10 @@
 package com.fennolor.apps.sbconnect;
 
+import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * Shows a toast near the top of the screen (gravity 48, offset yOffset) using the fragment's
+ * Shows a toast near the top of the screen (offset yOffset) using the fragment's
  * context. Any failure is only logged.
  */
 class MusicAllTracksToastRunnable implements Runnable {
@@ -18,7 +19,7 @@ class MusicAllTracksToastRunnable implements Runnable {
             Toast toast = Toast.makeText(this.fragment.getContext(), this.message, this.duration);
             if (toast.getView() != null)
                 toast.getView().setBackgroundResource(R.drawable.toast_bg);
-            toast.setGravity(48, 0, this.yOffset);
+            toast.setGravity(Gravity.TOP, 0, this.yOffset);
             toast.show();
         }
         catch (Exception ex) {
