@@ -67,7 +67,7 @@ public class ConnectionFragment extends Fragment implements AdapterView.OnItemCl
     };
 
     // handler messages
-    private static final int MSG_REFRESH = 1;
+    static final int MSG_REFRESH = 1;
     private static final int MSG_CONNECTING_TIMEOUT = 2;
     private static final int MSG_DISCONNECTING_TIMEOUT = 3;
     /**

@@ -25,9 +25,9 @@ class ForgetDeviceConfirmListener implements DialogInterface.OnClickListener {
         }
         fragment.connectionManager.removeRememberedDevice(device);
         if (fragment.handler != null) {
-            // Message 1 is MSG_REFRESH. The queued one is replaced so only one refresh runs.
-            fragment.handler.removeMessages(1);
-            fragment.handler.sendEmptyMessage(1);
+            // The queued one is replaced so only one refresh runs.
+            fragment.handler.removeMessages(ConnectionFragment.MSG_REFRESH);
+            fragment.handler.sendEmptyMessage(ConnectionFragment.MSG_REFRESH);
         }
         fragment.dialog = null;
     }
