@@ -76,7 +76,7 @@ public class OverscrollListView extends ListView {
 		if (ENABLE_OVERSCROLL) addOverscroll();
 		// Zero is the value passed as the overscroll mode; overscroll is left at the platform
 		// default when reflection has failed.
-		if (ENABLE_OVERSCROLL) setOverScrollMode(0); // OVER_SCROLL_ALWAYS
+		if (ENABLE_OVERSCROLL) setOverScrollMode(OVER_SCROLL_ALWAYS);
 	}
 	
 	/**
