@@ -2351,7 +2351,7 @@ public class SbxSppCommandManager {
                 handler.removeMessages(53);
                 handler.removeMessages(68);
                 handler.removeMessages(69);
-                handler.removeMessages(70);
+                handler.removeMessages(MSG_AUDIO_LEVEL_RECEIVED);
                 handler.removeMessages(17);
                 handler.removeMessages(18);
                 handler.removeMessages(19);
@@ -3882,7 +3882,7 @@ public class SbxSppCommandManager {
 
     /**
      * The level index and the dB/discrete mode are written to the cache unless a cached replay is
-     * in progress. Message 70 is always posted with the current index afterwards.
+     * in progress. MSG_AUDIO_LEVEL_RECEIVED is always posted with the current index afterwards.
      */
     private static void audioCtrlCallback(int speakerLevelIndex, boolean isDb) {
         Log.debug("SbxAppLogic.SbxSppCommandManager", "audioCtrlCallback, speaker level index - " + speakerLevelIndex + ", is db - " + isDb);
@@ -3933,8 +3933,8 @@ public class SbxSppCommandManager {
             }
 
             if (handler != null) {
-                handler.removeMessages(70);
-                handler.sendMessage(handler.obtainMessage(70, linkingMode, 0));
+                handler.removeMessages(MSG_AUDIO_LEVEL_RECEIVED);
+                handler.sendMessage(handler.obtainMessage(MSG_AUDIO_LEVEL_RECEIVED, linkingMode, 0));
             }
         }
     }
@@ -4305,7 +4305,7 @@ public class SbxSppCommandManager {
             case 69:
                 frame = (p.length > 0) ? frame(0x22, withCount(intArgs(p))) : frame(0x22, 1, msg.arg1);
                 break;
-            case 70:
+            case MSG_AUDIO_LEVEL_RECEIVED:
                 frame = getAudioLvl(msg.arg1);
                 break;
             case 71:
@@ -5229,21 +5229,21 @@ public class SbxSppCommandManager {
         if (handler != null) {
             Message message = null;
             // Channel 1 sends linkingMode and channel 13 sends audioMuted as arg1. Any other
-            // channel sends nothing and leaves a queued message 70 in place.
+            // channel sends nothing and leaves a queued MSG_AUDIO_LEVEL_RECEIVED in place.
             switch (channel) {
                 case 1:
-                    message = handler.obtainMessage(70, linkingMode, 0);
+                    message = handler.obtainMessage(MSG_AUDIO_LEVEL_RECEIVED, linkingMode, 0);
                     break;
                 case 13:
-                    message = handler.obtainMessage(70, audioMuted, 0);
+                    message = handler.obtainMessage(MSG_AUDIO_LEVEL_RECEIVED, audioMuted, 0);
                     break;
                 default:
                     break;
             }
 
             if (message != null) {
-                // Only the newest volume message 70 is kept.
-                handler.removeMessages(70);
+                // Only the newest volume message, MSG_AUDIO_LEVEL_RECEIVED, is kept.
+                handler.removeMessages(MSG_AUDIO_LEVEL_RECEIVED);
                 handler.sendMessage(message);
             }
         }
