@@ -685,7 +685,7 @@ public class EqualizerFragment extends Fragment
       graphView = (EQGraphView)getView().findViewById(R.id.prostudio_eq_graph);
       graphView.setup((BassTrebleAvenger)getArguments().getParcelable("profile_basstrebleinfo"));
       presetSpinner = (Spinner)getView().findViewById(R.id.prostudio_eq_spinner);
-      revertFrame = (View)getView().findViewById(R.id.revert_frame);
+      revertFrame = getView().findViewById(R.id.revert_frame);
       revertButton = (Button)getView().findViewById(R.id.revert_button);
     }
     else
@@ -701,7 +701,7 @@ public class EqualizerFragment extends Fragment
       graphView = (EQGraphView)parentView.findViewById(R.id.prostudio_eq_graph);
       graphView.setup((BassTrebleAvenger)getArguments().getParcelable("profile_basstrebleinfo"));
       presetSpinner = (Spinner)parentView.findViewById(R.id.prostudio_eq_spinner);
-      revertFrame = (View)parentView.findViewById(R.id.revert_frame);
+      revertFrame = parentView.findViewById(R.id.revert_frame);
       revertButton = (Button)parentView.findViewById(R.id.revert_button);
     }
 

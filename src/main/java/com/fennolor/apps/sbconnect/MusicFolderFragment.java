@@ -526,7 +526,7 @@ public class MusicFolderFragment extends Fragment
             public ViewHolder(View v)
             {
                 super(v);
-                cardView = (View) v.findViewById(R.id.card_view_sources);
+                cardView = v.findViewById(R.id.card_view_sources);
                 iconView = (ImageView) v.findViewById(R.id.item_icon_grid);
                 sourceText = (TextView) v.findViewById(R.id.item_source);
 

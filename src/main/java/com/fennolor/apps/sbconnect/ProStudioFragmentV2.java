@@ -2353,10 +2353,10 @@ extends Fragment
 		{
 			// Standalone mode hides sub-button 1 and the EQ title. Embedded mode leaves them as
 			// laid out.
-			eqSub1View = (View) getView().findViewById( R.id.eqSub1 );
+			eqSub1View = getView().findViewById( R.id.eqSub1 );
 			if ( eqSub1View != null) eqSub1View.setVisibility( View.GONE );
 			
-			eqSub2View = (View) getView().findViewById( R.id.eqSub2 );
+			eqSub2View = getView().findViewById( R.id.eqSub2 );
 			
 			eqTitleText = (TextView) getView().findViewById( R.id.prostudio_eq_title_text );
 			if ( eqTitleText != null) eqTitleText.setVisibility( View.GONE );
@@ -2400,7 +2400,7 @@ extends Fragment
 	        eqSpinner = (Spinner) getView().findViewById( R.id.prostudio_eq_spinner );
 	        voicingList = (RecyclerView) getView().findViewById( R.id.voicing_list );
 	        
-	        revertFrame = (View) getView().findViewById( R.id.revert_frame );
+	        revertFrame = getView().findViewById( R.id.revert_frame );
 	        revertButton = (Button) getView().findViewById( R.id.revert_button );
 	        
 	    	TextView crystalizerText = (TextView) getView().findViewById( R.id.prostudio_crystalizer_text );
@@ -2417,8 +2417,8 @@ extends Fragment
 		{
 	        // In embedded mode, views are searched within the container passed to `onCreateView`,
 	        // not within the view returned there.
-	        eqSub1View = (View) embeddedRootView.findViewById( R.id.eqSub1 );
-	        eqSub2View = (View) embeddedRootView.findViewById( R.id.eqSub2 );
+	        eqSub1View = embeddedRootView.findViewById( R.id.eqSub1 );
+	        eqSub2View = embeddedRootView.findViewById( R.id.eqSub2 );
 	        eqTitleText = (TextView) embeddedRootView.findViewById( R.id.prostudio_eq_title_text );
 	        
 	        tabStripBackground = (ImageView) embeddedRootView.findViewById( R.id.pager_tab_strip_bg );

@@ -1009,7 +1009,7 @@ public class SourceFragment extends Fragment implements AdapterView.OnItemClickL
 							viewHolder = new ViewHolder();
 							viewHolder.position = position;
 							viewHolder.listVersion = mainListVersion;	
-							viewHolder.lineView = (View)view.findViewById(R.id.source_item_line);
+							viewHolder.lineView = view.findViewById(R.id.source_item_line);
 						
 							view.setTag(viewHolder);
 							
