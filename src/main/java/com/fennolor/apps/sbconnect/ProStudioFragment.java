@@ -1572,7 +1572,7 @@ public class ProStudioFragment extends Fragment {
     public Context getContext() {
         // Embedded instances use the host activity. Others use the context field, which onDestroy
         // sets to null.
-        return (embedded ? (Context) getActivity() : (Context) context);
+        return (embedded ? getActivity() : context);
     }
 
     // =====================

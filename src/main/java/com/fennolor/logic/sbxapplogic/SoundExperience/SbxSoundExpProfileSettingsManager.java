@@ -539,7 +539,7 @@ public class SbxSoundExpProfileSettingsManager {
 										if (commandIds[i] == MALCOLMCOMMANDID.GRAPHIC_EQ_ENABLE.getMask())
 										{
 											// Only an exact 1.0 counts as enabled.
-											if (values[i] == (float) 1.0f)
+											if (values[i] == 1.0f)
 												settings_i.setEnabled(true);
 											else
 												settings_i.setEnabled(false);

@@ -29,7 +29,7 @@ public class BluzPreferences {
 		    // Reading through getAll() returns whatever type was stored, so callers must cast to
 		    // the type that putValue wrote.
 		    Object object =  datalist.getAll().get(key);
-		    mObject = (object== null) ? defaultValue: (Object)object;   
+		    mObject = (object== null) ? defaultValue: object;   
 		}catch(Exception e){
 			e.printStackTrace();
 			// On failure this returns Integer 0, not the default, so a caller expecting a String
