@@ -168,12 +168,10 @@ public class Utils {
     }
 
     public static String formatClockTime(long timeMillis){
-        String result = "";
         // The pattern is formatted in the default time zone, so the result is a time of day, not
         // an elapsed duration.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        result = sdf.format(Long.valueOf(timeMillis)).toString();
-        return  result;
+        return sdf.format(timeMillis);
     }
 
     @NonNull

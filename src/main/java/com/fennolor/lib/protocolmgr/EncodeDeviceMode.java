@@ -40,7 +40,7 @@ public class EncodeDeviceMode {
 		byte buf[] = null;
 		try {
 			byte[] r = customName.getBytes("UTF-8");
-			Log.d("EncodeDeviceMode", "EncodeDeviceMode String result : " + new String(r,"UTF-8").toString());
+			Log.d("EncodeDeviceMode", "EncodeDeviceMode String result : " + new String(r,"UTF-8"));
 			// This counts UTF-16 chars; the byte count r.length follows it.
 			int nameCharCount = customName.length();
 			int bufferLength = 3 + 6 + r.length;
