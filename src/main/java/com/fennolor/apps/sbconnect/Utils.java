@@ -167,13 +167,11 @@ public class Utils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static String formatClockTime(long timeInMiliSeconds){
-        String result = "";
+    public static String formatClockTime(long timeMillis){
         // The pattern is formatted in the default time zone, so the result is a time of day, not
         // an elapsed duration.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        result = sdf.format(Long.valueOf(timeInMiliSeconds)).toString();
-        return  result;
+        return sdf.format(timeMillis);
     }
 
     @NonNull

@@ -1,9 +1,10 @@
 package com.fennolor.apps.sbconnect;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-class ConnectionFragment$11 implements Runnable {
+class ConnectionToastRunnable implements Runnable {
     ConnectionFragment fragment;
 
     int duration;
@@ -21,8 +22,7 @@ class ConnectionFragment$11 implements Runnable {
             if (view != null) {
                 view.setBackgroundResource(R.drawable.toast_bg);
             }
-            // Gravity 48 is Gravity.TOP, so yOffset is measured from the top of the screen.
-            toast.setGravity(48, 0, yOffset);
+            toast.setGravity(Gravity.TOP, 0, yOffset);
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
