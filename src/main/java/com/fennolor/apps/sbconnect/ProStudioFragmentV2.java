@@ -2307,19 +2307,7 @@ extends Fragment
             profileKey = SbxProfileMainCards.selectedProfileKey;
             
             // The shared data is gone when the process was recreated, so load it again
-            if (previousEffectData == null || curEffectData == null)
-            {
-            	previousEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( SbxProfileMainCards.getSavedProfileKey( getContext() ) ) );
-            	curEffectData = SbxProfileMainCards.copyEffectData( previousEffectData );
-            	curEffectData.profileName = "";
-            	personalSoundEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( "PersonalSound" ) );
-            	profileKey = device.name;
-            	
-            	SbxProfileMainCards.currentEffect = previousEffectData;
-            	SbxProfileMainCards.savedEffect = curEffectData;
-            	SbxProfileMainCards.previewEffect = personalSoundEffectData;
-            	SbxProfileMainCards.selectedProfileKey = profileKey;
-            }
+            if (previousEffectData == null || curEffectData == null) loadEffectData();
 		}
 		else
 		{
@@ -2331,22 +2319,7 @@ extends Fragment
 			position = SbxProfileMainCards.findCurrentIndex( getContext(), 0 );
 			tab = currentTab;
 	    	
-			// Get last currently applied preset
-	    	previousEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( SbxProfileMainCards.getSavedProfileKey( getContext() ) ) );
-	    	
-	    	// Get last savedEffect
-	        curEffectData = SbxProfileMainCards.copyEffectData( previousEffectData );
-	        curEffectData.profileName = "";
-	        
-	        // Get last personal sound
-	        personalSoundEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( "PersonalSound" ) );
-	        profileKey = device.name;
-	        
-	        // Save data to SbxProfileMainCards
-	        SbxProfileMainCards.currentEffect = previousEffectData;
-	        SbxProfileMainCards.savedEffect = curEffectData;
-            SbxProfileMainCards.previewEffect = personalSoundEffectData;
-            SbxProfileMainCards.selectedProfileKey = profileKey;
+			loadEffectData();
 		}
 		
 		if (isStandalone)
@@ -3975,6 +3948,30 @@ extends Fragment
 		isFreshStart = false;
 		
 	    isRestoringState = false;
+	}
+	
+	/**
+	 * Loads the saved profile's effect data and the personal sound, and shares them through
+	 * SbxProfileMainCards.
+	 */
+	private void loadEffectData()
+	{
+		// Get last currently applied preset
+		previousEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( SbxProfileMainCards.getSavedProfileKey( getContext() ) ) );
+		
+		// Get last savedEffect
+		curEffectData = SbxProfileMainCards.copyEffectData( previousEffectData );
+		curEffectData.profileName = "";
+		
+		// Get last personal sound
+		personalSoundEffectData = SbxProfileMainCards.copyEffectData( SbxProfileMainCards.getEffectDataByTag( "PersonalSound" ) );
+		profileKey = device.name;
+		
+		// Save data to SbxProfileMainCards
+		SbxProfileMainCards.currentEffect = previousEffectData;
+		SbxProfileMainCards.savedEffect = curEffectData;
+		SbxProfileMainCards.previewEffect = personalSoundEffectData;
+		SbxProfileMainCards.selectedProfileKey = profileKey;
 	}
 	
 	@Override
