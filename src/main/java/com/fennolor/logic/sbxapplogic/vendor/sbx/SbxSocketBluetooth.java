@@ -120,6 +120,18 @@ public class SbxSocketBluetooth extends SbxSocket
             }
         }
 
+        /**
+         * Falls back from connecting to idle, unless a later connect() has started its own thread.
+         */
+        private void fallBackToIdle()
+        {
+            synchronized (SbxSocketBluetooth.this) {
+                if(state == 3 && (connectThread == this || connectThread == null)) {
+                    state = 2;
+                }
+            }
+        }
+
         @Override
         public void run()
         {
@@ -128,11 +140,7 @@ public class SbxSocketBluetooth extends SbxSocket
             state = 3;
 
                 if(device == null) {
-                    synchronized (SbxSocketBluetooth.this) {
-                        if(state == 3 && (connectThread == this || connectThread == null)) {
-                            state = 2;
-                        }
-                    }
+                    fallBackToIdle();
                     return;
                 }
 
@@ -184,11 +192,7 @@ public class SbxSocketBluetooth extends SbxSocket
                 if (Thread.interrupted()) {
                     // Falls back from connecting to idle only, so a state set by another path
                     // stays as it is.
-                    synchronized (SbxSocketBluetooth.this) {
-                        if(state == 3 && (connectThread == this || connectThread == null)) {
-                            state = 2;
-                        }
-                    }
+                    fallBackToIdle();
                     return;
                 }
 
@@ -272,11 +276,7 @@ public class SbxSocketBluetooth extends SbxSocket
 
                 // Check for interruption
                 if (Thread.interrupted()) {
-                    synchronized (SbxSocketBluetooth.this) {
-                        if(state == 3 && (connectThread == this || connectThread == null)) {
-                            state = 2;
-                        }
-                    }
+                    fallBackToIdle();
                     return;
                 }
 
@@ -302,21 +302,13 @@ public class SbxSocketBluetooth extends SbxSocket
 
                 // Failed to connect
                 if (!connected) {
-                    synchronized (SbxSocketBluetooth.this) {
-                        if(state == 3 && (connectThread == this || connectThread == null)) {
-                            state = 2;
-                        }
-                    }
+                    fallBackToIdle();
                     return;
                 }
 
                 // Check for interruption
                 if (Thread.interrupted()) {
-                    synchronized (SbxSocketBluetooth.this) {
-                        if(state == 3 && (connectThread == this || connectThread == null)) {
-                            state = 2;
-                        }
-                    }
+                    fallBackToIdle();
                     return;
                 }
 

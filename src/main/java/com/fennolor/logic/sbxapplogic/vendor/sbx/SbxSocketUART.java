@@ -96,6 +96,16 @@ public class SbxSocketUART extends SbxSocket {
             }
         }
 
+        /**
+         * Falls back from connecting to idle, unless a later connect() has started its own thread.
+         */
+        private void fallBackToIdle() {
+            synchronized (SbxSocketUART.this) {
+                if (state == 3 && (connectThread == this || connectThread == null))
+                    state = 2;
+            }
+        }
+
         @Override
         public void run() {
 
@@ -142,10 +152,7 @@ public class SbxSocketUART extends SbxSocket {
             // An interrupt here means disconnect() or a new connect() came in during the open.
             // Thread.interrupted() also clears the flag.
             if (Thread.interrupted()) {
-                synchronized (SbxSocketUART.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 
@@ -166,18 +173,12 @@ public class SbxSocketUART extends SbxSocket {
             }
 
             if (this.connected == false) {
-                synchronized (SbxSocketUART.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 
             if (Thread.interrupted()) {
-                synchronized (SbxSocketUART.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 

@@ -97,6 +97,16 @@ public class SbxSocketWifi extends SbxSocket {
             }
         }
 
+        /**
+         * Falls back from connecting to idle, unless a later connect() has started its own thread.
+         */
+        private void fallBackToIdle() {
+            synchronized (SbxSocketWifi.this) {
+                if (state == 3 && (connectThread == this || connectThread == null))
+                    state = 2;
+            }
+        }
+
         @Override
         public void run() {
 
@@ -151,10 +161,7 @@ public class SbxSocketWifi extends SbxSocket {
             }
 
             if (Thread.interrupted()) {
-                synchronized (SbxSocketWifi.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 
@@ -182,18 +189,12 @@ public class SbxSocketWifi extends SbxSocket {
             }
 
             if (this.connected == false) {
-                synchronized (SbxSocketWifi.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 
             if (Thread.interrupted()) {
-                synchronized (SbxSocketWifi.this) {
-                    if (state == 3 && (connectThread == this || connectThread == null))
-                        state = 2;
-                }
+                fallBackToIdle();
                 return;
             }
 
