@@ -96,6 +96,15 @@ public class SbxSocketUART extends SbxSocket {
             }
         }
 
+        private void closePort() {
+            synchronized (lock) {
+                if (serialPort != null) {
+                    serialPort.close();
+                    serialPort = null;
+                }
+            }
+        }
+
         /**
          * Falls back from connecting to idle, unless a later connect() has started its own thread.
          */
@@ -149,9 +158,11 @@ public class SbxSocketUART extends SbxSocket {
                 }
             }
 
-            // An interrupt here means disconnect() or a new connect() came in during the open.
+            // An interrupt here means disconnect() or a new connect() came in during the open,
+            // possibly before the port existed, so the port opened here is closed before leaving.
             // Thread.interrupted() also clears the flag.
             if (Thread.interrupted()) {
+                closePort();
                 fallBackToIdle();
                 return;
             }
@@ -178,6 +189,7 @@ public class SbxSocketUART extends SbxSocket {
             }
 
             if (Thread.interrupted()) {
+                closePort();
                 fallBackToIdle();
                 return;
             }
@@ -216,10 +228,10 @@ public class SbxSocketUART extends SbxSocket {
                     }
                 } catch (Exception e) {
                     Log.debug("SbxAppLogic.SbxSocketUART", "\n\n\n!!!!!!!!!! UART DISCONNECTED !!!!!!!!!!\n\n\n");
-                    // A read error ends the thread only if the command manager has already
-                    // dropped. Otherwise the port is reopened in place and reading goes on, so the
-                    // read loop has no exit condition of its own.
-                    if (SbxSppCommandManager.isConnected() == false) {
+                    // A read error ends the thread if disconnect() or a new connect() has
+                    // interrupted it, or if the command manager has already dropped. Otherwise the
+                    // port is reopened in place and reading goes on.
+                    if (isInterrupted() || SbxSppCommandManager.isConnected() == false) {
                         disconnect();
                         Log.debug("SbxAppLogic.SbxSocketUART", "[ConnectThread] input stream socket closed.");
                         break;
@@ -244,8 +256,10 @@ public class SbxSocketUART extends SbxSocket {
                             errorMessage = e2.getMessage();
                             Log.debug("SbxAppLogic.SbxSocketUART", "################## mErrorMessage " + errorMessage);
                             // If reopening fails, the socket gives up: state goes to 2 and the
-                            // thread ends.
+                            // thread ends. The port is already null here, so disconnect() leaves
+                            // state alone.
                             disconnect();
+                            state = 2;
                             Log.debug("SbxAppLogic.SbxSocketUART", "[ConnectThread] input stream socket closed.");
                             break;
                         }
