@@ -90,8 +90,11 @@ public class EchoServerHandler extends SimpleChannelHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // If construction threw, null is stored here for this IP.
-                LUCIControl.luciSocketMap.put(lssdpNodes.getIpAddress(), hsSocketCreation);
+                // If construction threw, nothing is stored for this IP, so the next notification
+                // takes the new-device branch and tries again.
+                if (hsSocketCreation != null) {
+                    LUCIControl.luciSocketMap.put(lssdpNodes.getIpAddress(), hsSocketCreation);
+                }
                 LUCIControl hsLuciControl = new LUCIControl(lssdpNodes.getIpAddress());
                 hsLuciControl.register();
                 LSSDPNodes node = LSSDPNodeDB.getInstance().findNodeByIp(lssdpNodes.getIpAddress());
