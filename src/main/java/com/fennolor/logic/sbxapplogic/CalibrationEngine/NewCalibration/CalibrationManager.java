@@ -913,9 +913,9 @@ public class CalibrationManager {
                     Log.debug(TAG, "maxAmp " + max);
 
                     Log.debug(TAG, "before mSubwooferValue " + rawSubwoofer);
-                    // Turns the subwoofer's raw peak dB into a delta against front left, the same
-                    // way as the other channels.
-                    double difference = computeDelta(front_left_db_value, rawSubwoofer);
+                    // Turns the subwoofer's averaged RMS dB into a delta against front left, the
+                    // same way as the other channels. The raw peak dB is on another scale.
+                    double difference = computeDelta(front_left_db_value, mArrayListCalibrationItem.get(SpeakerCalibration.CHANNELMASK.SUBWOOFER.getCode()).db);
                     rawSubwoofer = difference;
 
                     Log.debug(TAG, "after mSubwooferValue " + rawSubwoofer);
