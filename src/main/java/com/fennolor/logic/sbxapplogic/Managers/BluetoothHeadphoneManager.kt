@@ -28,7 +28,7 @@ class BluetoothHeadphoneManager private constructor() {
             this.listener?.onPairedCountChanged()
         }
         private var numberOfBluetoothHeadphonePaired by pairedCountDelegate
-        private var listener : BluetoothHeadphoneListener? = null
+        var listener : BluetoothHeadphoneListener? = null
         var inquiryActive = false
         var pagingActive = false
 
