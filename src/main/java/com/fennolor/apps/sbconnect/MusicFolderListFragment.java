@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Fragment listing music on the device's SD card or USB source. With SbxDevice.IS_NEW_FIRMWARE it
  * shows a folder list first and then a per-folder track list; otherwise it shows one flat track
- * list. The view fields below are static, so every instance shares and overwrites the same views.
+ * list.
  */
 public class MusicFolderListFragment extends Fragment {
 	private static final String TAG = "SBConnect.MusicFolderListFragment";
@@ -58,27 +58,23 @@ public class MusicFolderListFragment extends Fragment {
 	private static final int MSG_OPENFOLDER = 7;
 	private static final int MSG_TRIGGER_PAUSE = 9;
 	
-	/**
-	 * Static so the static showRemoteMusicFolders and hidePlaylist can reach them. They hold the
-	 * views of whichever instance ran initViews last.
-	 */
-	private static ListView musicListView = null;
-	private static ListView folderListView = null;
+	private ListView musicListView = null;
+	private ListView folderListView = null;
 	
-	private static MusicFolderListAdapter folderAdapter = null;
-	private static MusicListAdapter musicAdapter = null;
+	private MusicFolderListAdapter folderAdapter = null;
+	private MusicListAdapter musicAdapter = null;
 			
-	private static TextView emptyText = null;
-	private static ImageView emptyImage = null;
+	private TextView emptyText = null;
+	private ImageView emptyImage = null;
 	
-	private static SwipeRefreshLayout musicRefreshLayout = null;
-	private static SwipeRefreshLayout folderRefreshLayout = null;
+	private SwipeRefreshLayout musicRefreshLayout = null;
+	private SwipeRefreshLayout folderRefreshLayout = null;
 	
-	private static LinearLayout shuffleLayout = null;
-	private static FrameLayout shuffleFrameLayout = null;
-	private static LinearLayout navLayout = null;
+	private LinearLayout shuffleLayout = null;
+	private FrameLayout shuffleFrameLayout = null;
+	private LinearLayout navLayout = null;
 	
-	private static TextView folderText = null;
+	private TextView folderText = null;
 	
 	/**
 	 * True only while a folder's tracks are shown under new firmware. MSG_SHOW_LIST and
@@ -86,9 +82,9 @@ public class MusicFolderListFragment extends Fragment {
 	 */
 	public static boolean showingPlaylist = false;
 	
-	private static TextView rootText = null;
-	private static TextView backText = null;
-	private static TextView homeText = null;
+	private TextView rootText = null;
+	private TextView backText = null;
+	private TextView homeText = null;
 		
 	private SbxDeviceManager deviceManager = null;
 	private SbxDevice device = null;
@@ -1048,10 +1044,9 @@ public class MusicFolderListFragment extends Fragment {
 	}
 	
 	/**
-	 * Static, so it can only touch the shared static views. It also resets showingPlaylist, which
-	 * returns the UI to the folder level.
+	 * It also resets showingPlaylist, which returns the UI to the folder level.
 	 */
-	public static synchronized void showRemoteMusicFolders() {
+	public synchronized void showRemoteMusicFolders() {
 		Log.debug(TAG, "showRemoteMusicFolders");
 		
 		try {
@@ -1112,7 +1107,7 @@ public class MusicFolderListFragment extends Fragment {
 		}
 	}
 	
-	public static synchronized void hidePlaylist() {
+	public synchronized void hidePlaylist() {
 		try {
 			Log.debug(TAG, "hidePList");
 			
