@@ -222,6 +222,31 @@ public class ProfileDetailFragmentTest {
     }
 
     /**
+     * The speaker's Movie profile holds no graphic EQ of its own, and the Music profile in the slot
+     * read before it holds the Rock EQ: Movie's detail does not show Music's EQ.
+     */
+    @Test
+    @Config(instrumentedPackages = {"standin", "slots"})
+    public void aProfileDoesNotTakeTheEqualizerOfTheSlotReadBeforeIt() throws Exception {
+        speaker = SbxSpeakerLink.attach();
+        final float[] rock = {5, 4, 3, 1, -1, -1, 1, 3, 4, 4};
+        for (int band = 0; band < 10; band++) {
+            speaker.profiles.get(1).params.put(PLAYBACK | 0x0B + band, rock[band]);
+            speaker.profiles.get(2).params.remove(PLAYBACK | 0x0B + band);
+        }
+        speaker.profiles.get(2).params.remove(PLAYBACK | 0x09);
+        speaker.activeProfile = 2;
+        activity = SbxSpeakerLink.launch();
+        Host.tapDrawerRow(activity, "sbxeffects");
+        await(() -> activity.findViewById(R.id.installed_profile_recycler_view) != null
+                && SbxModifiableProfileMainFragmentTest.slot(activity, 1)
+                .findViewById(R.id.sbxProfile_icon_select).getVisibility() == View.VISIBLE);
+        SbxModifiableProfileMainFragmentTest.slot(activity, 1).findViewById(R.id.sbxProfile_title).performClick();
+        await(() -> screen() instanceof ProfileDetailFragment && screen().getView() != null);
+        assertEquals(activity.getString(R.string.flat), text(R.id.profile_detail_eq_value));
+    }
+
+    /**
      * The speaker's only profile, active in its slot 0, is uninstalled from its detail: the app
      * carries on, the slot is emptied, and the list offers the profile for install again.
      */

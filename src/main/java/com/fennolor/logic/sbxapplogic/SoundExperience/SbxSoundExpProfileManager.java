@@ -336,7 +336,7 @@ public class SbxSoundExpProfileManager {
                 for (int x = 0; x < paramIds.length; x++) {
                     // Module 150 holds effect settings. Commands 9 to 20 are gathered for the
                     // equalizer: 9 is the enable flag and 11 to 20 are band values. The map is a
-                    // field, so values from earlier blocks are kept and merged.
+                    // field, so values from earlier effect updates are kept and merged.
                     if (paramIds[x] == 150) {
                         if (commandIds[x] >= 9 && commandIds[x] <= 20) {
                             effectValues.put(commandIds[x], values[x]);
@@ -917,6 +917,9 @@ public class SbxSoundExpProfileManager {
                     Log.debug(logTag, "size of SbxSoundExpProfileSettings: " + settingsBySlot.size());
                     Log.debug(logTag, "**************");
 
+                    // A slot's data arrives whole, so no values of the slot before it are kept.
+                    effectValues.clear();
+                    voiceValues.clear();
                     applyProfileData(profileSlotIndex, paramIds, commandIds, values);
 
                     if (settingsBySlot != null){
