@@ -130,12 +130,7 @@ public class SbxSocketUART extends SbxSocket {
 
             // Drops any port left from an earlier run before opening a new one.
             try {
-                synchronized (lock) {
-                    if (serialPort != null) {
-                        serialPort.close();
-                        serialPort = null;
-                    }
-                }
+                closePort();
             } catch (Exception e) {
                 e.printStackTrace();
             }
