@@ -106,6 +106,11 @@ public class ProfileDetailFragmentTest {
     /** Starts the app and opens the detail of the speaker's active slot, marked once the profiles are read. */
     private void openActiveDetail() throws Exception {
         start();
+        openActiveSlotDetail();
+    }
+
+    /** Opens the detail of the speaker's active slot from the drawer's Sound Experience row. */
+    private void openActiveSlotDetail() throws Exception {
         Host.tapDrawerRow(activity, "sbxeffects");
         await(() -> activity.findViewById(R.id.installed_profile_recycler_view) != null
                 && SbxModifiableProfileMainFragmentTest.slot(activity, speaker.activeProfile - 1)
@@ -237,12 +242,7 @@ public class ProfileDetailFragmentTest {
         speaker.profiles.get(2).params.remove(PLAYBACK | 0x09);
         speaker.activeProfile = 2;
         activity = SbxSpeakerLink.launch();
-        Host.tapDrawerRow(activity, "sbxeffects");
-        await(() -> activity.findViewById(R.id.installed_profile_recycler_view) != null
-                && SbxModifiableProfileMainFragmentTest.slot(activity, 1)
-                .findViewById(R.id.sbxProfile_icon_select).getVisibility() == View.VISIBLE);
-        SbxModifiableProfileMainFragmentTest.slot(activity, 1).findViewById(R.id.sbxProfile_title).performClick();
-        await(() -> screen() instanceof ProfileDetailFragment && screen().getView() != null);
+        openActiveSlotDetail();
         assertEquals(activity.getString(R.string.flat), text(R.id.profile_detail_eq_value));
     }
 
